@@ -1,0 +1,15 @@
+package ru.talnelia.checks;
+
+import io.reactivex.j;
+
+import java.util.List;
+
+import ru.talnelia.api.model.CheckItem;
+import ru.talnelia.db.table.PayObject;
+
+/**
+ * Supplies the payment check links for one pay object.
+ */
+public interface CheckLinkSource {
+    j<List<CheckItem>> loadCheckLinks(PayObject payObj);
+}

@@ -1,0 +1,94 @@
+package ru.talnelia.di2;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import ru.talnelia.di3.FileExplorerModule;
+import ru.talnelia.di3.FileExplorerProvider;
+import ru.talnelia.di3.HandlerModule;
+import ru.talnelia.di3.HandlerProvider;
+import ru.talnelia.fileimport.FileImportPresenter_Factory;
+import ru.talnelia.ui.filexlorer.FileExplorerActivity;
+import ru.talnelia.ui.filexlorer.FileExplorerFragment;
+import ru.talnelia.ui.filexlorer.FileExplorerFragmentMembersInjector;
+import ru.talnelia.ui.filexlorer.FileExplorerPresenter;
+
+/**
+ * A separate graph for the file explorer screen, built through its own builder.
+ */
+public final class FileExplorerComponentImpl implements FileExplorerInjector {
+    private HandlerProvider fileModule;
+    private FileImportPresenter_Factory fileProvider;
+    private Provider<FileExplorerPresenter> fileExplorerPresenter;
+
+    private FileExplorerComponentImpl(FileExplorerComponentBuilder fileExplorerComponentBuilder) {
+        initialize(fileExplorerComponentBuilder);
+    }
+
+    public static FileExplorerComponentBuilder builder() {
+        return new FileExplorerComponentBuilder();
+    }
+
+    private void initialize(final FileExplorerComponentBuilder builder) {
+        // Order matters: fileProvider is built from fileModule, and the presenter from
+        // fileProvider. Only the presenter is cached, so one FileExplorerPresenter is shared per
+        // component instance.
+        this.fileModule = HandlerProvider.create(builder.fileExplorerBindingModule);
+        this.fileProvider = FileImportPresenter_Factory.create(this.fileModule);
+        this.fileExplorerPresenter = DoubleCheck.provider(FileExplorerProvider.create(builder.fileExplorerScreenModule, this.fileProvider));
+    }
+
+    private FileExplorerFragment injectFileExplorerViewDependencies(FileExplorerFragment fileExplorerFragment) {
+        // Every fragment injected by the same component receives the same presenter instance.
+        FileExplorerFragmentMembersInjector.injectPresenter(fileExplorerFragment, fileExplorerPresenter.get());
+        return fileExplorerFragment;
+    }
+
+    @Override
+    public void injectFileExplorerActivity(FileExplorerActivity fileExplorerActivity) {
+    }
+
+    @Override
+    public void injectFileExplorerFragment(FileExplorerFragment fileExplorerFragment) {
+        injectFileExplorerViewDependencies(fileExplorerFragment);
+    }
+
+    /**
+     * fileExplorerScreenModule has no setter, so it is always the default instance. The binding
+     * module defaults only when it is unset.
+     */
+    public static final class FileExplorerComponentBuilder {
+        private FileExplorerModule fileExplorerScreenModule;
+        private HandlerModule fileExplorerBindingModule;
+        private AppComponent appComponent;
+
+        private FileExplorerComponentBuilder() {
+        }
+
+        public FileExplorerComponentBuilder setAppComponent(AppComponent appComponent) {
+            Preconditions.checkNotNull(appComponent);
+            this.appComponent = appComponent;
+            return this;
+        }
+
+        public FileExplorerComponentBuilder setFileExplorerBindingModule(HandlerModule fileExplorerBindingModule) {
+            Preconditions.checkNotNull(fileExplorerBindingModule);
+            this.fileExplorerBindingModule = fileExplorerBindingModule;
+            return this;
+        }
+
+        public FileExplorerInjector build() {
+            if (fileExplorerScreenModule == null) {
+                fileExplorerScreenModule = new FileExplorerModule();
+            }
+            if (fileExplorerBindingModule == null) {
+                fileExplorerBindingModule = new HandlerModule();
+            }
+            // Throws IllegalStateException unless setAppComponent was called before build.
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+            return new FileExplorerComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package ru.talnelia.di2;
+
+import dagger.internal.Preconditions;
+import ru.talnelia.di3.PromoHandlerFactory;
+import ru.talnelia.di3.PromoModule;
+import ru.talnelia.di3.PromoProvider;
+import ru.talnelia.di3.PromoScreenFactory;
+import ru.talnelia.di3.PromoScreenProvider;
+import ru.talnelia.service.PromoService;
+import ru.talnelia.service.PromoService_MembersInjector;
+import ru.talnelia.promo.ApproveInstallTask;
+import ru.talnelia.promo.InstallReportTask;
+import ru.talnelia.promo.PromoCodeByUserTask;
+import ru.talnelia.promo.PromoInfoTask;
+import ru.talnelia.ui.promo.AbsPromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.EnterPromoCodeFragment;
+import ru.talnelia.ui.promo.EnterPromoCodeFragment_MembersInjector;
+import ru.talnelia.ui.promo.EnterPromoCodePresenter;
+import ru.talnelia.ui.promo.MenuPromoFragment;
+import ru.talnelia.ui.promo.MenuPromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.PromoFragment;
+import ru.talnelia.ui.promo.PromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.WinPromoFragment;
+import ru.talnelia.ui.promo.WinPromoFragment_MembersInjector;
+
+/**
+ * Holds no cached objects. Every inject call builds fresh tasks and presenters from promoModule
+ * and the AppComponent.
+ */
+public final class PromoComponent implements PromoInjector {
+
+    private PromoModule promoModule;
+
+    /**
+     * Despite its name, this holds the AppComponent taken from the builder.
+     */
+    private AppComponent builder;
+
+    private PromoComponent(PromoBuilder builder) {
+        this.builder = builder.appComponent;
+        this.promoModule = builder.promoModule;
+    }
+
+    public static PromoBuilder builder() {
+        return new PromoBuilder();
+    }
+
+    /**
+     * Each task gets its own getAnalyticsTracker() result. A null from AppComponent throws
+     * NullPointerException and leaves the later task fields unset.
+     */
+    private PromoService injectPromoService(PromoService instance) {
+        PromoService_MembersInjector.injectPromoInfoTask(instance, promoDetailApi());
+        PromoService_MembersInjector.injectPromoCodeTask(instance, promoListApi());
+        PromoService_MembersInjector.injectApproveInstallTask(instance, promoCodeApi());
+        return instance;
+    }
+
+    private EnterPromoCodeFragment injectPromoFragment(EnterPromoCodeFragment instance) {
+        EnterPromoCodeFragment_MembersInjector.injectPresenter(instance, promoNotifier());
+        return instance;
+    }
+
+    /**
+     * provideScreen is called twice, so both fields refer to one object only if the module returns
+     * the same one each time.
+     */
+    private PromoFragment injectPromoPageFragment(PromoFragment instance) {
+        AbsPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        PromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        return instance;
+    }
+
+    private MenuPromoFragment injectMenuPromoFragment(MenuPromoFragment instance) {
+        // Every promo fragment also gets the base-class presenter from provideScreen before its
+        // own presenter is set.
+        AbsPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        MenuPromoFragment_MembersInjector.injectPresenter(instance, PromoProvider.providePromo(promoModule));
+        return instance;
+    }
+
+    private WinPromoFragment injectWinPromoFragment(WinPromoFragment instance) {
+        AbsPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        WinPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenProvider.providePromoScreen(promoModule));
+
+        return instance;
+    }
+
+    /**
+     * A new InstallReportTask is built for each presenter.
+     */
+    private EnterPromoCodePresenter promoNotifier() {
+        return PromoHandlerFactory.provideHandler(promoModule, promoStatsApi());
+    }
+
+    private ApproveInstallTask promoCodeApi() {
+        return new ApproveInstallTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    }
+
+    private PromoCodeByUserTask promoListApi() {
+        return new PromoCodeByUserTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    }
+
+    private PromoInfoTask promoDetailApi() {
+        return new PromoInfoTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    }
+
+    private InstallReportTask promoStatsApi() {
+        return new InstallReportTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    }
+
+    @Override
+    public void inject(PromoService instance) {
+        injectPromoService(instance);
+    }
+
+    @Override
+    public void inject(EnterPromoCodeFragment instance) {
+        injectPromoFragment(instance);
+    }
+
+    @Override
+    public void inject(PromoFragment instance) {
+        injectPromoPageFragment(instance);
+
+    }
+
+    @Override
+    public void inject(MenuPromoFragment instance) {
+        injectMenuPromoFragment(instance);
+
+    }
+
+    @Override
+    public void inject(WinPromoFragment winPromoFragment) {
+        injectWinPromoFragment(winPromoFragment);
+    }
+
+    public static final class PromoBuilder {
+        private PromoModule promoModule;
+
+        private AppComponent appComponent;
+
+        private PromoBuilder() {
+        }
+
+        public PromoBuilder appComponent(AppComponent appComponent) {
+            this.appComponent = Preconditions.checkNotNull(appComponent);
+            return this;
+        }
+
+        public PromoBuilder promoModule(PromoModule promoModule) {
+            this.promoModule = Preconditions.checkNotNull(promoModule);
+            return this;
+        }
+
+        /**
+         * promoModule falls back to a new PromoModule. A missing appComponent throws
+         * IllegalStateException.
+         */
+        public PromoInjector build() {
+            if (promoModule == null) {
+                this.promoModule = new PromoModule();
+            }
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+            return new PromoComponent(this);
+        }
+    }
+}

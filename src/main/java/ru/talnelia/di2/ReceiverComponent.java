@@ -1,0 +1,128 @@
+package ru.talnelia.di2;
+
+import dagger.internal.Preconditions;
+import ru.talnelia.account.PromoChanceController;
+import ru.talnelia.account.PromoChanceSource;
+import ru.talnelia.receiver.ConnectionChangeReceiver;
+import ru.talnelia.receiver.ConnectionChangeReceiverInjector;
+import ru.talnelia.service.CheckFineService;
+import ru.talnelia.service.CheckFineService_MembersInjector;
+import ru.talnelia.service.FinesFirebaseMessagingService;
+import ru.talnelia.service.FinesFirebaseMessagingService_MembersInjector;
+import ru.talnelia.service.InstanceIdUpdateService;
+import ru.talnelia.service.InstanceIdUpdateService_MembersInjector;
+
+/**
+ * Injects the broadcast receiver and the services. Nothing is cached, so each call reads
+ * AppComponent again.
+ */
+public final class ReceiverComponent implements ReceiverInjector {
+    private AppComponent appComponent;
+
+    private ReceiverComponent(ReceiverBuilder builder) {
+        this.appComponent = builder.appComponent;
+    }
+
+    public static ReceiverBuilder builder() {
+        return new ReceiverBuilder();
+    }
+
+    private ConnectionChangeReceiver injectConnectionReceiver(ConnectionChangeReceiver instance) {
+        ConnectionChangeReceiverInjector.injectDependency(
+                instance,
+                Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    /**
+     * The first field is set before the second value is read. If getFineRepository returns null,
+     * the service ends up with only the first field set.
+     */
+    private CheckFineService injectCheckFineService(CheckFineService instance) {
+        CheckFineService_MembersInjector.injectFineNotifier(
+                instance,
+                Preconditions.checkNotNull(appComponent.getGarageRepository(), "Cannot return null from a non-@Nullable component method"));
+
+        CheckFineService_MembersInjector.injectFineRepository(
+                instance,
+                Preconditions.checkNotNull(appComponent.getFineRepository(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    private FinesFirebaseMessagingService injectMessageHandler(FinesFirebaseMessagingService instance) {
+        FinesFirebaseMessagingService_MembersInjector.injectMessageHandler(
+                instance,
+                Preconditions.checkNotNull(appComponent.getNetworkRepository(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    /**
+     * Fields are set in this order. A null from getSyncService or getApiService throws and stops
+     * before the remaining fields are set.
+     */
+    private InstanceIdUpdateService injectInstanceIdService(InstanceIdUpdateService instance) {
+        InstanceIdUpdateService_MembersInjector.injectSubscriber(
+                instance,
+                Preconditions.checkNotNull(appComponent.getSyncService(), "Cannot return null from a non-@Nullable component method"));
+        InstanceIdUpdateService_MembersInjector.injectTokenApi(
+                instance,
+                Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        // Each injection builds a new PromoChanceController around a new PromoChanceSource.
+        InstanceIdUpdateService_MembersInjector.injectPromoLoader(
+                instance,
+                workManagerAdapter());
+        return instance;
+    }
+
+
+    @Override
+    public void inject(ConnectionChangeReceiver instance) {
+        injectConnectionReceiver(instance);
+    }
+
+    @Override
+    public void inject(CheckFineService instance) {
+        injectCheckFineService(instance);
+    }
+
+    @Override
+    public void inject(FinesFirebaseMessagingService instance) {
+        injectMessageHandler(instance);
+    }
+
+    @Override
+    public void inject(InstanceIdUpdateService instance) {
+        injectInstanceIdService(instance);
+    }
+
+    /**
+     * The result is not shared, so two injected services get different controllers.
+     */
+    private PromoChanceController workManagerAdapter() {
+        return new PromoChanceController(fineRepositoryAdapter());
+    }
+
+    private PromoChanceSource fineRepositoryAdapter() {
+        return new PromoChanceSource(Preconditions.checkNotNull(appComponent.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    }
+
+    public static final class ReceiverBuilder {
+        private AppComponent appComponent;
+
+        private ReceiverBuilder() {
+        }
+
+        public ReceiverBuilder appComponent(AppComponent appComponent) {
+            this.appComponent = Preconditions.checkNotNull(appComponent);
+            return this;
+        }
+
+        /**
+         * Throws IllegalStateException if appComponent was never set.
+         */
+        public ReceiverInjector build() {
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+            return new ReceiverComponent(this);
+        }
+    }
+}

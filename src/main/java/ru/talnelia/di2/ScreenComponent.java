@@ -1,0 +1,265 @@
+package ru.talnelia.di2;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import ru.talnelia.checks.CheckLinkSourceFactory;
+import ru.talnelia.di3.ClientModule;
+import ru.talnelia.di3.ClientProvider;
+import ru.talnelia.di3.HistoryFactory;
+import ru.talnelia.di3.HistoryListFactory;
+import ru.talnelia.di3.HistoryModule;
+import ru.talnelia.di3.ModelStoreModule;
+import ru.talnelia.di3.ModelStoreProvider;
+import ru.talnelia.payments.PaymentsPresenter;
+import ru.talnelia.payments.ReceiptsFragment;
+import ru.talnelia.feature.receipts.ReceiptsFragment_MembersInjector;
+import ru.talnelia.payment.PayCheckLoaderProvider;
+import ru.talnelia.payment.PayListLoaderProvider;
+import ru.talnelia.payment.PaymentGateway;
+import ru.talnelia.payment.PaymentPresenterProvider;
+import ru.talnelia.payment.PaymentRepository;
+import ru.talnelia.payment.TransactionCheckLoaderProvider;
+import ru.talnelia.payment.TransactionChecker;
+import ru.talnelia.ui.history.HistoryActivity;
+import ru.talnelia.ui.history.HistoryActivity_MembersInjector;
+import ru.talnelia.ui.history.HistoryDetailFragment;
+import ru.talnelia.ui.history.HistoryFragment;
+import ru.talnelia.ui.history.HistoryListFragment_MembersInjector;
+import ru.talnelia.ui.history.HistoryListPresenter;
+import ru.talnelia.ui.history.PayFinePresenter;
+import ru.talnelia.ui.history.PayFineView_MembersInjector;
+import ru.talnelia.ui.pay.PayActivity;
+import ru.talnelia.ui.pay.PayActivity_MembersInjector;
+
+/**
+ * Builds the history, payment and receipts screen dependencies on top of an AppComponent.
+ * Presenters are cached per instance of this class, so screens share presenters only while they
+ * use the same ScreenComponent.
+ */
+public final class ScreenComponent implements HistoryPayInjector {
+    private Provider<HistoryListPresenter> historyPresenterProvider;
+    private Provider<PayFinePresenter> historyViewModelProvider;
+    private Provider<PaymentsPresenter> paymentPresenterProvider;
+
+    private PayListLoaderProvider pdfReader;
+
+    private ClientProvider paymentClient;
+
+    private TransactionCheckLoaderProvider tokenHolder;
+
+    private PaymentRepositoryProvider historyDependency;
+
+    private PaymentPresenterProvider sessionStore;
+
+    private PaymentGatewayProvider sessionProvider;
+
+    private TransactionCheckerProvider tokenProvider;
+
+    private PayCheckLoaderProvider prefsHolder;
+
+    private CheckLinkSourceFactory paymentRepository;
+
+    /**
+     * Used directly for the two activity injections. The provider classes below keep their own
+     * reference to the same object.
+     */
+    private AppComponent appComponent;
+
+    /**
+     * All providers are wired in initialize, so the component is ready to inject once the
+     * constructor returns.
+     */
+    private ScreenComponent(ScreenBuilder builder) {
+        this.appComponent = builder.appComponent;
+        initialize(builder);
+    }
+
+    public static ScreenBuilder builder() {
+        return new ScreenBuilder();
+    }
+
+    /**
+     * Order matters here. Each provider is created after the ones passed into it; for example,
+     * historyDependency comes before pdfReader, sessionStore and prefsHolder. Moving a line above
+     * its inputs would pass null into the factory.
+     */
+    private void initialize(final ScreenBuilder builder) {
+        this.historyDependency = new PaymentRepositoryProvider(builder.appComponent);
+        this.pdfReader = PayListLoaderProvider.create(historyDependency);
+
+        this.sessionProvider = new PaymentGatewayProvider(builder.appComponent);
+        this.sessionStore = PaymentPresenterProvider.create(sessionProvider, historyDependency);
+        // DoubleCheck keeps the result of the first get(), so every HistoryFragment injected by
+        // this component receives the same HistoryListPresenter.
+        this.historyPresenterProvider =
+                DoubleCheck.provider(HistoryListFactory.create(builder.historyModule, pdfReader, sessionStore));
+
+        this.tokenProvider = new TransactionCheckerProvider(builder.appComponent);
+        this.tokenHolder = TransactionCheckLoaderProvider.create(tokenProvider);
+
+        this.prefsHolder = PayCheckLoaderProvider.create(historyDependency);
+        this.historyViewModelProvider =
+                DoubleCheck.provider(HistoryFactory.create(builder.historyModule, tokenHolder, prefsHolder));
+
+        // ScreenBuilder has no setter for clientModule, so this always uses the default
+        // ClientModule created in build.
+        this.paymentClient = ClientProvider.create(builder.clientModule);
+        this.paymentRepository = CheckLinkSourceFactory.create(paymentClient);
+        this.paymentPresenterProvider =
+                DoubleCheck.provider(ModelStoreProvider.create(builder.modelStoreModule, paymentRepository));
+    }
+
+    /**
+     * The repository is read from AppComponent on every call. A null result throws
+     * NullPointerException before the field is set.
+     */
+    private HistoryActivity injectHistoryActivity(HistoryActivity instance) {
+        HistoryActivity_MembersInjector.injectNavigator(
+                instance, Preconditions.checkNotNull(appComponent.getPayRepository(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    private HistoryFragment injectHistoryFragment(HistoryFragment instance) {
+        HistoryListFragment_MembersInjector.injectPresenter(instance, historyPresenterProvider.get());
+        return instance;
+    }
+
+    private HistoryDetailFragment injectHistoryDialog(HistoryDetailFragment instance) {
+        PayFineView_MembersInjector.injectPresenter(instance, historyViewModelProvider.get());
+        return instance;
+    }
+
+    private PayActivity injectPayActivity(PayActivity instance) {
+        PayActivity_MembersInjector.injectPayHistoryHelper(
+                instance,
+                Preconditions.checkNotNull(appComponent.getPayRepository(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    private ReceiptsFragment injectPayFragment(ReceiptsFragment instance) {
+        ReceiptsFragment_MembersInjector.injectPresenter(instance, paymentPresenterProvider.get());
+        return instance;
+    }
+
+    @Override
+    public void inject(HistoryActivity activity) {
+        injectHistoryActivity(activity);
+    }
+
+    @Override
+    public void inject(HistoryFragment fragment) {
+        injectHistoryFragment(fragment);
+    }
+
+    @Override
+    public void inject(HistoryDetailFragment detailFragment) {
+        injectHistoryDialog(detailFragment);
+    }
+
+    @Override
+    public void inject(PayActivity instance) {
+        injectPayActivity(instance);
+    }
+
+    @Override
+    public void inject(ReceiptsFragment fragment) {
+        injectPayFragment(fragment);
+    }
+
+    /**
+     * historyModule and modelStoreModule are optional and default to new instances. appComponent
+     * is required.
+     */
+    public static final class ScreenBuilder {
+        private HistoryModule historyModule;
+
+        private ModelStoreModule modelStoreModule;
+
+        private ClientModule clientModule;
+
+        private AppComponent appComponent;
+
+        private ScreenBuilder() {
+        }
+
+        /**
+         * A null argument is rejected right away with NullPointerException, not later in build.
+         */
+        public ScreenBuilder appComponent(AppComponent appComponent) {
+            this.appComponent = Preconditions.checkNotNull(appComponent);
+            return this;
+        }
+
+        public ScreenBuilder modelStoreModule(ModelStoreModule modelStoreModule) {
+            this.modelStoreModule = Preconditions.checkNotNull(modelStoreModule);
+            return this;
+        }
+
+        public ScreenBuilder historyModule(HistoryModule historyModule) {
+            this.historyModule = Preconditions.checkNotNull(historyModule);
+            return this;
+        }
+
+        /**
+         * Throws IllegalStateException if appComponent was never set. Calling build twice gives
+         * two components with separate presenter caches that share the same module objects.
+         */
+        public HistoryPayInjector build() {
+            if (historyModule == null) {
+                this.historyModule = new HistoryModule();
+            }
+            if (modelStoreModule == null) {
+                this.modelStoreModule = new ModelStoreModule();
+            }
+            if (clientModule == null) {
+                this.clientModule = new ClientModule();
+            }
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+            return new ScreenComponent(this);
+        }
+    }
+
+    /**
+     * These providers keep no cache. Each get() asks AppComponent again and throws
+     * NullPointerException if it returns null.
+     */
+    private static class TransactionCheckerProvider implements Provider<TransactionChecker> {
+        private final AppComponent appComponent;
+
+        TransactionCheckerProvider(AppComponent appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public TransactionChecker get() {
+            return Preconditions.checkNotNull(appComponent.getCacheStore(), "Cannot return null from a non-@Nullable component method");
+        }
+    }
+
+    private static class PaymentGatewayProvider implements Provider<PaymentGateway> {
+        private final AppComponent appComponent;
+
+        PaymentGatewayProvider(AppComponent appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public PaymentGateway get() {
+            return Preconditions.checkNotNull(appComponent.getUserStore(), "Cannot return null from a non-@Nullable component method");
+        }
+    }
+
+    private static class PaymentRepositoryProvider implements Provider<PaymentRepository> {
+        private final AppComponent appComponent;
+
+        PaymentRepositoryProvider(AppComponent appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public PaymentRepository get() {
+            return Preconditions.checkNotNull(appComponent.getProfileStore(), "Cannot return null from a non-@Nullable component method");
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package ru.talnelia.di3;
+
+import ru.talnelia.payment.PayCheckLoader;
+import ru.talnelia.payment.PayListLoader;
+import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.TransactionCheckLoader;
+import ru.talnelia.ui.history.HistoryListPresenter;
+import ru.talnelia.ui.history.PayFinePresenter;
+
+public class HistoryModule
+{
+	/**
+	 * Each call builds a new PayFinePresenter from the two check loaders.
+	 */
+	PayFinePresenter provideHistoryPresenter(TransactionCheckLoader txLoader, PayCheckLoader payLoader)
+	{
+		return new PayFinePresenter(txLoader, payLoader);
+	}
+
+	/**
+	 * Each call builds a new HistoryListPresenter from the list loader and payment presenter.
+	 */
+	HistoryListPresenter provideHistoryView(PayListLoader listLoader, PaymentPresenter payPresenter)
+	{
+		return new HistoryListPresenter(listLoader, payPresenter);
+	}
+}

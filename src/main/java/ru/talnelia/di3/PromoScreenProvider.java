@@ -1,0 +1,13 @@
+package ru.talnelia.di3;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import ru.talnelia.ui.promo.WinPromoPresenter;
+
+public final class PromoScreenProvider implements Factory<WinPromoPresenter> {
+	public static WinPromoPresenter providePromoScreen(PromoModule promoModule) {
+		// Same null guard as the menu promo, applied to promoList.
+		return Preconditions.checkNotNull(promoModule.promoList(), "Cannot return null from a non-@Nullable @Provides method");
+	}
+}

@@ -1,0 +1,37 @@
+package ru.talnelia.driver.cache;
+
+import io.reactivex.j;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.fineapi.FineHttpClient;
+import ru.talnelia.parser.FineParser;
+
+public class DriverFetcher implements DriverApi {
+    /**
+     * Same one-entry JSON object as the vehicle fetcher, built once per class.
+     */
+    private static final String errorQuery;
+    static {
+        final Map<String, Object> map = new HashMap<>(1);
+        map.put("error", 3);
+        errorQuery = new JSONObject(map).toString();
+    }
+
+    @Override
+    public j<FineDetails> loadDriver(String[] params) {
+        // params needs at least two entries, or this throws ArrayIndexOutOfBoundsException. The
+        // map is built when this method is called and is reused by the parser below.
+        final HashMap pairs = FineParser.buildFineParams(params[0], params[1]);
+        return j.a(() -> FineHttpClient.INSTANCE.fetchWithRetries("https://lookup.example/api/driver.php", pairs, errorQuery))
+                  .a(180L, TimeUnit.SECONDS)
+                  .a(0L)
+                  .a(response -> FineParser.parseFineDetails(pairs, response));
+    }
+
+}

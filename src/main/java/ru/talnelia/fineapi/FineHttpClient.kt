@@ -1,0 +1,70 @@
+package ru.talnelia.fineapi
+
+import f.a.a_2
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONObject
+import ru.talnelia.device.DeviceInfo
+
+object FineHttpClient {
+    private val loggingInterceptor = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE }
+    private val jsonMediaType: MediaType? = MediaType.parse("application/json; charset=utf-8")
+
+    fun request(host: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
+        return requestWithBody(host, getValues, body = null, defaultErrorString = defaultErrorString)
+    }
+
+    /**
+     * IOException is never thrown: a bad host, a failed call or a non-2xx status all return
+     * defaultErrorString, and a 2xx with no body returns "{}".
+     */
+    fun requestWithBody(host: String, getValues: Map<String, Any?>, body: String?, defaultErrorString: String): String {
+        var jsonString: String = defaultErrorString
+        // A new client is built on each call; connects time out after 30 s and reads after 180 s.
+        val okHttpClient = OkHttpClient.Builder()
+            .addInterceptor(loggingInterceptor)
+            .connectTimeout(30000, TimeUnit.MILLISECONDS)
+            .readTimeout(180000, TimeUnit.MILLISECONDS)
+            .build()
+
+        val httpBuilder = HttpUrl.parse(host)?.newBuilder()
+
+        if (httpBuilder == null) {
+            return defaultErrorString
+        }
+
+        // Device parameters come first, then getValues in map order; a null value is sent as the
+        // text "null".
+        httpBuilder.addQueryParameter("ver", DeviceInfo.version)
+        httpBuilder.addQueryParameter("vf", DeviceInfo.deviceKind)
+        httpBuilder.addQueryParameter("vt", DeviceInfo.suffix)
+        for (key in getValues.keys) {
+            httpBuilder.addQueryParameter(key, getValues[key].toString())
+        }
+
+        val url = httpBuilder.build()
+        val requestBuilder = Request.Builder().url(url)
+        // With a body the request is a JSON POST; without one it is a GET.
+        if (body != null) {
+            requestBuilder.post(RequestBody.create(jsonMediaType, body))
+        }
+
+        val request = requestBuilder.build()
+        try {
+            val response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful) {
+                val responseBody = response.body()
+                jsonString = responseBody?.string() ?: JSONObject().toString()
+            }
+        } catch (e: IOException) {
+            a_2.b("execute", e)
+        }
+        return jsonString
+    }
+}

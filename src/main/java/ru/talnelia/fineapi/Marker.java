@@ -1,0 +1,7 @@
+package ru.talnelia.fineapi;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface Marker {
+}

@@ -1,0 +1,30 @@
+package ru.talnelia.fines.lookup;
+
+import io.reactivex.j;
+
+import ru.talnelia.api.model.FineItem;
+import ru.talnelia.task.RxTask;
+
+/**
+ * Looks up a single fine from a string parameter.
+ */
+public class FineLookupUseCase extends RxTask<FineItem, String> {
+    private FineLookupSource source;
+
+    /**
+     * With no arguments the remote source is used. The other constructor accepts any
+     * FineLookupSource.
+     */
+    public FineLookupUseCase() {
+        this(new FineLookupRemoteSource());
+    }
+
+    public FineLookupUseCase(FineLookupSource source) {
+        this.source = source;
+    }
+
+    @Override
+    protected j<FineItem> buildObservable(String param) {
+        return source.fetchFine(param);
+    }
+}

@@ -1,0 +1,22 @@
+package ru.talnelia.garage;
+
+/**
+ * Stateless, so create() always hands out one shared factory. get() still builds a fresh
+ * GarageSender.
+ */
+public final class InstanceFactory implements c.c.b_2<GarageSender> {
+    private static final InstanceFactory INSTANCE = new InstanceFactory();
+
+    public static InstanceFactory create() {
+        return INSTANCE;
+    }
+
+    public static GarageSender newInstance() {
+        return new GarageSender();
+    }
+
+    @Override
+    public GarageSender get() {
+        return newInstance();
+    }
+}

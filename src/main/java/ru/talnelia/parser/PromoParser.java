@@ -1,0 +1,34 @@
+package ru.talnelia.parser;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import lombok.Lombok;
+
+import org.json.JSONObject;
+
+import ru.talnelia.api.model.PromoChanceItem;
+
+public class PromoParser {
+    public static HashMap<String, Object> buildPromoParams(String token) {
+        HashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("token", token);
+        params.put("deviceType", "0");
+        return params;
+    }
+
+    public static PromoChanceItem parsePromo(String rawData) {
+        try {
+            JSONObject data = new JSONObject(rawData);
+            return new PromoChanceItem(
+                    data.optString("code"),
+                    data.optString("chance"),
+                    data.optString("url"),
+                    data.optString("promoActive"),
+                    data.optString("winnerCode")
+            );
+        } catch (Throwable rethrow) {
+            throw Lombok.sneakyThrow(rethrow);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ru.talnelia.payment;
+
+import ru.talnelia.task.RxTask;
+import ru.talnelia.db.table.PayObject;
+
+/**
+ * Takes a PayObject and emits the Integer produced by the repository's sendPayment.
+ */
+public class PayCheckLoader extends RxTask<Integer, PayObject> {
+
+    private PaymentRepository repository;
+
+    public PayCheckLoader(PaymentRepository repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    protected io.reactivex.j<Integer> load(PayObject payObject) {
+        return repository.sendPayment(payObject);
+    }
+}

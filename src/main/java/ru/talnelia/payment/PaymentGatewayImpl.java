@@ -1,0 +1,63 @@
+package ru.talnelia.payment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import ru.talnelia.api.model.PaymentItems;
+import ru.talnelia.fineapi.FineHttpClient;
+import ru.talnelia.parser.HistoryParser;
+
+public class PaymentGatewayImpl implements PaymentGateway {
+
+    /**
+     * Serialized once at class load as {"error":3} and passed with every request this class makes.
+     */
+    private static final String errorJson;
+
+    static {
+        final Map<String, Integer> jsonData = new HashMap<>(1);
+        jsonData.put("error", 3);
+        final JSONObject jsonObject = new JSONObject(jsonData);
+        errorJson = jsonObject.toString();
+    }
+
+    @Override
+    public io.reactivex.j<PaymentItems> fetchPaymentItems(String uri) {
+        // 180 s timeout, no retries, then parse the response
+        return io.reactivex.j.a(() -> {
+                    final Map<String, Object> params = HistoryParser.buildHistoryParams(uri);
+                    final JSONObject jsonObject = new JSONObject(params);
+                    // Both calls post to the same endpoint with an empty header map; only the JSON
+                    // body built from the params tells them apart.
+                    return FineHttpClient.INSTANCE.requestWithBody("https://service.example/api/app/act_android.php", new HashMap<>(0), jsonObject.toString(), errorJson);
+                }
+        ).a(180L, TimeUnit.SECONDS)
+        .a(0L)
+        .a(responseJson -> {
+            final PaymentItems paymentItems = HistoryParser.parsePayHistory(responseJson);
+            return paymentItems;
+        });
+    }
+
+    /**
+     * Same 180 s timeout and no-retry chain as fetchPaymentItems. HistoryParser then reduces the
+     * response to a Boolean for this uri and state.
+     */
+    @Override
+    public io.reactivex.j<Boolean> checkPayment(String uri, int state) {
+        return io.reactivex.j.a(() -> {
+                    final Map<String, Object> params = HistoryParser.buildSetReceivedParams(uri, state);
+                    final JSONObject jsonObject = new JSONObject(params);
+                    return FineHttpClient.INSTANCE.requestWithBody("https://service.example/api/app/act_android.php", new HashMap<>(0), jsonObject.toString(), errorJson);
+                }
+        ).a(180L, TimeUnit.SECONDS)
+        .a(0L)
+        .a(response -> {
+            final Boolean payed = HistoryParser.isAutopayAccepted(response);
+            return payed;
+        });
+    }
+}

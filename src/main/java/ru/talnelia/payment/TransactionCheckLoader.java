@@ -1,0 +1,21 @@
+package ru.talnelia.payment;
+
+import ru.talnelia.task.RxTask;
+import ru.talnelia.db.table.PayObject;
+
+/**
+ * Takes a PayObject and emits the checker's integer status for it.
+ */
+public class TransactionCheckLoader extends RxTask<Integer, PayObject> {
+
+    private TransactionChecker checker;
+
+    public TransactionCheckLoader(TransactionChecker checker) {
+        this.checker = checker;
+    }
+
+    @Override
+    protected io.reactivex.j<Integer> load(PayObject payObject) {
+        return checker.checkTransaction(payObject);
+    }
+}

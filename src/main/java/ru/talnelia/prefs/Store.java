@@ -1,0 +1,7 @@
+package ru.talnelia.prefs;
+
+/**
+ * Declares no members; Preferences implements it while exposing only static methods.
+ */
+public interface Store {
+}

@@ -1,0 +1,24 @@
+package ru.talnelia.promo;
+
+import io.reactivex.j;
+
+import ru.talnelia.api.model.SignedParams;
+import ru.talnelia.task.RxTask;
+
+/**
+ * Forwards the signed parameters unchanged to PromoApi.reportInstall; it holds no state of its
+ * own.
+ */
+public class InstallReportTask extends RxTask<Boolean, SignedParams> {
+
+    private PromoApi promoApi;
+
+    public InstallReportTask(PromoApi promoApi) {
+        this.promoApi = promoApi;
+    }
+
+    @Override
+    protected j<Boolean> buildObservable(SignedParams params) {
+        return promoApi.reportInstall(params);
+    }
+}

@@ -1,0 +1,26 @@
+package ru.talnelia.transfer;
+
+import java.util.Set;
+
+import kotlin.jvm.b.l;
+
+import org.json.JSONArray;
+
+public interface TransferRecord {
+    DataType getDataType();
+
+    int getId();
+
+    Set<String> getTags();
+
+    long getTimestamp();
+
+    /**
+     * The reference time is passed in rather than read from a clock.
+     */
+    boolean isExpired(long timestamp);
+
+    boolean mergeJson(JSONArray jsonArray, boolean overwriteExisting, l<? super String, String> translator);
+
+    JSONArray toJson();
+}

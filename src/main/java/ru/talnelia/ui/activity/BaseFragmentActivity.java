@@ -1,0 +1,194 @@
+package ru.talnelia.ui.activity;
+
+import android.Manifest;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import f.a.a_2;
+import ru.gibddrus.R;
+import ru.talnelia.di.Supplier;
+import ru.talnelia.di2.AppComponent;
+import ru.talnelia.mvp.MessageView;
+import ru.talnelia.ui.fragment.BaseGarageFragment;
+
+public abstract class BaseFragmentActivity extends AppCompatActivity
+        implements CurrentFragmentProvider, MessageView {
+
+    /**
+     * Set on every showFragment call, even when that call adds nothing.
+     */
+    protected String currentTag;
+
+    /**
+     * Requires the application object to implement Supplier; otherwise this cast throws.
+     */
+    public Supplier<AppComponent> getAppComponent() {
+        return (Supplier) getApplication();
+    }
+
+    public void requestCameraAndStoragePermissions() {
+        // Request codes 300, 301 and 302 tell these requests apart in the permission result.
+        ActivityCompat.requestPermissions(this, new String[]{
+                Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        }, 300);
+    }
+
+    public void requestReadStoragePermission() {
+        // READ_EXTERNAL_STORAGE exists from API 16; on older versions no request is made.
+        if (Build.VERSION.SDK_INT >= 16) {
+            ActivityCompat.requestPermissions(this, new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE
+            }, 301);
+        }
+    }
+
+    public void requestReadAndWriteStoragePermissions() {
+        ActivityCompat.requestPermissions(this, new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        }, 302);
+    }
+
+    @Override
+    public void showMessage(int messageId) {
+        String message = getString(messageId);
+        a_2.b(message);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showFragment(int containerViewId, Fragment fragment,
+                             Bundle params, int transition, Bundle savedState,
+                             boolean addToBackStack, String tag) {
+        // Recorded before any early return, so currentTag can name a fragment that was not added.
+        currentTag = tag;
+
+        // Does nothing when this layout lacks the container or no fragment is given.
+        if (findViewById(containerViewId) == null || fragment == null) {
+            return;
+        }
+
+        // Any non-null saved state skips the transaction, so callers can pass onCreate's bundle
+        // and avoid adding a restored fragment twice.
+        if (savedState != null) {
+            return;
+        }
+
+        Bundle args = fragment.A();
+        if (args == null) {
+            args = new Bundle();
+        }
+
+        // Falls back to the launching intent's extras; keys in params overwrite the same keys in
+        // args.
+        if (params == null) {
+            params = getIntent().getExtras();
+        }
+
+        if (params != null) {
+            args.putAll(params);
+        }
+
+        fragment.m(args);
+
+        FragmentManager fragmentManager = x();
+        FragmentTransaction transaction = fragmentManager.a();
+        transaction.a(transition);
+        transaction.a(containerViewId, fragment, tag);
+        if (addToBackStack) {
+            transaction.a(tag);
+        }
+        transaction.a();
+        fragmentManager.b();
+    }
+
+    public void showFragmentInContainer(Fragment fragment, Bundle params, int transition,
+                                        Bundle savedState, boolean addToBackStack, String tag) {
+        showFragment(R.id.fragment_container, fragment, params, transition, savedState, addToBackStack, tag);
+    }
+
+    public void showFragmentSimple(Fragment fragment, Bundle params,
+                                   Bundle savedState, String tag) {
+        showFragment(R.id.fragment_container, fragment, params, -1, savedState, false, tag);
+    }
+
+    /**
+     * Unlike showFragment, this runs even with saved state or a missing container.
+     */
+    public void replaceFragment(Fragment fragment, Bundle parameters, String tag, boolean skipBackStack) {
+        FragmentManager fragmentManager = x();
+        Fragment fragmentByTag = fragmentManager.a(tag);
+        // A non-null result for this tag takes the place of the passed fragment.
+        if (fragmentByTag != null) {
+            fragment = fragmentByTag;
+        }
+
+        if (parameters == null) {
+            parameters = getIntent().getExtras();
+        }
+
+        // Parameters are never null past this point. An empty Bundle is the last fallback, and it
+        // is passed whole rather than merged.
+        if (parameters == null) {
+            parameters = new Bundle();
+        }
+
+        fragment.m(parameters);
+
+        FragmentTransaction transaction = fragmentManager.a();
+        // TRANSIT_FRAGMENT_OPEN
+        transaction.a(4097);
+        transaction.b(R.id.fragment_container, fragment, tag);
+        // The flag is inverted compared with showFragment's addToBackStack.
+        if (!skipBackStack) {
+            transaction.a(tag);
+        }
+        transaction.a();
+        fragmentManager.b();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        a_2.b(message);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public BaseGarageFragment getFragmentByTag(String tag) {
+        FragmentManager fragmentManager = x();
+        Fragment baseFragment = fragmentManager.a(tag);
+        // Returns null both when nothing has the tag and when the fragment is of another type.
+        if (baseFragment == null || !(baseFragment instanceof BaseGarageFragment)) {
+            return null;
+        }
+
+        return (BaseGarageFragment) baseFragment;
+    }
+
+    public void removeFragmentByTag(String tag) {
+        FragmentManager fragmentManager = x();
+        Fragment f = fragmentManager.a(tag);
+        if (f != null) {
+            FragmentTransaction transaction = fragmentManager.a();
+            transaction.a(f);
+            transaction.a();
+            fragmentManager.b();
+        }
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        // Null when the current layout has no fragment container.
+        if (findViewById(R.id.fragment_container) != null) {
+            return x().a(R.id.fragment_container);
+        }
+
+        return null;
+    }
+}

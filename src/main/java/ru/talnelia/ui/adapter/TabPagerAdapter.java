@@ -1,0 +1,22 @@
+package ru.talnelia.ui.adapter;
+
+import android.os.Parcelable;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.c_2;
+
+public class TabPagerAdapter extends c_2 {
+    public TabPagerAdapter(FragmentManager fm, FragmentPagerItems pages) {
+        super(fm, pages);
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {}
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+package ru.talnelia.ui.filexlorer;
+
+import io.reactivex.p.g;
+
+import java.io.File;
+import java.io.FileFilter;
+
+import ru.talnelia.fileimport.FileImportPresenter;
+import ru.talnelia.mvp.BasePresenter;
+
+/**
+ * Управляет списком файлов в заданной папке
+ */
+public class FileExplorerPresenter extends BasePresenter<FileListView,
+        FileExplorerView> {
+
+    private FileImportPresenter fileRepository;
+
+    /**
+     * @param fileRepository Репозиторий файлов
+     */
+    public FileExplorerPresenter(FileImportPresenter fileRepository) {
+        this.fileRepository = fileRepository;
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void stop() {
+        // Отписаться тут
+        fileRepository.dispose();
+    }
+
+    /**
+     * Возвращает фильтр файлов нижнего слоя
+     */
+    public FileFilter getFileFilter() {
+        // Needs a router to be set; there is no null check, unlike the fragment's click handler.
+        return getRouter().getFileFilter();
+    }
+
+    /**
+     * Сообщает маршрутизатору о загрузке содержимого некорневой папки
+     */
+    public void onFileSelectionChanged() {
+        // Same rule: the router must be set before this is called.
+        getRouter().showEmptyState();
+    }
+
+    /**
+     * Загружает список файлов в папке
+     * @param directory Папка
+     * @param fileFilter Фильтр
+     * @param reset true - повторная загрузка без перехода в новую папку
+     */
+    public void loadFiles(File directory, FileFilter fileFilter, boolean reset) {
+        // Each operation shows progress, and both its success and error paths hide it again.
+        // Errors are shown as the exception's localized message.
+        getView().showProgress();
+        fileRepository.searchFiles(directory, fileFilter, reset, list -> {
+            ((FileListView) getView()).hideProgress();
+            ((FileListView) getView()).onFilesLoaded(list);
+        }, e -> {
+            ((FileListView) getView()).hideProgress();
+            ((FileListView) getView()).showMessage(e.getLocalizedMessage());
+        });
+    }
+
+    /**
+     * Создает файл
+     * @param directory Папка-родитель
+     * @param fileName Имя файла
+     * @param onComplete Функция обратного вызова
+     */
+    public void createFile(File directory, String fileName, g<File, kotlin.k> onComplete) {
+        getView().showProgress();
+        fileRepository.loadFile(directory, fileName, file -> {
+            ((FileListView) getView()).hideProgress();
+            // The completion callback is optional; null is skipped.
+            if (onComplete != null) {
+                onComplete.b(file);
+            }
+        }, e -> {
+            ((FileListView) getView()).hideProgress();
+            ((FileListView) getView()).showMessage(e.getLocalizedMessage());
+        });
+    }
+
+    /**
+     * Создает папку
+     * @param directory Папка-родитель
+     * @param name Имя директории
+     * @param onComplete Функция обратного вызова
+     */
+    public void createDirectory(File directory, String name,
+                                final g<File, kotlin.k> onComplete) {
+        getView().showProgress();
+        fileRepository.findFile(directory, name, file -> {
+            ((FileListView) getView()).hideProgress();
+            // The file passed on may be null, and the caller checks for it.
+            if (onComplete != null) {
+                onComplete.b(file);
+            }
+        }, e -> {
+            ((FileListView) getView()).hideProgress();
+            ((FileListView) getView()).showMessage(e.getLocalizedMessage());
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package ru.talnelia.ui.fine.view;
+
+import c.MembersInjector;
+
+import ru.talnelia.data.FineFactory;
+import ru.talnelia.data.GarageHelper;
+
+/**
+ * The static setters assign FineListFragment fields directly, so those fields must stay reachable
+ * from this package.
+ */
+public final class FinesListMembersInjector implements MembersInjector<FineListFragment> {
+
+    public static void injectGarageStore(FineListFragment instance, FineFactory garageStore) {
+        instance.fineFactory = garageStore;
+    }
+
+    public static void injectGarageFormatter(FineListFragment instance, GarageHelper garageFormatter) {
+        instance.garageHelper = garageFormatter;
+    }
+
+}

@@ -1,0 +1,224 @@
+package ru.talnelia.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.HashMap;
+
+import ru.talnelia.data.GarageHelper;
+import ru.talnelia.db.table.GarageObject;
+import ru.talnelia.di.Supplier;
+import ru.talnelia.di2.AppComponent;
+import ru.talnelia.mapper.GarageMapper;
+import ru.talnelia.mvp.BasePresenter;
+import ru.talnelia.mvp.MessageView;
+import ru.talnelia.prefs.Preferences;
+import ru.talnelia.ui.activity.BaseFragmentActivity;
+import ru.talnelia.view2.Navigator;
+
+public abstract class BaseGarageFragment extends Fragment implements MessageView {
+
+    public abstract void refreshData();
+
+    public abstract GarageObject getGarageObject();
+
+    protected abstract BasePresenter getViewPresenter();
+
+
+
+    protected void dismissProgress() {
+        FragmentActivity activity = v();
+
+        if (activity instanceof BaseFragmentActivity) {
+            BaseFragmentActivity baseActivity = (BaseFragmentActivity) activity;
+
+            baseActivity.requestReadAndWriteStoragePermissions();
+        }
+    }
+
+
+    protected Supplier<AppComponent> getActivityPresenter() {
+        return ((BaseFragmentActivity) v()).getAppComponent();
+    }
+
+    /**
+     * Returns the last historical Y minus the current Y of the last pointer, so a positive value
+     * means the finger moved up: 500 then 450 gives 50. It returns 0 when there is no history.
+     */
+    protected float getVerticalSwipeDistance(MotionEvent ev) {
+        int historySize = ev.getHistorySize();
+
+        if (historySize > 0) {
+            int pointerIndex = ev.getPointerCount();
+
+            if (pointerIndex > 0) {
+                return ev.getHistoricalY(pointerIndex - 1, historySize - 1) - ev.getY(pointerIndex - 1);
+            }
+        }
+
+        return 0f;
+    }
+
+    /**
+     * The host must implement Supplier. The generic cast is unchecked, so a mismatched type fails
+     * where the caller uses the value.
+     */
+    public <T> T getHost(Class<T> cls) {
+        return (T) ((Supplier) v()).get();
+    }
+
+    @Override
+    public void showMessage(int messageId) {
+        logging.core.Logger.log(b(messageId));
+
+        Toast.makeText(C(), b(messageId), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Nothing is stored unless garageObject is non-null and findSubId returns a value above 0. A
+     * car document selects the car id and anything else the driver id.
+     */
+    protected void updateFineStatus(GarageHelper helper, GarageObject garageObject) {
+        if (garageObject != null) {
+            int garageSubId = helper.findSubId(garageObject);
+            if (garageSubId > 0) {
+                if (GarageHelper.hasCarDocument(garageObject)) {
+                    Preferences.setLastSearchCarId(garageSubId);
+
+                } else {
+                    Preferences.setLastSearchDriverId(garageSubId);
+                }
+
+                Preferences.setLastSearchType(garageObject.getType());
+            }
+        }
+    }
+
+    /**
+     * Returns false when the child is already at the edge it is being dragged toward.
+     */
+    protected boolean canSwipeChild(ViewGroup viewGroup, MotionEvent event) {
+        float swipeDistance = getVerticalSwipeDistance(event);
+
+        if (viewGroup instanceof ListView) {
+            ListView listView = (ListView) viewGroup;
+            // Dragging down (distance < 0) with the first row fully shown at the top means the
+            // list cannot scroll further up.
+            if (swipeDistance < 0 && listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= 0) {
+                return false;
+            }
+            // Dragging up while the last row's bottom is inside the list means it cannot scroll
+            // further down.
+            return (swipeDistance <= 0 || listView.getLastVisiblePosition() != listView.getAdapter().getCount() - 1 || listView.getChildAt(listView.getChildCount() - 1).getBottom() > listView.getHeight()) ? true : false;
+        }
+        float scrollY = viewGroup.getScrollY();
+        if (scrollY != 0.0f || swipeDistance >= 0.0f) {
+            // Expects at least one child. It reports false at the bottom when height plus scrollY
+            // equals that child's height and distance >= 0.
+            return (((float) viewGroup.getHeight()) + scrollY != ((float) viewGroup.getChildAt(0).getHeight()) || swipeDistance < 0.0f) ? true : false;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the fine list through session only when the document has its own type's data, and
+     * returns whether it did. session must already be set.
+     */
+    protected boolean saveCachedData(HashMap<String, Object> document) {
+        String documentType = GarageHelper.typeOf(document);
+
+        if (GarageHelper.hasDocument(document, documentType)) {
+            session.openFinesList(v(), document);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The sent-to-server flag is cleared only when addGarage reports that the entry was added.
+     */
+    protected boolean submitPayment(GarageHelper garageHelper, HashMap<String, Object> document, String documentType) {
+        if (GarageHelper.hasDocument(document, documentType))    {
+            boolean added = garageHelper.addGarage(GarageMapper.toGarageObject(document, documentType));
+            if (added) {
+                Preferences.setGarageSentToServer(false);
+            }
+            return added;
+        }
+        return false;
+    }
+
+    /**
+     * Null until c(Bundle) runs; methods that use it must not run earlier.
+     */
+    protected Navigator session;
+
+
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        if (getViewPresenter() != null) {
+            getViewPresenter().setView(this);
+        }
+    }
+
+    @Override
+    public void c(Bundle outState) {
+        super.c(outState);
+
+        this.session = Navigator.getInstance();
+    }
+
+
+
+    /**
+     * Receivers must match this action string and read the id from the "id" extra.
+     */
+    @Deprecated
+    public void sendDeletedBroadcast(int deletedId) {
+        Intent intent = new Intent();
+        intent.setAction("ru.talnelia.action.DELETED");
+        intent.putExtra("id", deletedId);
+
+        v().sendBroadcast(intent);
+    }
+
+
+
+    @Override
+    public void p0() {
+        super.p0();
+
+        if (getViewPresenter() != null) {
+            getViewPresenter().setRouter(null);
+        }
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+
+        if (getViewPresenter() != null) {
+            getViewPresenter().start2();
+        }
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+
+        if (getViewPresenter() != null) {
+            getViewPresenter().stop();
+        }
+    }
+}

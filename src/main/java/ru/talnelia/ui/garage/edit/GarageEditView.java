@@ -1,0 +1,22 @@
+package ru.talnelia.ui.garage.edit;
+
+import ru.talnelia.mvp.MessageView;
+
+/**
+ * The presenter calls showProgress before storage calls but hideProgress only on errors.
+ */
+public interface GarageEditView extends MessageView {
+	void showProgress();
+
+	void hideProgress();
+
+	String resolvePath(String path);
+
+	void showDiscardDialog();
+
+	void showDone();
+
+	void showCancelled();
+
+	void showSavedMessage();
+}

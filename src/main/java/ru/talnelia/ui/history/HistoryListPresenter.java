@@ -1,0 +1,106 @@
+package ru.talnelia.ui.history;
+
+import ru.talnelia.api.model.PaymentItems;
+import ru.talnelia.mvp.BasePresenter;
+import ru.talnelia.payment.PayListLoader;
+import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.prefs.Preferences;
+
+/**
+ * Loads the payment history and runs the payAll flow triggered from the refresh action.
+ */
+public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickListener> {
+
+    private final PayListLoader historyRepository;
+    private final PaymentPresenter paymentService;
+
+    public HistoryListPresenter(PayListLoader historyRepository, PaymentPresenter paymentService){
+        this.historyRepository = historyRepository;
+        this.paymentService = paymentService;
+    }
+
+    @Override
+    public void start2() {
+        getView().showProgress();
+        loadHistory();
+    }
+
+    @Override
+    public void stop() {
+        historyRepository.dispose();
+        paymentService.dispose();
+    }
+
+    /**
+     * Fetches the current user's payment items. A null or empty result only hides the progress.
+     */
+    public void payAll() {
+        getView().showProgress();
+        paymentService.fetchPaymentItems(Preferences.getUserId(),
+            paymentItems -> {
+                getView().hideProgress();
+                // The check and the send both start here without waiting for each other.
+                if (paymentItems != null && !paymentItems.isEmpty()) {
+                    retryPayment(paymentItems, paymentService, 0);
+                    payItems(paymentItems, paymentService);
+                }
+            },
+            e -> {
+                getView().hideProgress();
+                getView().showMessage(e.getLocalizedMessage());
+            }
+        );
+    }
+
+    private void payItems(final PaymentItems paymentItems, final PaymentPresenter paymentService) {
+        paymentService.sendPayments(paymentItems, false,
+            amount -> {
+                // Only a positive sent amount reloads the list; zero or less leaves it as it is.
+                if (amount > 0) {
+                    getView().showProgress();
+                    loadHistory();
+                }
+            },
+            e -> {
+                getView().hideProgress();
+                getView().showMessage(e.getLocalizedMessage());
+            }
+        );
+    }
+
+    /**
+     * The check uses the highest item id and the current user id. tryCount starts at 0 from
+     * payAll.
+     */
+    private void retryPayment(final PaymentItems paymentItems, final PaymentPresenter paymentService, final int tryCount){
+
+        paymentService.checkPayment(Preferences.getUserId(), paymentItems.getMaxId(),
+            result -> {
+                // a failed check is retried once
+                if (!result && tryCount < 1) {
+                    retryPayment(paymentItems, paymentService, tryCount + 1);
+                }
+            },
+            e -> {
+                getView().hideProgress();
+                getView().showMessage(e.getLocalizedMessage());
+            }
+        );
+    }
+
+    /**
+     * Progress is hidden on both outcomes.
+     */
+    private void loadHistory() {
+        historyRepository.load(
+            list -> {
+                getView().hideProgress();
+                getView().showItems(list);
+            },
+            e -> {
+                getView().hideProgress();
+                getView().showMessage(e.getLocalizedMessage());
+            }
+        );
+    }
+}

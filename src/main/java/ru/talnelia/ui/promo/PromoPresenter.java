@@ -1,0 +1,22 @@
+package ru.talnelia.ui.promo;
+
+import ru.talnelia.mvp.BasePresenter;
+
+/**
+ * Does no work on start or stop; it only holds the view.
+ */
+public class PromoPresenter extends BasePresenter<PromoView, PromoRouter> {
+
+	public PromoPresenter() {
+	}
+
+	@Override
+	public void start() {
+
+	}
+
+	@Override
+	public void stop() {
+
+	}
+}

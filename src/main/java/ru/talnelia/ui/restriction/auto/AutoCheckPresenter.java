@@ -1,0 +1,41 @@
+package ru.talnelia.ui.restriction.auto;
+
+import ru.talnelia.common.presenter.BasePresenter;
+import ru.talnelia.auto.cache.AutoSource;
+
+public class AutoCheckPresenter extends BasePresenter<AutoResultView> {
+
+    private String plate;
+
+    private final AutoSource service;
+
+    public AutoCheckPresenter(AutoSource service) {
+        this.service = service;
+    }
+
+    public void setPlate(String plate) {
+        this.plate = plate;
+    }
+
+    @Override
+    public void start2() {
+        // Without a plate nothing is fetched and the loading state is never shown.
+        if(plate == null) return;
+        getView().showLoading();
+        // Both callbacks hide loading before reporting, so the check button comes back after a
+        // success and after an error.
+        service.fetch(plate, response -> {
+            getView().hideLoading();
+            getView().showResult(response);
+        }, error -> {
+            getView().hideLoading();
+            getView().showMessage(error.toString());
+        });
+    }
+
+    @Override
+    public void stop() {
+        service.cancel();
+    }
+
+}

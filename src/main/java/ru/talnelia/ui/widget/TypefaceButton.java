@@ -1,0 +1,40 @@
+package ru.talnelia.ui.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import ru.talnelia.StyleableAttrs;
+import ru.talnelia.typography.RubleFormatter;
+
+public class TypefaceButton extends AppCompatButton {
+    public TypefaceButton(Context context) {
+        super(context);
+    }
+
+    public TypefaceButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyTypeface(context, attrs);
+    }
+
+    public TypefaceButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        applyTypeface(context, attrs);
+    }
+
+    /**
+     * Skipped in the layout editor and when the first attribute name is empty. The one-argument
+     * constructor always keeps the default typeface.
+     */
+    private void applyTypeface(Context context, AttributeSet attrs) {
+        if (!isInEditMode() && !TextUtils.isEmpty(attrs.getAttributeName(0))) {
+            setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, StyleableAttrs.TypefaceButton, 0));
+        }
+    }
+
+
+}

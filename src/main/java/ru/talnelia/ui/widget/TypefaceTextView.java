@@ -1,0 +1,37 @@
+package ru.talnelia.ui.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import ru.talnelia.StyleableAttrs;
+import ru.talnelia.typography.RubleFormatter;
+
+public class TypefaceTextView extends TextView {
+    public TypefaceTextView(Context context) {
+        super(context);
+    }
+
+    public TypefaceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyTypeface(context, attrs);
+    }
+
+    public TypefaceTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        applyTypeface(context, attrs);
+    }
+
+    /**
+     * Skipped in the layout editor and when the first attribute name is empty. The one-argument
+     * constructor always keeps the default typeface.
+     */
+    private void applyTypeface(Context context, AttributeSet attrs) {
+        if (!isInEditMode() && !TextUtils.isEmpty(attrs.getAttributeName(0))) {
+            setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, StyleableAttrs.TypefaceTextView, 0));
+        }
+    }
+}
