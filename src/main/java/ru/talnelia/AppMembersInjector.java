@@ -7,7 +7,7 @@ import ru.talnelia.data.GarageHelper;
 import ru.talnelia.data.PayHistoryHelper;
 import ru.talnelia.garage.GarageRepository;
 
-public final class AppMembersInjector implements MembersInjector<App> {
+public final class AppMembersInjector {
     public static void injectPrefs(App instance, GarageHelper prefs) {
         instance.garageHelper = prefs;
     }

@@ -1,10 +1,8 @@
 package ru.talnelia.account;
 
-import c.c.b_2;
-
 import ru.talnelia.payment.PaymentPresenter;
 
-public final class AutoPayRetryerFactory implements b_2<AutoPayRetryer> {
+public final class AutoPayRetryerFactory {
     /**
      * Builds a retryer around the given payment presenter.
      */

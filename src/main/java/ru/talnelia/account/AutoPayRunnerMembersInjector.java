@@ -1,8 +1,6 @@
 package ru.talnelia.account;
 
-import c.b_2;
-
-public final class AutoPayRunnerMembersInjector implements b_2<AutoPayRunner> {
+public final class AutoPayRunnerMembersInjector {
     public static void injectRetryer(AutoPayRunner autoPayRunner, Object retryer) {
         // Throws ClassCastException unless the object is an AutoPayRetryer.
         autoPayRunner.retryer = (AutoPayRetryer) retryer;

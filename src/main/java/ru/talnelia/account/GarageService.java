@@ -2,7 +2,7 @@ package ru.talnelia.account;
 
 import android.text.TextUtils;
 
-import io.reactivex.p.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.Observer;
 
@@ -22,7 +22,7 @@ public class GarageService {
         garageSync.cancel();
     }
 
-    public void syncTokens(String fcmToken, String oldToken, f_2<JSONObject> onSuccess, f_2<Throwable> onError) {
+    public void syncTokens(String fcmToken, String oldToken, Consumer<JSONObject> onSuccess, Consumer<Throwable> onError) {
         // Nothing is sent when both tokens are empty, and neither callback fires then.
         if (!TextUtils.isEmpty(fcmToken) || !TextUtils.isEmpty(oldToken)) {
             garageSync.syncWithTokens(Preferences.isAutopayEnabled(), fcmToken, oldToken, onSuccess, onError);
@@ -33,7 +33,7 @@ public class GarageService {
         garageSync.addObserver(observer);
     }
 
-    public void sync(boolean switchState, f_2<JSONObject> onResponse, f_2<Throwable> onError) {
+    public void sync(boolean switchState, Consumer<JSONObject> onResponse, Consumer<Throwable> onError) {
         garageSync.sync(switchState, onResponse, onError);
     }
 

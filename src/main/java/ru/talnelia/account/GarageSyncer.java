@@ -2,9 +2,9 @@ package ru.talnelia.account;
 
 import android.text.TextUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
-import io.reactivex.p.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Observable;
@@ -35,7 +35,7 @@ public class GarageSyncer extends Observable implements Observer {
         this.syncApi = syncApi;
     }
 
-    private void postGarage(JSONObject data, f_2<JSONObject> success, f_2<Throwable> error) {
+    private void postGarage(JSONObject data, Consumer<JSONObject> success, Consumer<Throwable> error) {
         // The default handler only reacts to "ok" or "error". For any other result it leaves the
         // saved flag alone and notifies no one.
         if (success == null) {
@@ -72,18 +72,18 @@ public class GarageSyncer extends Observable implements Observer {
         syncWithTokens(isSwitchOn, Preferences.getFcmToken(), null, null, null);
     }
 
-    public void sync(boolean isSwitchOn, f_2<JSONObject> success, f_2<Throwable> error) {
+    public void sync(boolean isSwitchOn, Consumer<JSONObject> success, Consumer<Throwable> error) {
         syncWithTokens(isSwitchOn, Preferences.getFcmToken(), null, success, error);
     }
 
-    public void syncWithTokens(final boolean isSwitchOn, final String fcmToken, final String oldToken, f_2<JSONObject> success, f_2<Throwable> error) {
+    public void syncWithTokens(final boolean isSwitchOn, final String fcmToken, final String oldToken, Consumer<JSONObject> success, Consumer<Throwable> error) {
         // The error callback also covers failure to load the garages. Without one, load errors go
         // to a fallback tagged "executeGetAll:".
         garageRepo.loadGarages(result -> buildAndPost(isSwitchOn, result, fcmToken, oldToken, success, error),
-                error == null ? (e -> a_2.b("executeGetAll:" + String.valueOf(e))) : error);
+                error == null ? (e -> Timber.e("executeGetAll:" + String.valueOf(e))) : error);
     }
 
-    public void buildAndPost(final boolean isSwitchOn, List<GarageObject> garages, String fcmToken, String oldToken, f_2<JSONObject> success, f_2<Throwable> error) {
+    public void buildAndPost(final boolean isSwitchOn, List<GarageObject> garages, String fcmToken, String oldToken, Consumer<JSONObject> success, Consumer<Throwable> error) {
         // An empty FCM token stops the send. In that case neither success nor error is called.
         if (TextUtils.isEmpty(fcmToken)) {
             return;

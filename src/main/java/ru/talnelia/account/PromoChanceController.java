@@ -1,6 +1,6 @@
 package ru.talnelia.account;
 
-import io.reactivex.p.f_2;
+import io.reactivex.functions.Consumer;
 
 import ru.talnelia.api.model.AuthCredentials;
 import ru.talnelia.api.model.PromoChanceItem;
@@ -13,7 +13,7 @@ public class PromoChanceController {
         this.repository = repository;
     }
 
-    public void fetchPromoChance(String passportSerial, String passportNum, f_2<PromoChanceItem> success, f_2<Throwable> error) {
+    public void fetchPromoChance(String passportSerial, String passportNum, Consumer<PromoChanceItem> success, Consumer<Throwable> error) {
         // The device id is read from preferences at call time, not when the controller is created.
         final AuthCredentials request = new AuthCredentials(passportSerial, passportNum, Preferences.getDeviceId());
         repository.execute(request, success, error);

@@ -1,6 +1,6 @@
 package ru.talnelia.account;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.AuthCredentials;
 import ru.talnelia.api.model.PromoChanceItem;
@@ -18,7 +18,7 @@ public class PromoChanceSource extends RxTask<PromoChanceItem, AuthCredentials> 
     }
 
     @Override
-    protected j<PromoChanceItem> buildObservable(AuthCredentials request) {
+    protected Single<PromoChanceItem> buildObservable(AuthCredentials request) {
         return service.getPromoCode(request);
     }
 }

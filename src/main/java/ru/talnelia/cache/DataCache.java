@@ -2,7 +2,7 @@ package ru.talnelia.cache;
 
 import android.text.TextUtils;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -110,8 +110,8 @@ public class DataCache {
      * Zips one JSON file per allowed type that has a handler and non-empty records. It also adds
      * the files named by each such handler's tags.
      */
-    public static j<File> exportToFile(final Set<DataType> allowed, final File tempZipFile) {
-        return j.a(new Callable<File>() {
+    public static Single<File> exportToFile(final Set<DataType> allowed, final File tempZipFile) {
+        return Single.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 final Map<String, File> temps = new HashMap<>();
@@ -161,10 +161,10 @@ public class DataCache {
      * Returns the types whose handler reported a change, in the iteration order of allowed. A type
      * with no handler or no archive entry is skipped.
      */
-    public static j<Set<DataType>> importFromFile(
+    public static Single<Set<DataType>> importFromFile(
             final Set<DataType> allowed, final File inFile, final String parentPath
     ) {
-        return j.a(new Callable<Set<DataType>>() {
+        return Single.fromCallable(new Callable<Set<DataType>>() {
             @Override
             public Set<DataType> call() throws Exception {
                 final Set<DataType> result = new LinkedHashSet<>();
@@ -182,7 +182,7 @@ public class DataCache {
                         // expired.
                         if (handler.isExpired(json.getLong("version"))) {
                             boolean changed = handler.mergeJson(
-                                    json.getJSONArray("data"), DataType.Companion.selectionOf(allowed),
+                                    json.getJSONArray("data"), DataType.Companion.containsRenegadeFlag(allowed),
                                     new Function1<String, String>() {
                                         // Maps an archive entry name to the path of the extracted
                                         // file. Returning null refuses the entry.
@@ -243,8 +243,8 @@ public class DataCache {
         return findHandler(dataType) != null;
     }
 
-    public static j<List<String>> readLines(final File inFile) {
-        return j.a(new Callable<List<String>>() {
+    public static Single<List<String>> readLines(final File inFile) {
+        return Single.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
                 return FileUtils.listZipEntries(inFile);

@@ -1,6 +1,6 @@
 package ru.talnelia.checks;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import ru.talnelia.db.table.PayObject;
  * Supplies the payment check links for one pay object.
  */
 public interface CheckLinkSource {
-    j<List<CheckItem>> loadCheckLinks(PayObject payObj);
+    Single<List<CheckItem>> loadCheckLinks(PayObject payObj);
 }

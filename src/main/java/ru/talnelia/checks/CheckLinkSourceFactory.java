@@ -1,27 +1,27 @@
 package ru.talnelia.checks;
 
-import c.c.b_2;
+import dagger.internal.Factory;
 
-import d.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new task, so tasks are never shared between callers.
  */
-public final class CheckLinkSourceFactory implements b_2<CheckLinkTask> {
-    private final a_2<CheckLinkSource> sourceProvider;
+public final class CheckLinkSourceFactory implements Factory<CheckLinkTask> {
+    private final Provider<CheckLinkSource> sourceProvider;
 
-    public CheckLinkSourceFactory(a_2<CheckLinkSource> sourceProvider) {
+    public CheckLinkSourceFactory(Provider<CheckLinkSource> sourceProvider) {
         this.sourceProvider = sourceProvider;
     }
 
-    public static CheckLinkSourceFactory create(a_2<CheckLinkSource> sourceProvider) {
+    public static CheckLinkSourceFactory create(Provider<CheckLinkSource> sourceProvider) {
         return new CheckLinkSourceFactory(sourceProvider);
     }
 
     /**
      * Asks the provider for a source on each call and wraps it in a new task.
      */
-    public static CheckLinkTask provide(a_2<CheckLinkSource> sourceProvider) {
+    public static CheckLinkTask provide(Provider<CheckLinkSource> sourceProvider) {
         return new CheckLinkTask(sourceProvider.get());
     }
 

@@ -1,6 +1,6 @@
 package ru.talnelia.checks;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class CheckLinkTask extends RxTask<List<CheckItem>, PayObject> {
     }
 
     @Override
-    protected j<List<CheckItem>> buildObservable(PayObject payObject) {
+    protected Single<List<CheckItem>> buildObservable(PayObject payObject) {
         return source.loadCheckLinks(payObject);
     }
 }

@@ -1,6 +1,6 @@
 package ru.talnelia.checks;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +28,8 @@ public class NetworkCheckLinkSource implements CheckLinkSource {
     }
 
     @Override
-    public j<List<CheckItem>> loadCheckLinks(PayObject payObject) {
-        return j.a(() -> {
+    public Single<List<CheckItem>> loadCheckLinks(PayObject payObject) {
+        return Single.fromCallable(() -> {
             Map<String, Object> params = CheckParser.buildPayParams(payObject);
             // Tax builds call the taxes variant of the endpoint; all other builds call the plain
             // one.
@@ -37,7 +37,7 @@ public class NetworkCheckLinkSource implements CheckLinkSource {
                     ? "https://api.backend.example/sys/get_checks_links_taxes.php"
                     : "https://api.backend.example/sys/get_checks_links.php";
             return FineHttpClient.INSTANCE.request(endpoint, params, errorPayload);
-        }).a(180L, TimeUnit.SECONDS).a(0L)
-          .a(responseBody -> CheckParser.parseChecks(responseBody));
+        }).timeout(180L, TimeUnit.SECONDS).retry(0L)
+          .map(responseBody -> CheckParser.parseChecks(responseBody));
     }
 }

@@ -43,7 +43,7 @@ public class GarageHelper extends Observable implements TransferRecord {
      * Defaults to the garage transfer id. setTypeId overrides it; setTypeIdLegacy ignores its
      * argument.
      */
-    private int typeId = ru.talnelia.transfer.DataType.GARAGE.getId();
+    private int typeId = ru.talnelia.transfer.DataType.GARAGE.getMask();
 
     public GarageHelper(DbManager dbManager, GarageRepository garageStorage) {
         if (instance != null) {

@@ -27,7 +27,7 @@ public class PayHistoryHelper implements TransferRecord {
     @Deprecated private PayDao payDao;
     @Deprecated private ArrayList<PayObject> payList;
 
-    private int id = DataType.PAY_HISTORY.getId();
+    private int id = DataType.PAY_HISTORY.getMask();
 
     DbManager dbManager;
 

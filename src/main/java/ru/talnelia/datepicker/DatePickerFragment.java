@@ -10,7 +10,7 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 import ru.gibddrus.R;
-import ru.talnelia.mvp.BaseMessageViewPresenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.mvp.EmptyPresenter;
 import ru.talnelia.ui.fragment.BasePresenterFragment;
 
@@ -24,7 +24,7 @@ public class DatePickerFragment extends BasePresenterFragment implements DatePic
     private DateSelectedListener listener;
 
     @Override
-    protected BaseMessageViewPresenter getPresenter() {
+    protected BasePresenter getPresenter() {
         return EmptyPresenter.NONE;
     }
 
@@ -37,8 +37,8 @@ public class DatePickerFragment extends BasePresenterFragment implements DatePic
         super.onAttach(context);
 
         // The host context is the listener when it implements DateSelectedListener. Otherwise the
-        // result of V() is cast to the listener instead.
-        listener = (DateSelectedListener) (!(context instanceof DateSelectedListener) ? V() : context);
+        // result of getTargetFragment() is cast to the listener instead.
+        listener = (DateSelectedListener) (!(context instanceof DateSelectedListener) ? getTargetFragment() : context);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DatePickerFragment extends BasePresenterFragment implements DatePic
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog dialog = new DatePickerDialog(v(), this, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
 
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.side_nav_bar_main);
 

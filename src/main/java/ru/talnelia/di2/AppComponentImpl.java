@@ -121,20 +121,20 @@ public final class AppComponentImpl implements AppComponent {
         // Every value injected into App comes from a cached provider, so App shares these
         // instances with all other consumers of this component.
         AppMembersInjector.injectPrefs(app, this.garageRepository.get());
-        AppMembersInjector.injectApiClient(app, this.preferenceStore.get());
-        AppMembersInjector.injectSession(app, this.syncController.get());
-        AppMembersInjector.injectDatabase(app, this.payRepository.get());
+        AppMembersInjector.injectApiClient(app, this.payRepository.get());
+        AppMembersInjector.injectSession(app, this.preferenceStore.get());
+        AppMembersInjector.injectDatabase(app, this.syncController.get());
         return app;
     }
 
     private FineListFragment injectFineViewDependencies(FineListFragment fineListFragment) {
-        FinesListMembersInjector.injectGarageStore(fineListFragment, garageRepository.get());
-        FinesListMembersInjector.injectGarageFormatter(fineListFragment, fineRepository.get());
+        FinesListMembersInjector.injectGarageStore(fineListFragment, fineRepository.get());
+        FinesListMembersInjector.injectGarageFormatter(fineListFragment, garageRepository.get());
         return fineListFragment;
     }
 
     private ListToPayFragment injectHomeFragmentDependencies(ListToPayFragment listToPayFragment) {
-        ListToPayFragmentMembersInjector.injectGarageService(listToPayFragment, apiService.get());
+        ListToPayFragmentMembersInjector.injectAutoPayController(listToPayFragment, apiService.get());
         return listToPayFragment;
     }
 

@@ -8,7 +8,7 @@ import ru.talnelia.di3.ProcessorProvider;
 import ru.talnelia.di3.RepositoryModule;
 import ru.talnelia.di3.RepositoryProvider;
 import ru.talnelia.share2.ShareDialogFragment;
-import ru.talnelia.feature.share.ShareDialogFragment_MembersInjector;
+import ru.talnelia.share2.SharePresenterInjector;
 import ru.talnelia.share2.SharePresenter;
 import ru.talnelia.share.ShareTargetSource;
 import ru.talnelia.share.ShareTargetSourceFactory;
@@ -45,7 +45,7 @@ public final class FineComponent implements FineInjector {
     }
 
     private ShareDialogFragment injectFineFragment(ShareDialogFragment instance) {
-        ShareDialogFragment_MembersInjector.injectPresenter(instance, sharePresenterProvider.get());
+        SharePresenterInjector.injectPresenter(instance, sharePresenterProvider.get());
         return instance;
     }
 

@@ -7,21 +7,21 @@ import ru.talnelia.di3.PromoProvider;
 import ru.talnelia.di3.PromoScreenFactory;
 import ru.talnelia.di3.PromoScreenProvider;
 import ru.talnelia.service.PromoService;
-import ru.talnelia.service.PromoService_MembersInjector;
+import ru.talnelia.service.PromoServiceMembersInjector;
 import ru.talnelia.promo.ApproveInstallTask;
 import ru.talnelia.promo.InstallReportTask;
 import ru.talnelia.promo.PromoCodeByUserTask;
 import ru.talnelia.promo.PromoInfoTask;
-import ru.talnelia.ui.promo.AbsPromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.AbsPromoFragmentMembersInjector;
 import ru.talnelia.ui.promo.EnterPromoCodeFragment;
-import ru.talnelia.ui.promo.EnterPromoCodeFragment_MembersInjector;
+import ru.talnelia.ui.promo.EnterPromoCodeFragmentMembersInjector;
 import ru.talnelia.ui.promo.EnterPromoCodePresenter;
 import ru.talnelia.ui.promo.MenuPromoFragment;
-import ru.talnelia.ui.promo.MenuPromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.MenuPromoFragmentMembersInjector;
 import ru.talnelia.ui.promo.PromoFragment;
-import ru.talnelia.ui.promo.PromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.PromoFragmentMembersInjector;
 import ru.talnelia.ui.promo.WinPromoFragment;
-import ru.talnelia.ui.promo.WinPromoFragment_MembersInjector;
+import ru.talnelia.ui.promo.WinPromoFragmentMembersInjector;
 
 /**
  * Holds no cached objects. Every inject call builds fresh tasks and presenters from promoModule
@@ -50,14 +50,14 @@ public final class PromoComponent implements PromoInjector {
      * NullPointerException and leaves the later task fields unset.
      */
     private PromoService injectPromoService(PromoService instance) {
-        PromoService_MembersInjector.injectPromoInfoTask(instance, promoDetailApi());
-        PromoService_MembersInjector.injectPromoCodeTask(instance, promoListApi());
-        PromoService_MembersInjector.injectApproveInstallTask(instance, promoCodeApi());
+        PromoServiceMembersInjector.injectPromoInfoTask(instance, promoDetailApi());
+        PromoServiceMembersInjector.injectPromoCodeTask(instance, promoListApi());
+        PromoServiceMembersInjector.injectApproveInstallTask(instance, promoCodeApi());
         return instance;
     }
 
     private EnterPromoCodeFragment injectPromoFragment(EnterPromoCodeFragment instance) {
-        EnterPromoCodeFragment_MembersInjector.injectPresenter(instance, promoNotifier());
+        EnterPromoCodeFragmentMembersInjector.injectPresenter(instance, promoNotifier());
         return instance;
     }
 
@@ -66,22 +66,22 @@ public final class PromoComponent implements PromoInjector {
      * the same one each time.
      */
     private PromoFragment injectPromoPageFragment(PromoFragment instance) {
-        AbsPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
-        PromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        PromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
         return instance;
     }
 
     private MenuPromoFragment injectMenuPromoFragment(MenuPromoFragment instance) {
         // Every promo fragment also gets the base-class presenter from provideScreen before its
         // own presenter is set.
-        AbsPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
-        MenuPromoFragment_MembersInjector.injectPresenter(instance, PromoProvider.providePromo(promoModule));
+        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        MenuPromoFragmentMembersInjector.injectPresenter(instance, PromoProvider.providePromo(promoModule));
         return instance;
     }
 
     private WinPromoFragment injectWinPromoFragment(WinPromoFragment instance) {
-        AbsPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
-        WinPromoFragment_MembersInjector.injectPresenter(instance, PromoScreenProvider.providePromoScreen(promoModule));
+        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        WinPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenProvider.providePromoScreen(promoModule));
 
         return instance;
     }

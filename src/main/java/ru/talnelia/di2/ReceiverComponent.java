@@ -6,11 +6,11 @@ import ru.talnelia.account.PromoChanceSource;
 import ru.talnelia.receiver.ConnectionChangeReceiver;
 import ru.talnelia.receiver.ConnectionChangeReceiverInjector;
 import ru.talnelia.service.CheckFineService;
-import ru.talnelia.service.CheckFineService_MembersInjector;
+import ru.talnelia.service.CheckFineServiceMembersInjector;
 import ru.talnelia.service.FinesFirebaseMessagingService;
-import ru.talnelia.service.FinesFirebaseMessagingService_MembersInjector;
+import ru.talnelia.service.FinesFirebaseMessagingServiceMembersInjector;
 import ru.talnelia.service.InstanceIdUpdateService;
-import ru.talnelia.service.InstanceIdUpdateService_MembersInjector;
+import ru.talnelia.service.InstanceIdUpdateServiceMembersInjector;
 
 /**
  * Injects the broadcast receiver and the services. Nothing is cached, so each call reads
@@ -39,18 +39,18 @@ public final class ReceiverComponent implements ReceiverInjector {
      * the service ends up with only the first field set.
      */
     private CheckFineService injectCheckFineService(CheckFineService instance) {
-        CheckFineService_MembersInjector.injectFineNotifier(
+        CheckFineServiceMembersInjector.injectFineNotifier(
                 instance,
                 Preconditions.checkNotNull(appComponent.getGarageRepository(), "Cannot return null from a non-@Nullable component method"));
 
-        CheckFineService_MembersInjector.injectFineRepository(
+        CheckFineServiceMembersInjector.injectFineRepository(
                 instance,
                 Preconditions.checkNotNull(appComponent.getFineRepository(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     private FinesFirebaseMessagingService injectMessageHandler(FinesFirebaseMessagingService instance) {
-        FinesFirebaseMessagingService_MembersInjector.injectMessageHandler(
+        FinesFirebaseMessagingServiceMembersInjector.injectMessageHandler(
                 instance,
                 Preconditions.checkNotNull(appComponent.getNetworkRepository(), "Cannot return null from a non-@Nullable component method"));
         return instance;
@@ -61,14 +61,14 @@ public final class ReceiverComponent implements ReceiverInjector {
      * before the remaining fields are set.
      */
     private InstanceIdUpdateService injectInstanceIdService(InstanceIdUpdateService instance) {
-        InstanceIdUpdateService_MembersInjector.injectSubscriber(
+        InstanceIdUpdateServiceMembersInjector.injectSubscriber(
                 instance,
                 Preconditions.checkNotNull(appComponent.getSyncService(), "Cannot return null from a non-@Nullable component method"));
-        InstanceIdUpdateService_MembersInjector.injectTokenApi(
+        InstanceIdUpdateServiceMembersInjector.injectTokenApi(
                 instance,
                 Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         // Each injection builds a new PromoChanceController around a new PromoChanceSource.
-        InstanceIdUpdateService_MembersInjector.injectPromoLoader(
+        InstanceIdUpdateServiceMembersInjector.injectPromoLoader(
                 instance,
                 workManagerAdapter());
         return instance;

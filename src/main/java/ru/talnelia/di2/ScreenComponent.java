@@ -13,7 +13,7 @@ import ru.talnelia.di3.ModelStoreModule;
 import ru.talnelia.di3.ModelStoreProvider;
 import ru.talnelia.payments.PaymentsPresenter;
 import ru.talnelia.payments.ReceiptsFragment;
-import ru.talnelia.feature.receipts.ReceiptsFragment_MembersInjector;
+import ru.talnelia.payments.PaymentsPresenterInjector;
 import ru.talnelia.payment.PayCheckLoaderProvider;
 import ru.talnelia.payment.PayListLoaderProvider;
 import ru.talnelia.payment.PaymentGateway;
@@ -22,15 +22,15 @@ import ru.talnelia.payment.PaymentRepository;
 import ru.talnelia.payment.TransactionCheckLoaderProvider;
 import ru.talnelia.payment.TransactionChecker;
 import ru.talnelia.ui.history.HistoryActivity;
-import ru.talnelia.ui.history.HistoryActivity_MembersInjector;
+import ru.talnelia.ui.history.HistoryActivityInjector;
 import ru.talnelia.ui.history.HistoryDetailFragment;
 import ru.talnelia.ui.history.HistoryFragment;
-import ru.talnelia.ui.history.HistoryListFragment_MembersInjector;
+import ru.talnelia.ui.history.HistoryFragmentInjector;
 import ru.talnelia.ui.history.HistoryListPresenter;
 import ru.talnelia.ui.history.PayFinePresenter;
-import ru.talnelia.ui.history.PayFineView_MembersInjector;
+import ru.talnelia.ui.history.PayFinePresenterInjector;
 import ru.talnelia.ui.pay.PayActivity;
-import ru.talnelia.ui.pay.PayActivity_MembersInjector;
+import ru.talnelia.ui.pay.PayActivityMembersInjector;
 
 /**
  * Builds the history, payment and receipts screen dependencies on top of an AppComponent.
@@ -115,30 +115,30 @@ public final class ScreenComponent implements HistoryPayInjector {
      * NullPointerException before the field is set.
      */
     private HistoryActivity injectHistoryActivity(HistoryActivity instance) {
-        HistoryActivity_MembersInjector.injectNavigator(
+        HistoryActivityInjector.injectNavigator(
                 instance, Preconditions.checkNotNull(appComponent.getPayRepository(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     private HistoryFragment injectHistoryFragment(HistoryFragment instance) {
-        HistoryListFragment_MembersInjector.injectPresenter(instance, historyPresenterProvider.get());
+        HistoryFragmentInjector.injectPresenter(instance, historyPresenterProvider.get());
         return instance;
     }
 
     private HistoryDetailFragment injectHistoryDialog(HistoryDetailFragment instance) {
-        PayFineView_MembersInjector.injectPresenter(instance, historyViewModelProvider.get());
+        PayFinePresenterInjector.injectPresenter(instance, historyViewModelProvider.get());
         return instance;
     }
 
     private PayActivity injectPayActivity(PayActivity instance) {
-        PayActivity_MembersInjector.injectPayHistoryHelper(
+        PayActivityMembersInjector.injectPayHistoryHelper(
                 instance,
                 Preconditions.checkNotNull(appComponent.getPayRepository(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     private ReceiptsFragment injectPayFragment(ReceiptsFragment instance) {
-        ReceiptsFragment_MembersInjector.injectPresenter(instance, paymentPresenterProvider.get());
+        PaymentsPresenterInjector.injectPresenter(instance, paymentPresenterProvider.get());
         return instance;
     }
 
@@ -186,7 +186,7 @@ public final class ScreenComponent implements HistoryPayInjector {
         /**
          * A null argument is rejected right away with NullPointerException, not later in build.
          */
-        public ScreenBuilder appComponent(AppComponent appComponent) {
+        public ScreenBuilder initialize(AppComponent appComponent) {
             this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 import ru.talnelia.ui.promo.MenuPromoPresenter;
 
-public final class PromoProvider implements Factory<MenuPromoPresenter> {
+public final class PromoProvider {
 	public static MenuPromoPresenter providePromo(PromoModule promoModule) {
 		// A null from promoDetails fails here with a NullPointerException instead of reaching
 		// callers.

@@ -1,17 +1,21 @@
 package ru.talnelia.di3;
 
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Returns values from static calls; the module holds no state of its own.
  */
 public class SchedulerModule
 {
-	io.reactivex.i provideIoScheduler()
+	Scheduler provideIoScheduler()
 	{
-		return io.reactivex.t.b_2.b();
+		return Schedulers.io();
 	}
 
-	io.reactivex.i provideMainScheduler()
+	Scheduler provideMainScheduler()
 	{
-		return io.reactivex.m.b.a_2.a();
+		return AndroidSchedulers.mainThread();
 	}
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import ru.talnelia.promo.PromoApi;
 import ru.talnelia.promo.PromoApiImpl;
 
-public final class SettingsProvider implements Factory<PromoApi> {
+public final class SettingsProvider {
 	public static PromoApi provideSettings(SettingsBindingModule module, PromoApiImpl promoApiImpl) {
 		// Its return value is discarded; the same object comes back anyway.
 		module.bindSettings(promoApiImpl);

@@ -151,7 +151,7 @@ public final class FileUtils {
                     return uri.getPath();
 
                 else if (scheme.equals("content"))
-                    return FilePathResolver.INSTANCE.getDataColumn(context, uri, null, null);
+                    return FilePathResolver.Companion.getInstance().getDataColumn(context, uri, null, null);
             } else {
                 return uri.getPath();
             }

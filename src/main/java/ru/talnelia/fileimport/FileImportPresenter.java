@@ -1,6 +1,9 @@
 package ru.talnelia.fileimport;
 
-import io.reactivex.p.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -13,7 +16,7 @@ import ru.talnelia.storage.FileManager;
  * reports to its successConsumer or errorConsumer.
  */
 public class FileImportPresenter {
-    protected final io.reactivex.n.a_2 disposables = new io.reactivex.n.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     private FileManager fileManager;
 
@@ -25,33 +28,33 @@ public class FileImportPresenter {
      * Acts on the shared disposables container that every request below is passed to.
      */
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
      * deep is passed straight to FileManager.listFiles along with path and filter.
      */
-    public void searchFiles(File path, FileFilter filter, boolean deep, f_2<List<File>> successConsumer, f_2<Throwable> errorConsumer) {
-        disposables.c(fileManager.listFiles(path, filter, deep)
-                .b(io.reactivex.t.b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(successConsumer, errorConsumer));
+    public void searchFiles(File path, FileFilter filter, boolean deep, Consumer<List<File>> successConsumer, Consumer<Throwable> errorConsumer) {
+        disposables.add(fileManager.listFiles(path, filter, deep)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer, errorConsumer));
     }
 
-    public void loadFile(File path, String uri, f_2<File> successConsumer, f_2<Throwable> errorConsumer) {
-        disposables.c(fileManager.createFile(path, uri)
-                .b(io.reactivex.t.b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(successConsumer, errorConsumer));
+    public void loadFile(File path, String uri, Consumer<File> successConsumer, Consumer<Throwable> errorConsumer) {
+        disposables.add(fileManager.createFile(path, uri)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer, errorConsumer));
     }
 
     /**
      * The name says find, but this calls createDirectory, with id as the second argument.
      */
-    public void findFile(File path, String id, f_2<File> successConsumer, f_2<Throwable> errorConsumer) {
-        disposables.c(fileManager.createDirectory(path, id)
-                .b(io.reactivex.t.b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(successConsumer, errorConsumer));
+    public void findFile(File path, String id, Consumer<File> successConsumer, Consumer<Throwable> errorConsumer) {
+        disposables.add(fileManager.createDirectory(path, id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer, errorConsumer));
     }
 }

@@ -1,6 +1,6 @@
 package ru.talnelia.fineapi
 
-import f.a.a_2
+import timber.log.Timber
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl
@@ -18,6 +18,16 @@ object FineHttpClient {
 
     fun request(host: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
         return requestWithBody(host, getValues, body = null, defaultErrorString = defaultErrorString)
+    }
+
+    /** The request is sent up to three times while it answers defaultErrorString. */
+    fun fetchWithRetries(host: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
+        var jsonString = defaultErrorString
+        for (attempt in 0 until 3) {
+            jsonString = request(host, getValues, defaultErrorString)
+            if (jsonString != defaultErrorString) break
+        }
+        return jsonString
     }
 
     /**
@@ -41,9 +51,9 @@ object FineHttpClient {
 
         // Device parameters come first, then getValues in map order; a null value is sent as the
         // text "null".
-        httpBuilder.addQueryParameter("ver", DeviceInfo.version)
-        httpBuilder.addQueryParameter("vf", DeviceInfo.deviceKind)
-        httpBuilder.addQueryParameter("vt", DeviceInfo.suffix)
+        httpBuilder.addQueryParameter("ver", DeviceInfo.getVersion())
+        httpBuilder.addQueryParameter("vf", DeviceInfo.getDeviceKind())
+        httpBuilder.addQueryParameter("vt", DeviceInfo.getSuffix())
         for (key in getValues.keys) {
             httpBuilder.addQueryParameter(key, getValues[key].toString())
         }
@@ -63,7 +73,7 @@ object FineHttpClient {
                 jsonString = responseBody?.string() ?: JSONObject().toString()
             }
         } catch (e: IOException) {
-            a_2.b("execute", e)
+            Timber.e("execute", e)
         }
         return jsonString
     }

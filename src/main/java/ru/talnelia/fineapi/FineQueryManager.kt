@@ -2,7 +2,7 @@ package ru.talnelia.fineapi
 
 import android.annotation.SuppressLint
 import android.os.Handler
-import f.a.a_2
+import timber.log.Timber
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -74,7 +74,7 @@ class FineQueryManager private constructor() : Marker {
          .subscribeOn(Schedulers.io())
          .observeOn(Schedulers.io())
          .subscribe({
-            if (DEBUG) a_2.d("keyItem = $it")
+            if (DEBUG) Timber.v("keyItem = $it")
 
             // A null parse result goes to onRetry with count 0 and error 1 goes to onError; in
             // both cases the request stops being pending. Any other result starts polling with its
@@ -205,6 +205,7 @@ class FineQueryManager private constructor() : Marker {
 
         private val DEFAULT_ERROR_STRING: String by lazy { JSONObject(hashMapOf("error" to 3)).toString() }
 
-        val instance = FineQueryManager()
+        private val instance = FineQueryManager()
+        @JvmStatic fun getInstance() = instance
     }
 }

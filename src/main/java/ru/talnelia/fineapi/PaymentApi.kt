@@ -1,9 +1,11 @@
 package ru.talnelia.fineapi
 
 import android.content.Context
-import io.reactivex.j
-import io.reactivex.p.f_2
-import io.reactivex.p.g
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -52,7 +54,7 @@ object PaymentApi {
     }
 
     fun checkPayment(context: Context, payerInfo: Map<String, Any>, postData: String, checkPaymentObserver: CheckPaymentObserver) {
-        j.a(Callable {
+        Single.fromCallable(Callable {
             // BuildFlags.isTaxes() is read on every call, not cached, so each request picks its
             // endpoint at that moment.
             val url = if (BuildFlags.isTaxes()) {
@@ -62,13 +64,13 @@ object PaymentApi {
             }
             FineHttpClient.requestWithBody(url, payerInfo, postData, defaultErrorString)
         })
-            .a(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            .a(retryCount.toLong())
-            .b(io.reactivex.t.b_2.b())
-            .a(io.reactivex.m.b.a_2.a())
-            .a(f_2<String> { result ->
+            .timeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .retry(retryCount.toLong())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<String> { result ->
                 checkPaymentObserver.onPaymentChecked(payerInfo, result)
-            }, f_2<Throwable> { })
+            }, Consumer<Throwable> { })
     }
 
     fun payFine(context: Context?, params: Map<String, Any>?, payer: Map<String, Any>,
@@ -82,7 +84,7 @@ object PaymentApi {
         }
 
 
-        j.a(Callable {
+        Single.fromCallable(Callable {
             val url = if (BuildFlags.isTaxes()) {
                 "https://api.payments.example/paygate_taxes/payment_starter.php"
             } else {
@@ -95,10 +97,10 @@ object PaymentApi {
                 defaultErrorString
             )
         })
-            .a(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            .a(retryCount.toLong())
+            .timeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .retry(retryCount.toLong())
             // Parses the payment starter response into a flat map
-            .a(g<String, HashMap<String, Any>> { s ->
+            .map(Function<String, HashMap<String, Any>> { s ->
                 val resultMap = HashMap<String, Any>()
                 // getString and getJSONObject throw JSONException when "result" or "data" is
                 // missing.
@@ -121,30 +123,30 @@ object PaymentApi {
                 }
                 resultMap
             })
-            .b(io.reactivex.t.b_2.b())
-            .a(io.reactivex.m.b.a_2.a())
-            .a(f_2<HashMap<String, Any>> { resultMap ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<HashMap<String, Any>> { resultMap ->
                 payFineObserver.onPayFineResult(params, payer, data, isPaymentFlow, resultMap)
-            }, f_2<Throwable> {
+            }, Consumer<Throwable> {
                     // Parse and request failures both end here with a null resultMap.
                     payFineObserver.onPayFineResult(params, payer, data, isPaymentFlow, resultMap = null)
                 })
     }
 
     fun sendEmail(email: String, sendEmailObserver: SendEmailObserver) {
-        j.a(Callable {
+        Single.fromCallable(Callable {
             val urlMap = HashMap<String, Any?>()
             FineHttpClient.request(email, urlMap, defaultErrorString)
         })
-            .a(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            .a(retryCount.toLong())
-            .a(g<String, Boolean> { s ->
+            .timeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .retry(retryCount.toLong())
+            .map(Function<String, Boolean> { s ->
                 ResultParser.isSent(s)
             })
-            .b(io.reactivex.t.b_2.b())
-            .a(io.reactivex.m.b.a_2.a())
-            .a(f_2<Boolean> { result ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Boolean> { result ->
                 sendEmailObserver.onEmailSent(email, result!!)
-            }, f_2<Throwable> { })
+            }, Consumer<Throwable> { })
     }
 }

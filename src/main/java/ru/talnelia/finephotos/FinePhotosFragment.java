@@ -21,7 +21,7 @@ import ru.talnelia.api.model.FineItem;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.fines.images.FineImageRemoteSource;
 import ru.talnelia.fines.images.FineImageUseCase;
-import ru.talnelia.mvp.BaseMessageViewPresenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.ui.fine.view.PhotoPagerAdapter;
 import ru.talnelia.ui.fragment.BaseGarageFragment;
 import ru.talnelia.view.EmptyView;
@@ -49,12 +49,12 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
 
     public static Fragment newInstance(Bundle args) {
         Fragment fragment = new FinePhotosFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public FinePhotosFragment() {
-        j(true);
+        setRetainInstance(true);
 
         // The presenter is built in the constructor, so it exists before any lifecycle callback
         // runs.
@@ -67,7 +67,7 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
     }
 
     @Override
-    protected BaseMessageViewPresenter getViewPresenter() {
+    protected BasePresenter getViewPresenter() {
         return presenter;
     }
 
@@ -91,7 +91,7 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_launch);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(C(), R.color.main), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.main), PorterDuff.Mode.SRC_IN);
 
         emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
         emptyView.setType(4);
@@ -103,16 +103,16 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
             }
         });
 
-        garageObject = A().getParcelable("extra_go");
-        fineItem = A().getParcelable("extra_fi");
+        garageObject = getArguments().getParcelable("extra_go");
+        fineItem = getArguments().getParcelable("extra_fi");
 
         // loadPhotos returns without doing anything until both items have been set here.
         presenter.setItems(garageObject, fineItem);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Without either item there is nothing to load, so v() is finished instead.
         if (fineItem != null && garageObject != null) {
@@ -124,18 +124,18 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
                 presenter.loadPhotos();
             }
         } else {
-            v().finish();
+            getActivity().finish();
         }
     }
 
     @Override
     public void showMessage(int resId) {
-        Toast.makeText(C(), b(resId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showMessage(String message) {
-        Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            viewPager.setAdapter(new PhotoPagerAdapter(C(), bitmaps));
+            viewPager.setAdapter(new PhotoPagerAdapter(getContext(), bitmaps));
             tabLayout.setViewPager(viewPager);
             tabLayout.setVisibility(View.VISIBLE);
 

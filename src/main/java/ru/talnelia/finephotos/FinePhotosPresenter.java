@@ -3,13 +3,13 @@ package ru.talnelia.finephotos;
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.fines.images.FineImageUseCase;
-import ru.talnelia.mvp.BaseMessageViewPresenter;
+import ru.talnelia.mvp.BasePresenter;
 
 /**
  * Loads a fine's photos through FineImageUseCase and hands the bitmaps or the error text to
  * FinePhotosView.
  */
-public class FinePhotosPresenter extends BaseMessageViewPresenter<FinePhotosView, Void> {
+public class FinePhotosPresenter extends BasePresenter<FinePhotosView, Void> {
 
     private FineImageUseCase interactor;
     private FineItem fineItem;

@@ -3,7 +3,7 @@ package ru.talnelia.fineservice
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import f.a.a_2
+import timber.log.Timber
 import ru.talnelia.db.table.GarageObject
 import ru.talnelia.service.CheckFineService
 
@@ -11,7 +11,7 @@ object FineServiceLauncher {
     private val DEBUG = false
 
     fun startService(context: Context, action: String, garageObject: GarageObject?, ignoreTime: Boolean) {
-        if (DEBUG) a_2.e("start CheckFineService action: $action")
+        if (DEBUG) Timber.w("start CheckFineService action: $action")
 
         val intent = Intent(context, CheckFineService::class.java).apply {
             setAction(action)

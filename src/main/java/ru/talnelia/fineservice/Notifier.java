@@ -92,31 +92,31 @@ public class Notifier {
         }
 
         // The style gets the same title and text as the builder and is attached further down.
-        final NotificationCompat.c_2 bigStyle = new NotificationCompat.c_2();
-        bigStyle.b(contentTitle);
-        bigStyle.a(contentText);
+        final NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.setBigContentTitle(contentTitle);
+        bigStyle.bigText(contentText);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.c(R.drawable.ic_notification_small);
-        builder.a(true);
-        builder.c(ticker);
-        builder.b(contentTitle);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setAutoCancel(true);
+        builder.setTicker(ticker);
+        builder.setContentTitle(contentTitle);
         // The cast selects the CharSequence overload for the content text
-        builder.a((CharSequence) contentText);
+        builder.setContentText((CharSequence) contentText);
         if (views != null) {
-            builder.a(views);
+            builder.setContent(views);
         }
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this request code, so a tap
         // delivers the new intent's extras rather than stale ones.
-        builder.a(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        builder.a(System.currentTimeMillis());
+        builder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setWhen(System.currentTimeMillis());
         builder.setStyle(bigStyle);
         // Builder-level sound, vibration and lights take effect only below API 26; from 26 on, the
         // channel settings govern.
         applyDefaults(builder, false);
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
@@ -236,8 +236,8 @@ public class Notifier {
             fineItems.add(fi);
             intent.putParcelableArrayListExtra("extra_l", fineItems);
 
-            final String sumStr = fi.getSum();
-            final String billNumber = fi.getBillNumber();
+            final String sumStr = fi.getFineDate();
+            final String billNumber = fi.getArticleName();
             // Picks one of three day-word forms according to daysLeft.
             final String dayStr = context.getString(TextFormat.pluralForm(daysLeft, R.string.formatter_day1, R.string.formatter_day2, R.string.formatter_day0));
             final String ticker = String.format(context.getString(R.string.day_n_title), daysLeft, dayStr);
@@ -259,8 +259,8 @@ public class Notifier {
             intent.putExtra("extra_go", go);
             intent.putExtra("extra_uri", uin);
 
-            final String sum = fi.getSum();
-            final String date = fi.getDate();
+            final String sum = fi.getFineDate();
+            final String date = fi.getVehicleNumber();
             // If the sum does not parse to a value above zero, the fine's date is shown instead.
             final boolean hasSum = TextFormat.parseDoubleOrZero(sum) > 0;
             String ticker;
@@ -271,7 +271,7 @@ public class Notifier {
             }
             final NotificationInfo notificationInfo = new NotificationInfo();
             notificationInfo.isError = true;
-            notificationInfo.errorText = String.format(context.getString(R.string.error_auto_pay), TextFormat.truncateStart(fi.getBillNumber(), 4), ticker);
+            notificationInfo.errorText = String.format(context.getString(R.string.error_auto_pay), TextFormat.truncateStart(fi.getArticleName(), 4), ticker);
             notificationInfo.vehicleData = new LinkedHashMap<>();
             notificationInfo.vehicleData.putAll(GarageHelper.toFullMap(go));
             // Int addition wraps on overflow, so any three hashes give a usable id. The same fine,

@@ -41,7 +41,7 @@ class GarageInteractor(mGarageRepository: GarageRepository) {
      * The repository's delete emits the result of isSaved: true only when insertIfAbsent changed
      * exactly one row.
      */
-    fun removeGarage(garageObject: GarageObject, onSuccess: Consumer<Boolean>, onError: Consumer<Throwable>) {
+    fun insertGarage(garageObject: GarageObject, onSuccess: Consumer<Boolean>, onError: Consumer<Throwable>) {
         disposables.add(repository.delete(garageObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ class GarageInteractor(mGarageRepository: GarageRepository) {
 
     companion object {
 
-        fun create() : GarageInteractor {
+        fun getInstance() : GarageInteractor {
             // The repository singleton must already be constructed. Otherwise requireInstance
             // reads an uninitialised lateinit and throws.
             return GarageInteractor(GarageRepositoryDbImpl.requireInstance())

@@ -1,6 +1,6 @@
 package ru.talnelia.garage;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.List;
@@ -14,19 +14,19 @@ import ru.talnelia.db.table.GarageObject;
  */
 public interface GarageRepository {
 
-    j<Boolean> update(GarageObject garage);
+    Single<Boolean> update(GarageObject garage);
 
-    j<GarageObject> insert(GarageObject garage);
+    Single<GarageObject> insert(GarageObject garage);
 
-    j<Boolean> delete(GarageObject garage);
+    Single<Boolean> delete(GarageObject garage);
 
-    j<Boolean> archive(GarageObject garage);
+    Single<Boolean> archive(GarageObject garage);
 
     GarageObject refresh(GarageObject garage);
 
     int count();
 
-    j<List<GarageObject>> getGarages();
+    Single<List<GarageObject>> getGarages();
 
     boolean isSaved(GarageObject garage);
 
@@ -37,5 +37,5 @@ public interface GarageRepository {
     /**
      * Takes two files and a password and yields a String result.
      */
-    j<String> exportFile(File file, File aFile, String password);
+    Single<String> exportFile(File file, File aFile, String password);
 }

@@ -15,8 +15,8 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
     /**
      * fromCallable defers the query until subscription, so each subscriber reads the table afresh.
      */
-    override val garages: Single<List<GarageObject>>
-        get() = Single.fromCallable { this.queryAll() }
+    override fun getGarages(): Single<List<GarageObject>>
+        = Single.fromCallable { this.queryAll() }
 
     /**
      * Any second construction throws. The first instance becomes the one requireInstance returns.
@@ -25,7 +25,7 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
         if (hasInstance() && sInstance != this)
             throw RuntimeException("GarageRepositoryDbImpl is not allowed being instantiated twice and more. As singleton only.")
         sInstance = this
-        garageDatabaseModel = dbManager.garageDatabaseModel
+        garageDatabaseModel = dbManager.garageDao
     }
 
     override fun exportFile(src: File, dst: File, imagePath: String): Single<String> {
@@ -101,7 +101,7 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
     }
 
     fun queryAll(): List<GarageObject> {
-        return garageDatabaseModel.list
+        return garageDatabaseModel.listAllGarages()
     }
 
     override fun refresh(model: GarageObject): GarageObject {

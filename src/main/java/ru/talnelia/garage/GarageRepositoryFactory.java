@@ -1,23 +1,26 @@
 package ru.talnelia.garage;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Despite the name, this factory produces GarageInteractor, not GarageRepository.
  */
-public final class GarageRepositoryFactory implements c.c.b_2<GarageInteractor> {
-    private final d.a.a_2<GarageRepository> repositoryProvider;
+public final class GarageRepositoryFactory implements Factory<GarageInteractor> {
+    private final Provider<GarageRepository> repositoryProvider;
 
-    public GarageRepositoryFactory(d.a.a_2<GarageRepository> repositoryProvider) {
+    public GarageRepositoryFactory(Provider<GarageRepository> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static GarageRepositoryFactory create(d.a.a_2<GarageRepository> repositoryProvider) {
+    public static GarageRepositoryFactory create(Provider<GarageRepository> repositoryProvider) {
         return new GarageRepositoryFactory(repositoryProvider);
     }
 
     /**
      * Each call makes a new interactor around the repository the provider returns at that moment.
      */
-    public static GarageInteractor newInstance(d.a.a_2<GarageRepository> repositoryProvider) {
+    public static GarageInteractor newInstance(Provider<GarageRepository> repositoryProvider) {
         return new GarageInteractor(repositoryProvider.get());
     }
 

@@ -1,10 +1,12 @@
 package ru.talnelia.garage;
 
+import dagger.internal.Factory;
+
 /**
  * Stateless, so create() always hands out one shared factory. get() still builds a fresh
  * GarageSender.
  */
-public final class InstanceFactory implements c.c.b_2<GarageSender> {
+public final class InstanceFactory implements Factory<GarageSender> {
     private static final InstanceFactory INSTANCE = new InstanceFactory();
 
     public static InstanceFactory create() {

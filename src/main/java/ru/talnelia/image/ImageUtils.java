@@ -50,7 +50,7 @@ public class ImageUtils {
         Resources resources = target.getResources();
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
         // radius is a dimension resource id, resolved to pixels here.
-        roundedBitmapDrawable.a(resources.getDimensionPixelSize(radius));
+        roundedBitmapDrawable.setCornerRadius(resources.getDimensionPixelSize(radius));
         target.setImageDrawable(roundedBitmapDrawable);
     }
 

@@ -17,7 +17,7 @@ public class PaymentParser {
             if (check.getString("result").equals("ok")) {
                 final JSONObject data = check.getJSONObject("data");
 
-                return TextFormat.toInt(data.getString("status"));
+                return TextFormat.parseIntOrZero(data.getString("status"));
 
             }
         } catch (Throwable t) {

@@ -7,11 +7,11 @@ import lombok.Lombok;
 
 import org.json.JSONObject;
 
-import ru.talnelia.api.model.DeviceToken;
+import ru.talnelia.api.model.AuthCredentials;
 import ru.talnelia.api.model.PromoChanceItem;
 
 public class PromoRequestParser {
-    public static HashMap<String, Object> buildPromoParams(DeviceToken s) {
+    public static HashMap<String, Object> buildPromoParams(AuthCredentials s) {
         HashMap<String, Object> params = new LinkedHashMap<>();
         params.put("token", s.getToken());
         params.put("deviceId", s.getDeviceId());

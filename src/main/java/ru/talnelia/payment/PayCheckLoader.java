@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import ru.talnelia.task.RxTask;
 import ru.talnelia.db.table.PayObject;
 
@@ -15,7 +16,7 @@ public class PayCheckLoader extends RxTask<Integer, PayObject> {
     }
 
     @Override
-    protected io.reactivex.j<Integer> load(PayObject payObject) {
+    protected Single<Integer> buildObservable(PayObject payObject) {
         return repository.sendPayment(payObject);
     }
 }

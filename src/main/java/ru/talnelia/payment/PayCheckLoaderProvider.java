@@ -1,17 +1,17 @@
 package ru.talnelia.payment;
 
-import c.c.b_2;
+import dagger.internal.Factory;
 
-import d.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a fresh PayCheckLoader on every get(), fetching the repository again each time; nothing
  * is cached.
  */
-public final class PayCheckLoaderProvider implements b_2<PayCheckLoader> {
-  private final a_2<PaymentRepository> repositoryProvider;
+public final class PayCheckLoaderProvider implements Factory<PayCheckLoader> {
+  private final Provider<PaymentRepository> repositoryProvider;
 
-  public PayCheckLoaderProvider(a_2<PaymentRepository> repositoryProvider) {
+  public PayCheckLoaderProvider(Provider<PaymentRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
@@ -20,14 +20,14 @@ public final class PayCheckLoaderProvider implements b_2<PayCheckLoader> {
     return provide(repositoryProvider);
   }
 
-  public static PayCheckLoaderProvider create(a_2<PaymentRepository> repositoryProvider) {
+  public static PayCheckLoaderProvider create(Provider<PaymentRepository> repositoryProvider) {
     return new PayCheckLoaderProvider(repositoryProvider);
   }
 
   /**
    * Static so the same construction works without a provider instance.
    */
-  public static PayCheckLoader provide(a_2<PaymentRepository> repositoryProvider) {
+  public static PayCheckLoader provide(Provider<PaymentRepository> repositoryProvider) {
     return new PayCheckLoader(repositoryProvider.get());
   }
 }

@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import java.util.List;
 
 import ru.talnelia.task.RxTask;
@@ -17,7 +18,7 @@ public class PayListLoader extends RxTask<List<PayObject>, Void> {
     }
 
     @Override
-    protected io.reactivex.j<List<PayObject>> load(Void nothing) {
+    protected Single<List<PayObject>> buildObservable(Void nothing) {
         return repository.loadPayObjects();
     }
 }

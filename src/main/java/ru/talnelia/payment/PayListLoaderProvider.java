@@ -1,17 +1,17 @@
 package ru.talnelia.payment;
 
-import c.c.b_2;
+import dagger.internal.Factory;
 
-import d.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() constructs a new PayListLoader around a freshly fetched repository; no instance is
  * shared.
  */
-public final class PayListLoaderProvider implements b_2<PayListLoader> {
-  private final a_2<PaymentRepository> repositoryProvider;
+public final class PayListLoaderProvider implements Factory<PayListLoader> {
+  private final Provider<PaymentRepository> repositoryProvider;
 
-  public PayListLoaderProvider(a_2<PaymentRepository> repositoryProvider) {
+  public PayListLoaderProvider(Provider<PaymentRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
@@ -20,11 +20,11 @@ public final class PayListLoaderProvider implements b_2<PayListLoader> {
     return provide(repositoryProvider);
   }
 
-  public static PayListLoaderProvider create(a_2<PaymentRepository> repositoryProvider) {
+  public static PayListLoaderProvider create(Provider<PaymentRepository> repositoryProvider) {
     return new PayListLoaderProvider(repositoryProvider);
   }
 
-  public static PayListLoader provide(a_2<PaymentRepository> repositoryProvider) {
+  public static PayListLoader provide(Provider<PaymentRepository> repositoryProvider) {
     return new PayListLoader(repositoryProvider.get());
   }
 }

@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import ru.talnelia.api.model.PaymentItems;
 
 /**
@@ -7,7 +8,7 @@ import ru.talnelia.api.model.PaymentItems;
  */
 public interface PaymentGateway {
 
-    public io.reactivex.j<PaymentItems> fetchPaymentItems(String uri);
+    public Single<PaymentItems> fetchPaymentItems(String uri);
 
-    public io.reactivex.j<Boolean> checkPayment(String uri, int state);
+    public Single<Boolean> checkPayment(String uri, int state);
 }

@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -25,18 +26,18 @@ public class PaymentGatewayImpl implements PaymentGateway {
     }
 
     @Override
-    public io.reactivex.j<PaymentItems> fetchPaymentItems(String uri) {
+    public Single<PaymentItems> fetchPaymentItems(String uri) {
         // 180 s timeout, no retries, then parse the response
-        return io.reactivex.j.a(() -> {
+        return Single.fromCallable(() -> {
                     final Map<String, Object> params = HistoryParser.buildHistoryParams(uri);
                     final JSONObject jsonObject = new JSONObject(params);
                     // Both calls post to the same endpoint with an empty header map; only the JSON
                     // body built from the params tells them apart.
                     return FineHttpClient.INSTANCE.requestWithBody("https://service.example/api/app/act_android.php", new HashMap<>(0), jsonObject.toString(), errorJson);
                 }
-        ).a(180L, TimeUnit.SECONDS)
-        .a(0L)
-        .a(responseJson -> {
+        ).timeout(180L, TimeUnit.SECONDS)
+        .retry(0L)
+        .map(responseJson -> {
             final PaymentItems paymentItems = HistoryParser.parsePayHistory(responseJson);
             return paymentItems;
         });
@@ -47,15 +48,15 @@ public class PaymentGatewayImpl implements PaymentGateway {
      * response to a Boolean for this uri and state.
      */
     @Override
-    public io.reactivex.j<Boolean> checkPayment(String uri, int state) {
-        return io.reactivex.j.a(() -> {
+    public Single<Boolean> checkPayment(String uri, int state) {
+        return Single.fromCallable(() -> {
                     final Map<String, Object> params = HistoryParser.buildSetReceivedParams(uri, state);
                     final JSONObject jsonObject = new JSONObject(params);
                     return FineHttpClient.INSTANCE.requestWithBody("https://service.example/api/app/act_android.php", new HashMap<>(0), jsonObject.toString(), errorJson);
                 }
-        ).a(180L, TimeUnit.SECONDS)
-        .a(0L)
-        .a(response -> {
+        ).timeout(180L, TimeUnit.SECONDS)
+        .retry(0L)
+        .map(response -> {
             final Boolean payed = HistoryParser.isAutopayAccepted(response);
             return payed;
         });

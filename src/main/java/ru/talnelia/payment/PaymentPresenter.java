@@ -1,8 +1,9 @@
 package ru.talnelia.payment;
 
-import io.reactivex.n.a_2;
-import io.reactivex.p.f_2;
-import io.reactivex.t.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import ru.talnelia.api.model.PaymentItems;
 
@@ -12,7 +13,7 @@ import ru.talnelia.api.model.PaymentItems;
  */
 public class PaymentPresenter {
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final PaymentGateway gateway;
 
@@ -24,31 +25,31 @@ public class PaymentPresenter {
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
-    public void checkPayment(String billId, int state, f_2<Boolean> onSuccess, f_2<Throwable> onError) {
-        disposables.c(gateway.checkPayment(billId, state)
-                .b(b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(onSuccess, onError));
+    public void checkPayment(String billId, int state, Consumer<Boolean> onSuccess, Consumer<Throwable> onError) {
+        disposables.add(gateway.checkPayment(billId, state)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError));
 
     }
 
-    public void fetchPaymentItems(String uri, f_2<PaymentItems> onSuccess, f_2<Throwable> onError) {
-        disposables.c(gateway.fetchPaymentItems(uri)
-                .b(b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(onSuccess, onError));
+    public void fetchPaymentItems(String uri, Consumer<PaymentItems> onSuccess, Consumer<Throwable> onError) {
+        disposables.add(gateway.fetchPaymentItems(uri)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError));
     }
 
     /**
      * PaymentItems is passed where a List of PayObject is expected, so it must be such a list.
      */
-    public void sendPayments(PaymentItems paymentItems, boolean withPush, f_2<Integer> onSuccess, f_2<Throwable> onError) {
-        disposables.c(repository.sendPayments(paymentItems, withPush)
-                .b(b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(onSuccess, onError));
+    public void sendPayments(PaymentItems paymentItems, boolean withPush, Consumer<Integer> onSuccess, Consumer<Throwable> onError) {
+        disposables.add(repository.sendPayments(paymentItems, withPush)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError));
     }
 }

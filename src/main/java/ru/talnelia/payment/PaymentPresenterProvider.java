@@ -1,20 +1,20 @@
 package ru.talnelia.payment;
 
-import c.c.b_2;
+import dagger.internal.Factory;
 
-import d.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new PaymentPresenter from a freshly fetched gateway and repository. No
  * presenter is shared, so each owner disposes its own.
  */
-public final class PaymentPresenterProvider implements b_2<PaymentPresenter> {
-  private final a_2<PaymentGateway> gatewayProvider;
+public final class PaymentPresenterProvider implements Factory<PaymentPresenter> {
+  private final Provider<PaymentGateway> gatewayProvider;
 
-  private final a_2<PaymentRepository> repositoryProvider;
+  private final Provider<PaymentRepository> repositoryProvider;
 
-  public PaymentPresenterProvider(a_2<PaymentGateway> gatewayProvider,
-      a_2<PaymentRepository> repositoryProvider) {
+  public PaymentPresenterProvider(Provider<PaymentGateway> gatewayProvider,
+      Provider<PaymentRepository> repositoryProvider) {
     this.gatewayProvider = gatewayProvider;
     this.repositoryProvider = repositoryProvider;
   }
@@ -24,16 +24,16 @@ public final class PaymentPresenterProvider implements b_2<PaymentPresenter> {
     return provide(gatewayProvider, repositoryProvider);
   }
 
-  public static PaymentPresenterProvider create(a_2<PaymentGateway> gatewayProvider,
-      a_2<PaymentRepository> repositoryProvider) {
+  public static PaymentPresenterProvider create(Provider<PaymentGateway> gatewayProvider,
+      Provider<PaymentRepository> repositoryProvider) {
     return new PaymentPresenterProvider(gatewayProvider, repositoryProvider);
   }
 
   /**
    * Static form of get(), usable without a provider instance.
    */
-  public static PaymentPresenter provide(a_2<PaymentGateway> gatewayProvider,
-      a_2<PaymentRepository> repositoryProvider) {
+  public static PaymentPresenter provide(Provider<PaymentGateway> gatewayProvider,
+      Provider<PaymentRepository> repositoryProvider) {
     return new PaymentPresenter(gatewayProvider.get(), repositoryProvider.get());
   }
 }

@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import java.util.List;
 
 import ru.talnelia.db.table.PayObject;
@@ -9,7 +10,7 @@ import ru.talnelia.db.table.PayObject;
  */
 public interface PaymentRepository {
 
-    public io.reactivex.j<List<PayObject>> loadPayObjects();
-    public io.reactivex.j<Integer> sendPayments(List<PayObject> payObjects, boolean withPush);
-    public io.reactivex.j<Integer> sendPayment(PayObject payObject);
+    public Single<List<PayObject>> loadPayObjects();
+    public Single<Integer> sendPayments(List<PayObject> payObjects, boolean withPush);
+    public Single<Integer> sendPayment(PayObject payObject);
 }

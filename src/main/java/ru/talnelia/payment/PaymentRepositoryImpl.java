@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import java.util.List;
 
 import ru.talnelia.data.PayHistoryHelper;
@@ -17,20 +18,20 @@ public class PaymentRepositoryImpl implements PaymentRepository {
     }
 
     @Override
-    public io.reactivex.j<List<PayObject>> loadPayObjects() {
-        return io.reactivex.j.a(() -> dataSource.getPays());
+    public Single<List<PayObject>> loadPayObjects() {
+        return Single.fromCallable(() -> dataSource.getPays());
     }
 
     @Override
-    public io.reactivex.j<Integer> sendPayments(List<PayObject> payments, boolean withPush) {
-        return io.reactivex.j.a(() -> dataSource.addAll(payments, withPush));
+    public Single<Integer> sendPayments(List<PayObject> payments, boolean withPush) {
+        return Single.fromCallable(() -> dataSource.addAll(payments, withPush));
     }
 
     /**
      * sendPayment delegates to removePay and emits its Integer result.
      */
     @Override
-    public io.reactivex.j<Integer> sendPayment(PayObject payObject) {
-        return io.reactivex.j.a(() -> dataSource.removePay(payObject));
+    public Single<Integer> sendPayment(PayObject payObject) {
+        return Single.fromCallable(() -> dataSource.removePay(payObject));
     }
 }

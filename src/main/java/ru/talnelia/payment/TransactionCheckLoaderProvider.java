@@ -1,17 +1,17 @@
 package ru.talnelia.payment;
 
-import c.c.b_2;
+import dagger.internal.Factory;
 
-import d.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new TransactionCheckLoader around a freshly fetched checker; nothing is
  * cached between calls.
  */
-public final class TransactionCheckLoaderProvider implements b_2<TransactionCheckLoader> {
-  private final a_2<TransactionChecker> checkerProvider;
+public final class TransactionCheckLoaderProvider implements Factory<TransactionCheckLoader> {
+  private final Provider<TransactionChecker> checkerProvider;
 
-  public TransactionCheckLoaderProvider(a_2<TransactionChecker> checkerProvider) {
+  public TransactionCheckLoaderProvider(Provider<TransactionChecker> checkerProvider) {
     this.checkerProvider = checkerProvider;
   }
 
@@ -20,11 +20,11 @@ public final class TransactionCheckLoaderProvider implements b_2<TransactionChec
     return provide(checkerProvider);
   }
 
-  public static TransactionCheckLoaderProvider create(a_2<TransactionChecker> checkerProvider) {
+  public static TransactionCheckLoaderProvider create(Provider<TransactionChecker> checkerProvider) {
     return new TransactionCheckLoaderProvider(checkerProvider);
   }
 
-  public static TransactionCheckLoader provide(a_2<TransactionChecker> checkerProvider) {
+  public static TransactionCheckLoader provide(Provider<TransactionChecker> checkerProvider) {
     return new TransactionCheckLoader(checkerProvider.get());
   }
 }

@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import ru.talnelia.db.table.PayObject;
 
 /**
@@ -7,5 +8,5 @@ import ru.talnelia.db.table.PayObject;
  */
 public interface TransactionChecker {
 
-    public io.reactivex.j<Integer> checkTransaction(PayObject payObject);
+    public Single<Integer> checkTransaction(PayObject payObject);
 }

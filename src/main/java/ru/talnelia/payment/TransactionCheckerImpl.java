@@ -1,5 +1,6 @@
 package ru.talnelia.payment;
 
+import io.reactivex.Single;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +27,9 @@ public class TransactionCheckerImpl implements TransactionChecker {
     }
 
     @Override
-    public io.reactivex.j<Integer> checkTransaction(PayObject payObject) {
+    public Single<Integer> checkTransaction(PayObject payObject) {
         // 180 s timeout, no retries, then parse the status code
-        return io.reactivex.j.a(() -> {
+        return Single.fromCallable(() -> {
                                 final HashMap<String, Object> params = PaymentParser.buildIdParams(payObject);
                                 // The taxes build queries its own paygate path; both paths use the
                                 // same script name.
@@ -40,9 +41,9 @@ public class TransactionCheckerImpl implements TransactionChecker {
                                         params,
                                         errorJson);
                             }
-        ).a(180L, TimeUnit.SECONDS)
-        .a(0L)
-        .a(responseJson -> {
+        ).timeout(180L, TimeUnit.SECONDS)
+        .retry(0L)
+        .map(responseJson -> {
             // PaymentParser reduces the response to an int status code.
             int responseCode = PaymentParser.parsePaymentStatus(responseJson);
             return responseCode;

@@ -2,12 +2,12 @@ package ru.talnelia.payments;
 
 import ru.talnelia.checks.CheckLinkTask;
 import ru.talnelia.db.table.PayObject;
-import ru.talnelia.mvp.BaseMessageViewPresenter;
+import ru.talnelia.mvp.BasePresenter;
 
 /**
  * Loads check items for the PayObject stored by setPayObject.
  */
-public class PaymentsPresenter extends BaseMessageViewPresenter<PaymentsView, Void> {
+public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
 
     private final CheckLinkTask interactor;
     private PayObject payObject;
@@ -47,6 +47,10 @@ public class PaymentsPresenter extends BaseMessageViewPresenter<PaymentsView, Vo
                     ((PaymentsView) getView()).hideLoading();
                     ((PaymentsView) getView()).showMessage(throwable.getLocalizedMessage());
                 });
+    }
+
+    public PayObject getPayObject() {
+        return payObject;
     }
 
     public void setPayObject(PayObject payObject) {

@@ -1,12 +1,10 @@
 package ru.talnelia.payments;
 
-import c.b_2;
-
-public final class PaymentsPresenterInjector implements b_2<ReceiptsFragment> {
+public final class PaymentsPresenterInjector {
     /**
-     * Assigns the field directly, so receiptPresenter must stay visible within the package.
+     * Assigns the field directly, so mReceiptPresenter must stay visible within the package.
      */
     public static void injectPresenter(ReceiptsFragment instance, PaymentsPresenter presenter) {
-        instance.receiptPresenter = presenter;
+        instance.mReceiptPresenter = presenter;
     }
 }

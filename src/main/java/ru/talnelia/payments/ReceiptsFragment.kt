@@ -58,7 +58,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         private set
 
     companion object {
-        val TAG: String = ReceiptsFragment::class.java.simpleName
+        @get:JvmName("getFragmentTag") val tag: String = ReceiptsFragment::class.java.simpleName
 
         fun newInstance(payObject: PayObject, groupOnly: Boolean): ReceiptsFragment =
             ReceiptsFragment().apply {
@@ -68,7 +68,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
     }
 
     init {
-        j(true)
+        setRetainInstance(true)
     }
 
     /**
@@ -130,9 +130,9 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
 
     private fun injectDependencies() {
         val component = ScreenComponent.builder()
-            .setAppComponent(getActivityPresenter().get())
-            .setHistoryModule(HistoryModule())
-            .setModelStoreModule(ModelStoreModule())
+            .initialize(getActivityPresenter().get())
+            .historyModule(HistoryModule())
+            .modelStoreModule(ModelStoreModule())
             .build()
         component.inject(this)
     }
@@ -260,7 +260,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
     }
 
     override fun showMessage(messageRes: Int) {
-        Toast.makeText(context, b(messageRes), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, getString(messageRes), Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -292,8 +292,8 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mReceiptsFrame = view.findViewById(R.id.receipts_frame)
-        mProgressBar = view.findViewById(R.id.receipts_loading_progress_bar)
+        mReceiptsFrame = view.findViewById(R.id.receipts_frame)!!
+        mProgressBar = view.findViewById(R.id.receipts_loading_progress_bar)!!
     }
 
     override fun hideLoading() {
@@ -305,8 +305,8 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
      * This hands payObject from newInstance to the presenter. It reads mReceiptPresenter, which is
      * lateinit and throws if injection has not run yet.
      */
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         mReceiptPresenter.payObject = payObject
     }
 
@@ -323,12 +323,12 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) ||
             ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             MaterialDialog(context!!).show {
-                a(true)
+                cancelable(true)
                 message(R.string.permission_storage_request)
-                b(R.string.yes) {
+                positiveButton(R.string.yes) {
                     dismissProgress()
                 }
-                a(R.string.no) { }
+                negativeButton(R.string.no) { }
             }
         } else {
             dismissProgress()
@@ -368,14 +368,14 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
     /**
      * Injection fills mReceiptPresenter, which getViewPresenter and b both read.
      */
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         injectDependencies()
     }
 
     private fun sendReceiptEmail(url: String) {
         val progress = ProgressDialog.show(context, null,
-            b(R.string.progress_dialog_message), true, false, null)
+            getString(R.string.progress_dialog_message), true, false, null)
         // The progress dialog is dismissed before the toast. Success gets a short toast and
         // failure a long one.
         PaymentApi.sendEmail(url, object : PaymentApi.SendEmailObserver {
@@ -394,13 +394,13 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         // its resources.
         val receiptListener = this
         MaterialDialog(context!!).show {
-            a(true)
-            e()
+            cancelable(true)
+            noAutoDismiss()
             title(R.string.dialog_send_email_title)
             customView(view = layout)
             // On an invalid address the dialog stays open and the field shows the error. Only a
             // valid address dismisses it and sends.
-            b(R.string.dialog_send_positive) { dialog ->
+            positiveButton(R.string.dialog_send_positive) { dialog ->
                 val email = emailEditText.text.toString()
                 if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     dialog.dismiss()
@@ -410,7 +410,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
                     emailEditText.error = receiptListener.resources.getString(R.string.error_email_validation)
                 }
             }
-            a(R.string.dialog_send_negative) { dialog ->
+            negativeButton(R.string.dialog_send_negative) { dialog ->
                 dialog.dismiss()
             }
         }

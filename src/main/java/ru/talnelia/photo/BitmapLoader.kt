@@ -10,6 +10,6 @@ class BitmapLoader(val context: Context) : PhotoSource {
      * The bitmap is decoded only on subscription, on whatever scheduler the subscriber uses.
      */
     override fun fetch(params: PhotoRequest): Single<Bitmap> = Single.fromCallable {
-        BitmapDecoder.decodeSampledBitmap(context, params.uri, params.width, params.maxHeight)
+        BitmapDecoder.decodeSampledBitmap(context, params.uri, params.width, params.height)
     }
 }

@@ -2,7 +2,7 @@ package ru.talnelia.photo;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.task.RxTask;
 
@@ -17,7 +17,7 @@ public class PhotoLoader extends RxTask<Bitmap, PhotoRequest> {
     }
 
     @Override
-    protected j<Bitmap> buildObservable(PhotoRequest request) {
+    protected Single<Bitmap> buildObservable(PhotoRequest request) {
         return source.fetch(request);
     }
 }

@@ -1,8 +1,9 @@
 package ru.talnelia.photo;
 
-import ru.talnelia.ui.base.BasePresenter;
+import ru.talnelia.mvp.BasePresenter;
+import timber.log.Timber;
 
-public class PhotoPresenter extends BasePresenter<PhotoView> {
+public class PhotoPresenter extends BasePresenter<PhotoView, Object> {
     private PhotoLoader loader;
     private PhotoRequest request;
 
@@ -27,7 +28,7 @@ public class PhotoPresenter extends BasePresenter<PhotoView> {
                     getView().showBitmap(bitmap);
                 },
                 e -> {
-                    f.a.a_2.a(e);
+                    Timber.d(e);
                     // Progress is hidden on both success and error, so it never stays visible.
                     getView().hideProgress();
                     getView().showMessage(e.toString());

@@ -2,11 +2,11 @@ package ru.talnelia.photo;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 /**
  * Supplies the bitmap result for a request; PhotoLoader forwards every request here.
  */
 public interface PhotoSource {
-    j<Bitmap> fetch(PhotoRequest request);
+    Single<Bitmap> fetch(PhotoRequest request);
 }

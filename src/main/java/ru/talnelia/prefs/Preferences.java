@@ -203,6 +203,10 @@ public class Preferences implements Store {
         defaultPrefs.edit().putString("notifications_new_event_ringtone", name).apply();
     }
 
+    public static void setUnsavedChanges(boolean unsaved) {
+        internalPrefs.edit().putBoolean("unsaved_changes", unsaved).apply();
+    }
+
     public static void setGarageSentToServer(boolean sent) {
         internalPrefs.edit().putBoolean("sent_garage_to_server", sent).apply();
     }

@@ -1,6 +1,6 @@
 package ru.talnelia.promo;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.task.RxTask;
 
@@ -16,7 +16,7 @@ public class ApproveInstallTask extends RxTask<Boolean, String> {
     }
 
     @Override
-    protected j<Boolean> buildObservable(String text) {
+    protected Single<Boolean> buildObservable(String text) {
         return promoApi.approveInstall(text);
     }
 }

@@ -1,6 +1,6 @@
 package ru.talnelia.promo;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.SignedParams;
 import ru.talnelia.task.RxTask;
@@ -18,7 +18,7 @@ public class InstallReportTask extends RxTask<Boolean, SignedParams> {
     }
 
     @Override
-    protected j<Boolean> buildObservable(SignedParams params) {
+    protected Single<Boolean> buildObservable(SignedParams params) {
         return promoApi.reportInstall(params);
     }
 }

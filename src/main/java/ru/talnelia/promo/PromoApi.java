@@ -1,6 +1,6 @@
 package ru.talnelia.promo;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.AuthCredentials;
 import ru.talnelia.api.model.PromoChanceItem;
@@ -12,14 +12,14 @@ import ru.talnelia.api.model.SignedParams;
  */
 public interface PromoApi {
 
-    j<PromoChanceItem> getPromoCode(AuthCredentials credentials);
+    Single<PromoChanceItem> getPromoCode(AuthCredentials credentials);
 
-    j<PromoChanceItem> getPromoCodeByUser(AuthCredentials credentials);
+    Single<PromoChanceItem> getPromoCodeByUser(AuthCredentials credentials);
 
-    j<PromoChanceItem> getPromoInfo(String promoCode);
+    Single<PromoChanceItem> getPromoInfo(String promoCode);
 
-    j<Boolean> reportInstall(SignedParams params);
+    Single<Boolean> reportInstall(SignedParams params);
 
-    j<Boolean> approveInstall(String code);
+    Single<Boolean> approveInstall(String code);
 
 }

@@ -1,6 +1,6 @@
 package ru.talnelia.promo;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,16 +38,16 @@ public class PromoApiImpl implements PromoApi {
      * keep the two in step.
      */
     @Override
-    public j<PromoChanceItem> getPromoCode(AuthCredentials credentials) {
-        return j.a(() -> {
+    public Single<PromoChanceItem> getPromoCode(AuthCredentials credentials) {
+        return Single.fromCallable(() -> {
                     Map<String, Object> params = AuthParams.authParams(credentials);
                     // The body is the parameter map as JSON text; the second argument is always an
                     // empty map.
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/androidGetPromoCode.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
-                .a(180L, TimeUnit.SECONDS)
-                .a(0L)
-                .a(AuthParams::parsePromoChance);
+                .timeout(180L, TimeUnit.SECONDS)
+                .retry(0L)
+                .map(AuthParams::parsePromoChance);
     }
 
     /**
@@ -55,55 +55,55 @@ public class PromoApiImpl implements PromoApi {
      * PromoRequestParser.parsePromo.
      */
     @Override
-    public j<PromoChanceItem> getPromoCodeByUser(AuthCredentials credentials) {
-        return j.a(() -> {
+    public Single<PromoChanceItem> getPromoCodeByUser(AuthCredentials credentials) {
+        return Single.fromCallable(() -> {
                     Map<String, Object> params = PromoRequestParser.buildPromoParams(credentials);
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/androidGetPromoCode.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
-                .a(180L, TimeUnit.SECONDS)
-                .a(0L)
-                .a(PromoRequestParser::parsePromo);
+                .timeout(180L, TimeUnit.SECONDS)
+                .retry(0L)
+                .map(PromoRequestParser::parsePromo);
     }
 
     /**
      * The promo code is sent only inside the JSON body built by PromoParser, never in the URL.
      */
     @Override
-    public j<PromoChanceItem> getPromoInfo(String promoCode) {
-        return j.a(() -> {
+    public Single<PromoChanceItem> getPromoInfo(String promoCode) {
+        return Single.fromCallable(() -> {
                     Map<String, Object> params = PromoParser.buildPromoParams(promoCode);
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/getInfo.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
-                .a(180L, TimeUnit.SECONDS)
-                .a(0L)
-                .a(PromoParser::parsePromo);
+                .timeout(180L, TimeUnit.SECONDS)
+                .retry(0L)
+                .map(PromoParser::parsePromo);
     }
 
     /**
      * The Boolean result comes solely from PromoAcceptParser.parseAccepted reading the reply.
      */
     @Override
-    public j<Boolean> reportInstall(SignedParams signedParams) {
-        return j.a(() -> {
+    public Single<Boolean> reportInstall(SignedParams signedParams) {
+        return Single.fromCallable(() -> {
                     Map<String, Object> params = PromoAcceptParser.buildAcceptParams(signedParams);
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/reportInstall.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
-                .a(180L, TimeUnit.SECONDS)
-                .a(0L)
-                .a(PromoAcceptParser::parseAccepted);
+                .timeout(180L, TimeUnit.SECONDS)
+                .retry(0L)
+                .map(PromoAcceptParser::parseAccepted);
     }
 
     /**
      * The text reaches the server only through ApproveParser.buildApproveParams.
      */
     @Override
-    public j<Boolean> approveInstall(String text) {
-        return j.a(() -> {
+    public Single<Boolean> approveInstall(String text) {
+        return Single.fromCallable(() -> {
                     Map<String, Object> params = ApproveParser.buildApproveParams(text);
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/approveInstall.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
-                .a(180L, TimeUnit.SECONDS)
-                .a(0L)
-                .a(ApproveParser::parseAccepted);
+                .timeout(180L, TimeUnit.SECONDS)
+                .retry(0L)
+                .map(ApproveParser::parseAccepted);
     }
 }

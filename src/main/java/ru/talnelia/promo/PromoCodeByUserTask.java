@@ -1,6 +1,6 @@
 package ru.talnelia.promo;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.AuthCredentials;
 import ru.talnelia.api.model.PromoChanceItem;
@@ -19,7 +19,7 @@ public class PromoCodeByUserTask extends RxTask<PromoChanceItem, AuthCredentials
     }
 
     @Override
-    protected j<PromoChanceItem> buildObservable(AuthCredentials credentials) {
+    protected Single<PromoChanceItem> buildObservable(AuthCredentials credentials) {
         return promoApi.getPromoCodeByUser(credentials);
     }
 }

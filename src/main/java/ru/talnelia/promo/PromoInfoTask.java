@@ -1,6 +1,6 @@
 package ru.talnelia.promo;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.PromoChanceItem;
 import ru.talnelia.task.RxTask;
@@ -17,7 +17,7 @@ public class PromoInfoTask extends RxTask<PromoChanceItem, String> {
     }
 
     @Override
-    protected j<PromoChanceItem> buildObservable(String promoCode) {
+    protected Single<PromoChanceItem> buildObservable(String promoCode) {
         return promoApi.getPromoInfo(promoCode);
     }
 }

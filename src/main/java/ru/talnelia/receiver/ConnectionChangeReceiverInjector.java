@@ -1,10 +1,8 @@
 package ru.talnelia.receiver;
 
-import c.b_2;
-
 import ru.talnelia.account.GarageService;
 
-public final class ConnectionChangeReceiverInjector implements b_2<ConnectionChangeReceiver> {
+public final class ConnectionChangeReceiverInjector {
     /**
      * Writes the field directly, so garageService must stay visible within this package.
      */

@@ -75,7 +75,7 @@ public class SelectDataDialog extends BaseDialog {
     }
 
     /**
-     * These keys must match the ones read in b(). d is cast to Set<DataType> there, so any other
+     * These keys must match the ones read in onActivityCreated(). d is cast to Set<DataType> there, so any other
      * Serializable fails with ClassCastException. showMerge decides whether the append row is
      * shown.
      */
@@ -141,7 +141,7 @@ public class SelectDataDialog extends BaseDialog {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        m(true);
+        setCancelable(true);
 
         cbPreferences = (SwitchButton) view.findViewById(R.id.cb_app_preferences);
         cbGarage = (SwitchButton) view.findViewById(R.id.cb_garage);
@@ -182,13 +182,13 @@ public class SelectDataDialog extends BaseDialog {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Null when no selection was passed; the switches then keep their defaults. Reading
         // rlAppendPayments below relies on onViewCreated having already found the views.
-        Set<DataType> selection = (Set<DataType>) A().getSerializable(EXTRA_D);
-        boolean readOnly = A().getBoolean(EXTRA_F);
-        boolean showMerge = A().getBoolean(EXTRA_SA);
+        Set<DataType> selection = (Set<DataType>) getArguments().getSerializable(EXTRA_D);
+        boolean readOnly = getArguments().getBoolean(EXTRA_F);
+        boolean showMerge = getArguments().getBoolean(EXTRA_SA);
 
         rlAppendPayments.setVisibility(showMerge ? View.VISIBLE : View.GONE);
         if (selection != null) {

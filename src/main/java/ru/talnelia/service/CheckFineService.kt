@@ -11,9 +11,9 @@ import ru.talnelia.data.GarageHelper
 import ru.talnelia.db.table.FineObject
 import ru.talnelia.db.table.GarageObject
 import ru.talnelia.dateutil.DateUtils
-import ru.talnelia.di.HasComponent
-import ru.talnelia.di.components.AppComponent
-import ru.talnelia.di.components.DaggerServiceComponent
+import ru.talnelia.di.Supplier
+import ru.talnelia.di2.AppComponent
+import ru.talnelia.di2.ReceiverComponent
 import ru.talnelia.fineapi.FineQueryManager
 import ru.talnelia.fineservice.FineUtils
 import ru.talnelia.fineservice.Notifier
@@ -22,6 +22,7 @@ import ru.talnelia.mapper.FineMapper
 import ru.talnelia.mapper.GarageMapper
 import ru.talnelia.parser.FineParser2
 import ru.talnelia.prefs.Preferences
+import timber.log.Timber
 
 /**
  * Work runs in onHandleWork on a JobIntentService background thread. Each vehicle triggers its own
@@ -44,24 +45,24 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
     @Inject lateinit var mFineFactory: FineFactory
 
     init {
-        if (DEBUG) f.a.a_2.b("CheckFineService()")
+        if (DEBUG) Timber.e("CheckFineService()")
     }
 
     override fun onCreate() {
         super.onCreate()
-        // The unchecked cast requires the Application to implement HasComponent, or this throws
+        // The unchecked cast requires the Application to implement Supplier, or this throws
         // ClassCastException. Injection must finish here, before onHandleWork touches the lateinit
         // fields.
-        val app = application as HasComponent<AppComponent>
-        DaggerServiceComponent.builder()
-            .appComponent(app.getComponent())
+        val app = application as Supplier<AppComponent>
+        ReceiverComponent.builder()
+            .appComponent(app.get())
             .build()
             .inject(this)
     }
 
     override fun onHandleWork(intent: Intent) {
         val action = intent.action
-        if (DEBUG) f.a.a_2.b("onHandleWork action:${action!!}")
+        if (DEBUG) Timber.e("onHandleWork action:${action!!}")
         // Only this action is handled; any other intent does nothing.
         if ("ru.talnelia.action.CHECK_FINE" == action) {
             val garageObject = intent.getParcelableExtra<GarageObject?>(garageObjectExtra)
@@ -70,11 +71,11 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
             val garage = garageObject?.let { arrayListOf(it) } ?: mGarageHelper.all
             garage?.forEach { gar ->
                 if (!intent.hasExtra(ignoreTimeExtra) && FineUtils.isRecent(gar)) {
-                    if (DEBUG) f.a.a_2.e("SKIP startGetFines : isActualRequestData")
+                    if (DEBUG) Timber.w("SKIP startGetFines : isActualRequestData")
                 } else {
                     val params = GarageHelper.toFullMap(gar)
                     params["b"] = 1
-                    if (DEBUG) f.a.a_2.b("CHECK_FINE params:$params")
+                    if (DEBUG) Timber.e("CHECK_FINE params:$params")
                     // Vehicles with no document for their type are never queried.
                     if (GarageHelper.hasDocument(params, GarageHelper.typeOf(params))) {
                         val fineQueryManager = FineQueryManager.getInstance()
@@ -85,22 +86,22 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         }
     }
 
-    override fun onError(params: Map<String, Any>, throwable: Throwable) {
-        if (DEBUG) f.a.a_2.b("onError throwable:${throwable}")
+    override fun onError(params: Map<String, Any?>, throwable: Throwable) {
+        if (DEBUG) Timber.e("onError throwable:${throwable}")
     }
 
     /**
      * The returned object has error 4. Any later optInt("error") > 0 check counts it as an error.
      */
-    override fun onRetry(params: Map<String, Any>, errorType: Int): JSONObject {
-        if (DEBUG) f.a.a_2.b("onParseException errorType:${errorType}")
+    override fun onRetry(params: Map<String, Any?>, errorType: Int): JSONObject {
+        if (DEBUG) Timber.e("onParseException errorType:${errorType}")
         val map = HashMap<String, Any>(1)
         map["error"] = 4
         return JSONObject(map as Map<*, *>)
     }
 
-    override fun onSuccess(params: Map<String, Any>, jsonObject: JSONObject?) {
-        if (DEBUG) f.a.a_2.b("cache jsonObject:${jsonObject!!}")
+    override fun onSuccess(params: Map<String, Any?>, jsonObject: JSONObject?) {
+        if (DEBUG) Timber.e("cache jsonObject:${jsonObject!!}")
         if (jsonObject != null) {
             val newError = jsonObject.optInt("error")
             val garageObject = params.toMutableMap()
@@ -114,21 +115,21 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         }
     }
 
-    override fun onComplete(params: Map<String, Any>, jsonObject: JSONObject?) {
-        if (DEBUG) f.a.a_2.b("onGetData nextJson:${jsonObject!!}");
+    override fun onComplete(params: Map<String, Any?>, jsonObject: JSONObject?) {
+        if (DEBUG) Timber.e("onGetData nextJson:${jsonObject!!}");
         if (jsonObject == null) return
         val hasGis = jsonObject.optInt("gis") > 0
         val garageObject = params
         val isCar = GarageHelper.isCarMap(garageObject)
         // A car with gis > 0 skips sync, saving and notifications entirely.
         if (hasGis && isCar) {
-            if (DEBUG) f.a.a_2.b("has GIS from server")
+            if (DEBUG) Timber.e("has GIS from server")
         } else {
             var prevJson: JSONObject? = null
             // Any failure here, such as a missing garage or empty or invalid lastRequest, leaves
             // prevJson null.
             try {
-                val garage = mGarageHelper.createOrGetGarageObject(params)
+                val garage = mGarageHelper.findByMap(params)
                 val json = JSONObject(garage.lastRequest)
                 prevJson = json
             } catch (_: Exception) {
@@ -138,7 +139,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
             if (Preferences.isNotificationsNewEvent()) {
                 val error = jsonObject.optInt("error") > 0
                 if (error) {
-                    if (DEBUG) f.a.a_2.b("has ERROR from server")
+                    if (DEBUG) Timber.e("has ERROR from server")
                     // On a server error, fines are saved from the previous good response so day
                     // reminders still fire. No fines notification is shown.
                     if (prevJson != null) {
@@ -148,7 +149,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
                     saveFines(params, jsonObject)
                     val newFineItems = FineUtils.newFines(mFineFactory, jsonObject, prevJson)
                     val payFinesList = FineUtils.reverseDiff(mFineFactory, jsonObject, prevJson)
-                    if (DEBUG) f.a.a_2.b("newFineItemList:$newFineItems")
+                    if (DEBUG) Timber.e("newFineItemList:$newFineItems")
                     val prevError = prevJson?.optInt("error")
                     val newCount = jsonObject.optInt("count")
                     val newFinesCount = newFineItems.size
@@ -165,7 +166,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
                         notificationInfo.newFinesCount = newFinesCount
                         notificationInfo.payedFinesCount = payedFinesCount
                         notificationInfo.totalFinesCount = newCount
-                        if (DEBUG) f.a.a_2.b("showNotification")
+                        if (DEBUG) Timber.e("showNotification")
                         // num and reg are joined with no separator, e.g. "A123BC" and "77" give
                         // "A123BC77".
                         val desc = if (isCar) String.format("%s%s", params.get("num").toString(), params.get("reg"))
@@ -174,14 +175,14 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
                         val body = resources.getString(R.string.has_new_info_about_fines_title)
                         val title = String.format(body, desc)
                         Notifier.notifyFines(this, ticker, title, notificationInfo)
-                    } else if (DEBUG) f.a.a_2.b("NO NEW FINES")
+                    } else if (DEBUG) Timber.e("NO NEW FINES")
                 }
             }
         }
     }
 
     // Removes hidden expired fines and reminds when 1, 3 or 5 days are left
-    private fun saveFines(garageProps: Map<String, Any>, json: JSONObject) {
+    private fun saveFines(garageProps: Map<String, Any?>, json: JSONObject) {
         // Does nothing until DateUtils.isHourPassed(8) holds, so earlier calls neither remove
         // fines nor send reminders.
         if (!DateUtils.isHourPassed(8)) return
@@ -194,7 +195,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
                 val pos = mFineFactory.indexOfBill(fineItem)
                 // A fine not found by indexOfBill is mapped to a new object. It is stored only if
                 // a reminder fires for it.
-                val fine: FineObject = if (pos != -1) mFineFactory.fineObjectsList[pos] else FineMapper.toFineObject(mFineFactory, fineItem)
+                val fine: FineObject = if (pos != -1) mFineFactory.fines[pos] else FineMapper.toFineObject(mFineFactory, fineItem)
                 when {
                     daysLeft <= 0 && fine.visibility == 0 -> mFineFactory.removeFine(fine)
                     daysLeft == 1.toLong() || daysLeft == 3.toLong() || daysLeft == 5.toLong() -> {

@@ -16,38 +16,38 @@ public class FinesFirebaseMessagingService extends FirebaseMessagingService {
     FcmHelper messageHandler;
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
     }
 
     @Override
-    public void a(String s, Exception e) {
-        super.a(s, e);
+    public void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
     }
 
     @Override
-    public void a(RemoteMessage message) {
-        super.a(message);
-        // The handler is only called when message.j() is non-empty.
-        if (message.j().size() > 0) {
-            messageHandler.handlePush(getApplication(), message.j());
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        // The handler is only called when message.getData() is non-empty.
+        if (message.getData().size() > 0) {
+            messageHandler.handlePush(getApplication(), message.getData());
         }
 
-        message.k();
+        message.getNotification();
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Preferences.setTokenSentToServer(false);
         // Passes true as shouldSubscribe, so handleToken resubscribes even when the stored token
         // is unchanged.
-        JobIntentService.a(this, InstanceIdUpdateService.class, 1, InstanceIdUpdateService.newIntent(this, token, true));
+        JobIntentService.enqueueWork(this, InstanceIdUpdateService.class, 1, InstanceIdUpdateService.newIntent(this, token, true));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FinesFirebaseMessagingService extends FirebaseMessagingService {
         if (messageHandler == null) {
             ReceiverComponent.ReceiverBuilder builder = ReceiverComponent.builder();
             builder.appComponent((AppComponent) application.get());
-            builder.build().injectMessagingService(this);
+            builder.build().inject(this);
         }
     }
 }

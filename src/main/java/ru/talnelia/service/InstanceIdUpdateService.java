@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -45,17 +47,17 @@ public class InstanceIdUpdateService extends JobIntentService {
     PromoChanceController promoLoader;
 
     // Requests the token again while it is one of the ignored values
-    private static void fetchTokenWithRetry(int retryCount, com.google.android.gms.tasks.e_2<String> callback) {
+    private static void fetchTokenWithRetry(int retryCount, OnSuccessListener<String> callback) {
         // At most three fetches: retryCount 0, 1, 2. At 2, 2 + 1 < 3 is false, so even an ignored
         // token reaches the callback.
         final int maxRetries = 3;
 
-        FirebaseInstanceId.i().b().a((com.google.android.gms.tasks.e_2<com.google.firebase.iid.a_2>) task -> {
-            String token = task.a();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((OnSuccessListener<InstanceIdResult>) task -> {
+            String token = task.getToken();
             if (ignoredTokens.contains(token) && retryCount + 1 < maxRetries) {
                 fetchTokenWithRetry(retryCount + 1, callback);
             } else {
-                callback.c(token);
+                callback.onSuccess(token);
             }
         });
     }
@@ -144,7 +146,7 @@ public class InstanceIdUpdateService extends JobIntentService {
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         processToken(
                 intent.getStringExtra(EXTRA_NEW_TOKEN),
                 intent.getBooleanExtra(EXTRA_MUST_SUBSCRIBE, false),
@@ -164,7 +166,7 @@ public class InstanceIdUpdateService extends JobIntentService {
         Supplier application = (Supplier) getApplication();
         ReceiverComponent.ReceiverBuilder builder = ReceiverComponent.builder();
         builder.appComponent((AppComponent) application.get());
-        builder.build().injectInstanceIdService(this);
+        builder.build().inject(this);
 
         // Token values that are never accepted as the instance id token
         ignoredTokens.clear();

@@ -1,7 +1,5 @@
 package ru.talnelia.service;
 
-import c.b_2;
-
 import ru.talnelia.account.AutoPayRunner;
 import ru.talnelia.account.GarageService;
 import ru.talnelia.account.PromoChanceController;
@@ -10,7 +8,7 @@ import ru.talnelia.account.PromoChanceController;
  * Each method assigns one package-private field; onCreate calls the component, which fills all
  * three.
  */
-public final class InstanceIdUpdateServiceMembersInjector implements b_2<InstanceIdUpdateService> {
+public final class InstanceIdUpdateServiceMembersInjector {
 
     public static void injectTokenApi(InstanceIdUpdateService instance, GarageService tokenApi) {
         instance.tokenApi = tokenApi;

@@ -45,7 +45,7 @@ public class PromoService extends JobIntentService {
     ApproveInstallTask approveInstallTask;
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // A missing type falls back to ACTION_PROMO_CODE; unknown values are ignored.
         switch (intent.getIntExtra(EXTRA_TYPE, ACTION_PROMO_CODE)) {
             case ACTION_PROMO_CODE: {
@@ -72,7 +72,7 @@ public class PromoService extends JobIntentService {
         Supplier application = (Supplier) getApplication();
         PromoComponent.PromoBuilder builder = PromoComponent.builder();
         builder.appComponent((AppComponent) application.get());
-        builder.build().injectPromoService(this);
+        builder.build().inject(this);
     }
 
     private void approveInstall(String promoCode) {

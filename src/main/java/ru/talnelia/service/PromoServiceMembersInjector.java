@@ -1,7 +1,5 @@
 package ru.talnelia.service;
 
-import c.b_2;
-
 import ru.talnelia.promo.ApproveInstallTask;
 import ru.talnelia.promo.PromoCodeByUserTask;
 import ru.talnelia.promo.PromoInfoTask;
@@ -10,7 +8,7 @@ import ru.talnelia.promo.PromoInfoTask;
  * All three tasks must be set before PromoService handles a work item, or its handlers fail with
  * null fields.
  */
-public final class PromoServiceMembersInjector implements b_2<PromoService> {
+public final class PromoServiceMembersInjector {
 
     public static void injectApproveInstallTask(PromoService instance, ApproveInstallTask approveInstallTask) {
         instance.approveInstallTask = approveInstallTask;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class PackageShareTargetSource implements ShareTargetSource {
     }
 
     @Override
-    public j<List<ShareTarget>> queryShareTargets(PackageManager packageManager, Intent intent) {
+    public Single<List<ShareTarget>> queryShareTargets(PackageManager packageManager, Intent intent) {
         this.packageManager = packageManager;
         // Priority order is the fixed list, then mail handlers, then SMS handlers. Example: a mail
         // app not in the fixed list ranks after all eight fixed entries. These lookups run when
@@ -102,7 +102,7 @@ public class PackageShareTargetSource implements ShareTargetSource {
         this.preferredPackages.addAll(new ArrayList<>(Arrays.asList(queryPackageNames(createSendIntent()))));
         this.preferredPackages.addAll(new ArrayList<>(Arrays.asList(queryPackageNames(createSmsIntent()))));
 
-        return j.a(() -> {
+        return Single.fromCallable(() -> {
             List<ShareTarget> result = collectShareTargets(intent);
             // Both references are dropped after one use; the list is cleared rather than replaced.
             this.packageManager = null;

@@ -3,7 +3,7 @@ package ru.talnelia.share;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import java.util.List;
  * Lists the apps that can handle a given intent, for a share chooser.
  */
 public interface ShareTargetSource {
-    j<List<ShareTarget>> queryShareTargets(PackageManager packageManager, Intent intent);
+    Single<List<ShareTarget>> queryShareTargets(PackageManager packageManager, Intent intent);
 }

@@ -1,27 +1,27 @@
 package ru.talnelia.share;
 
-import c.c.b_2;
+import dagger.internal.Factory;
 
-import d.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new task around a source taken from the provider.
  */
-public final class ShareTargetSourceFactory implements b_2<ShareTargetTask> {
-    private final a_2<ShareTargetSource> resolverProvider;
+public final class ShareTargetSourceFactory implements Factory<ShareTargetTask> {
+    private final Provider<ShareTargetSource> resolverProvider;
 
-    public ShareTargetSourceFactory(a_2<ShareTargetSource> resolverProvider) {
+    public ShareTargetSourceFactory(Provider<ShareTargetSource> resolverProvider) {
         this.resolverProvider = resolverProvider;
     }
 
-    public static ShareTargetSourceFactory create(a_2<ShareTargetSource> resolverProvider) {
+    public static ShareTargetSourceFactory create(Provider<ShareTargetSource> resolverProvider) {
         return new ShareTargetSourceFactory(resolverProvider);
     }
 
     /**
      * Each call asks the provider again and creates a separate task.
      */
-    public static ShareTargetTask newTask(a_2<ShareTargetSource> resolverProvider) {
+    public static ShareTargetTask newTask(Provider<ShareTargetSource> resolverProvider) {
         return new ShareTargetTask(resolverProvider.get());
     }
 

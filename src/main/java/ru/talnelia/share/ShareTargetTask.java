@@ -3,7 +3,7 @@ package ru.talnelia.share;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class ShareTargetTask extends RxTwoParamTask<List<ShareTarget>, PackageMa
     }
 
     @Override
-    protected j<List<ShareTarget>> buildObservable(PackageManager packageManager, Intent intent) {
+    protected Single<List<ShareTarget>> buildObservableWithParams(PackageManager packageManager, Intent intent) {
         return source.queryShareTargets(packageManager, intent);
     }
 }

@@ -21,7 +21,7 @@ import ru.talnelia.di2.AppComponent;
 import ru.talnelia.di2.FineComponent;
 import ru.talnelia.di3.ProcessorModule;
 import ru.talnelia.di3.RepositoryModule;
-import ru.talnelia.mvp.BaseMessageViewPresenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.share.ShareTarget;
 import ru.talnelia.ui.activity.BaseFragmentActivity;
 import ru.talnelia.ui.fragment.BasePresenterFragment;
@@ -44,7 +44,7 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
     private View loadingLayout;
 
     @Override
-    protected BaseMessageViewPresenter getPresenter() {
+    protected BasePresenter getPresenter() {
         return presenter;
     }
 
@@ -53,7 +53,7 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
         Bundle args = new Bundle();
         // createShareIntent reads this key back, both for target lookup and for launching.
         args.putString("share_text", text);
-        shareFragment.m(args);
+        shareFragment.setArguments(args);
         return shareFragment;
     }
 
@@ -64,12 +64,12 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
 
     @Override
     public void showMessage(int resId) {
-        Toast.makeText(C(), b(resId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showMessage(String resId) {
-        Toast.makeText(C(), resId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -78,16 +78,16 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Gives the presenter the package manager and a fresh share intent to resolve targets for.
-        presenter.setTarget(v().getPackageManager(), createShareIntent());
+        presenter.setTarget(getActivity().getPackageManager(), createShareIntent());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // initComponent assigns presenter, and getPresenter returns null before this point.
         initComponent();
@@ -95,19 +95,19 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
 
     @Override
     public void showTargets(List<ShareTarget> targets) {
-        gridView.setAdapter(new ShareAdapter(C(), targets));
+        gridView.setAdapter(new ShareAdapter(getContext(), targets));
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(v(), R.style.YourAlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.YourAlertDialogTheme);
 
         // The unattached parent lets the layout's root parameters be resolved without adding the
         // view to it.
-        FrameLayout root = new FrameLayout(v());
+        FrameLayout root = new FrameLayout(getActivity());
 
-        LayoutInflater inflater = v().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_share, root, false);
         gridView = (GridView) view.findViewById(R.id.share_list_view);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
                 Intent intent = createShareIntent();
                 intent.setClassName(item.resolveInfo.activityInfo.packageName, item.resolveInfo.activityInfo.name);
 
-                session.startActivity(C(), intent);
+                session.startIntent(getContext(), intent);
 
                 dismiss();
             }
@@ -129,13 +129,13 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
 
         loadingLayout = view.findViewById(R.id.loading_progress_bar_layout);
 
-        builder.a(R.string.menu_share);
-        builder.b(view);
-        builder.a(R.string.cancel, null);
+        builder.setTitle(R.string.menu_share);
+        builder.setView(view);
+        builder.setNegativeButton(R.string.cancel, null);
 
         // Create the AlertDialog object and return it
-        Dialog dialog = builder.a();
-        android.graphics.drawable.Drawable back_drawable = new android.graphics.drawable.ColorDrawable(ContextCompat.getColor(C(), R.color.popup_background)).getCurrent();
+        Dialog dialog = builder.create();
+        android.graphics.drawable.Drawable back_drawable = new android.graphics.drawable.ColorDrawable(ContextCompat.getColor(getContext(), R.color.popup_background)).getCurrent();
         dialog.getWindow().setBackgroundDrawable(back_drawable);
         return dialog;
     }
@@ -144,7 +144,7 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
         final Intent intent = new Intent(Intent.ACTION_SEND);
         // The lookup and the launch use the same intent shape, so every listed app accepts what is
         // sent.
-        intent.putExtra(Intent.EXTRA_TEXT, A().getString("share_text"));
+        intent.putExtra(Intent.EXTRA_TEXT, getArguments().getString("share_text"));
         intent.setType("text/plain");
 
         return intent;
@@ -153,8 +153,8 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
     private void initComponent() {
         FineComponent.FineBuilder builder = FineComponent.builder();
         // The host must be a BaseFragmentActivity. Any other host throws ClassCastException here.
-        builder.appComponent((AppComponent) ((BaseFragmentActivity) v()).getAppComponent()
-                .getComponent());
+        builder.appComponent((AppComponent) ((BaseFragmentActivity) getActivity()).getAppComponent()
+                .get());
         builder.processorModule(new ProcessorModule());
         builder.repositoryModule(new RepositoryModule());
         builder.build().inject(this);

@@ -1,8 +1,6 @@
 package ru.talnelia.share2;
 
-import c.b_2;
-
-public final class SharePresenterInjector implements b_2<ShareDialogFragment> {
+public final class SharePresenterInjector {
     /**
      * Assigns the field directly, so presenter must stay package-visible in ShareDialogFragment.
      */

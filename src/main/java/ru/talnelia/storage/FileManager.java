@@ -1,6 +1,6 @@
 package ru.talnelia.storage;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -10,7 +10,7 @@ import java.util.List;
  * In StorageFileManager, the boolean of listFiles forces the storage roots to be scanned again.
  */
 public interface FileManager {
-  j<List<File>> listFiles(File file, FileFilter filter, boolean external);
-  j<File> createFile(File dir, String path);
-  j<File> createDirectory(File parent, String dirExtension);
+  Single<List<File>> listFiles(File file, FileFilter filter, boolean external);
+  Single<File> createFile(File dir, String path);
+  Single<File> createDirectory(File parent, String dirExtension);
 }

@@ -2,7 +2,7 @@ package ru.talnelia.storage;
 
 import android.os.Environment;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -135,13 +135,13 @@ public class StorageFileManager implements FileManager {
   }
 
   @Override
-  public j<List<File>> listFiles(File dir, FileFilter filter, boolean isUpdateStorages) {
-    return j.a(() -> collectFiles(dir, filter, isUpdateStorages));
+  public Single<List<File>> listFiles(File dir, FileFilter filter, boolean isUpdateStorages) {
+    return Single.fromCallable(() -> collectFiles(dir, filter, isUpdateStorages));
   }
 
   @Override
-  public j<File> createFile(File dir, String path) {
-    return j.a(() -> {
+  public Single<File> createFile(File dir, String path) {
+    return Single.fromCallable(() -> {
       File file = createUniqueFile(dir, path);
       if (file == null) {
         // A null result from createUniqueFile is reported as an IOException.
@@ -152,8 +152,8 @@ public class StorageFileManager implements FileManager {
   }
 
   @Override
-  public j<File> createDirectory(File parent, String dirExtension) {
-    return j.a(() -> {
+  public Single<File> createDirectory(File parent, String dirExtension) {
+    return Single.fromCallable(() -> {
       boolean isCreated = makeDirectory(parent, dirExtension);
       if (!isCreated) {
         // A false result from makeDirectory, including when the directory already exists, is

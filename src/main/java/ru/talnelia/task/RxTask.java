@@ -1,30 +1,33 @@
 package ru.talnelia.task;
 
-import io.reactivex.j;
-import io.reactivex.p.f_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class RxTask<ResultType, ParameterType> {
     /**
      * One field per task instance. Every execute call hands its chain to it, and dispose() also
      * acts on it.
      */
-    protected final io.reactivex.n.a_2 disposables = new io.reactivex.n.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
-    protected abstract j<ResultType> buildObservable(ParameterType param);
+    protected abstract Single<ResultType> buildObservable(ParameterType param);
 
     /**
      * Runs with a null parameter.
      */
-    public void execute(f_2<ResultType> onValueReceived, f_2<Throwable> onErrors) {
+    public void execute(Consumer<ResultType> onValueReceived, Consumer<Throwable> onErrors) {
         execute(null, onValueReceived, onErrors);
     }
 
-    public void execute(ParameterType param, f_2<ResultType> onValueReceived, f_2<Throwable> onErrors) {
-        disposables.c(buildObservable(param).b(io.reactivex.t.b_2.b()).a(io.reactivex.m.b.a_2.a())
-                .a(onValueReceived, onErrors));
+    public void execute(ParameterType param, Consumer<ResultType> onValueReceived, Consumer<Throwable> onErrors) {
+        disposables.add(buildObservable(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onValueReceived, onErrors));
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 }

@@ -1,30 +1,33 @@
 package ru.talnelia.task;
 
-import io.reactivex.j;
-import io.reactivex.p.f_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Callers pass both parameters through executeWithParams.
  */
 public abstract class RxTwoParamTask<ResultType, ParameterType1, ParameterType2> extends RxTask {
 
-    protected abstract j<ResultType> buildObservableWithParams(ParameterType1 param1, ParameterType2 param2);
+    protected abstract Single<ResultType> buildObservableWithParams(ParameterType1 param1, ParameterType2 param2);
 
     /**
      * Ignores param, so the inherited execute methods run with both parameters null.
      */
     @Override
-    protected j buildObservable(Object param) {
+    protected Single buildObservable(Object param) {
         return buildObservableWithParams(null, null);
     }
 
-    public void executeWithParams(ParameterType1 param1, ParameterType2 param2, f_2<ResultType> onValueReceived, f_2<Throwable> onErrors) {
-        disposables.c(buildObservableWithParams(param1, param2).b(io.reactivex.t.b_2.b()).a(io.reactivex.m.b.a_2.a())
-                .a(onValueReceived, onErrors));
+    public void executeWithParams(ParameterType1 param1, ParameterType2 param2, Consumer<ResultType> onValueReceived, Consumer<Throwable> onErrors) {
+        disposables.add(buildObservableWithParams(param1, param2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onValueReceived, onErrors));
     }
 
     @Override
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 }

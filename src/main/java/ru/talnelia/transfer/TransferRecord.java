@@ -2,7 +2,7 @@ package ru.talnelia.transfer;
 
 import java.util.Set;
 
-import kotlin.jvm.b.l;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
 
@@ -20,7 +20,7 @@ public interface TransferRecord {
      */
     boolean isExpired(long timestamp);
 
-    boolean mergeJson(JSONArray jsonArray, boolean overwriteExisting, l<? super String, String> translator);
+    boolean mergeJson(JSONArray jsonArray, boolean overwriteExisting, Function1<? super String, String> translator);
 
     JSONArray toJson();
 }

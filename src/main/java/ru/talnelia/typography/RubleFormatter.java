@@ -1,6 +1,6 @@
 package ru.talnelia.typography;
 
-import a.c.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,7 +21,7 @@ import ru.talnelia.text.TextFormat;
 @Deprecated
 public class RubleFormatter {
 
-    private static final g<String, Typeface> TYPEFACE_CACHE = new g<>();
+    private static final SimpleArrayMap<String, Typeface> TYPEFACE_CACHE = new SimpleArrayMap<>();
 
     /**
      * Returns null when the attribute is missing or the font fails to load. The TypedArray is

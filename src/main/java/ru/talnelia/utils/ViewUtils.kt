@@ -30,6 +30,10 @@ import java.util.Collections
 
 object ViewUtils {
 
+    // Java callers reach the object as ViewUtils.instance and ViewUtils.Companion.
+    @JvmField val instance = this
+    @JvmField val Companion = this
+
     /**
      * Reads one theme attribute as a color and recycles the TypedArray once the value is read.
      * Yields 0 when the attribute does not resolve.
@@ -50,11 +54,11 @@ object ViewUtils {
         if (recycleView != null) {
 
             when (val layout = recycleView.layoutManager) {
-                is LinearLayoutManager -> return layout.F()
+                is LinearLayoutManager -> return layout.findFirstVisibleItemPosition()
                 is StaggeredGridLayoutManager -> {
 
                     // One position per span; the smallest one is returned
-                    val positions = layout.a(null as IntArray?)
+                    val positions = layout.findFirstVisibleItemPositions(null as IntArray?)
 
                     // This local function takes precedence over the standard IntArray.toList and
                     // gives Collections.min a boxed list.

@@ -62,13 +62,13 @@ public class WrapContentViewPager extends HackyViewPager {
 
         // When this callback's position method fires while the recorded scroll state is 0,
         // currentHeight is cleared. The next measure then takes the height of the page now shown.
-        a(
+        addOnPageChangeListener(
                 new OnPageChangeListener() {
 
                     private int scrollState;
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         if (scrollState == 0) {
                             currentHeight = 0;
                         }
@@ -79,7 +79,7 @@ public class WrapContentViewPager extends HackyViewPager {
                     }
 
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
                         scrollState = state;
                     }
                 });
@@ -255,16 +255,16 @@ public class WrapContentViewPager extends HackyViewPager {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            wrapped.a(container, position, object);
-            // The entry is dropped when the wrapped adapter's a(...) runs for that position. From
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            wrapped.destroyItem(container, position, object);
+            // The entry is dropped when the wrapped adapter's destroyItem(...) runs for that position. From
             // then on the position no longer maps to a view.
             instantiatedItems.remove(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
-            wrapped.b(container);
+        public void finishUpdate(ViewGroup container) {
+            wrapped.finishUpdate(container);
         }
 
         @Override
@@ -283,23 +283,23 @@ public class WrapContentViewPager extends HackyViewPager {
         }
 
         @Override
-        public void a(DataSetObserver observer) {
-            wrapped.a(observer);
+        public void registerDataSetObserver(DataSetObserver observer) {
+            wrapped.registerDataSetObserver(observer);
         }
 
         @Override
-        public void c(DataSetObserver observer) {
-            wrapped.c(observer);
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            wrapped.unregisterDataSetObserver(observer);
         }
 
         @Override
-        public void a(ViewGroup container) {
-            wrapped.a(container);
+        public void startUpdate(ViewGroup container) {
+            wrapped.startUpdate(container);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            wrapped.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            wrapped.setPrimaryItem(container, position, object);
         }
 
         public Object getInstantiatedItem(int position) {

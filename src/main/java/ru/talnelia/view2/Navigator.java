@@ -14,6 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +30,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import timber.log.Timber;
 
 import ru.gibddrus.R;
 import ru.talnelia.api.model.FineItem;
@@ -96,7 +103,7 @@ public class Navigator {
         if (activity instanceof CurrentFragmentProvider && !activity.isFinishing()) {
             Fragment fragment = ((CurrentFragmentProvider) activity).getCurrentFragment();
             if (fragment instanceof MessageView) {
-                if (fragment.l0()) {
+                if (fragment.isAdded()) {
                     ((MessageView) fragment).showMessage(message);
                 }
             }
@@ -143,9 +150,9 @@ public class Navigator {
         }
 
         DataCache.readLines(filePath)
-                .b(io.reactivex.t.b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(items -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                     Set<DataType> dataTypes = toDataTypes(items);
                     // No recognised table in the file: the user gets a specific message, and no
                     // dialog opens with nothing to pick.
@@ -169,9 +176,9 @@ public class Navigator {
         }
 
         DataCache.exportToFile(dataTypes, filePath)
-                .b(io.reactivex.t.b_2.b())
-                .a(io.reactivex.m.b.a_2.a())
-                .a(file -> showToast(activity, R.string.success_export, file.getPath()),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> showToast(activity, R.string.success_export, file.getPath()),
                         e -> refreshCurrentFragment(activity, R.string.error_export));
     }
 
@@ -188,7 +195,7 @@ public class Navigator {
         // и возвращаем с результаты сюда
         Bundle result = SelectDataDialog.newArguments((Serializable) dataTypes, true, true);
         showDialog(
-                activity.x(),
+                activity.getSupportFragmentManager(),
                 activity,
                 SelectDataDialog.class,
                 result,
@@ -203,9 +210,9 @@ public class Navigator {
                         // Only the types the user picked are imported, from the same file and with
                         // the same mime filter.
                         DataCache.importFromFile((Set<DataType>) arg, file, mimeFilter)
-                                .b(io.reactivex.t.b_2.b())
-                                .a(io.reactivex.m.b.a_2.a())
-                                .a(importedDataTypes -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(importedDataTypes -> {
                                     // An import that returns no types is reported the same way as
                                     // a failed one.
                                     if (importedDataTypes.isEmpty()) {
@@ -224,7 +231,7 @@ public class Navigator {
      * part of args.
      */
     private void showDialog(
-            androidx.fragment.app.f_2 fragmentManager,
+            FragmentManager fragmentManager,
             Context ctx,
             Class<? extends BaseDialog> dialogClass,
             Bundle args,
@@ -235,7 +242,7 @@ public class Navigator {
             fragment.setCallback(callback);
         }
 
-        fragment.a(fragmentManager, dialogClass.getName());
+        fragment.show(fragmentManager, dialogClass.getName());
     }
 
     private File createImageFile(Context context) throws IOException {
@@ -270,7 +277,7 @@ public class Navigator {
                 photoFile = createImageFile(activity);
             } catch (IOException ex) {
                 // Error occurred while creating the File
-                f.a.a_2.a(ex);
+                Timber.d(ex);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -375,10 +382,10 @@ public class Navigator {
 
         final Bundle result =
                 SelectDataDialog.newArguments(
-                        (Serializable) DataType.Companion.fromFilter(Preferences.getFilterIe()), false, false);
+                        (Serializable) DataType.Companion.fromMask(Preferences.getFilterIe()), false, false);
 
         showDialog(
-                activity.x(),
+                activity.getSupportFragmentManager(),
                 activity,
                 SelectDataDialog.class,
                 result,
@@ -390,7 +397,7 @@ public class Navigator {
                             Set<DataType> dataTypes = (Set<DataType>) arg;
 
                             // Имя данных, которые нужно экспортировать
-                            Preferences.setFilterIe(DataType.Companion.toFilter(dataTypes));
+                            Preferences.setFilterIe(DataType.Companion.combineMasks(dataTypes));
 
                             // Начинаем выбирать директорию для сохранения файла
                             activity.startActivityForResult(
@@ -430,14 +437,14 @@ public class Navigator {
 
     public void openFileExplorer(AppCompatActivity activity, String filterMimeType) {
         activity.startActivityForResult(
-                FileExplorerActivity.Companion.createIntent(activity, null, filterMimeType),
+                FileExplorerActivity.Companion.createImportIntent(activity, null, filterMimeType),
                 209);
     }
 
     public void showMessageDialog(
-            androidx.fragment.app.j fragmentManager, String message) {
+            FragmentTransaction fragmentManager, String message) {
 
-        ShareDialogFragment.newInstance(message).a(fragmentManager, ShareDialogFragment.TAG);
+        ShareDialogFragment.newInstance(message).show(fragmentManager, ShareDialogFragment.TAG);
     }
 
     public void pickImage(Activity activity) {

@@ -1,6 +1,6 @@
 package ru.talnelia.auto.cache;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.VehicleInfoResponse;
 
@@ -8,5 +8,5 @@ import ru.talnelia.api.model.VehicleInfoResponse;
  * Contract for looking up vehicle info by VIN as a reactive stream.
  */
 public interface AutoApi {
-    j<VehicleInfoResponse> loadAuto(String vin);
+    Single<VehicleInfoResponse> loadAuto(String vin);
 }

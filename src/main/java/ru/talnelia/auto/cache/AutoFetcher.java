@@ -2,7 +2,7 @@ package ru.talnelia.auto.cache;
 
 import android.util.Pair;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,16 +25,16 @@ public class AutoFetcher implements AutoApi {
     }
 
     @Override
-    public j<VehicleInfoResponse> loadAuto(final String vin) {
+    public Single<VehicleInfoResponse> loadAuto(final String vin) {
         // The request parameters travel in the Pair with the raw response, so the parser sees
         // exactly the map that was sent.
-        return j.a(() -> {
+        return Single.fromCallable(() -> {
             HashMap pairs = VehicleParser.buildVinParams(vin);
             String jsonStr = FineHttpClient.INSTANCE.fetchWithRetries("https://lookup.example/api/auto.php", pairs, errorQuery);
             return new Pair<>(pairs, jsonStr);
         })
-                  .a(180L, TimeUnit.SECONDS)
-                  .a(0L)
-                  .a(pair -> VehicleParser.parseVehicleInfo((Map) pair.first, (String) pair.second));
+                  .timeout(180L, TimeUnit.SECONDS)
+                  .retry(0L)
+                  .map(pair -> VehicleParser.parseVehicleInfo((Map) pair.first, (String) pair.second));
     }
 }

@@ -1,6 +1,6 @@
 package ru.talnelia.auto.cache;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.VehicleInfoResponse;
 import ru.talnelia.task.RxTask;
@@ -16,7 +16,7 @@ public class AutoSource extends RxTask<VehicleInfoResponse, String> {
     }
 
     @Override
-    protected j<VehicleInfoResponse> buildObservable(String vin) {
+    protected Single<VehicleInfoResponse> buildObservable(String vin) {
         // The VIN is handed on unchanged.
         return fetcher.loadAuto(vin);
     }

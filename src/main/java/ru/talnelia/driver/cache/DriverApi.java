@@ -1,6 +1,6 @@
 package ru.talnelia.driver.cache;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.FineDetails;
 
@@ -8,5 +8,5 @@ import ru.talnelia.api.model.FineDetails;
  * Contract for fetching fine details from an array of string parameters.
  */
 public interface DriverApi {
-    j<FineDetails> loadDriver(String[] params);
+    Single<FineDetails> loadDriver(String[] params);
 }

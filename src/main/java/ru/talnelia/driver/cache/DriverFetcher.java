@@ -1,6 +1,6 @@
 package ru.talnelia.driver.cache;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,14 +24,14 @@ public class DriverFetcher implements DriverApi {
     }
 
     @Override
-    public j<FineDetails> loadDriver(String[] params) {
+    public Single<FineDetails> loadDriver(String[] params) {
         // params needs at least two entries, or this throws ArrayIndexOutOfBoundsException. The
         // map is built when this method is called and is reused by the parser below.
         final HashMap pairs = FineParser.buildFineParams(params[0], params[1]);
-        return j.a(() -> FineHttpClient.INSTANCE.fetchWithRetries("https://lookup.example/api/driver.php", pairs, errorQuery))
-                  .a(180L, TimeUnit.SECONDS)
-                  .a(0L)
-                  .a(response -> FineParser.parseFineDetails(pairs, response));
+        return Single.fromCallable(() -> FineHttpClient.INSTANCE.fetchWithRetries("https://lookup.example/api/driver.php", pairs, errorQuery))
+                  .timeout(180L, TimeUnit.SECONDS)
+                  .retry(0L)
+                  .map(response -> FineParser.parseFineDetails(pairs, response));
     }
 
 }

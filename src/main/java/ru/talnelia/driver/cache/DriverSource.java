@@ -1,6 +1,6 @@
 package ru.talnelia.driver.cache;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.FineDetails;
 import ru.talnelia.task.RxTask;
@@ -16,7 +16,7 @@ public class DriverSource extends RxTask<FineDetails, String[]> {
     }
 
     @Override
-    protected j<FineDetails> buildObservable(final String... args) {
+    protected Single<FineDetails> buildObservable(final String... args) {
         return fetcher.loadDriver(args);
     }
 }

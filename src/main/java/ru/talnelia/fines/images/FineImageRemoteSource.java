@@ -2,7 +2,7 @@ package ru.talnelia.fines.images;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +31,11 @@ public class FineImageRemoteSource implements FineImageSource {
     }
 
     @Override
-    public j<Bitmap[]> fetchImages(GarageObject garage, FineItem fine) {
+    public Single<Bitmap[]> fetchImages(GarageObject garage, FineItem fine) {
         Map imgParams = PicsParser.buildPicsParams(garage, fine);
-        return j.a(() -> FineHttpClient.INSTANCE.request("http://api.example/api/fines.php", imgParams, errorParams))
-            .a(180L, TimeUnit.SECONDS)
-            .a(0L)
-            .a(PicsParser::parsePics);
+        return Single.fromCallable(() -> FineHttpClient.INSTANCE.request("http://api.example/api/fines.php", imgParams, errorParams))
+            .timeout(180L, TimeUnit.SECONDS)
+            .retry(0L)
+            .map(PicsParser::parsePics);
     }
 }

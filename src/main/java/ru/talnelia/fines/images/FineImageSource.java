@@ -2,7 +2,7 @@ package ru.talnelia.fines.images;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.db.table.GarageObject;
@@ -12,6 +12,6 @@ import ru.talnelia.db.table.GarageObject;
  */
 public interface FineImageSource {
 
-    j<Bitmap[]> fetchImages(GarageObject garage, FineItem fine);
+    Single<Bitmap[]> fetchImages(GarageObject garage, FineItem fine);
 
 }

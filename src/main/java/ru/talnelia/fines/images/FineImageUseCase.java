@@ -2,7 +2,7 @@ package ru.talnelia.fines.images;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.db.table.GarageObject;
@@ -19,7 +19,7 @@ public class FineImageUseCase extends RxTwoParamTask<Bitmap[], GarageObject, Fin
     }
 
     @Override
-    protected j<Bitmap[]> buildObservableWithParams(GarageObject garage, FineItem fine) {
+    protected Single<Bitmap[]> buildObservableWithParams(GarageObject garage, FineItem fine) {
         return source.fetchImages(garage, fine);
     }
 }

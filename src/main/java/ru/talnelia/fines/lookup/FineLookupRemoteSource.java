@@ -1,6 +1,6 @@
 package ru.talnelia.fines.lookup;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -28,12 +28,12 @@ class FineLookupRemoteSource implements FineLookupSource {
     }
 
     @Override
-    public j<FineItem> fetchFine(String param) {
+    public Single<FineItem> fetchFine(String param) {
         // The reply must be a JSON object. Otherwise new JSONObject throws JSONException before
         // FineParser2 runs.
-        return j.a(() -> FineHttpClient.INSTANCE.request(param, new HashMap<>(), errorParams))
-                .a(180L, TimeUnit.SECONDS)
-                .a(0L)
-                .a(j -> FineParser2.parseFine(new JSONObject(j)));
+        return Single.fromCallable(() -> FineHttpClient.INSTANCE.request(param, new HashMap<>(), errorParams))
+                .timeout(180L, TimeUnit.SECONDS)
+                .retry(0L)
+                .map(j -> FineParser2.parseFine(new JSONObject(j)));
     }
 }

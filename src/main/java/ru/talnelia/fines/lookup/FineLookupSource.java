@@ -1,6 +1,6 @@
 package ru.talnelia.fines.lookup;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.FineItem;
 
@@ -8,5 +8,5 @@ import ru.talnelia.api.model.FineItem;
  * Returns the fine for one lookup parameter.
  */
 public interface FineLookupSource {
-    j<FineItem> fetchFine(String param);
+    Single<FineItem> fetchFine(String param);
 }

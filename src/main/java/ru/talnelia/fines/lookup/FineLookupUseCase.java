@@ -1,6 +1,6 @@
 package ru.talnelia.fines.lookup;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.task.RxTask;
@@ -24,7 +24,7 @@ public class FineLookupUseCase extends RxTask<FineItem, String> {
     }
 
     @Override
-    protected j<FineItem> buildObservable(String param) {
+    protected Single<FineItem> buildObservable(String param) {
         return source.fetchFine(param);
     }
 }

@@ -2,16 +2,16 @@ package ru.talnelia.garage.sync;
 
 import java.util.Map;
 
-import f.a.a_2;
+import timber.log.Timber;
 import ru.talnelia.data.GarageHelper;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.garage.GarageInteractor;
-import ru.talnelia.mvp.BaseMessageViewPresenter;
+import ru.talnelia.mvp.BasePresenter;
 
 /**
  * Applies a garage record given as a key-value map to local storage.
  */
-public class GarageSyncPresenter extends BaseMessageViewPresenter {
+public class GarageSyncPresenter extends BasePresenter {
 
     private GarageInteractor interactor;
 
@@ -67,10 +67,10 @@ public class GarageSyncPresenter extends BaseMessageViewPresenter {
 
                     interactor.updateGarageSilently(localGarageObject,
                             updated -> {
-                                // When the silent update reports false, the garage is removed. The
-                                // removal's result and errors are ignored.
+                                // When the silent update reports false, the garage is inserted. The
+                                // insert's result and errors are ignored.
                                 if (!updated) {
-                                    interactor.removeGarage(finalLocalGarageObject,
+                                    interactor.insertGarage(finalLocalGarageObject,
                                             removed -> {
                                             },
                                             throwable -> {
@@ -78,12 +78,12 @@ public class GarageSyncPresenter extends BaseMessageViewPresenter {
                                 }
                             },
                             throwable -> {
-                                // Failures are only passed to a_2.b as text. No view is informed.
-                                a_2.b(throwable.toString());
+                                // Failures are only passed to Timber.e as text. No view is informed.
+                                Timber.e(throwable.toString());
                             });
                 },
                 throwable -> {
-                    a_2.b(throwable.toString());
+                    Timber.e(throwable.toString());
                 });
     }
 }

@@ -48,8 +48,8 @@ public class BaseDialog extends DialogFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cleared so the dialog keeps no reference to the callback afterwards.
         callback = null;
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import f.a.a_2;
+import timber.log.Timber;
 import ru.gibddrus.R;
 import ru.talnelia.di.Supplier;
 import ru.talnelia.di2.AppComponent;
@@ -60,7 +60,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
     @Override
     public void showMessage(int messageId) {
         String message = getString(messageId);
-        a_2.b(message);
+        Timber.e(message);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
             return;
         }
 
-        Bundle args = fragment.A();
+        Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
         }
@@ -96,22 +96,26 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
             args.putAll(params);
         }
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
-        FragmentManager fragmentManager = x();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(transition);
-        transaction.a(containerViewId, fragment, tag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(transition);
+        transaction.add(containerViewId, fragment, tag);
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.a();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
-    public void showFragmentInContainer(Fragment fragment, Bundle params, int transition,
+    public void showFragment(Fragment fragment, Bundle params, int transition,
                                         Bundle savedState, boolean addToBackStack, String tag) {
         showFragment(R.id.fragment_container, fragment, params, transition, savedState, addToBackStack, tag);
+    }
+
+    public void showFragment(Fragment fragment, Bundle params, String tag, boolean skipBackStack) {
+        replaceFragment(fragment, params, tag, skipBackStack);
     }
 
     public void showFragmentSimple(Fragment fragment, Bundle params,
@@ -123,8 +127,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
      * Unlike showFragment, this runs even with saved state or a missing container.
      */
     public void replaceFragment(Fragment fragment, Bundle parameters, String tag, boolean skipBackStack) {
-        FragmentManager fragmentManager = x();
-        Fragment fragmentByTag = fragmentManager.a(tag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragmentByTag = fragmentManager.findFragmentByTag(tag);
         // A non-null result for this tag takes the place of the passed fragment.
         if (fragmentByTag != null) {
             fragment = fragmentByTag;
@@ -140,29 +144,29 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
             parameters = new Bundle();
         }
 
-        fragment.m(parameters);
+        fragment.setArguments(parameters);
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // TRANSIT_FRAGMENT_OPEN
-        transaction.a(4097);
-        transaction.b(R.id.fragment_container, fragment, tag);
+        transaction.setTransition(4097);
+        transaction.replace(R.id.fragment_container, fragment, tag);
         // The flag is inverted compared with showFragment's addToBackStack.
         if (!skipBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.a();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
     public void showMessage(String message) {
-        a_2.b(message);
+        Timber.e(message);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public BaseGarageFragment getFragmentByTag(String tag) {
-        FragmentManager fragmentManager = x();
-        Fragment baseFragment = fragmentManager.a(tag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment baseFragment = fragmentManager.findFragmentByTag(tag);
         // Returns null both when nothing has the tag and when the fragment is of another type.
         if (baseFragment == null || !(baseFragment instanceof BaseGarageFragment)) {
             return null;
@@ -172,13 +176,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
     }
 
     public void removeFragmentByTag(String tag) {
-        FragmentManager fragmentManager = x();
-        Fragment f = fragmentManager.a(tag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment f = fragmentManager.findFragmentByTag(tag);
         if (f != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(f);
-            transaction.a();
-            fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(f);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -186,7 +190,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
     public Fragment getCurrentFragment() {
         // Null when the current layout has no fragment container.
         if (findViewById(R.id.fragment_container) != null) {
-            return x().a(R.id.fragment_container);
+            return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
         return null;

@@ -65,9 +65,9 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
     protected void setupDrawer() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        if (C() != null) {
-            C().d(true);
-            C().c(R.drawable.arrow_left);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.arrow_left);
         }
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -93,7 +93,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
 
         // Cleared first because this method runs again on every resume.
         navigationView.getMenu().clear();
-        navigationView.b(menuResId);
+        navigationView.inflateMenu(menuResId);
 
         if (selectedItemId > 0 && navigationView.getMenu().findItem(selectedItemId) != null) {
             navigationView.getMenu().findItem(selectedItemId).setEnabled(false);
@@ -107,7 +107,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
         // The promo item stays visible only when promo is enabled and the stored flag equals "1";
         // missing promo data hides it.
         PromoChanceItem promoChanceItem = BuildFlags.isPromoEnabled() ? Preferences.getPromoChance() : null;
-        if (promoChanceItem == null || !"1".equals(promoChanceItem.c())) {
+        if (promoChanceItem == null || !"1".equals(promoChanceItem.getActive())) {
             MenuItem item = navigationView.getMenu().findItem(R.id.nav_promo);
             if (item != null) {
                 item.setVisible(false);
@@ -136,8 +136,8 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
             ActionBarDrawerToggle toggle =
                     new ActionBarDrawerToggle(
                             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawer.a(toggle);
-            toggle.b();
+            drawer.addDrawerListener(toggle);
+            toggle.syncState();
         }
 
         this.menuResId = menuResId;
@@ -232,15 +232,15 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
                     // shows the promo item.
                     if (BuildFlags.isPromoEnabled()) {
                         PromoChanceItem promoChanceItem = Preferences.getPromoChance();
-                        if (promoChanceItem != null && "1".equals(promoChanceItem.c())) {
-                            baseUrl = promoChanceItem.d();
+                        if (promoChanceItem != null && "1".equals(promoChanceItem.getActive())) {
+                            baseUrl = promoChanceItem.getUrl();
                         }
                     }
 
                     // share_text is a format string; its first placeholder receives the URL.
                     text = String.format(text, baseUrl);
-                    FragmentTransaction transaction = x().a();
-                    transaction.a((String) null);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.addToBackStack((String) null);
 
                     navigator.showMessageDialog(transaction, text);
                     break;
@@ -261,7 +261,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
 
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.a(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
 
         // Always true, which marks the item as selected even when no action ran.
@@ -271,8 +271,8 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer != null && drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import androidx.fragment.app.FragmentManager;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.c_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter;
 
-public class TabPagerAdapter extends c_2 {
+public class TabPagerAdapter extends FragmentStatePagerItemAdapter {
     public TabPagerAdapter(FragmentManager fm, FragmentPagerItems pages) {
         super(fm, pages);
     }

@@ -16,7 +16,9 @@ import android.widget.ImageButton;
 
 import com.edmodo.cropper.CropImageView;
 
-import io.reactivex.j;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -37,9 +39,9 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
     private PhotoPresenter cropPresenter;
     private View buttonBar;
 
-    private final View.OnClickListener rotateLeftListener = view -> cropImageView.a(-90);
+    private final View.OnClickListener rotateLeftListener = view -> cropImageView.rotateImage(-90);
 
-    private final View.OnClickListener rotateRightListener = view -> cropImageView.a(90);
+    private final View.OnClickListener rotateRightListener = view -> cropImageView.rotateImage(90);
 
 
     /**
@@ -88,7 +90,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
     }
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Every menu item is reported as consumed.
         return true;
     }
@@ -157,13 +159,13 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
 
 
                     // Keys missing from the extras read as 0 here, since getInt defaults to 0.
-                    cropImageView.a(ratioX, ratioY);
+                    cropImageView.setAspectRatio(ratioX, ratioY);
 
                     PhotoRequest photoRequest = new PhotoRequest();
                     photoRequest.setUri(Uri.parse(imageUrlFrom));
                     photoRequest.setWidth(width);
                     photoRequest.setHeight(height);
-                    // The request is stored before onStart calls cropPresenter.start().
+                    // The request is stored before onStart calls cropPresenter.start2().
                     cropPresenter.setRequest(photoRequest);
 
 
@@ -171,15 +173,15 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
                     // right after, so it must not be used once the callable returns.
                     doneButton.setOnClickListener(v -> {
                         showProgress();
-                        j.a(() -> {
+                        Single.fromCallable(() -> {
                             Bitmap croppedImage = cropImageView.getCroppedImage();
                             String filePath = ImageUtils.saveBitmap(imageUrlTo, croppedImage, 95);
                             croppedImage.recycle();
                             return filePath;
                         })
-                                .b(io.reactivex.t.b_2.b())
-                                .a(io.reactivex.m.b.a_2.a())
-                                .a(s -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(s -> {
                                     // A null or empty path both give RESULT_CANCELED, and the
                                     // activity still finishes.
                                     if (!TextUtils.isEmpty(s)) {
@@ -211,7 +213,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
     public void onStart() {
         super.onStart();
         // Paired with stop() in onStop.
-        cropPresenter.start();
+        cropPresenter.start2();
     }
 
     @Override

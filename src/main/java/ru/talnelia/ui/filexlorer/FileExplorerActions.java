@@ -1,6 +1,6 @@
 package ru.talnelia.ui.filexlorer;
 
-import io.reactivex.p.g;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public interface FileExplorerActions {
      * @param fileName Имя файла
      * @param listener Слушатель подтверждения создания файла
      */
-    void createFile(String fileName, g<File, kotlin.k> listener);
+    void createFile(String fileName, Function<File, kotlin.Unit> listener);
 
     /**
      * Создает новую папку с указанием имени

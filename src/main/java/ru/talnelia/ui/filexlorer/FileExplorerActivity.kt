@@ -21,7 +21,7 @@ import java.io.FileFilter
 import java.io.Serializable
 import ru.gibddrus.R
 import ru.talnelia.cache.DataCache
-import ru.talnelia.di.HasComponent
+import ru.talnelia.di.Supplier
 import ru.talnelia.di2.FileExplorerComponentImpl
 import ru.talnelia.di2.FileExplorerInjector
 import ru.talnelia.di3.HandlerModule
@@ -30,7 +30,7 @@ import ru.talnelia.ui.activity.BaseNavigationActivity
 import ru.talnelia.utils.ViewUtils
 
 class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
-    HasComponent<FileExplorerInjector> {
+    Supplier<FileExplorerInjector> {
     private var appComponent: FileExplorerInjector? = null
     private var filterEnabled: Boolean = false
     private var fileExplorerType: FileExplorerType? = null
@@ -49,8 +49,8 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         }
         etName.filters = arrayOf(filter)
         val dialog = MaterialDialog(this)
-        dialog.a(true)
-        dialog.e()
+        dialog.cancelable(true)
+        dialog.noAutoDismiss()
         dialog.title(R.string.dialog_create_folder_title)
         dialog.customView(null, contentView)
         dialog.positiveButton(
@@ -89,8 +89,8 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         }
         etName.filters = arrayOf(filter)
         val dialog = MaterialDialog(this)
-        dialog.a(true)
-        dialog.e()
+        dialog.cancelable(true)
+        dialog.noAutoDismiss()
         dialog.title(R.string.dialog_create_file_title)
         dialog.customView(null, contentView)
         dialog.positiveButton(
@@ -115,7 +115,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
     private fun showOverwriteDialog(booleanConsumer: Consumer<Boolean>?) {
         val dialog = MaterialDialog(this)
 
-        dialog.a(true)
+        dialog.cancelable(true)
         dialog.title(R.string.dialog_overwrite_title)
         dialog.message(R.string.dialog_overwrite_message)
         dialog.positiveButton(
@@ -145,13 +145,13 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         finish()
     }
 
-    override fun handleMenuItem(menuItem: MenuItem): Boolean {
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         return true
     }
 
     override fun showFiles(file: File) {
         val currentFragment = currentFragment
-        if (currentFragment != null && currentFragment is IDirectoryBrowser) {
+        if (currentFragment != null && currentFragment is FileExplorerActions) {
             if (file.isDirectory) {
                 currentFragment.navigateTo(file, false)
                 return
@@ -173,7 +173,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
     override fun showSelectedFile(file: File) {
     }
 
-    override fun injector(): FileExplorerInjector? {
+    override fun get(): FileExplorerInjector? {
         return this.appComponent
     }
 
@@ -181,17 +181,17 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         val currentFragment = currentFragment
         // Back first moves up inside the browsing fragment. The activity closes only when there is
         // no browser or navigateTo reports it cannot go further up.
-        if (currentFragment == null || currentFragment !is IDirectoryBrowser || !currentFragment.navigateTo(null, false)) {
+        if (currentFragment == null || currentFragment !is FileExplorerActions || !currentFragment.navigateTo(null, false)) {
             super.onBackPressed()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The component must exist before injection and setupDrawer. Until then injector() returns
+        // The component must exist before injection and setupDrawer. Until then get() returns
         // null.
-        appComponent = FileExplorerComponentImpl.builder().appComponent(hasAppComponent.injector())
-            .handlerModule(HandlerModule()).build()
+        appComponent = FileExplorerComponentImpl.builder().setAppComponent(getAppComponent().get())
+            .setFileExplorerBindingModule(HandlerModule()).build()
         appComponent!!.injectFileExplorerActivity(this)
         setupDrawer()
 
@@ -201,7 +201,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         fileExplorerType = intent.getSerializableExtra("extra_fe") as FileExplorerType
         // Read before the fragment is created so that the first listing uses the stored filter
         // setting.
-        filterEnabled = Preferences.isFilterFe
+        filterEnabled = Preferences.isFilterFe()
         setTitle(if (fileExplorerType == FileExplorerType.IMPORT) R.string.action_import else R.string.action_export)
         val fileExplorerFragment = FileExplorerFragment.newInstance(getFileFilter())
         showFragmentSimple(fileExplorerFragment, null, savedInstanceState, null)
@@ -231,7 +231,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         when (item.itemId) {
             R.id.action_export -> {
                 val fileExplorerActions =
-                    if (currentFragment != null && currentFragment is IDirectoryBrowser) currentFragment else null
+                    if (currentFragment != null && currentFragment is FileExplorerActions) currentFragment else null
                 fileExplorerActions?.let {
                     showCreateFileDialog { name ->
                         it.createFile(DataCache.withExtension(name)) { pathname ->
@@ -255,14 +255,14 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
                 // icon.
                 filterEnabled = !filterEnabled
                 invalidateOptionsMenu()
-                if (currentFragment is IDirectoryBrowser) {
+                if (currentFragment is FileExplorerActions) {
                     currentFragment.onBackPressed()
                 }
                 Preferences.setFilterFe(filterEnabled)
                 return true
             }
             R.id.action_new_folder -> {
-                val fileExplorerActions = if (currentFragment != null && currentFragment is IDirectoryBrowser) currentFragment as IDirectoryBrowser? else null
+                val fileExplorerActions = if (currentFragment != null && currentFragment is FileExplorerActions) currentFragment as FileExplorerActions? else null
                 fileExplorerActions?.let {
                     showCreateFolderDialog { name ->
                         it.createDirectory(name, true) }
@@ -301,7 +301,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
 
     override fun showEmptyState() {
         val currentFragment = currentFragment
-        if (currentFragment is FileListView) {
+        if (currentFragment is FileListView<*>) {
             setTitle(currentFragment.getTitle())
         }
     }

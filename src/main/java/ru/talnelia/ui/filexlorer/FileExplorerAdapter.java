@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.c.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import ru.talnelia.dateutil.DateUtils;
  * @param <E> Класс данных {@link FileItem}
  */
 class FileExplorerAdapter<E extends FileItem,
-        H extends RecyclerView.b0> extends BaseListAdapter<E, H> {
+        H extends RecyclerView.ViewHolder> extends BaseListAdapter<E, H> {
 
     /**
      * Создает адаптер
@@ -69,8 +70,8 @@ class FileExplorerAdapter<E extends FileItem,
         if (iconRes != -1) {
             Drawable d = drawableCache.get(iconRes);
             if (d == null) {
-                d = f_2.b(context.getResources(), iconRes, null);
-                int color = androidx.core.content.a_2.a(context, colorRes);
+                d = ResourcesCompat.getDrawable(context.getResources(), iconRes, null);
+                int color = ContextCompat.getColor(context, colorRes);
                 ViewUtils.Companion.setTintColor(d, color);
                 drawableCache.put(iconRes, d);
             }
@@ -112,7 +113,7 @@ class FileExplorerAdapter<E extends FileItem,
                 holder.infoView.setVisibility(View.VISIBLE);
                 holder.infoView.setText(DateUtils.formatMillis(
                         item.file.lastModified(),
-                        DateUtils.DATE_TIME_FORMAT));
+                        DateUtils.dateTimeFormat));
                 break;
             default:
                 break;
@@ -125,7 +126,7 @@ class FileExplorerAdapter<E extends FileItem,
      * Тип элемента: 0 - папка, 1 - файл
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only folder versus file decides this; storage and data-file kinds come from item.type in
         // bindItem.
         return items.get(position).file.isDirectory() ? 0 : 1;
@@ -135,7 +136,7 @@ class FileExplorerAdapter<E extends FileItem,
      * Создает держатель вида для папки или файла
      */
     @Override
-    public H b(ViewGroup parent, int viewType) {
+    public H onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both view types inflate the same layout; any other view type yields null.
         switch (viewType) {
             case 0:
@@ -153,7 +154,7 @@ class FileExplorerAdapter<E extends FileItem,
      * Forwards clicks on the root view to shared listeners, tagging the view with the row position
      * under tag_position so the listener can find the item.
      */
-    private static class FileViewHolder extends RecyclerView.b0
+    private static class FileViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener {
 
         final TextView nameView;
@@ -186,7 +187,7 @@ class FileExplorerAdapter<E extends FileItem,
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 // Clicks are dropped while no position is available.
                 if (position != RecyclerView.NO_POSITION) {
                     v.setTag(R.id.tag_position, position);
@@ -198,7 +199,7 @@ class FileExplorerAdapter<E extends FileItem,
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     v.setTag(R.id.tag_position, position);
                     return longClickListener.onLongClick(v);

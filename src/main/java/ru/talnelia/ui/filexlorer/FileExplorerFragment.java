@@ -12,9 +12,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import io.reactivex.p.g;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -25,6 +25,8 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
+
+import kotlin.Unit;
 
 import ru.gibddrus.R;
 import ru.talnelia.cache.DataCache;
@@ -48,7 +50,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
 
     private MyRecyclerView recyclerView;
 
-    private FileExplorerAdapter<FileItem, RecyclerView.b0> adapter;
+    private FileExplorerAdapter<FileItem, RecyclerView.ViewHolder> adapter;
 
     private ProgressBar progressBar;
 
@@ -102,7 +104,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
         // The filter must implement Serializable, or this cast throws ClassCastException.
         b.putSerializable("extra_ff", (Serializable) fileFilter);
         Fragment f = new FileExplorerFragment();
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -136,7 +138,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
      * Разметка фрагмента
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_filexplorer, container, false);
     }
 
@@ -147,31 +149,31 @@ public class FileExplorerFragment extends BaseGarageFragment implements
 
     @Override
     public void showMessage(int messageRes) {
-        Toast.makeText(C(), b(messageRes), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(messageRes), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(O()
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getResources()
                 .getDimensionPixelSize(R.dimen.fines_list_divider_height));
-        recyclerView.a(itemDecoration);
-        RecyclerView.l animator = new c_2();
-        animator.a(10L);
-        animator.b(10L);
-        animator.c(10L);
-        animator.d(10L);
+        recyclerView.addItemDecoration(itemDecoration);
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
+        animator.setAddDuration(10L);
+        animator.setChangeDuration(10L);
+        animator.setMoveDuration(10L);
+        animator.setRemoveDuration(10L);
         recyclerView.setItemAnimator(animator);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_launch);
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
         emptyView.setVisibility(View.GONE);
 
-        adapter = new FileExplorerAdapter<FileItem, RecyclerView.b0>(
-                C(),
+        adapter = new FileExplorerAdapter<FileItem, RecyclerView.ViewHolder>(
+                getContext(),
                 new ArrayList<FileItem>(),
                 new BaseListAdapter.ItemActionListener<FileItem>() {
                     @Override
@@ -196,11 +198,11 @@ public class FileExplorerFragment extends BaseGarageFragment implements
 
     @Override
     public void showMessage(String message) {
-        Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void createFile(final String fileName, final g<File, kotlin.k> listener) {
+    public void createFile(final String fileName, final Function<File, Unit> listener) {
         presenter.createFile(getCurrentDirectory(), fileName, listener);
     }
 
@@ -212,7 +214,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
             if (open && file != null) {
                 navigateTo(file, false);
             }
-            return kotlin.k.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -225,7 +227,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
      */
     public boolean navigateTo(File file, boolean save) {
         recyclerView.stopNestedScroll();
-        recyclerView.x();
+        recyclerView.stopScroll();
 
         // Computed before the stack changes: true for a reload or for the very first load.
         boolean reset = save || pathStack.isEmpty();
@@ -261,11 +263,11 @@ public class FileExplorerFragment extends BaseGarageFragment implements
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Whatever v() returns must implement FileExplorerView, or this cast fails.
-        presenter.setRouter((FileExplorerView) v());
+        // Whatever getActivity() returns must implement FileExplorerView, or this cast fails.
+        presenter.setRouter((FileExplorerView) getActivity());
 
         // The filter must be loaded before the first listing, since navigateTo passes it to
         // loadFiles.
@@ -275,14 +277,14 @@ public class FileExplorerFragment extends BaseGarageFragment implements
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         injectDependencies();
     }
 
     @Override
-    public void onFilesLoaded(List<File> files) {
+    public void showData(List<File> files) {
         List<FileItem> items;
         // An empty listing shows the empty view and clears the adapter.
         if (updateEmptyState(files)) {
@@ -326,12 +328,12 @@ public class FileExplorerFragment extends BaseGarageFragment implements
      * @param files новый список файлов
      */
     private void updateAdapter(List<FileItem> files) {
-        int oldSize = adapter.a();
+        int oldSize = adapter.getItemCount();
         adapter.setItems(files);
         // n covers both the old and new row counts: old 10 and new 3 gives 10, so rows that went
         // away are included too.
         int n = Math.max(oldSize, files.size());
-        adapter.a(0, n);
+        adapter.notifyItemRangeChanged(0, n);
     }
 
     /**
@@ -340,7 +342,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
      * @param position Позиция
      */
     private void scrollToPosition(final int position) {
-        final int nItems = adapter.a();
+        final int nItems = adapter.getItemCount();
         final int target;
         // Clamps the target to the item count: a saved position of 25 with 12 items gives 12.
         // Posting runs the scroll after the current layout pass; -1 is skipped.
@@ -352,9 +354,9 @@ public class FileExplorerFragment extends BaseGarageFragment implements
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null && layoutManager instanceof LinearLayoutManager && target != -1) {
-                    ((LinearLayoutManager) layoutManager).f(target, 0);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(target, 0);
                 }
             }
         });

@@ -1,8 +1,6 @@
 package ru.talnelia.ui.filexlorer;
 
-import c.b_2;
-
-public final class FileExplorerFragmentMembersInjector implements b_2<FileExplorerFragment> {
+public final class FileExplorerFragmentMembersInjector {
 
     /**
      * Writes the package-private presenter field directly, with no null check.

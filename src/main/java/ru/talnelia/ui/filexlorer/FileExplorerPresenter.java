@@ -1,9 +1,11 @@
 package ru.talnelia.ui.filexlorer;
 
-import io.reactivex.p.g;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileFilter;
+
+import kotlin.Unit;
 
 import ru.talnelia.fileimport.FileImportPresenter;
 import ru.talnelia.mvp.BasePresenter;
@@ -24,7 +26,7 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
     }
 
     @Override
-    public void start() {
+    public void start2() {
 
     }
 
@@ -62,7 +64,7 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
         getView().showProgress();
         fileRepository.searchFiles(directory, fileFilter, reset, list -> {
             ((FileListView) getView()).hideProgress();
-            ((FileListView) getView()).onFilesLoaded(list);
+            ((FileListView) getView()).showData(list);
         }, e -> {
             ((FileListView) getView()).hideProgress();
             ((FileListView) getView()).showMessage(e.getLocalizedMessage());
@@ -75,13 +77,13 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
      * @param fileName Имя файла
      * @param onComplete Функция обратного вызова
      */
-    public void createFile(File directory, String fileName, g<File, kotlin.k> onComplete) {
+    public void createFile(File directory, String fileName, Function<File, Unit> onComplete) {
         getView().showProgress();
         fileRepository.loadFile(directory, fileName, file -> {
             ((FileListView) getView()).hideProgress();
             // The completion callback is optional; null is skipped.
             if (onComplete != null) {
-                onComplete.b(file);
+                onComplete.apply(file);
             }
         }, e -> {
             ((FileListView) getView()).hideProgress();
@@ -96,13 +98,13 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
      * @param onComplete Функция обратного вызова
      */
     public void createDirectory(File directory, String name,
-                                final g<File, kotlin.k> onComplete) {
+                                final Function<File, Unit> onComplete) {
         getView().showProgress();
         fileRepository.findFile(directory, name, file -> {
             ((FileListView) getView()).hideProgress();
             // The file passed on may be null, and the caller checks for it.
             if (onComplete != null) {
-                onComplete.b(file);
+                onComplete.apply(file);
             }
         }, e -> {
             ((FileListView) getView()).hideProgress();

@@ -34,7 +34,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
 
 
     protected void dismissProgress() {
-        FragmentActivity activity = v();
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof BaseFragmentActivity) {
             BaseFragmentActivity baseActivity = (BaseFragmentActivity) activity;
@@ -45,7 +45,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
 
 
     protected Supplier<AppComponent> getActivityPresenter() {
-        return ((BaseFragmentActivity) v()).getAppComponent();
+        return ((BaseFragmentActivity) getActivity()).getAppComponent();
     }
 
     /**
@@ -71,14 +71,21 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
      * where the caller uses the value.
      */
     public <T> T getHost(Class<T> cls) {
-        return (T) ((Supplier) v()).get();
+        return (T) ((Supplier) getActivity()).get();
     }
 
     @Override
     public void showMessage(int messageId) {
-        logging.core.Logger.log(b(messageId));
+        logging.core.Logger.log(getString(messageId));
 
-        Toast.makeText(C(), b(messageId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(messageId), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        logging.core.Logger.log(message);
+
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -136,7 +143,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
         String documentType = GarageHelper.typeOf(document);
 
         if (GarageHelper.hasDocument(document, documentType)) {
-            session.openFinesList(v(), document);
+            session.openFinesList(getActivity(), document);
             return true;
         }
         return false;
@@ -157,15 +164,15 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     }
 
     /**
-     * Null until c(Bundle) runs; methods that use it must not run earlier.
+     * Null until onCreate(Bundle) runs; methods that use it must not run earlier.
      */
     protected Navigator session;
 
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (getViewPresenter() != null) {
             getViewPresenter().setView(this);
@@ -173,8 +180,8 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         this.session = Navigator.getInstance();
     }
@@ -190,14 +197,14 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
         intent.setAction("ru.talnelia.action.DELETED");
         intent.putExtra("id", deletedId);
 
-        v().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
 
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (getViewPresenter() != null) {
             getViewPresenter().setRouter(null);
@@ -205,8 +212,8 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
 
         if (getViewPresenter() != null) {
             getViewPresenter().start2();
@@ -214,8 +221,8 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
 
         if (getViewPresenter() != null) {
             getViewPresenter().stop();

@@ -2,6 +2,8 @@ package ru.talnelia.ui.fragment;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+
 import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.view2.Navigator;
 
@@ -9,7 +11,7 @@ import ru.talnelia.view2.Navigator;
  * getPresenter() may return null. Every call is guarded, so subclasses without a presenter still
  * go through these callbacks.
  */
-public abstract class BasePresenterFragment extends androidx.appcompat.app.g {
+public abstract class BasePresenterFragment extends AppCompatDialogFragment {
 
 
     protected Navigator session;
@@ -19,8 +21,8 @@ public abstract class BasePresenterFragment extends androidx.appcompat.app.g {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (getPresenter() != null) {
             getPresenter().setView(this);
@@ -28,16 +30,16 @@ public abstract class BasePresenterFragment extends androidx.appcompat.app.g {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // session is null until this runs.
         this.session = Navigator.getInstance();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
 
         if (getPresenter() != null) {
             getPresenter().start2();
@@ -45,8 +47,8 @@ public abstract class BasePresenterFragment extends androidx.appcompat.app.g {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
 
         if (getPresenter() != null) {
             getPresenter().stop();

@@ -68,12 +68,12 @@ public class BillingAddressFragment extends BaseGarageFragment implements InputC
     }
 
     public BillingAddressFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Attaching to a host that does not implement the controller fails at once rather than at
         // the first payment.
@@ -85,7 +85,7 @@ public class BillingAddressFragment extends BaseGarageFragment implements InputC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_billing_address, container, false);
     }
 
@@ -94,8 +94,8 @@ public class BillingAddressFragment extends BaseGarageFragment implements InputC
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.lastNameInput = (WatchedEditText) view.findViewById(R.id.et_billing_last_name);
         this.lastNameInput.setMaxLength(255);
@@ -121,13 +121,13 @@ public class BillingAddressFragment extends BaseGarageFragment implements InputC
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // When BuildFlags.useDriverDocument() is true, "extra_go" must be present, because
         // fillNameFields and the pay click both dereference garageObject.
-        this.garageObject = A().getParcelable("extra_go");
-        ArrayList<FineItem> fineItems = A().getParcelableArrayList("extra_l");
+        this.garageObject = getArguments().getParcelable("extra_go");
+        ArrayList<FineItem> fineItems = getArguments().getParcelableArrayList("extra_l");
         fillNameFields();
         // Without "extra_l" the button is never given a click listener.
         if (fineItems != null) {
@@ -239,8 +239,8 @@ public class BillingAddressFragment extends BaseGarageFragment implements InputC
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
 
         this.paymentController = null;
     }

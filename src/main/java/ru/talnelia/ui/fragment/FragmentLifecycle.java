@@ -5,5 +5,5 @@ package ru.talnelia.ui.fragment;
  */
 public interface FragmentLifecycle {
     void onResume2();
-    void onPause();
+    void onPause2();
 }

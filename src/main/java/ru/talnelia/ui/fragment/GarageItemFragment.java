@@ -360,7 +360,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         final String imagePath = garageObject.getImagePath();
 
         if (!TextUtils.isEmpty(imagePath)) {
-            ImageUtils.setRoundedBitmap(imageView, BitmapFactory.decodeFile(imagePath), R.dimen.round_image_corner_radius);
+            ImageUtils.setRounded(imageView, BitmapFactory.decodeFile(imagePath), R.dimen.round_image_corner_radius);
             noImageText.setVisibility(View.GONE);
         } else if (imageBytes == null || imageBytes.length <= 0) {
             if (hideEmpty) {
@@ -376,7 +376,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                     nameViewLayout.setVisibility(View.GONE);
                 }
             } else {
-                ImageUtils.setRoundedResource(imageView, GarageHelper.isCarType(garageObject.getType()) ? R.drawable.car_no_foto : R.drawable.driver_no_foto, R.dimen.round_image_corner_radius);
+                ImageUtils.setRounded(imageView, GarageHelper.isCarType(garageObject.getType()) ? R.drawable.car_no_foto : R.drawable.driver_no_foto, R.dimen.round_image_corner_radius);
                 imageView.setVisibility(View.VISIBLE);
                 noImageText.setVisibility(View.VISIBLE);
                 if (imageLayout != null) {
@@ -389,7 +389,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             }
         } else {
             final Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            ImageUtils.setRoundedBitmap(imageView, bitmap, R.dimen.round_image_corner_radius);
+            ImageUtils.setRounded(imageView, bitmap, R.dimen.round_image_corner_radius);
             noImageText.setVisibility(View.GONE);
         }
     }
@@ -445,7 +445,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                     taxiNumberViewLayout.setVisibility(View.GONE);
                     // The moto number is shown in two parts split by TextFormat.splitDigitRuns,
                     // and the code reads exactly two elements from the result.
-                    String[] splitDigits = TextFormat.splitDigitRuns(garageObject.getCarNumber());
+                    String[] splitDigits = TextFormat.splitIntoDigitRuns(garageObject.getCarNumber());
                     motoNumber1Text.setText(splitDigits[0]);
                     motoNumber2Text.setText(splitDigits[1]);
                     motoRegionText.setText(garageObject.getCarRegion());
@@ -710,7 +710,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
      * while hints are enabled.
      */
     protected void showHint(final View view, ImageHint imageHint) {
-        if (view instanceof EditText && !isHinted(view) && isHintEnabled()) {
+        if (view instanceof EditText && !isHinted(view) && getUserVisibleHint()) {
             final EditText editText = (EditText) view;
             boolean hasDrawable = hasHintDrawable(editText);
             if (!hasDrawable) {
@@ -720,7 +720,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                     return;
                 }
 
-                Drawable hintDrawable = ViewUtils.instance.getDrawableCompat(getHostContext(), getHostResources(), imageHint.iconRes);
+                Drawable hintDrawable = ViewUtils.instance.getDrawableCompat(getContext(), getResources(), imageHint.iconRes);
                 // Bounds span the full field width at the drawable's minimum height.
                 hintDrawable.setBounds(0, 0, view.getWidth(), hintDrawable.getMinimumHeight());
                 editText.setCompoundDrawables(null, null, null, hintDrawable);
@@ -743,7 +743,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         carNumber1Edit.setMaxLength(1);
         carNumber1Edit.setFilters(new InputFilter[]{FieldValidator.toLatinFilter});
         carNumber1Edit.addTextChangedListener(new MaskedTextWatcher(carNumber1Edit, null, carNumber2Edit,
-                carNumberFirstPattern, new String[]{getLocalizedString(R.string.et_car_number_hint1)}, this));
+                carNumberFirstPattern, new String[]{getString(R.string.et_car_number_hint1)}, this));
         carNumber1Edit.addTextChangedListener(textWatcher);
 
         carNumber2Edit.disableSuggestions();
@@ -751,7 +751,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         carNumber2Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         final Pattern threeDigitsPattern = FieldValidator.threeDigitsPattern;
         carNumber2Edit.addTextChangedListener(new MaskedTextWatcher(carNumber2Edit, carNumber1Edit, carNumber3Edit,
-                threeDigitsPattern, new String[]{getLocalizedString(R.string.et_car_number_hint2)}, this));
+                threeDigitsPattern, new String[]{getString(R.string.et_car_number_hint2)}, this));
         carNumber2Edit.addTextChangedListener(textWatcher);
 
         final Pattern letterPairsPattern = FieldValidator.letterPairPattern;
@@ -759,7 +759,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         carNumber3Edit.setMaxLength(2);
         carNumber3Edit.setFilters(new InputFilter[]{FieldValidator.toLatinFilter});
         carNumber3Edit.addTextChangedListener(new MaskedTextWatcher(carNumber3Edit, carNumber2Edit, carRegionEdit,
-                letterPairsPattern, new String[]{getLocalizedString(R.string.et_car_number_hint3)}, this));
+                letterPairsPattern, new String[]{getString(R.string.et_car_number_hint3)}, this));
         carNumber3Edit.addTextChangedListener(textWatcher);
 
         final Pattern regionNumberPattern = FieldValidator.twoOrThreeDigitsPattern;
@@ -768,7 +768,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         carRegionEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         carRegionEdit.setFilters(new InputFilter[]{FieldValidator.threeDigitsFilter});
         carRegionEdit.addTextChangedListener(new MaskedTextWatcher(carRegionEdit, carNumber3Edit, null,
-                regionNumberPattern, new String[]{getLocalizedString(R.string.et_region_hint)}, this));
+                regionNumberPattern, new String[]{getString(R.string.et_region_hint)}, this));
         carRegionEdit.addTextChangedListener(textWatcher);
     }
 
@@ -826,7 +826,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         dateEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         dateEdit.setFilters(new InputFilter[]{FieldValidator.dayFilter});
         dateEdit.addTextChangedListener(new MaskedTextWatcher(dateEdit, null, monthEdit,
-                FieldValidator.twoDigitsPattern, new String[]{getLocalizedString(R.string.date_hint)}, this));
+                FieldValidator.twoDigitsPattern, new String[]{getString(R.string.date_hint)}, this));
         dateEdit.addTextChangedListener(textWatcher);
 
         monthEdit.disableSuggestions();
@@ -834,7 +834,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         monthEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         monthEdit.setFilters(new InputFilter[]{FieldValidator.monthFilter});
         monthEdit.addTextChangedListener(new MaskedTextWatcher(monthEdit, dateEdit, yearEdit,
-                FieldValidator.twoDigitsPatternAlt, new String[]{getLocalizedString(R.string.month_hint)}, this));
+                FieldValidator.twoDigitsPatternAlt, new String[]{getString(R.string.month_hint)}, this));
         monthEdit.addTextChangedListener(textWatcher);
 
         yearEdit.disableSuggestions();
@@ -842,7 +842,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         yearEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         yearEdit.setFilters(new InputFilter[]{FieldValidator.yearFilter});
         yearEdit.addTextChangedListener(new MaskedTextWatcher(yearEdit, monthEdit, null,
-                FieldValidator.fourDigitsPatternAlt, new String[]{getLocalizedString(R.string.year_hint)}, this));
+                FieldValidator.fourDigitsPatternAlt, new String[]{getString(R.string.year_hint)}, this));
         yearEdit.addTextChangedListener(textWatcher);
     }
 
@@ -886,9 +886,9 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
     }
 
     protected void bindViews(final View rootView) {
-        final int EDIT_NAME = ViewUtils.instance.resolveThemeColor(getHostResources(), R.color.et_name_text_color);
-        final int EDIT_CAR_NUMBER = ViewUtils.instance.resolveThemeColor(getHostResources(), R.color.et_car_number_text_color);
-        final int EDIT_DOCUMENT = ViewUtils.instance.resolveThemeColor(getHostResources(), R.color.et_document_text_color);
+        final int EDIT_NAME = ViewUtils.instance.getResourceColor(getResources(), R.color.et_name_text_color);
+        final int EDIT_CAR_NUMBER = ViewUtils.instance.getResourceColor(getResources(), R.color.et_car_number_text_color);
+        final int EDIT_DOCUMENT = ViewUtils.instance.getResourceColor(getResources(), R.color.et_document_text_color);
 
         // view
         imageLayout = rootView.findViewById(R.id.inner_garage_item_image_view_layout);
@@ -1006,14 +1006,14 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
 
             if (BuildFlags.isAlternateMode()) {
                 if (type.equals("uin")) {
-                    documentHint = new String[]{getLocalizedString(R.string.et_uin_hint_formatted)};
+                    documentHint = new String[]{getString(R.string.et_uin_hint_formatted)};
                 } else {
-                    documentHint = new String[]{getLocalizedString(R.string.et_inn_hint_formatted)};
+                    documentHint = new String[]{getString(R.string.et_inn_hint_formatted)};
                 }
             } else {
                 documentHint = new String[]{
-                        getLocalizedString(R.string.et_certificate_hint_formatted),
-                        getLocalizedString(R.string.et_certificate_hint_formatted2)};
+                        getString(R.string.et_certificate_hint_formatted),
+                        getString(R.string.et_certificate_hint_formatted2)};
             }
 
             documentEdit.setHint(documentHint[0]);
@@ -1021,7 +1021,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             documentEdit.setMaxLength(maxLength);
             // setFilters replaces the whole filter array, so the length limit is supplied again
             // here next to the document filter.
-            documentEdit.setFilters(new InputFilter[]{FieldValidator.documentFilter,
+            documentEdit.setFilters(new InputFilter[]{FieldValidator.toCyrillicFilter,
                     new InputFilter.LengthFilter(maxLength)});
 
             // Watchers run in the order they are added: masking first, then spacing, then
@@ -1124,9 +1124,9 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
 
                 uinHint.setVisibility(View.VISIBLE);
 
-                // getArgs() must contain the fragment arguments here; the flag decides whether the
+                // getArguments() must contain the fragment arguments here; the flag decides whether the
                 // previous-search note replaces the name.
-                if (getArgs().getBoolean("fucked_info")) {
+                if (getArguments().getBoolean("fucked_info")) {
                     previousSearchInfo.setVisibility(View.VISIBLE);
                     if (nameText != null) {
                         nameText.setVisibility(View.GONE);
@@ -1173,17 +1173,17 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             // scan button
             scanButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
-                    final IntentIntegrator integrator = IntentIntegrator.a(GarageItemFragment.this);
+                    final IntentIntegrator integrator = IntentIntegrator.forSupportFragment(GarageItemFragment.this);
                     final Collection<String> formats = new LinkedList<String>();
                     // Only QR codes are requested.
                     formats.add("QR_CODE");
                     integrator.setDesiredBarcodeFormats(formats);
-                    integrator.setPrompt(getLocalizedString(R.string.scan_barcode_caption));
-                    integrator.a(0);
-                    integrator.a(true);
+                    integrator.setPrompt(getString(R.string.scan_barcode_caption));
+                    integrator.setCameraId(0);
+                    integrator.setBeepEnabled(true);
                     // The scan times out after 60000 ms, that is 60 seconds.
                     integrator.setTimeout(60000L);
-                    integrator.d();
+                    integrator.initiateScan();
                 }
             });
         }
@@ -1205,7 +1205,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         motoNumber1Edit.setMaxLength(4);
         motoNumber1Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         motoNumber1Edit.addTextChangedListener(new MaskedTextWatcher(motoNumber1Edit, null, motoNumber2Edit,
-                licencePlate1Pattern, new String[]{getLocalizedString(R.string.et_moto_number_hint1)}, this));
+                licencePlate1Pattern, new String[]{getString(R.string.et_moto_number_hint1)}, this));
         motoNumber1Edit.addTextChangedListener(textWatcher);
 
         final Pattern licencePlate2Pattern = FieldValidator.letterPairOnlyPattern;
@@ -1213,7 +1213,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         motoNumber2Edit.setMaxLength(2);
         motoNumber2Edit.setFilters(new InputFilter[]{FieldValidator.toLatinFilter});
         motoNumber2Edit.addTextChangedListener(new MaskedTextWatcher(motoNumber2Edit, motoNumber1Edit, motoRegionEdit,
-                licencePlate2Pattern, new String[]{getLocalizedString(R.string.et_moto_number_hint2)}, this));
+                licencePlate2Pattern, new String[]{getString(R.string.et_moto_number_hint2)}, this));
         motoNumber2Edit.addTextChangedListener(textWatcher);
 
         final Pattern regionNumberPattern = FieldValidator.twoOrThreeDigitsPattern;
@@ -1223,7 +1223,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         motoRegionEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         motoRegionEdit.setFilters(new InputFilter[]{FieldValidator.threeDigitsFilter});
         motoRegionEdit.addTextChangedListener(new MaskedTextWatcher(motoRegionEdit, motoNumber2Edit, null,
-                regionNumberPattern, new String[]{getLocalizedString(R.string.et_moto_region_hint)}, this));
+                regionNumberPattern, new String[]{getString(R.string.et_moto_region_hint)}, this));
         motoRegionEdit.addTextChangedListener(textWatcher);
     }
 
@@ -1262,36 +1262,36 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             } else {
                 TabLayout.Tab tab1 = tabLayout.newTab();
                 tab1.setTag((Object) "car");
-                tab1.c(R.string.tab_car_title);
+                tab1.setText(R.string.tab_car_title);
                 tabLayout.addTab(tab1);
 
                 TabLayout.Tab tab2 = tabLayout.newTab();
                 tab2.setTag((Object) "moto");
-                tab2.c(R.string.tab_moto_title);
+                tab2.setText(R.string.tab_moto_title);
                 tabLayout.addTab(tab2);
 
                 TabLayout.Tab tab3 = tabLayout.newTab();
                 tab3.setTag((Object) "taxi");
-                tab3.c(R.string.tab_taxi_title);
+                tab3.setText(R.string.tab_taxi_title);
                 tabLayout.addTab(tab3);
 
-                tabLayout.a(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         clearFocusedHint();
                         // Switching tabs changes type but keeps the other types' field contents;
                         // the getters then return only the new type's values.
-                        type = (String) tab.d();
+                        type = (String) tab.getTag();
                         showFieldsForType(type);
                     }
                 });
@@ -1301,8 +1301,8 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                 for (int index = 0; index < tabLayout.getTabCount(); index++) {
                     final TabLayout.Tab testTab = tabLayout.getTabAt(index);
 
-                    if (type.equals(testTab.d()) && tabLayout.getSelectedTabPosition() != index) {
-                        testTab.h();
+                    if (type.equals(testTab.getTag()) && tabLayout.getSelectedTabPosition() != index) {
+                        testTab.select();
                     }
                 }
             }
@@ -1315,7 +1315,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         taxiNumber1Edit.setMaxLength(2);
         taxiNumber1Edit.setFilters(new InputFilter[]{FieldValidator.toLatinFilter});
         taxiNumber1Edit.addTextChangedListener(new MaskedTextWatcher(taxiNumber1Edit, null, taxiNumber2Edit,
-                letterPairNumberLetterPairPattern, new String[]{getLocalizedString(R.string.et_taxi_number_hint1)}, this));
+                letterPairNumberLetterPairPattern, new String[]{getString(R.string.et_taxi_number_hint1)}, this));
         taxiNumber1Edit.addTextChangedListener(textWatcher);
 
         final Pattern threeDigitsPattern = FieldValidator.digitsTriplePattern;
@@ -1323,7 +1323,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         taxiNumber2Edit.setMaxLength(3);
         taxiNumber2Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         taxiNumber2Edit.addTextChangedListener(new MaskedTextWatcher(taxiNumber2Edit, taxiNumber1Edit, taxiRegionEdit,
-                threeDigitsPattern, new String[]{getLocalizedString(R.string.et_taxi_number_hint2)}, this));
+                threeDigitsPattern, new String[]{getString(R.string.et_taxi_number_hint2)}, this));
         taxiNumber2Edit.addTextChangedListener(textWatcher);
 
         final Pattern regionNumberPattern = FieldValidator.twoOrThreeDigitsPattern;
@@ -1332,7 +1332,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         taxiRegionEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         taxiRegionEdit.setFilters(new InputFilter[]{FieldValidator.threeDigitsFilter});
         taxiRegionEdit.addTextChangedListener(new MaskedTextWatcher(taxiRegionEdit, taxiNumber2Edit, null,
-                regionNumberPattern, new String[]{getLocalizedString(R.string.et_region_hint)}, this));
+                regionNumberPattern, new String[]{getString(R.string.et_region_hint)}, this));
         taxiRegionEdit.addTextChangedListener(textWatcher);
     }
 
@@ -1346,7 +1346,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         }
         vinEdit.setFilters(new InputFilter[]{FieldValidator.latinLettersFilter});
         vinEdit.addTextChangedListener(new MaskedTextWatcher(vinEdit, null, null,
-                withinVinPattern, new String[]{getLocalizedString(R.string.et_vin_hint)}, this));
+                withinVinPattern, new String[]{getString(R.string.et_vin_hint)}, this));
         vinEdit.addTextChangedListener(textWatcher);
     }
 

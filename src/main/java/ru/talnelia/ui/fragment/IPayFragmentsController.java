@@ -19,10 +19,10 @@ public interface IPayFragmentsController {
      */
     enum PayType {GPAY, CARD}
 
-    void onPayTypeChosen(PayType chosenId, Map<String, Object> payerInfo, JSONObject moneyInJson);
-    void startPayment(String json, ArrayList<PayObject> request);
+    void startPayment(PayType chosenId, Map<String, Object> payerInfo, JSONObject moneyInJson);
+    void onPaymentSuccess(String resultUrl, ArrayList<PayObject> items);
 
-    void confirmPayment(String json, ArrayList<PayObject> request);
-    void openPayment(GarageObject go, ArrayList<FineItem> fines);
+    void onPaymentResultUrl(String resultUrl, ArrayList<PayObject> items);
+    void onFinesSelected(GarageObject go, ArrayList<FineItem> fines);
     void onPayerInfoEntered(Map<String, Object> payerInfo, String fines);
 }

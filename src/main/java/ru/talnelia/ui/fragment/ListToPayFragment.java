@@ -51,7 +51,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 	private IPayFragmentsController paymentController;
 
 	public ListToPayFragment() {
-		j(true);
+		setRetainInstance(true);
 	}
 
 	public static ListToPayFragment newInstance() {
@@ -115,11 +115,11 @@ public class ListToPayFragment extends BaseGarageFragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The garage object may be null. showGarageFines then hides all three header rows.
-		final GarageObject garageObject = A().getParcelable("extra_go");
-		final ArrayList<FineItem> list = A().getParcelableArrayList("extra_l");
+		final GarageObject garageObject = getArguments().getParcelable("extra_go");
+		final ArrayList<FineItem> list = getArguments().getParcelableArrayList("extra_l");
 		if (list != null) {
 			showGarageFines(garageObject, list);
 		}
@@ -182,7 +182,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 		// selected items.
 		totalAmountTextView.setText(RubleFormatter.formatNumber(FineUtils.sumFines(list)));
 
-		final FineSelectAdapter adapter = new FineSelectAdapter(C(), list, true, new FineSelectAdapter.SelectionListener() {
+		final FineSelectAdapter adapter = new FineSelectAdapter(getContext(), list, true, new FineSelectAdapter.SelectionListener() {
 			@Override
 			public void onSelectionChanged(List<FineItem> selectedItems) {
 				totalAmountTextView.setText(RubleFormatter.formatNumber(FineUtils.sumFines(selectedItems)));
@@ -201,7 +201,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 					ArrayList<FineItem> selectedItems = adapter.getSelectedItems();
 					if (selectedItems.isEmpty()) {
 						// An empty selection is reported and nothing reaches the controller.
-						Toast.makeText(C(), R.string.error_empty_list_to_pay, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), R.string.error_empty_list_to_pay, Toast.LENGTH_SHORT).show();
 					} else {
 						paymentController.onFinesSelected(garageObject, selectedItems);
 						// Auto-pay is applied only after the fines are handed on. Marking the
@@ -235,17 +235,17 @@ public class ListToPayFragment extends BaseGarageFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Assumes the activity presenter's component is an AppComponent; otherwise the cast
 		// throws.
-		AppComponent appComponent = (AppComponent) getActivityPresenter().getComponent();
-		appComponent.inject(this);
+		AppComponent appComponent = (AppComponent) getActivityPresenter().get();
+		appComponent.injectHomeFragment(this);
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDetach() {
+		super.onDetach();
 		paymentController = null;
 	}
 }

@@ -1,8 +1,6 @@
 package ru.talnelia.ui.fragment;
 
-import c.MembersInjector;
-
-public final class ListToPayFragmentMembersInjector implements MembersInjector<ListToPayFragment> {
+public final class ListToPayFragmentMembersInjector {
   /**
    * Writes the package-private field directly, with no check for null.
    */

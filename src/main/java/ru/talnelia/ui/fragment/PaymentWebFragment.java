@@ -50,7 +50,7 @@ public class PaymentWebFragment extends WebViewFragment {
 		args.putParcelableArrayList(mPayObjects, payObjects);
 		args.putString(mSuccessUrl, successUrl);
 		args.putString(mFailUrl, failUrl);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -66,9 +66,9 @@ public class PaymentWebFragment extends WebViewFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		Bundle args = A();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		if (args != null) {
 			// url is inherited from WebViewFragment. With no arguments, all four fields stay null
 			// and onPageFinished reports nothing.
@@ -80,8 +80,8 @@ public class PaymentWebFragment extends WebViewFragment {
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDetach() {
+		super.onDetach();
 		paymentController = null;
 	}
 
@@ -100,7 +100,7 @@ public class PaymentWebFragment extends WebViewFragment {
 						// non-empty here.
 						showReceipt(payObjects.get(0));
 					} else if (url.startsWith(failUrl)) {
-						paymentController.onPaymentFail(url, payObjects);
+						paymentController.onPaymentResultUrl(url, payObjects);
 					}
 				}
 			}
@@ -127,25 +127,25 @@ public class PaymentWebFragment extends WebViewFragment {
 	}
 
 	private void showReceipt(PayObject payObject) {
-		final FragmentManager fm = B();
-		FragmentTransaction fragmentTransaction = fm.a();
+		final FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		ReceiptsFragment receiptsFragment = (ReceiptsFragment)
-				fm.a(ReceiptsFragment.Companion.getFragmentTag());
+				fm.findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag());
 		if (receiptsFragment != null) {
 			// Compares by reference, so an equal but distinct PayObject still replaces the shown
 			// receipt.
 			if (receiptsFragment.getPayObject() != payObject) {
-				fragmentTransaction.a(receiptsFragment);
-				fragmentTransaction.a();
+				fragmentTransaction.remove(receiptsFragment);
+				fragmentTransaction.commit();
 				receiptsFragment = ReceiptsFragment.Companion.newInstance(payObject, true);
 			}
 		} else {
 			receiptsFragment = ReceiptsFragment.Companion.newInstance(payObject, true);
 		}
-		fragmentTransaction.a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit, R.anim.slide_bottom_enter,
+		fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit, R.anim.slide_bottom_enter,
 				R.anim.slide_bottom_exit);
 		// Reuses the shared tag so the lookup above finds this receipt on the next success.
-		fragmentTransaction.b(R.id.receipt_fragment, receiptsFragment, ReceiptsFragment.Companion.getFragmentTag());
-		fragmentTransaction.b();
+		fragmentTransaction.replace(R.id.receipt_fragment, receiptsFragment, ReceiptsFragment.Companion.getFragmentTag());
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 }

@@ -19,7 +19,7 @@ import ru.talnelia.ui.activity.BaseNavigationActivity;
  * Hosts the payment history list and opens a detail fragment for a selected payment. It also
  * supplies the screen component to its fragments.
  */
-public class HistoryActivity extends BaseNavigationActivity implements NavigationView.b_2,
+public class HistoryActivity extends BaseNavigationActivity implements NavigationView.OnNavigationItemSelectedListener,
         PayClickListener, Supplier<HistoryPayInjector> {
 
     PayHistoryHelper navigator2;
@@ -39,7 +39,7 @@ public class HistoryActivity extends BaseNavigationActivity implements Navigatio
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         return true;
     }
 

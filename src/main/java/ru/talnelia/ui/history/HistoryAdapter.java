@@ -61,7 +61,7 @@ public class HistoryAdapter extends BaseAdapter {
 
         PayObject payObject = items.get(i);
         // The stored sum is parsed first, then formatted as rubles.
-        holder.amountView.setText(RubleFormatter.formatNumber( TextFormat.parseAmount(payObject.getSum())));
+        holder.amountView.setText(RubleFormatter.formatNumber( TextFormat.parseDoubleOrZero(payObject.getSum())));
         holder.dateView.setText(payObject.getPayDate());
 
         return view;

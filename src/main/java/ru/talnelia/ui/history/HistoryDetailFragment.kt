@@ -35,11 +35,11 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
     @Inject
     lateinit var historyDetailPresenter: PayFinePresenter
 
-    override val garageObject: GarageObject?
-        get() = null
+    override fun getGarageObject(): GarageObject? =
+        null
 
-    override val viewPresenter: BasePresenter<*, *>?
-        get() = historyDetailPresenter
+    override fun getViewPresenter(): BasePresenter<*, *>? =
+        historyDetailPresenter
 
     private var payObject: PayObject? = null
     private lateinit var fullName: TextView
@@ -73,14 +73,14 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        fullName = view.findViewById(R.id.tv_billing_full_name)
-        totalAmount = view.findViewById(R.id.tv_billing_sum)
-        date = view.findViewById(R.id.tv_billing_date)
-        billId = view.findViewById(R.id.tv_billing_bill_id)
-        billInfo = view.findViewById(R.id.tv_billing_bill_info)
-        id = view.findViewById(R.id.tv_billing_id)
-        state = view.findViewById(R.id.tv_billing_state)
-        progressBar = view.findViewById(R.id.progress_launch)
+        fullName = view.findViewById(R.id.tv_billing_full_name)!!
+        totalAmount = view.findViewById(R.id.tv_billing_sum)!!
+        date = view.findViewById(R.id.tv_billing_date)!!
+        billId = view.findViewById(R.id.tv_billing_bill_id)!!
+        billInfo = view.findViewById(R.id.tv_billing_bill_info)!!
+        id = view.findViewById(R.id.tv_billing_id)!!
+        state = view.findViewById(R.id.tv_billing_state)!!
+        progressBar = view.findViewById(R.id.progress_launch)!!
     }
 
     protected fun registerEventBus() {
@@ -119,11 +119,11 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
         super.onDestroy()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater!!.inflate(R.menu.menu_history_detail, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item!!.itemId
         if (id == R.id.action_delete) {
             showDeleteDialog()
@@ -202,7 +202,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
             this.id.isClickable = true
             // The click listener opens the page, and the span supplies the link styling over the
             // whole id.
-            this.id.setOnClickListener { navigator.openWebPage(activity!!, Uri.parse(resultUrl)) }
+            this.id.setOnClickListener { session.openWebPage(activity!!, Uri.parse(resultUrl)) }
         } else {
             this.id.text = item.id
         }
@@ -216,7 +216,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
             infoSb.setSpan(URLSpan(infoUrl), 0, infoSb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             billInfo.text = infoSb
             billInfo.isClickable = true
-            billInfo.setOnClickListener { navigator.openWebPage(activity!!, Uri.parse(infoUrl)) }
+            billInfo.setOnClickListener { session.openWebPage(activity!!, Uri.parse(infoUrl)) }
             billInfo.visibility = View.VISIBLE
         } else {
             billInfo.visibility = View.GONE
@@ -240,7 +240,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
      */
     private fun showDeleteDialog() {
         val dialogBuilder = MaterialDialog(context!!)
-        dialogBuilder.a(true)
+        dialogBuilder.cancelable(true)
         dialogBuilder.title(R.string.delete_dialog_title)
         dialogBuilder.message(R.string.delete_history_item)
         // Confirming hands the shown payObject to the presenter, and nothing else happens until it
@@ -285,7 +285,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
         private const val PAY_OBJECT_KEY = "pay_object"
         private const val DEBUG = false
 
-        val tag: String
+        val fragmentTag: String
             get() = TAG
 
         fun newInstance(payObject: PayObject): Fragment {

@@ -17,7 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +46,11 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
     private ProgressBar progressBar;
 
     public HistoryFragment () {
-        j(true);
+        setRetainInstance(true);
         // Uses the same flag as onCreateOptionsMenu, so the menu is set up only when it will be
         // inflated.
         if(!BuildFlags.isMenuHidden()) {
-            g(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -89,7 +90,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
 
     @Override
     public void showMessage(int id) {
-        Toast.makeText(C(), b(id), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(id), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -119,7 +120,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
 
     @Override
     public void showMessage(String string) {
-        Toast.makeText(C(), string, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), string, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -133,7 +134,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
             return;
         }
 
-        HistoryAdapter adapter = new HistoryAdapter(C(), items);
+        HistoryAdapter adapter = new HistoryAdapter(getContext(), items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -150,16 +151,16 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        presenter.setRouter((PayClickListener)v());
-        v().setTitle(R.string.history_activity_title);
-        H().a(new f_2.c_2() {
+        presenter.setRouter((PayClickListener)getActivity());
+        getActivity().setTitle(R.string.history_activity_title);
+        getParentFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                if (H().c() == 0) {
-                    v().setTitle(R.string.history_activity_title);
+            public void onBackStackChanged() {
+                if (getParentFragmentManager().getBackStackEntryCount() == 0) {
+                    getActivity().setTitle(R.string.history_activity_title);
                 }
             }
         });
@@ -174,22 +175,22 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ru.talnelia.action.HISTORY_ITEM_UPDATE");
-        a.k.a.a_2.a(C()).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         injectDependencies();
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
 
         // The null check keeps a repeated call from unregistering twice.
         if (receiver != null) {
-            a.k.a.a_2.a(C()).a(receiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             receiver = null;
         }
     }
@@ -205,7 +206,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Refresh runs the payAll flow rather than a plain reload. Other items go to the host
         // activity.
@@ -213,7 +214,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
             presenter.payAll();
             return true;
         } else {
-            return v().onOptionsItemSelected(item);
+            return getActivity().onOptionsItemSelected(item);
         }
     }
 }

@@ -1,8 +1,6 @@
 package ru.talnelia.ui.history;
 
-import c.b_2;
-
-public final class HistoryFragmentInjector implements b_2<HistoryFragment> {
+public final class HistoryFragmentInjector {
     public static void injectPresenter(HistoryFragment instance, HistoryListPresenter presenter) {
         instance.presenter = presenter;
     }

@@ -36,7 +36,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
      */
     public void payAll() {
         getView().showProgress();
-        paymentService.fetchPaymentItems(Preferences.getUserId(),
+        paymentService.fetchPaymentItems(Preferences.getFcmToken(),
             paymentItems -> {
                 getView().hideProgress();
                 // The check and the send both start here without waiting for each other.
@@ -74,7 +74,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
      */
     private void retryPayment(final PaymentItems paymentItems, final PaymentPresenter paymentService, final int tryCount){
 
-        paymentService.checkPayment(Preferences.getUserId(), paymentItems.getMaxId(),
+        paymentService.checkPayment(Preferences.getFcmToken(), paymentItems.getMaxId(),
             result -> {
                 // a failed check is retried once
                 if (!result && tryCount < 1) {
@@ -92,7 +92,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
      * Progress is hidden on both outcomes.
      */
     private void loadHistory() {
-        historyRepository.load(
+        historyRepository.execute(
             list -> {
                 getView().hideProgress();
                 getView().showItems(list);

@@ -26,7 +26,7 @@ public class PayFinePresenter extends BasePresenter<PayFineView, PayClickListene
 
         // Progress is hidden again in both the success and error callbacks.
         getView().showProgress();
-        paymentService.load(item,
+        paymentService.execute(item,
             integer -> {
                 getView().hideProgress();
                 getView().showPaymentAmount(integer);
@@ -44,7 +44,7 @@ public class PayFinePresenter extends BasePresenter<PayFineView, PayClickListene
         }
 
         getView().showProgress();
-        paymentRepository.load(item,
+        paymentRepository.execute(item,
             integer -> {
                 getView().hideProgress();
                 getView().showPaymentSuccess(integer);

@@ -1,8 +1,6 @@
 package ru.talnelia.ui.history;
 
-import c.b_2;
-
-public final class PayFinePresenterInjector implements b_2<HistoryDetailFragment> {
+public final class PayFinePresenterInjector {
     public static void injectPresenter(HistoryDetailFragment instance, PayFinePresenter presenter) {
         instance.historyDetailPresenter = presenter;
     }

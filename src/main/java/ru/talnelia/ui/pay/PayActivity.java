@@ -84,7 +84,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * main screen.
      */
     private void returnToMain() {
-        CameraIntents.openMainScreen((Activity) this, (GarageObject) null);
+        navigator.openSearch((Activity) this, (GarageObject) null);
         finish();
     }
 
@@ -110,10 +110,10 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
         Task<Boolean> readyToPayTask = paymentsClient.isReadyToPay(request);
         readyToPayTask.addOnCompleteListener(this,
                 task -> {
-                    if (task.e()) {
-                        showGooglePayUnavailable(task.b());
+                    if (task.isSuccessful()) {
+                        showGooglePayUnavailable(task.getResult());
                     } else {
-                        Logger.e("isReadyToPay failed " + task.a());
+                        Logger.e("isReadyToPay failed " + task.getException());
                     }
                 });
     }
@@ -148,7 +148,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * set.
      */
     private void handlePaymentData(PaymentData paymentData) {
-        final String paymentInfo = paymentData.j();
+        final String paymentInfo = paymentData.toJson();
         if (paymentInfo == null) {
             return;
         }
@@ -169,11 +169,11 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
                     .equals("examplePaymentMethodToken")) {
 
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.b("Warning");
-                alertDialog.a("Gateway name set to \"example\" - please modify "
+                alertDialog.setTitle("Warning");
+                alertDialog.setMessage("Gateway name set to \"example\" - please modify "
                         + "Constants.java and replace it with your own gateway.");
-                alertDialog.a("OK", null);
-                alertDialog.a().show();
+                alertDialog.setPositiveButton("OK", null);
+                alertDialog.create().show();
             }
 
             // The Google Pay request must ask for a billing address: if info.billingAddress.name
@@ -191,12 +191,12 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
 
             progressDialog.show();
 
-            // These casts rely on onPayTypeSelected storing exactly these three keys with these
+            // These casts rely on startPayment storing exactly these three keys with these
             // types.
             final HashMap params = (HashMap) pendingPayment.get("params");
             final Map payer = (Map) pendingPayment.get("payer");
             final JSONObject data = (JSONObject) pendingPayment.get("data");
-            // data is the same object stored by onPayTypeSelected, so these keys are added to it
+            // data is the same object stored by startPayment, so these keys are added to it
             // in place.
             data.put("mobile_pay_data", paymentInfo);
             data.put("token", token);
@@ -226,7 +226,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     private void showResultFragment(String formUrl, ArrayList<PayObject> items) {
         Fragment f = PaymentWebFragment.newInstance(formUrl, items, "http://p0.payresult.example/result/ok.php", "http://p0.payresult.example/result/error.php");
 
-        showFragment(f, f.A(), PaymentWebFragment.TAG2, false);
+        showFragment(f, f.getArguments(), PaymentWebFragment.TAG2, false);
     }
 
     private void showPaymentDataError(int code) {
@@ -240,7 +240,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     private void saveResultUrl(String resultUrl, ArrayList<PayObject> items) {
         for (PayObject po : items) {
             po.setResultUrl(resultUrl);
-            payHistoryHelper.save(po.validate(), true);
+            payHistoryHelper.savePay(po.validate(), true);
         }
     }
 
@@ -333,15 +333,15 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
 
                     for (FineItem item : FineUtils.parseFines(data)) {
                         PayObject po = new PayObject();
-                        po.setBillId(item.getBillId());
-                        po.setFineDate(item.getFineDate());
-                        po.setSum(item.getSum());
+                        po.setBillId(item.getArticleName());
+                        po.setFineDate(item.getVehicleNumber());
+                        po.setSum(item.getFineDate());
                         po.setFirst((String) payer.get("firstName"));
                         po.setLast((String) payer.get("lastName"));
                         po.setMiddle((String) payer.get("middleName"));
                         po.setId(sessionId);
                         po.setKey(key);
-                        po.setPayDate(DateUtils.getCurrentDate());
+                        po.setPayDate(DateUtils.currentDateTime());
                         history.add(po);
                     }
                     // Saved before the form opens, so the attempt is in history even if the form
@@ -381,7 +381,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     }
 
     @Override
-    public void openFineFragment(GarageObject go, ArrayList<FineItem> fines) {
+    public void onFinesSelected(GarageObject go, ArrayList<FineItem> fines) {
         final Bundle bundle = new Bundle();
         bundle.putParcelable("extra_go", go);
         bundle.putParcelableArrayList("extra_l", fines);
@@ -393,7 +393,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * the sheet returns. CARD sends at once with isSbol false.
      */
     @Override
-    public void onPayTypeSelected(IPayFragmentsController.PayType type, Map<String, Object> payer, JSONObject data) {
+    public void startPayment(IPayFragmentsController.PayType type, Map<String, Object> payer, JSONObject data) {
         // Prepare params for server data
         final HashMap params = new HashMap();
         params.put("id", data.optString("id"));
@@ -426,7 +426,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     }
 
     @Override
-    public boolean onOptionsItemSelected3(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         return true;
     }
 
@@ -441,7 +441,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * The progress dialog stays up until onPaymentChecked dismisses it.
      */
     @Override
-    public void checkPaymentStatus(Map<String, Object> params, String billId) {
+    public void onPayerInfoEntered(Map<String, Object> params, String billId) {
         progressDialog.show();
         PaymentApi.INSTANCE.checkPayment(PayActivity.this, params, billId, PayActivity.this);
     }
@@ -472,7 +472,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
 
                     case AutoResolveHelper.RESULT_ERROR:
                         Status status = AutoResolveHelper.getStatusFromIntent(data);
-                        showPaymentDataError(status.j());
+                        showPaymentDataError(status.getStatusCode());
                         break;
                 }
 

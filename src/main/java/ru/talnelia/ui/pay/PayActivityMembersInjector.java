@@ -5,7 +5,7 @@ import ru.talnelia.data.PayHistoryHelper;
 /**
  * Writes the field directly, so payHistoryHelper must stay non-private in this package.
  */
-public final class PayActivityMembersInjector implements c.b_2<PayActivity> {
+public final class PayActivityMembersInjector {
   public static void injectPayHistoryHelper(PayActivity instance, PayHistoryHelper payHistoryHelper) {
     instance.payHistoryHelper = payHistoryHelper;
   }

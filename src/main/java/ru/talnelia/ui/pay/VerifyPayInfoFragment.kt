@@ -17,7 +17,7 @@ import ru.talnelia.db.table.GarageObject
 import ru.talnelia.device.BuildFlags
 import ru.talnelia.fineservice.FineUtils
 import ru.talnelia.mvp.BasePresenter
-import ru.talnelia.mvp.StubBasePresenter
+import ru.talnelia.mvp.EmptyPresenter
 import ru.talnelia.typography.RubleFormatter
 import ru.talnelia.ui.adapter.FineSelectAdapter
 import ru.talnelia.ui.fragment.BaseGarageFragment
@@ -45,7 +45,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
     private var pendingParams: HashMap<*, *>? = null
 
     init {
-        j(true)
+        setRetainInstance(true)
     }
 
     /**
@@ -57,7 +57,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
         sumInfoView.setText(if (single) R.string.billing_sum_info_one else R.string.billing_sum_info_few)
         // The three amounts come from the "sum", "fee" and "sumWithFee" keys of the same total
         // object.
-        sumView.setText(RubleFormatter.formatPrice(C(), total.optString("sum")))
+        sumView.setText(RubleFormatter.formatPrice(context, total.optString("sum")))
         if (FineUtils.hasPositive(list)) {
             discountInfoView.visibility = View.VISIBLE
         } else {
@@ -65,8 +65,8 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
         }
         // Unlike the sum and promo labels, the fee label does not change with the number of fines.
         taxInfoView.setText(R.string.billing_tax_info_one)
-        taxView.setText(RubleFormatter.formatPrice(C(), total.optString("fee")))
-        totalView.setText(RubleFormatter.formatPrice(C(), total.optString("sumWithFee")))
+        taxView.setText(RubleFormatter.formatPrice(context, total.optString("fee")))
+        totalView.setText(RubleFormatter.formatPrice(context, total.optString("sumWithFee")))
         promoInfoView.text = String.format(getString(R.string.billing_promo_base), getString(if (single) R.string.billing_promo_one else R.string.billing_promo_few))
     }
 
@@ -76,8 +76,8 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
      */
     private fun bindFines(total: JSONObject) {
         val fineList = FineUtils.parseFines(total)
-        finesListView.adapter = FineSelectAdapter(C(), fineList, false, null)
-        backButton.setOnClickListener { v()!!.onBackPressed() }
+        finesListView.adapter = FineSelectAdapter(context, fineList, false, null)
+        backButton.setOnClickListener { activity!!.onBackPressed() }
         if (fineList.isEmpty()) {
             cardButton.setEnabled(false)
             // The Google Pay button is nullable because findViewById returns null when the
@@ -95,7 +95,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
             cardButton.setOnClickListener {
                 // Payment params are read from the arguments at click time, while total is
                 // captured when the listener is set. If "extra_p" is absent, the tap does nothing.
-                val params = A()!!.getSerializable("extra_p") as HashMap<*, *>?
+                val params = arguments!!.getSerializable("extra_p") as HashMap<String, Any>?
                 if (params != null) {
                     controller!!.startPayment(
                         IPayFragmentsController.PayType.CARD,
@@ -106,7 +106,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
             }
             if (googlePayButton != null) {
                 googlePayButton!!.setOnClickListener {
-                    val params = A()!!.getSerializable("extra_p") as HashMap<*, *>?
+                    val params = arguments!!.getSerializable("extra_p") as HashMap<String, Any>?
                     if (params != null) {
                         controller!!.startPayment(
                             IPayFragmentsController.PayType.GPAY,
@@ -121,7 +121,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
 
     override fun getGarageObject(): GarageObject? { return null }
 
-    protected override fun getViewPresenter(): BasePresenter<*, *> { return StubBasePresenter.STUB }
+    protected override fun getViewPresenter(): BasePresenter<*, *> { return EmptyPresenter.NONE }
 
     override fun refreshData() { }
 
@@ -169,21 +169,21 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
         promoInfoView = view.findViewById<View>(R.id.tv_billing_promo_info) as TextView
         finesListView = view.findViewById<View>(R.id.lv_pay_fines_list) as ListView
         backButton = view.findViewById<View>(R.id.btn_pay_back) as TypefaceButton
-        cardButton = view.findViewById(R.id.btn_pay_card)
+        cardButton = view.findViewById(R.id.btn_pay_card)!!
         // The card button stays disabled until bindFines decides its state from the parsed fines.
         cardButton.setEnabled(false)
         googlePayButton = view.findViewById(R.id.btn_pay_google)
         payButtonsEnabled = true
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
-        val fines = A()!!.getParcelableArrayList<FineItem>("extra_l")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val fines = arguments!!.getParcelableArrayList<FineItem>("extra_l")
         var total: JSONObject? = null
         try {
             // Malformed JSON leaves total null, so nothing is bound and the card button stays
             // disabled.
-            total = JSONObject(A()!!.getSerializable("extra_d") as String)
+            total = JSONObject(arguments!!.getSerializable("extra_d") as String)
         } catch (ignored: JSONException) { }
         // Both the fine list and the total must be present before anything is bound.
         if (fines != null && total != null) {
@@ -192,18 +192,18 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
         }
     }
 
-    override fun p0() {
-        super.p0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearPendingParams()
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDetach() {
+        super.onDetach()
         controller = null
     }
 
     companion object {
-        val TAG: String = VerifyPayInfoFragment::class.java.simpleName
+        val fragmentTag: String = VerifyPayInfoFragment::class.java.simpleName
 
         fun newInstance(): VerifyPayInfoFragment {
             return VerifyPayInfoFragment()

@@ -79,15 +79,15 @@ class PreferenceActivity : BaseNavigationActivity() {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")
             && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
-            askForStoragePermissions()
+            requestReadAndWriteStoragePermissions()
             return
         }
         val dialog = MaterialDialog(this)
-        dialog.a(true)
+        dialog.cancelable(true)
         dialog.message(R.string.permission_storage_request)
-        dialog.b(R.string.yes, null) { askForStoragePermissions() }
+        dialog.positiveButton(R.string.yes, null) { requestReadAndWriteStoragePermissions() }
         // Choosing "no" closes the dialog without requesting anything.
-        dialog.a(R.string.no, null) { }
+        dialog.negativeButton(R.string.no, null) { }
         dialog.show()
     }
 
@@ -114,7 +114,7 @@ class PreferenceActivity : BaseNavigationActivity() {
         val menu = MenuBuilder(this)
         MenuInflater(this).inflate(R.menu.popup_menu_impex, menu)
         val attachView = findViewById<View>(R.id.toolbar)
-        val impExPopup = MenuPopupHelper(this, menu, attachView)
+        val impExPopup = MenuPopupHelper(this, menu, attachView!!)
         impExPopup.setGravity(Gravity.END)
         impExPopup.setForceShowIcon(true)
         menu.setCallback(object : MenuBuilder.Callback {
@@ -135,6 +135,6 @@ class PreferenceActivity : BaseNavigationActivity() {
                 }
             }
         })
-        impExPopup.e()
+        impExPopup.show()
     }
 }

@@ -55,7 +55,7 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
     GarageService garageService;
 
     public SettingsFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -73,11 +73,11 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
         if (TextUtils.isEmpty(valStr)) {
             ringtoneSummary.setText(ru.gibddrus.R.string.pref_ringtone_silent);
         } else {
-            Ringtone ringtone = RingtoneManager.getRingtone(C(), Uri.parse(valStr));
+            Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(valStr));
             if (ringtone == null) {
                 ringtoneSummary.setText(null);
             } else {
-                String name = ringtone.getTitle(C());
+                String name = ringtone.getTitle(getContext());
                 ringtoneSummary.setText(name);
             }
         }
@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
         autoPaySwitch.setCheckedNoEvent(Preferences.isAutopayEnabled());
 
         String versionTag = DeviceInfo.getVersionTag();
-        versionView.setText(String.format(b(ru.gibddrus.R.string.version_info), versionTag));
+        versionView.setText(String.format(getString(ru.gibddrus.R.string.version_info), versionTag));
     }
 
     /**
@@ -195,7 +195,7 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
 
     @Override
     public void showMessage(int resId) {
-        Toast.makeText(C(), b(resId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -269,8 +269,8 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Views are filled before the listeners are attached, so the initial values are not
         // written back to Preferences.
@@ -324,8 +324,8 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // garageService is null until this injection runs.
         AppComponent component = getActivityPresenter().get();
@@ -338,8 +338,8 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         garageService.refresh();
     }
 }

@@ -1,10 +1,8 @@
 package ru.talnelia.ui.preference;
 
-import c.b_2;
-
 import ru.talnelia.account.GarageService;
 
-public final class SettingsFragmentMembersInjector implements b_2<SettingsFragment> {
+public final class SettingsFragmentMembersInjector {
   /**
    * Writes the field directly, so garageService must stay non-private in this package.
    */

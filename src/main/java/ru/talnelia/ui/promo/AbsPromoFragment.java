@@ -34,54 +34,54 @@ public abstract class AbsPromoFragment extends BaseGarageFragment implements Pro
 	private UriListener uriListener;
 
 	/**
-	 * Stores the chance under "chance", the same key c reads it back from.
+	 * Stores the chance under "chance", the same key onCreate reads it back from.
 	 */
 	public static Fragment putChance(Fragment f, PromoChanceItem chanceItem) {
 		Bundle args = new Bundle();
 		args.putParcelable("chance", chanceItem);
-		f.m(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	protected abstract void injectDependencies();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_promo, container, false);
 	}
 
 	protected abstract void populateViews();
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		getViewPresenter().setView(this);
 	}
 
 	@Override
 	public void showMessage(int msgId) {
-		String message = b(msgId);
-		Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+		String message = getString(msgId);
+		Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The host context must implement UriListener, or this cast throws.
 		uriListener = (UriListener) context;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		injectDependencies();
 		// Stays null when the arguments lack "chance", and every populateViews dereferences it.
-		chanceItem = A().getParcelable("chance");
+		chanceItem = getArguments().getParcelable("chance");
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		captionView = view.findViewById(R.id.fragment_promo_caption);
 		textView = view.findViewById(R.id.fragment_promo_text);
 		noteView = view.findViewById(R.id.fragment_promo_note);

@@ -40,15 +40,15 @@ public class EnterPromoCodeFragment extends BasePresenterFragment implements Ent
 		EnterPromoCodeFragment f = new EnterPromoCodeFragment();
 		Bundle args = new Bundle();
 		args.putString("code", code);
-		f.m(args);
-		f.m(true);
+		f.setArguments(args);
+		f.setCancelable(true);
 		return f;
 	}
 
 	protected void injectDependencies() {
 		// The application context must implement Supplier returning an AppComponent. A new
 		// PromoComponent is built on each call.
-		AppComponent appComponent = (AppComponent) ((Supplier) C().getApplicationContext()).get();
+		AppComponent appComponent = (AppComponent) ((Supplier) getContext().getApplicationContext()).get();
 		PromoComponent.builder()
 				.appComponent(appComponent)
 				.promoModule(new PromoModule())
@@ -57,24 +57,24 @@ public class EnterPromoCodeFragment extends BasePresenterFragment implements Ent
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_enter_promo_code, container, false);
 	}
 
 	@Override
 	public void showMessage(int msgId) {
-		Toast.makeText(C(), b(msgId), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), getString(msgId), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void showMessage(String msg) {
-		Toast.makeText(C(), msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		codeInput = view.findViewById(R.id.et_promo_code);
 		okButton =  view.findViewById(R.id.btn_ok);
 		cancelButton = view.findViewById(R.id.btn_cancel);
@@ -98,14 +98,14 @@ public class EnterPromoCodeFragment extends BasePresenterFragment implements Ent
 				okButton.setEnabled(s.length() > 0);
 			}
 		});
-		codeInput.setText(A().getString("code"));
+		codeInput.setText(getArguments().getString("code"));
 		// Puts the cursor at the end of the prefilled code.
 		codeInput.setSelection(codeInput.getText().length());
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The presenter calls back into this view for input state, messages and dismissal.
 		presenter.setView(this);
 	}
@@ -126,8 +126,8 @@ public class EnterPromoCodeFragment extends BasePresenterFragment implements Ent
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		injectDependencies();
 	}
 

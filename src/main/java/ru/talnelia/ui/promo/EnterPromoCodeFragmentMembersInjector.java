@@ -1,8 +1,6 @@
 package ru.talnelia.ui.promo;
 
-import c.b_2;
-
-public final class EnterPromoCodeFragmentMembersInjector implements b_2<EnterPromoCodeFragment> {
+public final class EnterPromoCodeFragmentMembersInjector {
 
 	/**
 	 * Writes the presenter straight into the package-private field.

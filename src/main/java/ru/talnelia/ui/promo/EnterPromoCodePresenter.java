@@ -16,7 +16,7 @@ public class EnterPromoCodePresenter extends BasePresenter<EnterPromoCodeView, O
 	}
 
 	@Override
-	public void start() {
+	public void start2() {
 
 	}
 

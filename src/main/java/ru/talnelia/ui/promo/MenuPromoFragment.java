@@ -31,7 +31,7 @@ public class MenuPromoFragment extends AbsPromoFragment implements MenuPromoView
 
 	@Override
 	protected void injectDependencies() {
-		AppComponent appComponent = (AppComponent) ((Supplier) C().getApplicationContext()).get();
+		AppComponent appComponent = (AppComponent) ((Supplier) getContext().getApplicationContext()).get();
 		PromoComponent.builder()
 				.appComponent(appComponent)
 				.promoModule(new PromoModule())
@@ -49,7 +49,7 @@ public class MenuPromoFragment extends AbsPromoFragment implements MenuPromoView
 		captionView.setVisibility(View.GONE);
 		// Eight arguments in the order fragment_s_promo_text expects: chances, code twice, link
 		// three times, chances, code.
-		String format = String.format(b(R.string.fragment_s_promo_text), chanceItem.getChances(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getLink(),
+		String format = String.format(getString(R.string.fragment_s_promo_text), chanceItem.getChances(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getLink(),
 				chanceItem.getLink(), chanceItem.getLink(), chanceItem.getChances(), chanceItem.getCode());
 		textView.setText(ViewUtils.instance.fromHtmlCompat(format));
 		// Makes the links in the converted HTML respond to taps.

@@ -1,8 +1,6 @@
 package ru.talnelia.ui.promo;
 
-import c.b_2;
-
-public final class MenuPromoFragmentMembersInjector implements b_2<MenuPromoFragment> {
+public final class MenuPromoFragmentMembersInjector {
 
 	/**
 	 * Writes the presenter straight into the package-private field.

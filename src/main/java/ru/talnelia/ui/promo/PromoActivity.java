@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.gibddrus.R;
 import ru.talnelia.api.model.PromoChanceItem;
@@ -82,8 +83,8 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 				if (!TextUtils.isEmpty(text)) {
 					// share_text must hold one string placeholder for the text.
 					String shareText = String.format(getString(R.string.share_text), text);
-					androidx.fragment.app.j transaction = x().a();
-					transaction.a((String) null);
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+					transaction.addToBackStack((String) null);
 					navigator.showMessageDialog(transaction, shareText);
 				}
 			}
@@ -120,16 +121,16 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 
 	private void showWinPromoFragment(PromoChanceItem chance, Bundle savedInstanceState) {
 		Fragment f = WinPromoFragment.newInstance(chance);
-		replaceFragment(f, f.A(), WinPromoFragment.TAG, true);
+		replaceFragment(f, f.getArguments(), WinPromoFragment.TAG, true);
 	}
 
 	private void showMenuPromoFragment(PromoChanceItem chance, Bundle savedInstanceState) {
 		Fragment f = MenuPromoFragment.newInstance(chance);
-		replaceFragment(f, f.A(), MenuPromoFragment.TAG, true);
+		replaceFragment(f, f.getArguments(), MenuPromoFragment.TAG, true);
 	}
 
 	private void showPromoFragment(PromoChanceItem chance, Bundle savedInstanceState) {
 		Fragment f = PromoFragment.newInstance(chance);
-		replaceFragment(f, f.A(), PromoFragment.TAG, true);
+		replaceFragment(f, f.getArguments(), PromoFragment.TAG, true);
 	}
 }

@@ -31,20 +31,20 @@ public class PromoFragment extends AbsPromoFragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Only on first creation, so recreation does not add a second dialog.
 		if (savedInstanceState == null) {
 			// A non-empty stored code means an earlier submission never succeeded.
 			if (!"".equals(Preferences.getPromoShown())) {
-				EnterPromoCodeFragment.newInstance(Preferences.getPromoShown()).a(B(), EnterPromoCodeFragment.TAG);
+				EnterPromoCodeFragment.newInstance(Preferences.getPromoShown()).show(getChildFragmentManager(), EnterPromoCodeFragment.TAG);
 			}
 		}
 	}
 
 	@Override
 	protected void injectDependencies() {
-		AppComponent appComponent = (AppComponent) ((Supplier) C().getApplicationContext()).get();
+		AppComponent appComponent = (AppComponent) ((Supplier) getContext().getApplicationContext()).get();
 		PromoComponent.builder()
 				.appComponent(appComponent)
 				.promoModule(new PromoModule())
@@ -59,13 +59,13 @@ public class PromoFragment extends AbsPromoFragment {
 
 	@Override
 	protected void populateViews() {
-		captionView.setText(b(R.string.fragment_f_promo_caption));
+		captionView.setText(getString(R.string.fragment_f_promo_caption));
 		// Argument order must match the placeholders in fragment_f_promo_text: chances, then code
 		// three times, then link.
-		String format = String.format(b(R.string.fragment_f_promo_text), chanceItem.getChances(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getLink());
+		String format = String.format(getString(R.string.fragment_f_promo_text), chanceItem.getChances(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getLink());
 		textView.setText(ViewUtils.instance.fromHtmlCompat(format));
 		textView.setMovementMethod(new LinkMovementMethod());
-		noteView.setText(ViewUtils.instance.fromHtmlCompat(b(R.string.fragment_f_promo_note)));
+		noteView.setText(ViewUtils.instance.fromHtmlCompat(getString(R.string.fragment_f_promo_note)));
 		// Spans exist only after the HTML is converted, so the swap comes last.
 		replaceUrlSpans(textView);
 		replaceUrlSpans(noteView);

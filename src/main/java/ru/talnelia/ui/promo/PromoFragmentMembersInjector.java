@@ -1,8 +1,6 @@
 package ru.talnelia.ui.promo;
 
-import c.b_2;
-
-public final class PromoFragmentMembersInjector implements b_2<PromoFragment> {
+public final class PromoFragmentMembersInjector {
 
 	/**
 	 * Writes the presenter straight into the package-private field.

@@ -32,7 +32,7 @@ public class WinPromoFragment extends AbsPromoFragment {
 
 	@Override
 	protected void injectDependencies() {
-		AppComponent appComponent = (AppComponent) ((Supplier) C().getApplicationContext()).get();
+		AppComponent appComponent = (AppComponent) ((Supplier) getContext().getApplicationContext()).get();
 		PromoComponent.builder()
 				.appComponent(appComponent)
 				.promoModule(new PromoModule())
@@ -47,9 +47,9 @@ public class WinPromoFragment extends AbsPromoFragment {
 
 	@Override
 	protected void populateViews() {
-		captionView.setText(b(R.string.fragment_t_promo_caption));
+		captionView.setText(getString(R.string.fragment_t_promo_caption));
 		// fragment_t_promo_text takes the win code in all three placeholders.
-		String format = String.format(b(R.string.fragment_t_promo_text), chanceItem.getWinCode(), chanceItem.getWinCode(), chanceItem.getWinCode());
+		String format = String.format(getString(R.string.fragment_t_promo_text), chanceItem.getWinCode(), chanceItem.getWinCode(), chanceItem.getWinCode());
 		textView.setText(ViewUtils.instance.fromHtmlCompat(format));
 		textView.setMovementMethod(new LinkMovementMethod());
 		replaceUrlSpans(textView);

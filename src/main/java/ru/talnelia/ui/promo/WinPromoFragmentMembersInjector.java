@@ -1,8 +1,6 @@
 package ru.talnelia.ui.promo;
 
-import c.b_2;
-
-public final class WinPromoFragmentMembersInjector implements b_2<WinPromoFragment> {
+public final class WinPromoFragmentMembersInjector {
 
 	/**
 	 * Writes the presenter straight into the package-private field.

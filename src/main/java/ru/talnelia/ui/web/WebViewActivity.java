@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseNavigationActivity {
 	 * Consumes every menu selection.
 	 */
 	@Override
-	public boolean onOptionsItemSelected4(MenuItem item){
+	public boolean onNavigationItemSelected(MenuItem item){
 		return true;
 	}
 
@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseNavigationActivity {
 				}
 				fragment = ServiceWebFragment.newInstance(service, null, null);
 			}
-			replaceFragment(fragment, fragment.A(), tag, true);
+			replaceFragment(fragment, fragment.getArguments(), tag, true);
 		}
 	}
 

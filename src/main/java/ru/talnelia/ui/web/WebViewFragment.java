@@ -45,7 +45,7 @@ public class WebViewFragment extends BaseGarageFragment {
 		Fragment fragment = new WebViewFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("mUrl", url);
-		fragment.m(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -114,11 +114,11 @@ public class WebViewFragment extends BaseGarageFragment {
 	 * it. The match is on the suffix, so "a.pdf?x=1" is not caught.
 	 */
 	protected boolean handleUrl(Uri uri) {
-		if (C() != null && uri.toString().endsWith(".pdf")) {
+		if (getContext() != null && uri.toString().endsWith(".pdf")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// Resolving first avoids starting an intent that no installed app can take.
-			if (C().getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {
-				a(intent);
+			if (getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {
+				startActivity(intent);
 				return true;
 			}
 		}
@@ -160,7 +160,7 @@ public class WebViewFragment extends BaseGarageFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle arguments = A();
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			url = arguments.getString("mUrl");
 		}

@@ -16,7 +16,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public boolean C() {
+	public boolean canScrollVertically() {
 		return false;
 	}
 }

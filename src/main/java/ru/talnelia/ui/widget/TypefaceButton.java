@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import ru.talnelia.StyleableAttrs;
+import ru.gibddrus.R;
 import ru.talnelia.typography.RubleFormatter;
 
 public class TypefaceButton extends AppCompatButton {
@@ -32,7 +32,7 @@ public class TypefaceButton extends AppCompatButton {
      */
     private void applyTypeface(Context context, AttributeSet attrs) {
         if (!isInEditMode() && !TextUtils.isEmpty(attrs.getAttributeName(0))) {
-            setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, StyleableAttrs.TypefaceButton, 0));
+            setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, R.styleable.TypefaceButton, 0));
         }
     }
 

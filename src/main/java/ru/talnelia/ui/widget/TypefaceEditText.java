@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import ru.talnelia.StyleableAttrs;
+import ru.gibddrus.R;
 import ru.talnelia.typography.RubleFormatter;
 
 public class TypefaceEditText extends TextInputEditText {
@@ -33,7 +33,7 @@ public class TypefaceEditText extends TextInputEditText {
 	 */
 	private void applyTypeface(Context context, AttributeSet attrs) {
 		if (!isInEditMode() && !TextUtils.isEmpty(attrs.getAttributeName(0))) {
-			setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, StyleableAttrs.TypefaceEditText, 0));
+			setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, R.styleable.TypefaceEditText, 0));
 		}
 	}
 

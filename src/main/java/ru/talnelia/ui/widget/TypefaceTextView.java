@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import ru.talnelia.StyleableAttrs;
+import ru.gibddrus.R;
 import ru.talnelia.typography.RubleFormatter;
 
 public class TypefaceTextView extends TextView {
@@ -31,7 +31,7 @@ public class TypefaceTextView extends TextView {
      */
     private void applyTypeface(Context context, AttributeSet attrs) {
         if (!isInEditMode() && !TextUtils.isEmpty(attrs.getAttributeName(0))) {
-            setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, StyleableAttrs.TypefaceTextView, 0));
+            setTypeface(RubleFormatter.loadTypefaceFromAttrs(context, attrs, R.styleable.TypefaceTextView, 0));
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import javax.inject.Inject;
 
@@ -61,7 +62,7 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
         int num = requestCode & 0xffff;
 
         // SearchFragment.onActivityResult runs the same scan helper again on the masked code.
-        if (com.google.zxing.n.a.a_2.a(num, resultCode, data) != null) {
+        if (IntentIntegrator.parseActivityResult(num, resultCode, data) != null) {
             getCurrentFragment().onActivityResult(num, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -85,10 +86,10 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
 
         if (garageObject == null) {
             configureDrawer(R.menu.activity_drawer, R.id.nav_search);
-            getSupportActionBar().d(R.string.main_activity_title);
+            getSupportActionBar().setTitle(R.string.main_activity_title);
         } else {
             configureDrawer(R.menu.activity_drawer, R.id.nav_pay_post);
-            getSupportActionBar().d(R.string.main_activity_title2);
+            getSupportActionBar().setTitle(R.string.main_activity_title2);
         }
 
         showFragmentSimple(SearchFragment.newInstance(), null, savedInstanceState, SearchFragment.TAG);
@@ -135,7 +136,7 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
                 mi.setEnabled(true);
             }
 
-            getSupportActionBar().d(R.string.main_activity_title2);
+            getSupportActionBar().setTitle(R.string.main_activity_title2);
         } else {
             Menu menu = configureDrawer(R.menu.activity_drawer, R.id.nav_search);
             MenuItem mi = menu.findItem(R.id.nav_pay_post);
@@ -143,15 +144,15 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
                 mi.setEnabled(true);
             }
 
-            getSupportActionBar().d(R.string.main_activity_title);
+            getSupportActionBar().setTitle(R.string.main_activity_title);
         }
 
         // The existing fragment gets the new extras under the keys loadGarage reads. The boolean
         // records only whether the extra is present, not its value.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
         if (fragment != null) {
-            fragment.A().putParcelable("extra_go", garageObject);
-            fragment.A().putBoolean("fucked_info", intent.hasExtra("fucked_info"));
+            fragment.getArguments().putParcelable("extra_go", garageObject);
+            fragment.getArguments().putBoolean("fucked_info", intent.hasExtra("fucked_info"));
             ((SearchFragment) fragment).loadGarage(null, false);
         }
     }

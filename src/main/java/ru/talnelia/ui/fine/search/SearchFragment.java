@@ -15,8 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +66,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -71,14 +74,14 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			updateSearchButton();
 		}
 
 	};
 
     public SearchFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -122,7 +125,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         int id = 0;
         final String type = selectedType;
         if (!"driver".equals(type) && !"inn".equals(type)) {
-            if (GarageHelper.isVehicleType(type)) {
+            if (GarageHelper.isCarType(type)) {
                 id = Preferences.getLastSearchCarId();
             }
         } else {
@@ -170,7 +173,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
             SearchItemFragment searchItemFragment = getPage(0);
             if (searchItemFragment != null) {
                 if (BuildFlags.isPaymentEnabled() && searchItemFragment.getGarageObject() != null && "uin".equals(searchItemFragment.getGarageObject().getType())) {
-                    session.openGarage((Activity) v(), (GarageObject) null);
+                    session.openGarageList((Activity) getActivity(), null);
                 } else {
                     searchItemFragment.clearFieldsForType();
                 }
@@ -194,13 +197,13 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         }
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            final TabLayout.Tab selectedTab = tabLayout.b(i);
+            final TabLayout.Tab selectedTab = tabLayout.getTabAt(i);
             if (selectedTab == null) {
                 continue;
             }
 
-            if (selectedType.equals(selectedTab.d())) {
-                selectedTab.h();
+            if (selectedType.equals(selectedTab.getTag())) {
+                selectedTab.select();
                 break;
             }
         }
@@ -243,11 +246,11 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
      * 24-character CODE_128 gives its first 20, while an 18-character one or a 25-character QR is
      * rejected.
      */
-    private void handleScanResult(com.google.zxing.n.a.b_2 scanResult) {
+    private void handleScanResult(IntentResult scanResult) {
         int message = 0;
-        if (scanResult.a() != null) {
-            String contents = scanResult.a();
-            String format = scanResult.b();
+        if (scanResult.getContents() != null) {
+            String contents = scanResult.getContents();
+            String format = scanResult.getFormatName();
 
             String document = contents;
             switch (format) {
@@ -278,12 +281,12 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
                 }
             }
         } else {
-            Toast.makeText(C(), "Cancelled", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Cancelled", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (message != 0) {
-            Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -325,9 +328,9 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     }
 
     private SearchItemFragment getPage(int position) {
-        com.ogaclejapan.smarttablayout.utils.v4.c_2 adapter = (com.ogaclejapan.smarttablayout.utils.v4.c_2) viewPager.getAdapter();
+        FragmentStatePagerItemAdapter adapter = (FragmentStatePagerItemAdapter) viewPager.getAdapter();
         // Every page is a SearchItemFragment because setupPages adds no other class.
-        return (SearchItemFragment) adapter.d(position);
+        return (SearchItemFragment) adapter.getPage(position);
     }
 
     private void setPage(int position) {
@@ -342,7 +345,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         pageIds.clear();
 
         List<GarageObject> list = garageRepository.getByType(selectedType);
-        FragmentPagerItems.Creator creator = FragmentPagerItems.with(C());
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(getContext());
 
         if (savedInstanceState == null) {
             savedInstanceState = new Bundle();
@@ -352,7 +355,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
         if (BuildFlags.isPaymentEnabled()) {
             // This flag is copied to the blank form only in payment builds.
-            savedInstanceState.putBoolean("fucked_info", A().getBoolean("fucked_info"));
+            savedInstanceState.putBoolean("fucked_info", getArguments().getBoolean("fucked_info"));
         }
 
         savedInstanceState.putString("extra_f", selectedType);
@@ -368,9 +371,9 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
         FragmentPagerItems pages = creator.create();
 
-        TabPagerAdapter adapter = new TabPagerAdapter(B(), pages);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // The field is static, so change callbacks reach whichever fragment set up pages last.
         GarageItemFragment.changeListener = this;
@@ -411,7 +414,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
         HashMap<String, Object> data = page.getDocumentMap();
         if (        !saveCachedData(data) ) {
-            Toast.makeText(v(), R.string.error_validation, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_validation, Toast.LENGTH_SHORT).show();
 
             disableSearch();
             return;
@@ -421,7 +424,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
         if (!"post".equals(type) && !"uin".equals(type)) {
             if (submitPayment(garageRepository, data, (String) data.get("type"))) {
-                Toast.makeText(v(), R.string.saved_success_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.saved_success_message, Toast.LENGTH_SHORT).show();
             }
 
             // Only data that holds a document updates the selected entry and rebuilds the pages,
@@ -451,7 +454,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.google.zxing.n.a.b_2 scanResult = com.google.zxing.n.a.a_2.a(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             handleScanResult(scanResult);
             return;
@@ -492,7 +495,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         // Search stays disabled until a page change or a form change reports a valid page.
         disableSearch();
 
-        GarageObject extraObject = A().getParcelable("extra_go");
+        GarageObject extraObject = getArguments().getParcelable("extra_go");
 
         GarageObject garageObject = null;
         // A type cannot equal both "uin" and "post", so the first branch runs whenever there is no
@@ -520,32 +523,32 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
             case "moto":
             case "taxi":
                 tabLayout.setVisibility(View.VISIBLE);
-                searchButton.setText(O().getString(R.string.bt_search_title));
-                openGarageButton.setText(O().getString(R.string.btn_open_garage));
+                searchButton.setText(getResources().getString(R.string.bt_search_title));
+                openGarageButton.setText(getResources().getString(R.string.btn_open_garage));
                 openGarageButton.setVisibility(View.VISIBLE);
                 break;
             case "uin":
                 tabLayout.setVisibility(View.GONE);
-                searchButton.setText(O().getString(R.string.bt_search_uin_title));
-                openGarageButton.setText(O().getString(R.string.btn_open_payers));
+                searchButton.setText(getResources().getString(R.string.bt_search_uin_title));
+                openGarageButton.setText(getResources().getString(R.string.btn_open_payers));
                 openGarageButton.setVisibility(View.VISIBLE);
                 break;
             case "driver":
                 tabLayout.setVisibility(View.VISIBLE);
-                searchButton.setText(O().getString(R.string.bt_search_title));
-                openGarageButton.setText(O().getString(R.string.btn_open_drivers));
+                searchButton.setText(getResources().getString(R.string.bt_search_title));
+                openGarageButton.setText(getResources().getString(R.string.btn_open_drivers));
                 openGarageButton.setVisibility(View.VISIBLE);
                 break;
             case "inn":
                 tabLayout.setVisibility(View.GONE);
-                searchButton.setText(O().getString(R.string.bt_search_inn_title));
-                openGarageButton.setText(O().getString(R.string.btn_open_payers));
+                searchButton.setText(getResources().getString(R.string.bt_search_inn_title));
+                openGarageButton.setText(getResources().getString(R.string.btn_open_payers));
                 openGarageButton.setVisibility(View.VISIBLE);
                 break;
             case "post":
                 tabLayout.setVisibility(View.GONE);
-                searchButton.setText(O().getString(R.string.bt_search_post_title));
-                openGarageButton.setText(O().getString(R.string.btn_open_posts));
+                searchButton.setText(getResources().getString(R.string.bt_search_post_title));
+                openGarageButton.setText(getResources().getString(R.string.btn_open_posts));
                 // INVISIBLE keeps the button's space in the layout, unlike GONE.
                 openGarageButton.setVisibility(View.INVISIBLE);
                 break;
@@ -573,15 +576,15 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
             tabLayout.setVisibility(View.GONE);
         } else {
 
-            TabLayout.Tab carsTab = tabLayout.b();
+            TabLayout.Tab carsTab = tabLayout.newTab();
             carsTab.setTag((Object) "car");
-            carsTab.c(R.string.cars_list_activity_title);
-            tabLayout.a(carsTab);
+            carsTab.setText(R.string.cars_list_activity_title);
+            tabLayout.addTab(carsTab);
 
-            TabLayout.Tab driversTab = tabLayout.b();
+            TabLayout.Tab driversTab = tabLayout.newTab();
             driversTab.setTag((Object) "driver");
-            driversTab.c(R.string.drivers_list_activity_title);
-            tabLayout.a(driversTab);
+            driversTab.setText(R.string.drivers_list_activity_title);
+            tabLayout.addTab(driversTab);
         }
 
         viewPager = view.findViewById(R.id.viewpager);
@@ -603,31 +606,31 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         openGarageButton = view.findViewById(R.id.btn_open_garage);
         openGarageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                session.openGarage(v(), selectedType);
+                session.openGarageList(getActivity(), selectedType);
             }
         });
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Injection has to come before loadGarage, which uses garageRepository.
         getHost(SearchInjector.class).inject(this);
 
         // No tab switching here, so an "extra_go" in the arguments opens that entry directly.
         loadGarage(savedInstanceState, false);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             // The new type is persisted so findCurrentGarage and a later launch start on it.
             @Override
-            public void c(TabLayout.Tab tab) {
-                selectedType = (String) tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedType = (String) tab.getTag();
                 Preferences.setLastSearchType(selectedType);
                 reloadWithDelay();
             }
@@ -635,20 +638,20 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
      }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The blank form's data is saved after super so it ends up in outState.
         saveSearchState(outState);
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Refreshes the fine status of the current page's entry, or of null when no page exists.
         GarageObject garageObject = findSelectedGarage();
         updateFineStatus(garageRepository, garageObject);

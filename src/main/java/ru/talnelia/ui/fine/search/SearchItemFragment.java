@@ -20,7 +20,7 @@ import ru.talnelia.ui.fragment.GarageItemFragment;
 public class SearchItemFragment extends GarageItemFragment {
 
     public SearchItemFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -62,41 +62,41 @@ public class SearchItemFragment extends GarageItemFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        bindViews(Y());
+        bindViews(getView());
         setupFields();
         populate();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        GarageObject garageObject = A().getParcelable("extra_go");
-        fineType = A().getString("extra_f");
+        GarageObject garageObject = getArguments().getParcelable("extra_go");
+        type = getArguments().getString("extra_f");
 
         mode = 0;   // view mode by default
         // No "extra_go" marks the blank form. Its entry is rebuilt from the saved "extra_m" map,
         // taking the type from the map and then from "extra_f".
         if (garageObject == null) {
-            Map<String, Object> data = (Map<String, Object>) A().getSerializable("extra_m");
+            Map<String, Object> data = (Map<String, Object>) getArguments().getSerializable("extra_m");
             String type = null;
             if (data != null) {
                 type = (String) data.get("type");
             }
             if (TextUtils.isEmpty(type)) {
-                type = fineType;
+                type = this.type;
             }
             garageObject = GarageMapper.toGarageObject(data, type);
-            fineType = garageObject.getType();
+            this.type = garageObject.getType();
 
             mode = 3;
         }
         // Entry pages get no "extra_f" from setupPages, so their type comes from the entry itself.
-        if (fineType == null) {
-            fineType = garageObject.getType();
+        if (type == null) {
+            type = garageObject.getType();
         }
 
         this.garageObject = garageObject;
@@ -104,18 +104,18 @@ public class SearchItemFragment extends GarageItemFragment {
 
     public void fillDocument(String passport) {
         // The cursor is put at the end of the text. passport must not be null.
-        firstField.setText(passport);
-        firstField.setSelection(passport.length());
+        documentEdit.setText(passport);
+        documentEdit.setSelection(passport.length());
     }
 
     public void setSecondText(String text) {
-        secondField.setText(text);
-        secondField.setSelection(text.length());
+        postNumberEdit.setText(text);
+        postNumberEdit.setSelection(text.length());
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // SearchFragment.setupPages sets changeListener. Until then no change is reported.
         if (changeListener != null) {
             changeListener.onChanged();

@@ -83,7 +83,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
     private TextView postText;
 
     public FineDetailFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     public static Fragment newInstance() {
@@ -95,7 +95,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
      */
     @Override
     public GarageObject getGarageObject() {
-        return A().getParcelable("extra_go");
+        return getArguments().getParcelable("extra_go");
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_fine_detail, container, false);
     }
@@ -128,12 +128,12 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
 
     @Override
     public void showMessage(int resId) {
-        Toast.makeText(C(), b(resId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         numberHeader = view.findViewById(R.id.rl_header_number);
         documentHeader = view.findViewById(R.id.rl_header_document);
         postHeader = view.findViewById(R.id.rl_header_post);
@@ -173,9 +173,9 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
         discountDateText = (TextView) view.findViewById(R.id.discount_date);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_launch);
 
-        fi = A().getParcelable("extra_fi");
-        go = A().getParcelable("extra_go");
-        String uri = A().getString("extra_uri");
+        fi = getArguments().getParcelable("extra_fi");
+        go = getArguments().getParcelable("extra_go");
+        String uri = getArguments().getString("extra_uri");
 
         // With no fine, this returns before a presenter is created, so getViewPresenter() returns
         // null. The until frame also stays visible.
@@ -201,7 +201,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
 
     @Override
     public void showMessage(String message) {
-        Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -216,7 +216,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
         this.fi = nfi;
         // Later reads of extra_fi, including FinePhotosFragment.newInstance(A()), get the loaded
         // item rather than the initial one.
-        A().putParcelable("extra_fi", fi); //replace loaded
+        getArguments().putParcelable("extra_fi", fi); //replace loaded
         bindFineItem();
         // addChildFragment checks the container first, so repeated loads never stack photo
         // fragments.
@@ -315,12 +315,12 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
 
         fineDateText.setText(fi.getVehicleNumber());
         billIdText.setText(fi.getArticleName());
-        a(billIdText);
+        registerForContextMenu(billIdText);
         // The colour is set on every bind, so a rebound item never keeps the previous colour.
         if (DateUtils.isExpired(fi.getVehicleNumber())) {
-            lastDateText.setTextColor(ContextCompat.a(C(), R.color.true_red));
+            lastDateText.setTextColor(ContextCompat.getColor(getContext(), R.color.true_red));
         } else {
-            lastDateText.setTextColor(ContextCompat.a(C(), R.color.detailContentTextColor));
+            lastDateText.setTextColor(ContextCompat.getColor(getContext(), R.color.detailContentTextColor));
         }
         lastDateText.setText(DateUtils.deadlineText(fi.getVehicleNumber()));
 
@@ -342,13 +342,13 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
             summaryEditable.setSpan(new StrikethroughSpan(), 0, summaryEditable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             sumText.setText(summaryEditable);
 
-            sumText.setTextColor(ViewUtils.Companion.getResourceColor(C().getResources(), R.color.asDisabledTextColor));
-            sumRoubleText.setTextColor(ViewUtils.Companion.getResourceColor(C().getResources(), R.color.asDisabledTextColor));
+            sumText.setTextColor(ViewUtils.INSTANCE.getResourceColor(getContext().getResources(), R.color.asDisabledTextColor));
+            sumRoubleText.setTextColor(ViewUtils.INSTANCE.getResourceColor(getContext().getResources(), R.color.asDisabledTextColor));
         } else {
             // These colours are reset explicitly because the views may still be grey from an
             // earlier bind of a discounted item.
-            sumText.setTextColor(ViewUtils.Companion.getResourceColor(C().getResources(), R.color.detailSumTextColor));
-            sumRoubleText.setTextColor(ViewUtils.Companion.getResourceColor(C().getResources(), R.color.detailSumTextColor));
+            sumText.setTextColor(ViewUtils.INSTANCE.getResourceColor(getContext().getResources(), R.color.detailSumTextColor));
+            sumRoubleText.setTextColor(ViewUtils.INSTANCE.getResourceColor(getContext().getResources(), R.color.detailSumTextColor));
             discountSumText.setVisibility(View.GONE);
             discountSumRoubleText.setVisibility(View.GONE);
             discountDateTitle.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
             GarageObject account = getGarageObject();
             ArrayList<FineItem> fineItems = new ArrayList<>(1);
             fineItems.add(fi);
-            session.payFines(v(), account, fineItems);
+            session.openPayment(getActivity(), account, fineItems);
         });
     }
 
@@ -373,10 +373,10 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
     private void addChildFragment() {
         // Skipped when the container already holds a fragment, for example after recreation or a
         // second showFine.
-        if (B().a(R.id.fragment)==null) {
-            FragmentTransaction transaction = B().a();
-            transaction.a(R.id.fragment, FinePhotosFragment.newInstance(A()));
-            transaction.a();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment)==null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, FinePhotosFragment.newInstance(getArguments()));
+            transaction.commit();
         }
     }
 
@@ -385,8 +385,8 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
      * leaving the fine fields unbound. A null go skips the header but still binds.
      */
     @Override
-    public void b(Bundle arguments) {
-        super.b(arguments);
+    public void onActivityCreated(Bundle arguments) {
+        super.onActivityCreated(arguments);
         if (go != null) {
             switch (go.getType()) {
                 case "car":
@@ -431,13 +431,13 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
         CharSequence bill_text = description.getText();
         // Before Honeycomb, only the older text-only clipboard service exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) v().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText(v().getResources().getString(R.string.bill_id), bill_text);
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText(getActivity().getResources().getString(R.string.bill_id), bill_text);
             clipboard.setPrimaryClip(clip);
         } else {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) v().getSystemService(Context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(bill_text);
         }
-        Toast.makeText(v(), O().getString(R.string.copied), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.copied), Toast.LENGTH_SHORT).show();
     }
 }

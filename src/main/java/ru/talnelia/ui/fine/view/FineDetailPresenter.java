@@ -19,7 +19,7 @@ public class FineDetailPresenter extends BasePresenter<FineListView, Void> {
     }
 
     @Override
-    public void start() {
+    public void start2() {
         // Without a uri there is nothing to load, and the loading state is never shown.
         if (TextUtils.isEmpty(uri)) {
 
@@ -29,7 +29,7 @@ public class FineDetailPresenter extends BasePresenter<FineListView, Void> {
         getView().showEmptyState();
         // Both outcomes hide loading first, so the pay button is re-enabled either way. A null
         // result is handled by showFine.
-        loader.load(uri,fi -> {
+        loader.execute(uri,fi -> {
             getView().hideLoading();
             getView().showFine(fi);
 
@@ -42,6 +42,6 @@ public class FineDetailPresenter extends BasePresenter<FineListView, Void> {
     @Override
     public void stop() {
         // Cancels the load started in start().
-        loader.cancel();
+        loader.dispose();
     }
 }

@@ -35,7 +35,7 @@ import ru.talnelia.typography.RubleFormatter;
  * otherwise. Counting, binding, clicks and swipes all index into that same list, so positions stay
  * consistent.
  */
-public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHolder> {
+public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineViewHolder> {
 
     private final Paint swipeTextPaint;
     private Context context;
@@ -56,8 +56,9 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
         void onItemClicked(FineItem fineItem);
     }
 
-    public class FineViewHolder extends RecyclerView.b0 {
+    public class FineViewHolder extends RecyclerView.ViewHolder {
         public View frontLayout;
+        public View backLayout;
         private TextView amountText;
         private TextView amountRoubleText;
         private TextView dateText;
@@ -75,6 +76,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
             super(itemView);
 
             frontLayout = itemView.findViewById(R.id.list_item_front_layout);
+            backLayout = itemView;
             stContainer = itemView.findViewById(R.id.container_st);
 
             amountText      = (TextView) itemView.findViewById(R.id.fine_amount_text);
@@ -95,13 +97,13 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
                     public void onClick(View view) {
                         // The item is looked up at click time, so it reflects the list as it is
                         // when tapped rather than when the row was bound.
-                        actionListener.onItemClicked(getVisibleItems().get(f()));
+                        actionListener.onItemClicked(getVisibleItems().get(getAdapterPosition()));
                     }
                 });
                 frontLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        actionListener.onItemLongPressed(f());
+                        actionListener.onItemLongPressed(getAdapterPosition());
                         // Returning true consumes the long press, so no ordinary click follows it.
                         return true;
                     }
@@ -151,7 +153,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
     }
 
     @Override
-    public void b(FineViewHolder holder, int position) {
+    public void onBindViewHolder(FineViewHolder holder, int position) {
         // - replace the contents of the view with that element
 
         FineItem fineItem = getVisibleItems().get(position);
@@ -159,7 +161,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
         // Both hint strings are stored on the holder so drawSwipeHints can draw them without
         // looking up the item.
         holder.rightSwipeText = this.context.getResources().getString(R.string.swipe_to_delete);
-        ViewUtils.instance.setBackgroundDrawableRes(holder.frontLayout, this.context, this.context.getResources(), R.drawable.rounded_button_minor_selector);
+        ViewUtils.INSTANCE.setBackgroundDrawableRes(holder.frontLayout, this.context, this.context.getResources(), R.drawable.rounded_button_minor_selector);
 
         holder.leftSwipeText = this.context.getResources().getString(R.string.swipe_to_hide);
 
@@ -199,17 +201,17 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
             // The span covers the whole amount, from 0 to its length.
             spannable.setSpan(new StrikethroughSpan(), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             holder.amountText.setText(spannable);
-            holder.amountText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
-            holder.amountRoubleText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
+            holder.amountText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
+            holder.amountRoubleText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
         } else {
-            holder.amountText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.detailSumTextColor));
-            holder.amountRoubleText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.detailSumTextColor));
+            holder.amountText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.detailSumTextColor));
+            holder.amountRoubleText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.detailSumTextColor));
             holder.discountContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public FineViewHolder b(ViewGroup parent, int viewType) {
+    public FineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // - create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fine_item_short, parent, false);
 
@@ -269,7 +271,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
 
                 fineStore.addFine(fineStore.createFine(fineItem, 2));
 
-                d(position);
+                notifyItemRemoved(position);
 
                 resultHandle[0] = 1;
             } else {
@@ -278,7 +280,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
                 if (fineStore.indexOfBill(fineItem) == -1) {
                     fineStore.addFine(fineStore.createFine(fineItem, 2));
 
-                    c(position);
+                    notifyItemChanged(position);
 
                     resultHandle[0] = 1;
                 } else {
@@ -289,7 +291,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
                     // so the row keeps its position.
                     visibleItems = buildVisibleItems();
 
-                    c(position);
+                    notifyItemChanged(position);
 
                     resultHandle[0] = 2;
                 }
@@ -310,7 +312,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
         this.visibleItems.clear();
         this.items.clear();
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -326,7 +328,7 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return getVisibleItems().size();
     }
 
@@ -348,6 +350,6 @@ public class FineListAdapter extends RecyclerView.g<FineListAdapter.FineViewHold
             this.visibleItems = buildVisibleItems();
         }
 
-        d(position);
+        notifyItemRemoved(position);
     }
 }

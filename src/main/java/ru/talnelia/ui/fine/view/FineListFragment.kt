@@ -59,7 +59,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     @Inject
     lateinit var fineFactory: FineFactory
     private var syncPresenter: GarageSyncPresenter? = null
-    private val presenter = FineListPresenter()
+    private val presenter = LoggingPresenter()
 
     private lateinit var amountView: TextView
     private lateinit var numberHeader: View
@@ -109,7 +109,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     private fun refreshHeader() {
         // Picks the header from the garage type. For any other type the headers keep their layout
         // visibility.
-        val garage = garageHelper.createOrGetGarageObject(initParams!!)
+        val garage = garageHelper.findByMap(initParams!!)
         if (DEBUG)
             Logger.d("garageObject:$garage")
         when (garage.type) {
@@ -173,7 +173,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
             amountView.text = RubleFormatter.formatNumber(amount)
             subButtonsView.visibility = View.VISIBLE
             payAllButton.setOnClickListener { _ ->
-                val garage = garageHelper.createOrGetGarageObject(initParams!!)
+                val garage = garageHelper.findByMap(initParams!!)
                 session.openPayment(activity!!, garage, listVisible)
             }
         } else {
@@ -304,7 +304,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         }
     }
 
-    override fun getGarageObject(): GarageObject = garageHelper.createOrGetGarageObject(initParams!!)
+    override fun getGarageObject(): GarageObject = garageHelper.findByMap(initParams!!)
 
     override fun getViewPresenter(): BasePresenter<*, *> {
         return presenter
@@ -317,7 +317,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     /**
      * Never retries. It answers with an error response with code 4.
      */
-    override fun onRetry(params: Map<String, Any>, reason: Int): JSONObject {
+    override fun onRetry(params: Map<String, Any?>, reason: Int): JSONObject {
         return JSONObject(HashMap<String, Any>(1).apply {
             put("error", 4)
         } as Map<*, *>?)
@@ -331,19 +331,19 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        numberHeader = view.findViewById(R.id.rl_header_number)
-        documentHeader = view.findViewById(R.id.rl_header_document)
-        postHeader = view.findViewById(R.id.rl_header_post)
+        numberHeader = view.findViewById(R.id.rl_header_number)!!
+        documentHeader = view.findViewById(R.id.rl_header_document)!!
+        postHeader = view.findViewById(R.id.rl_header_post)!!
 
-        postTextView = view.findViewById(R.id.tv_post)
-        documentTextView = view.findViewById(R.id.tv_document)
-        numberTextView = view.findViewById(R.id.tv_number)
-        regionTextView = view.findViewById(R.id.tv_region)
+        postTextView = view.findViewById(R.id.tv_post)!!
+        documentTextView = view.findViewById(R.id.tv_document)!!
+        numberTextView = view.findViewById(R.id.tv_number)!!
+        regionTextView = view.findViewById(R.id.tv_region)!!
 
-        swipeRefresh = view.findViewById(R.id.swipe_container)
+        swipeRefresh = view.findViewById(R.id.swipe_container)!!
         swipeRefresh.setOnRefreshListener(this)
         swipeRefresh.setColorSchemeResources(R.color.main_light, R.color.main, R.color.main_dark, R.color.main)
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById(R.id.recycler_view)!!
         recyclerView.setHasFixedSize(true)
         val llm = LinearLayoutManager(context)
         recyclerView.layoutManager = llm
@@ -366,7 +366,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         // The bar stays visible until fillData runs. onRefresh treats INVISIBLE as "not loading".
         progressBar!!.visibility = View.VISIBLE
 
-        emptyView = view.findViewById(R.id.ev_empty)
+        emptyView = view.findViewById(R.id.ev_empty)!!
         emptyView.setType(1)
         emptyView.visibility = View.GONE
         emptyView.setOnButtonOneClickListener(View.OnClickListener { onRefresh() })
@@ -374,10 +374,10 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
             emptyView.setOnButtonTwoClickListener(View.OnClickListener {
                 session.openSearch(activity!!, GarageHelper.createWithType("uin"))
             })
-        amountContainer = view.findViewById(R.id.container_amount)
-        amountView = view.findViewById(R.id.tv_amount)
-        payAllButton = view.findViewById(R.id.btn_pay_all)
-        subButtonsView = view.findViewById(R.id.ll_fines_sub_buttons)
+        amountContainer = view.findViewById(R.id.container_amount)!!
+        amountView = view.findViewById(R.id.tv_amount)!!
+        payAllButton = view.findViewById(R.id.btn_pay_all)!!
+        subButtonsView = view.findViewById(R.id.ll_fines_sub_buttons)!!
         // The show-hidden choice is read from preferences here and written back in onDestroyView.
         showHidden = Preferences.isFilter()
     }
@@ -439,7 +439,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run before anything reads garageHelper or fineFactory.
-        hasAppComponent.fineListComponent().inject(this)
+        activityPresenter.get().injectFineView(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -488,7 +488,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         Preferences.setFilter(showHidden)
     }
 
-    override fun onError(params: Map<String, Any>, throwable: Throwable) {
+    override fun onError(params: Map<String, Any?>, throwable: Throwable) {
         if (DEBUG) {
             Logger.w("onError throwable:$throwable")
         }
@@ -502,7 +502,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         fillData(cachedJson)
     }
 
-    override fun onSuccess(params: Map<String, Any>, result: JSONObject?) {
+    override fun onSuccess(params: Map<String, Any?>, result: JSONObject?) {
         if (DEBUG) {
             Logger.d("cache params:$params")
             Logger.d("cache jsonObject:$result")
@@ -544,7 +544,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         syncPresenter!!.sync(update)
     }
 
-    override fun onComplete(params: Map<String, Any>, jsonObject: JSONObject?) {
+    override fun onComplete(params: Map<String, Any?>, jsonObject: JSONObject?) {
 
         if (activity == null) {
             return
@@ -589,7 +589,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
     }
 
-    override fun onFineComplete(params: Map<String, Any>) {
+    override fun onFineComplete(params: Map<String, Any?>) {
         if (DEBUG) Logger.d("onComplete params: $params")
         if (activity == null) {
             return
@@ -650,7 +650,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
     companion object {
         private const val DEBUG = false
-        val tag = FineListFragment::class.java.simpleName
+        val TAG = FineListFragment::class.java.simpleName
         fun newInstance(): Fragment {
             return FineListFragment()
         }

@@ -1,7 +1,5 @@
 package ru.talnelia.ui.fine.view;
 
-import c.MembersInjector;
-
 import ru.talnelia.data.FineFactory;
 import ru.talnelia.data.GarageHelper;
 
@@ -9,7 +7,7 @@ import ru.talnelia.data.GarageHelper;
  * The static setters assign FineListFragment fields directly, so those fields must stay reachable
  * from this package.
  */
-public final class FinesListMembersInjector implements MembersInjector<FineListFragment> {
+public final class FinesListMembersInjector {
 
     public static void injectGarageStore(FineListFragment instance, FineFactory garageStore) {
         instance.fineFactory = garageStore;

@@ -14,7 +14,7 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
-import f.a.a_2
+import timber.log.Timber
 import ru.gibddrus.R
 import ru.talnelia.db.table.GarageObject
 import ru.talnelia.mvp.BasePresenter
@@ -51,14 +51,14 @@ class GarageEditFragment : GarageItemFragment(),
         garageObject = arguments!!.getParcelable("extra_go")
         if (garageObject == null) {
             if (GarageEditFragment.DEBUG) {
-                a_2.b("NO EXTRA DATA")
+                Timber.e("NO EXTRA DATA")
             }
             return
         }
 
         type = garageObject.type
         mode = 2
-        buildDocumentMap(baseActivity)
+        buildDocumentMap(type)
 
         // getBoolean returns false for a missing key, so the tabs are hidden unless "extra_n" is
         // explicitly true.
@@ -159,7 +159,7 @@ class GarageEditFragment : GarageItemFragment(),
 
     override fun showCancelled() {
         val materialDialog = MaterialDialog(context!!)
-        materialDialog.a(true)
+        materialDialog.cancelable(true)
         materialDialog.title(res = R.string.close_label)
         materialDialog.message(res = R.string.close_without_saving_content)
         materialDialog.positiveButton(res = R.string.yes, click = { presenter!!.cancelEdit() })
@@ -201,13 +201,13 @@ class GarageEditFragment : GarageItemFragment(),
                 when (item.itemId) {
                     R.id.menu_item_take_image_label -> {
                         applyType(type)
-                        presenter!!.openCamera()
+                        presenter!!.openGallery()
 
                         return true
                     }
                     R.id.menu_item_take_foto_label -> {
                         applyType(type)
-                        presenter!!.openGallery()
+                        presenter!!.openCamera()
                         return true
                     }
                     R.id.menu_item_delete_label -> {
@@ -220,7 +220,7 @@ class GarageEditFragment : GarageItemFragment(),
             }
         })
 
-        menuHelper.e()
+        menuHelper.show()
 
     }
 

@@ -8,15 +8,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.Toast
-import com.afollestad.materialdialogs.b_2
-import f.a.a_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import timber.log.Timber
 import ru.gibddrus.R
 import ru.talnelia.data.GarageHelper
 import ru.talnelia.db.table.GarageObject
 import ru.talnelia.filepath.FilePathResolver
 import ru.talnelia.garage.GarageInteractor
 import ru.talnelia.ui.activity.BaseNavigationActivity
-import ru.talnelia.ui.fragment.IBackKeyListener
+import ru.talnelia.ui.fragment.BackPressHandler
 
 class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
 
@@ -26,12 +28,12 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
 
     private fun initViews() {
         try {
-            cameraUri = CameraIntents.startCamera(this)
+            cameraUri = navigator.capturePhoto(this)
         } catch (e: SecurityException) {
             (this.presenter.view as GarageEditView?)!!.showMessage(String.format(getString(R.string.error_security), e.localizedMessage))
         } catch (e: Exception) {
             if (DEBUG) {
-                a_2.a(e)
+                Timber.d(e)
             }
 
             (this.presenter.view as GarageEditView?)!!.showMessage(R.string.error_no_camera)
@@ -41,7 +43,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
 
     private fun openGallery() {
         try {
-            CameraIntents.startGallery(this)
+            navigator.pickImage(this)
         } catch (e: SecurityException) {
             (this.presenter.view as GarageEditView?)!!.showMessage(
                 String.format(getString(R.string.error_security), e.localizedMessage)
@@ -54,13 +56,13 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
 
     fun initEditor(savedInstanceState: Bundle?, editableObject: GarageObject, presenter: GarageEditPresenter?) {
         if (GarageHelper.isCarType(editableObject.type))
-            supportActionBar?.d(R.string.garage_car_edit_activity_title)
+            supportActionBar?.setTitle(R.string.garage_car_edit_activity_title)
         else
-            supportActionBar?.d(R.string.garage_driver_edit_activity_title)
+            supportActionBar?.setTitle(R.string.garage_driver_edit_activity_title)
 
         // attach the edit fragment
         this.showFragmentSimple(
-            GarageEditFragment.newInstance(presenter), null, savedInstanceState, GarageEditFragment.tag()
+            GarageEditFragment.newInstance(presenter!!), null, savedInstanceState, GarageEditFragment.TAG
         )
     }
 
@@ -91,44 +93,44 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
         initEditor(savedInstanceState, editableObject, presenter)
     }
 
-    override fun showGalleryPicker() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(
+    override fun showCameraPicker() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             initViews()
         } else {
-            if (androidx.core.app.a_2.a(
+            if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.CAMERA
-                ) || androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) {
-                val dialog = b_2(this)
-                dialog.a(true)
-                    .a(R.string.permission_camera_request)
-                    .b(R.string.yes) { requestCameraAndStoragePermissions() }
-                    .a(R.string.no) {}
+                val dialog = MaterialDialog(this)
+                dialog.cancelable(true)
+                    .message(R.string.permission_camera_request)
+                    .positiveButton(R.string.yes) { requestCameraAndStoragePermissions() }
+                    .negativeButton(R.string.no) {}
                     .show()
             } else
                 requestCameraAndStoragePermissions()
         }
     }
 
-    override fun showCameraPicker() {
-        if (androidx.core.content.a_2.a(
+    override fun showGalleryPicker() {
+        if (ContextCompat.checkSelfPermission(
                 this, Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             openGallery()
         } else {
-            if (androidx.core.app.a_2.a(
+            if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.READ_EXTERNAL_STORAGE
                 )
             ) {
-                val dialog = b_2(this)
-                dialog.a(true)
-                    .a(R.string.permission_gallery_request)
-                    .b(R.string.yes) { requestReadStoragePermission() }
-                    .a(R.string.no) {}
+                val dialog = MaterialDialog(this)
+                dialog.cancelable(true)
+                    .message(R.string.permission_gallery_request)
+                    .positiveButton(R.string.yes) { requestReadStoragePermission() }
+                    .negativeButton(R.string.no) {}
                     .show()
             } else {
                 requestReadStoragePermission()
@@ -168,7 +170,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (DEBUG)
-            a_2.c("onActivityResult: $requestCode $resultCode $intent")
+            Timber.i("onActivityResult: $requestCode $resultCode $intent")
 
 
         // 200, 201 and 203 must match the request codes the camera, gallery and crop screens were
@@ -183,8 +185,8 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
                     cameraUri
 
                 if (DEBUG) {
-                    a_2.a("data.getData(): " + (intent?.data))
-                    a_2.a("mUriCameraResult: $cameraUri")
+                    Timber.d("data.getData(): " + (intent?.data))
+                    Timber.d("mUriCameraResult: $cameraUri")
                 }
                 // Cleared once read so a later camera result cannot reuse a stale uri.
                 cameraUri = null
@@ -193,7 +195,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
                 // only when uri is null.
                 val absolutePath = FilePathResolver.instance.getPath(this, uri) ?: uri?.toString()
                 if (absolutePath != null) {
-                    CameraIntents.startCrop(this, absolutePath)
+                    navigator.openCropper(this, absolutePath)
                     return
                 }
             }
@@ -209,12 +211,12 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
                 val absolutePath =
                     intent.data?.toString() ?: FilePathResolver.instance.getPathOrFallback(this, intent.data)
                 if (DEBUG) {
-                    a_2.a("data.getData(): " + intent.data)
-                    a_2.a("absolutePath: $absolutePath")
+                    Timber.d("data.getData(): " + intent.data)
+                    Timber.d("absolutePath: $absolutePath")
                 }
 
                 if (absolutePath != null) {
-                    CameraIntents.startCrop(this, absolutePath)
+                    navigator.openCropper(this, absolutePath)
                     return
                 }
             }
@@ -230,7 +232,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
             // other result code shows nothing.
             if (resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
-                    if (DEBUG) a_2.d("cropped:" + intent.dataString)
+                    if (DEBUG) Timber.v("cropped:" + intent.dataString)
                     presenter.onImagePicked(intent.dataString)
                     return
                 } else {
@@ -264,11 +266,11 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
     }
 
     override fun onBackPressed() {
-        val fragment = getFragmentByTag(GarageEditFragment.tag())
+        val fragment = getFragmentByTag(GarageEditFragment.TAG)
         // A fragment returning false has handled the back press itself, so the activity does not
         // close.
-        if (fragment != null && fragment is IBackKeyListener) {
-            val bpHandler = fragment as IBackKeyListener
+        if (fragment != null && fragment is BackPressHandler) {
+            val bpHandler = fragment as BackPressHandler
             if (!bpHandler.onBackPressed()) {
                 return
             }

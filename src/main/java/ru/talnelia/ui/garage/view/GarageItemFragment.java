@@ -25,7 +25,7 @@ public class GarageItemFragment extends Fragment {
     private GarageObject garageObject;
 
     public GarageItemFragment (){
-        j(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class GarageItemFragment extends Fragment {
 
                 // The moto number is shown in two parts. Indexes 0 and 1 are read, so the split
                 // must return at least two elements.
-                String[] motoNum = TextFormat.splitMotoNumber(garageObject.getCarNumber());
+                String[] motoNum = TextFormat.splitIntoDigitRuns(garageObject.getCarNumber());
                 motoNumber1View.setText(motoNum[0]);
                 motoNumber2View.setText(motoNum[1]);
                 motoRegionView.setText(garageObject.getCarRegion());
@@ -174,11 +174,11 @@ public class GarageItemFragment extends Fragment {
 
 
     @Override
-    public void c (Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both view callbacks return early if this argument is absent.
-        garageObject = A().getParcelable("extra_go");
+        garageObject = getArguments().getParcelable("extra_go");
     }
 
 }

@@ -1,6 +1,7 @@
 package ru.talnelia.ui.garage.view;
 
 import ru.talnelia.mvp.BasePresenter;
+import timber.log.Timber;
 
 /**
  * Presenter that only logs its start and stop calls.
@@ -8,11 +9,11 @@ import ru.talnelia.mvp.BasePresenter;
 public final class GarageLifecycleLogger extends BasePresenter<Object, Object> {
     @Override
     public void start2() {
-        f.a.a_2.d("onStart");
+        Timber.v("onStart");
     }
 
     @Override
     public void stop() {
-        f.a.a_2.d("onStop");
+        Timber.v("onStop");
     }
 }

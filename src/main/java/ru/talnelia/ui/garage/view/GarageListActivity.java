@@ -38,7 +38,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
     private void initViews() {
         if(optionsMenu == null) return;
         MenuItem item = optionsMenu.findItem(R.id.action_sync);
-        item.setVisible(!Preferences.isSyncDisabled());
+        item.setVisible(!Preferences.isGarageSentToServer());
     }
 
     private void showList(Bundle savedInstanceState, Bundle args){
@@ -48,16 +48,16 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
             if(item != null) {
                 item.setEnabled(true);
             }
-            C().d(R.string.cars_list_activity_title);
+            getSupportActionBar().setTitle(R.string.cars_list_activity_title);
         } else {
             MenuItem item = configureDrawer(R.menu.activity_drawer, R.id.nav_drivers).findItem(R.id.nav_drivers);
             if(item != null) {
                 item.setEnabled(true);
             }
-            C().d(R.string.drivers_list_activity_title);
+            getSupportActionBar().setTitle(R.string.drivers_list_activity_title);
         }
         // Args are null on first creation, and onNewIntent passes the new type.
-        showFragmentSimple(GarageListFragment.Companion.newInstance(), args, savedInstanceState, GarageListFragment.Companion.getFragmentTag());
+        showFragmentSimple(GarageListFragment.Companion.newInstance(), args, savedInstanceState, GarageListFragment.Companion.getTAG());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppComponent) getAppComponent().get()).inject(this);
+        ((AppComponent) getAppComponent().get()).injectGarageList(this);
 
         listType = getIntent().getStringExtra("extra_f");
         showList(savedInstanceState, null);
@@ -111,7 +111,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
         } else {
             int id = item.getItemId();
             if (id == R.id.action_add) {
-                CameraIntents.start(this, GarageHelper.resolveType(listType), true);
+                navigator.openGarageObjectEdit(this, GarageHelper.createWithType(listType), true);
                 return true;
             } else if (id == R.id.action_sync) {
                 syncManager.syncGarage();

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.ogaclejapan.smarttablayout.utils.v4.Bundler
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
-import f.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 import ru.gibddrus.R
 import ru.talnelia.App
@@ -94,7 +94,7 @@ class GarageListFragment : BaseGarageFragment() {
                 }
             }
             val bundler = Bundler()
-            bundler.a("extra_go", garageObject)
+            bundler.putParcelable("extra_go", garageObject)
             creator.add(tabName, GarageItemFragment::class.java, bundler.get())
         }
 
@@ -115,7 +115,7 @@ class GarageListFragment : BaseGarageFragment() {
             for (tabIndex in 0 until adapter.count) {
                 val tab = tabLayout.getTabAt(tabIndex)
                 val tvTab = tab.findViewById<View>(R.id.custom_text) as TypefaceTextView
-                tvTab.typeface = RubleFormatter.getTypeface(context, resources.getString(R.string.tfb_typeface))
+                tvTab.typeface = RubleFormatter.loadTypeface(context, resources.getString(R.string.tfb_typeface))
             }
         }
 
@@ -148,7 +148,7 @@ class GarageListFragment : BaseGarageFragment() {
         // Without a filter type nothing loads; the pager and the tabs keep their previous content,
         // and the empty view stays hidden.
         val filterType: String = filterType ?: run {
-            if (DEBUG) a_2.b("NO EXTRA DATA")
+            if (DEBUG) Timber.e("NO EXTRA DATA")
 
             return
         }
@@ -159,21 +159,19 @@ class GarageListFragment : BaseGarageFragment() {
             emptyView.setType(5)
         }
 
-        val garages: List<GarageObject> = mGarageHelper.getAll(filterType)
+        val garages: List<GarageObject> = mGarageHelper.getByType(filterType)
         showGarageObjects(garages, pageIndex)
     }
 
     /**
      * Returns null until a non-empty list has been shown.
      */
-    override val garageObject: GarageObject?
-        get() {
+    override fun getGarageObject(): GarageObject? {
             val garageObjects = this.garageObjects
             return if (garageObjects != null && !garageObjects.isEmpty()) garageObjects[viewPager.currentItem] else null
         }
 
-    override val viewPresenter: BasePresenter<*, *>
-        get() = presenter
+    override fun getViewPresenter(): BasePresenter<*, *> = presenter
 
     override fun refreshData() {
         // garageObjects is set only by loadPage after filterType passed its null check, so
@@ -182,7 +180,7 @@ class GarageListFragment : BaseGarageFragment() {
 
         var garageObject = garageObjects!![viewPager.currentItem] ?: return
 
-        val searchParams = HashMap<String, String>()
+        val searchParams = HashMap<String, Any>()
 
         searchParams["type"] = garageObject.type
         searchParams["num"] = garageObject.carNumber
@@ -190,12 +188,12 @@ class GarageListFragment : BaseGarageFragment() {
         searchParams["sts"] = garageObject.carDocument
         searchParams["vu"] = garageObject.driverDocument
 
-        if (DEBUG) a_2.e("search params:$searchParams")
+        if (DEBUG) Timber.w("search params:$searchParams")
 
         saveCachedData(searchParams)
         submitPayment(mGarageHelper, searchParams, filterType!!)
 
-        if (DEBUG) a_2.e("search garageObject:$garageObject")
+        if (DEBUG) Timber.w("search garageObject:$garageObject")
         // A sub_id of 0 makes the status update use an object rebuilt from the search parameters
         // instead of the stored one.
         if (garageObject.sub_id == 0) {
@@ -211,7 +209,7 @@ class GarageListFragment : BaseGarageFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (DEBUG) a_2.e("onActivityResult: $requestCode $resultCode $data")
+        if (DEBUG) Timber.w("onActivityResult: $requestCode $resultCode $data")
         super.onActivityResult(requestCode, resultCode, data)
 
         // Only an OK result for request code 208 reloads the list, at the saved page.
@@ -262,7 +260,7 @@ class GarageListFragment : BaseGarageFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection happens here, before onResume and loadPage use mGarageHelper.
-        hasAppComponent.get().injectGarageListFragment(this)
+        activityPresenter.get().injectGarageItemView(this)
     }
 
     fun onSelectClick(garageObject: GarageObject) {
@@ -271,7 +269,7 @@ class GarageListFragment : BaseGarageFragment() {
 
     fun showDeleteDialog(garageObject: GarageObject) {
         val mDeleteDialogInstance = MaterialDialog(requireContext()).apply {
-            a(true)
+            cancelable(true)
 
             title(R.string.delete_label)
             message(R.string.delete_content)
@@ -283,7 +281,7 @@ class GarageListFragment : BaseGarageFragment() {
                 if (removeResult) {
                     Preferences.setGarageSentToServer(false)
 
-                    if (DEBUG) a_2.e("removed:$garageObject")
+                    if (DEBUG) Timber.w("removed:$garageObject")
 
                     restorePageState()
                     sendDeletedBroadcast(garageObject.sub_id)

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ru.gibddrus.R;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.mvp.Presenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.mvp.ToggleView;
 import ru.talnelia.ui.fragment.GarageItemFragment;
 
@@ -26,7 +26,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
     private Button checkButton;
 
     public AutoCheckFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -34,13 +34,13 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
      * while loading and re-enable it afterwards.
      */
     private void fillDocument(String plate) {
-        FragmentTransaction fragmentTransaction = B().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit,
                 R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit);
-        fragmentTransaction.b(R.id.result_fragment, AutoResultFragment.newInstance(plate, this), AutoResultFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.result_fragment, AutoResultFragment.newInstance(plate, this), AutoResultFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public static Bundle clearCarRegion() {
@@ -57,7 +57,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
     }
 
     @Override
-    protected Presenter getViewPresenter() {
+    protected BasePresenter getViewPresenter() {
         return null;
     }
 
@@ -111,6 +111,6 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
      * Raw text of vinEdit. This is also the plate handed to the result screen.
      */
     public String clearCarNumber() {
-        return vinEdit.getRawText();
+        return vinEdit.getTextWithoutSpaces();
     }
 }

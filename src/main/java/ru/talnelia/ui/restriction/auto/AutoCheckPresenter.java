@@ -1,9 +1,9 @@
 package ru.talnelia.ui.restriction.auto;
 
-import ru.talnelia.common.presenter.BasePresenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.auto.cache.AutoSource;
 
-public class AutoCheckPresenter extends BasePresenter<AutoResultView> {
+public class AutoCheckPresenter extends BasePresenter<AutoResultView, Object> {
 
     private String plate;
 
@@ -24,7 +24,7 @@ public class AutoCheckPresenter extends BasePresenter<AutoResultView> {
         getView().showLoading();
         // Both callbacks hide loading before reporting, so the check button comes back after a
         // success and after an error.
-        service.fetch(plate, response -> {
+        service.execute(plate, response -> {
             getView().hideLoading();
             getView().showResult(response);
         }, error -> {
@@ -35,7 +35,7 @@ public class AutoCheckPresenter extends BasePresenter<AutoResultView> {
 
     @Override
     public void stop() {
-        service.cancel();
+        service.dispose();
     }
 
 }

@@ -14,7 +14,7 @@ import ru.gibddrus.R;
 import ru.talnelia.api.model.VehicleInfoResponse;
 import ru.talnelia.ui.adapter.SpacingItemDecoration;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.mvp.Presenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.mvp.ToggleView;
 import ru.talnelia.auto.cache.AutoFetcher;
 import ru.talnelia.auto.cache.AutoSource;
@@ -41,7 +41,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
     private AutoCheckPresenter presenter;
 
     public AutoResultFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -61,7 +61,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
     }
 
     @Override
-    protected Presenter getViewPresenter() {
+    protected BasePresenter getViewPresenter() {
         return presenter;
     }
 
@@ -90,7 +90,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
 
     @Override
     public void showMessage(int messageResId) {
-        Toast.makeText(C(), b(messageResId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(messageResId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -105,12 +105,12 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
         emptyText = (TextView) view.findViewById(R.id.tv_empty);
         emptyText.setVisibility(View.GONE);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(C());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         SpacingItemDecoration decoration = new SpacingItemDecoration(
-                O().getDimensionPixelSize(R.dimen.fines_list_divider_height));
-        recyclerView.a(decoration);
+                getResources().getDimensionPixelSize(R.dimen.fines_list_divider_height));
+        recyclerView.addItemDecoration(decoration);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_launch);
 
@@ -121,7 +121,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
 
     @Override
     public void showMessage(String message) {
-        Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
         // positive code to check_error_3. Result views keep the hidden state from showLoading.
         if(vehicleInfoResponse.getError() > 0) {
             int msgId = vehicleInfoResponse.getError() != 1 ? R.string.check_error_3 : R.string.check_error_2;
-            Toast.makeText(C(), msgId, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), msgId, Toast.LENGTH_LONG).show();
 
         } else {
             // The attention text appears only together with a non-empty list.
@@ -160,8 +160,8 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A null plate makes the presenter's start2 return without fetching.
         presenter.setPlate(plate);
     }

@@ -25,12 +25,12 @@ public class AutoVinAdapter<E extends VehicleItem, H extends RecyclerView.ViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The view type is the item's own type, so holder creation and binding must use the same 0
         // / non-zero split.
         return items.get(position).getType();
@@ -38,7 +38,7 @@ public class AutoVinAdapter<E extends VehicleItem, H extends RecyclerView.ViewHo
 
     @SuppressWarnings("unchecked")
     @Override
-    public H b(ViewGroup parent, int viewType) {
+    public H onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any non-zero type gets the wanted layout, not just 1. The casts to H are unchecked and
         // are not verified at runtime.
         return viewType != 0
@@ -47,7 +47,7 @@ public class AutoVinAdapter<E extends VehicleItem, H extends RecyclerView.ViewHo
     }
 
     @Override
-    public void b(H holder, int position) {
+    public void onBindViewHolder(H holder, int position) {
         VehicleItem item = items.get(position);
         TextView yearText;
         // This must match the split in the holder factory, or the cast below throws

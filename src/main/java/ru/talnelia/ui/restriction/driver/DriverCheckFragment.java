@@ -15,7 +15,7 @@ import ru.gibddrus.R;
 import ru.talnelia.datepicker.DatePickerFragment;
 import ru.talnelia.data.GarageHelper;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.mvp.Presenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.mvp.ToggleView;
 import ru.talnelia.ui.fragment.GarageItemFragment;
 import ru.talnelia.ui.widget.TypefaceButton;
@@ -30,7 +30,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
     private Button checkButton;
 
     public DriverCheckFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -38,13 +38,13 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
      * during a fetch.
      */
     private void showResult(String series, String number) {
-        FragmentTransaction fragmentTransaction = B().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit,
                 R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit);
-        fragmentTransaction.b(R.id.result_fragment, DriverResultFragment.newInstance(series, number, this), DriverResultFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.result_fragment, DriverResultFragment.newInstance(series, number, this), DriverResultFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @SuppressLint("DefaultLocale")
@@ -64,13 +64,13 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
     private String clearCarRegion() {
         // Date as day.month.year, e.g. "05.03.1990". refreshValidation requires exactly 10
         // characters, so two-digit day and month and a four-digit year.
-        return String.format("%s.%s.%s", dateEdit.getRawText(), monthEdit.getRawText(), yearEdit.getRawText());
+        return String.format("%s.%s.%s", dateEdit.getTextWithoutSpaces(), monthEdit.getTextWithoutSpaces(), yearEdit.getTextWithoutSpaces());
     }
 
     private String clearDocument() {
         // The same date as year-month-day, e.g. "1990-03-05". This is the form sent as the number
         // credential.
-        return String.format("%s-%s-%s", yearEdit.getRawText(), monthEdit.getRawText(), dateEdit.getRawText());
+        return String.format("%s-%s-%s", yearEdit.getTextWithoutSpaces(), monthEdit.getTextWithoutSpaces(), dateEdit.getTextWithoutSpaces());
     }
 
     public static Fragment clearMotoNumber() {
@@ -83,8 +83,8 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
      */
     private void clearMotoRegion() {
         DatePickerFragment dpf = new DatePickerFragment();
-        dpf.a(this, 0);
-        dpf.a(v().x().a(), DatePickerFragment.TAG);
+        dpf.setTargetFragment(this, 0);
+        dpf.show(getActivity().getSupportFragmentManager().beginTransaction(), DatePickerFragment.TAG);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
     }
 
     @Override
-    protected Presenter getViewPresenter() {
+    protected BasePresenter getViewPresenter() {
         return null;
     }
 
@@ -105,7 +105,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
 
     @Override
     protected String getDriverDocument() {
-        return documentEdit.getRawText();
+        return documentEdit.getTextWithoutSpaces();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
         super.onViewCreated(view, savedInstanceState);
 
         // Without this extra, garageObject is set to null and type keeps its previous value.
-        garageObject =  A().getParcelable("extra_go");
+        garageObject =  getArguments().getParcelable("extra_go");
         if(garageObject != null) {
             type = garageObject.getType();
         }

@@ -1,9 +1,9 @@
 package ru.talnelia.ui.restriction.driver;
 
-import ru.talnelia.common.presenter.BasePresenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.driver.cache.DriverSource;
 
-public class DriverCheckPresenter extends BasePresenter<DriverResultView> {
+public class DriverCheckPresenter extends BasePresenter<DriverResultView, Object> {
 
     private final DriverSource service;
     private String series;
@@ -27,7 +27,7 @@ public class DriverCheckPresenter extends BasePresenter<DriverResultView> {
         getView().showLoading();
         // Series and number go in that order. Both callbacks call hideLoading before reporting the
         // result or the error.
-        service.fetch(new String[]{series, number}, response -> {
+        service.execute(new String[]{series, number}, response -> {
             getView().hideLoading();
             getView().showResult(response);
         }, error -> {
@@ -38,7 +38,7 @@ public class DriverCheckPresenter extends BasePresenter<DriverResultView> {
 
     @Override
     public void stop() {
-        service.cancel();
+        service.dispose();
     }
 
 }

@@ -24,13 +24,13 @@ public class DriverDecisAdapter extends RecyclerView.Adapter<DriverDecisAdapter.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // decisions must not be null, since its size is read on every layout pass.
         return decisions.size();
     }
 
     @Override
-    public void b(DecisViewHolder holder, int position) {
+    public void onBindViewHolder(DecisViewHolder holder, int position) {
         DecisionItem decision = decisions.get(position);
 
         holder.placeView.setText(decision.getBplace());
@@ -40,7 +40,7 @@ public class DriverDecisAdapter extends RecyclerView.Adapter<DriverDecisAdapter.
     }
 
     @Override
-    public DecisViewHolder b(ViewGroup parent, int viewType) {
+    public DecisViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DecisViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.decis_item_short, parent, false));
     }
 

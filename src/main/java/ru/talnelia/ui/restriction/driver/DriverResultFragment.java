@@ -14,7 +14,7 @@ import ru.gibddrus.R;
 import ru.talnelia.api.model.FineDetails;
 import ru.talnelia.ui.adapter.SpacingItemDecoration;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.mvp.Presenter;
+import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.mvp.ToggleView;
 import ru.talnelia.driver.cache.DriverFetcher;
 import ru.talnelia.driver.cache.DriverSource;
@@ -45,7 +45,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     private DriverCheckPresenter presenter;
 
     public DriverResultFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -66,7 +66,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     }
 
     @Override
-    protected Presenter getViewPresenter() {
+    protected BasePresenter getViewPresenter() {
         return presenter;
     }
 
@@ -94,7 +94,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
 
     @Override
     public void showMessage(int messageResId) {
-        Toast.makeText(C(), b(messageResId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(messageResId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -115,12 +115,12 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
         recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(C());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         SpacingItemDecoration decoration = new SpacingItemDecoration(
-                O().getDimensionPixelSize(R.dimen.fines_list_divider_height));
-        recyclerView.a(decoration);
+                getResources().getDimensionPixelSize(R.dimen.fines_list_divider_height));
+        recyclerView.addItemDecoration(decoration);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_launch);
 
@@ -131,7 +131,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
 
     @Override
     public void showMessage(String message) {
-        Toast.makeText(C(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
                     break;
                 default: msgId = R.string.check_error_3;
             }
-            Toast.makeText(C(), msgId, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), msgId, Toast.LENGTH_LONG).show();
 
         } else {
             infoView.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A null series or number makes the presenter's start2 return without fetching.
         presenter.setCredentials(series, number);
     }

@@ -36,7 +36,7 @@ public class ServiceWebFragment extends WebViewFragment {
         Fragment fragment = new ServiceWebFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("ServiceType", serviceType);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class ServiceWebFragment extends WebViewFragment {
     public void refreshData() {
 		// Searches from 10 characters up, so the keyboard action and inn: links also search at 11.
 		if (innInput.getTextWithoutSpaces().length() >= 10) {
-			session.searchGarageObject(v(), getGarageObject());
+			session.openSearch(getActivity(), getGarageObject());
 		}
     }
 
@@ -81,7 +81,7 @@ public class ServiceWebFragment extends WebViewFragment {
         // ids.
         super.onViewCreated(view, savedInstanceState);
 
-        ServiceType serviceType = (ServiceType) A().getSerializable("ServiceType");
+        ServiceType serviceType = (ServiceType) getArguments().getSerializable("ServiceType");
 
         View localSearchFrame = view.findViewById(R.id.local_search_frame);
         TextView caption = (TextView) view.findViewById(R.id.caption);

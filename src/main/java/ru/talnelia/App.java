@@ -1,0 +1,66 @@
+package ru.talnelia;
+
+import android.app.Application;
+import android.content.Context;
+
+import ru.talnelia.account.GarageSyncer;
+import ru.talnelia.cache.DataCache;
+import ru.talnelia.data.GarageHelper;
+import ru.talnelia.data.PayHistoryHelper;
+import ru.talnelia.di.Supplier;
+import ru.talnelia.di2.AppComponent;
+import ru.talnelia.di2.AppComponentImpl;
+import ru.talnelia.di3.AppModule;
+import ru.talnelia.fineservice.ShortDescriptionCache;
+import ru.talnelia.garage.GarageRepository;
+import ru.talnelia.prefs.Preferences;
+
+/**
+ * The application object: builds the AppComponent once and hands it out through get().
+ */
+public class App extends Application implements Supplier<AppComponent> {
+    private static App instance;
+
+    private AppComponent component;
+
+    GarageHelper garageHelper;
+    PayHistoryHelper payHistoryHelper;
+    GarageRepository garageRepository;
+    GarageSyncer garageSyncer;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        Preferences.init(this);
+        Preferences.ensureDefaults();
+        ShortDescriptionCache.load(this);
+
+        component = AppComponentImpl.builder().setDatabaseModule(new AppModule(this)).build();
+        component.injectApp(this);
+
+        DataCache.register(garageHelper);
+        DataCache.register(payHistoryHelper);
+
+        garageRepository.addObserver(garageSyncer);
+        garageHelper.addObserver(garageSyncer);
+    }
+
+    @Override
+    public AppComponent get() {
+        return component;
+    }
+
+    public int loadPageIndex(String key) {
+        return getSharedPreferences("internal", Context.MODE_PRIVATE).getInt(key, 0);
+    }
+
+    public void savePageIndex(String key, int index) {
+        getSharedPreferences("internal", Context.MODE_PRIVATE).edit().putInt(key, index).apply();
+    }
+}
