@@ -44,6 +44,9 @@ object FineHttpClient {
             .build()
 
         val httpBuilder = HttpUrl.parse(host)?.newBuilder()
+        // The setting "fines.api.base" (a system property, e.g. http://127.0.0.1:8089) sends every
+        // request to that server instead, keeping the path and query: the local stand-in server.
+        HttpUrl.parse(System.getProperty("fines.api.base", ""))?.let { httpBuilder?.scheme(it.scheme())?.host(it.host())?.port(it.port()) }
 
         if (httpBuilder == null) {
             return defaultErrorString
