@@ -2,6 +2,8 @@ package ru.talnelia;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import ru.talnelia.account.GarageSyncer;
 import ru.talnelia.cache.DataCache;
@@ -14,6 +16,7 @@ import ru.talnelia.di3.AppModule;
 import ru.talnelia.fineservice.ShortDescriptionCache;
 import ru.talnelia.garage.GarageRepository;
 import ru.talnelia.prefs.Preferences;
+import ru.talnelia.receiver.ConnectionChangeReceiver;
 
 /**
  * The application object: builds the AppComponent once and hands it out through get().
@@ -49,6 +52,9 @@ public class App extends Application implements Supplier<AppComponent> {
 
         garageRepository.addObserver(garageSyncer);
         garageHelper.addObserver(garageSyncer);
+
+        // Connectivity broadcasts reach only receivers registered at run time (API 24+).
+        registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

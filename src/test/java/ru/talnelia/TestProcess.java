@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.talnelia.stub.StubServer;
 
@@ -24,7 +29,7 @@ public final class TestProcess {
             "ru.talnelia.data.GarageHelper", "ru.talnelia.data.PayHistoryHelper",
             "ru.talnelia.fineservice.FcmHelper", "ru.talnelia.fineservice.Notifier",
             "ru.talnelia.view2.Navigator", "ru.talnelia.cache.DataCache",
-            "ru.talnelia.garage.GarageRepositoryDbImpl"};
+            "ru.talnelia.garage.GarageRepositoryDbImpl", "ru.talnelia.ui.fragment.GarageItemFragment"};
 
     private TestProcess() {
     }
@@ -70,5 +75,7 @@ public final class TestProcess {
                 throw new AssertionError(e);
             }
         }
+        // JobIntentService keeps each service's work enqueuer, holding the first app's JobScheduler.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 }

@@ -165,7 +165,7 @@ public class SelectDataDialog extends BaseDialog {
         view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applySelection(null, true);
+                dispatchResult(null, true);
             }
         });
 
@@ -173,7 +173,7 @@ public class SelectDataDialog extends BaseDialog {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applySelection(collectSelectedTypes(), true);
+                dispatchResult(collectSelectedTypes(), true);
             }
         });
         // At this point every switch is unchecked, so Next is enabled only if isValidSelection

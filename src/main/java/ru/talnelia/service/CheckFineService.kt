@@ -34,7 +34,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
 
         private val DEBUG = false
 
-        var jobId: Int = 2
+        var jobId: Int = 3
 
         var garageObjectExtra: String = "garage_object"
 
@@ -104,7 +104,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         if (DEBUG) Timber.e("cache jsonObject:${jsonObject!!}")
         if (jsonObject != null) {
             val newError = jsonObject.optInt("error")
-            val garageObject = params.toMutableMap()
+            val garageObject = params as MutableMap<String, Any?>
             if (newError > 0) {
                 garageObject["lrqe"] = jsonObject.toString()
             } else {

@@ -355,7 +355,7 @@ public final class StubServer {
             if (doc == null) return Res.json(new JSONObject().put("error", 2).put("descr", "Неизвестный ключ запроса"));
             JSONObject data = new JSONObject();
             if (doc.startsWith("!")) {
-                data.put("error", 2).put("descr", doc.substring(1));
+                data.put("error", 1).put("descr", doc.substring(1));   // 1: the app's "wrong request"
             } else {
                 JSONArray list = new JSONArray();
                 String[] parts = doc.split("\\|");
@@ -441,12 +441,14 @@ public final class StubServer {
     private Res auto(Req r) throws JSONException {
         String vin = norm(r.q("vin"));
         if (vin.length() < 5) return Res.json(new JSONObject().put("error", 1));
-        JSONArray items = new JSONArray();
+        JSONArray items = null;
         JSONArray list = checks.optJSONArray("vehicles");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject v = list.getJSONObject(i);
-            if (norm(v.optString("vin")).equals(vin) && v.optJSONArray("items") != null) items = v.optJSONArray("items");
+            if (norm(v.optString("vin")).equals(vin)) items = v.optJSONArray("items") == null ? new JSONArray() : v.optJSONArray("items");
         }
+        // an unknown VIN: error 1, which AutoResultFragment shows as nothing found (check_error_2)
+        if (items == null) return Res.json(new JSONObject().put("error", 1));
         return Res.json(new JSONObject().put("error", 0).put("itemsList", items));
     }
 }

@@ -120,7 +120,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
 
     public void showFragmentSimple(Fragment fragment, Bundle params,
                                    Bundle savedState, String tag) {
-        showFragment(R.id.fragment_container, fragment, params, -1, savedState, false, tag);
+        showFragment(R.id.fragment_container, fragment, params, FragmentTransaction.TRANSIT_NONE, savedState, false, tag);
     }
 
     /**

@@ -120,6 +120,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
                 item.setVisible(false);
             }
         }
+        navigationView.getMenu().setGroupVisible(R.id.nav_group_tax, BuildFlags.isTaxBuild());
 
         return navigationView.getMenu();
     }

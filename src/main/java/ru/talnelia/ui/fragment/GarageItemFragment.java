@@ -1173,7 +1173,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             // scan button
             scanButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
-                    final IntentIntegrator integrator = IntentIntegrator.forSupportFragment(GarageItemFragment.this);
+                    final IntentIntegrator integrator = new IntentIntegrator(getActivity());
                     final Collection<String> formats = new LinkedList<String>();
                     // Only QR codes are requested.
                     formats.add("QR_CODE");

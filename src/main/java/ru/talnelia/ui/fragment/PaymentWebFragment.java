@@ -136,7 +136,6 @@ public class PaymentWebFragment extends WebViewFragment {
 			// receipt.
 			if (receiptsFragment.getPayObject() != payObject) {
 				fragmentTransaction.remove(receiptsFragment);
-				fragmentTransaction.commit();
 				receiptsFragment = ReceiptsFragment.Companion.newInstance(payObject, true);
 			}
 		} else {

@@ -94,7 +94,7 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (!BuildFlags.isEnabled()) {
+		if (!BuildFlags.isPromoEnabled()) {
 			finish();
 		}
 		handleIntent(intent, null);

@@ -207,9 +207,8 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         return object : ItemTouchHelper.Callback() {
             override fun getMovementFlags(recyclerView: RecyclerView,
                                           viewHolder: RecyclerView.ViewHolder): Int {
-                // No drag or swipe directions are returned, so ItemTouchHelper starts neither
-                // gesture from this callback.
-                return 0
+                // A left swipe hides or unhides the row, a right swipe asks to delete it.
+                return makeMovementFlags(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
             }
 
             override fun onMove(recyclerView: RecyclerView,

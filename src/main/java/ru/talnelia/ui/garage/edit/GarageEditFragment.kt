@@ -58,7 +58,7 @@ class GarageEditFragment : GarageItemFragment(),
 
         type = garageObject.type
         mode = 2
-        buildDocumentMap(type)
+        bindViews(view)
 
         // getBoolean returns false for a missing key, so the tabs are hidden unless "extra_n" is
         // explicitly true.
@@ -201,13 +201,13 @@ class GarageEditFragment : GarageItemFragment(),
                 when (item.itemId) {
                     R.id.menu_item_take_image_label -> {
                         applyType(type)
-                        presenter!!.openGallery()
+                        presenter!!.openCamera()
 
                         return true
                     }
                     R.id.menu_item_take_foto_label -> {
                         applyType(type)
-                        presenter!!.openCamera()
+                        presenter!!.openGallery()
                         return true
                     }
                     R.id.menu_item_delete_label -> {
@@ -228,7 +228,7 @@ class GarageEditFragment : GarageItemFragment(),
      * Swaps in the new image path, clears the in-memory image, refills the fields, marks the form
      * dirty and rechecks validation. Returns the previous path.
      */
-    override fun resolvePath(pathTo: String): String {
+    override fun resolvePath(pathTo: String?): String? {
         val oldPath = garageObject.imagePath
         garageObject.image = null
         garageObject.imagePath = pathTo

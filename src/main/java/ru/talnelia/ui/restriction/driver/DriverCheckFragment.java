@@ -131,7 +131,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
         // Day and month are zero-padded so the dotted date reaches the 10 characters that
         // validation expects.
         dateEdit.setText(padTwoDigits(dayOfMonth));
-        monthEdit.setText(padTwoDigits(month));
+        monthEdit.setText(padTwoDigits(month + 1));
         yearEdit.setText(padTwoDigits(year));
     }
 

@@ -1,0 +1,96 @@
+package ru.talnelia.fines;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.talnelia.fines.FineScreens.*;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.gibddrus.R;
+import ru.talnelia.App;
+import ru.talnelia.TestProcess;
+import ru.talnelia.api.model.FineItem;
+import ru.talnelia.db.table.GarageObject;
+import ru.talnelia.garage.GarageRepositoryDbImpl;
+import ru.talnelia.ui.fine.view.FinesListActivity;
+import ru.talnelia.ui.pay.PayActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FineListTest {
+    @Before
+    public void setUp() {
+        TestProcess.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestProcess.reset();
+    }
+
+    private static FinesListActivity reopen(FinesListActivity list) {
+        return Robolectric.buildActivity(FinesListActivity.class, list.getIntent()).setup().get();
+    }
+
+    @Test
+    public void hiddenAndDeletedFinesStayHiddenAfterAReloadAndPayAllPaysTheRest() {
+        FinesListActivity screen = searchCar(launcher());
+        RecyclerView list = shownList(screen, 3);
+        swipeLeft(list, 0);
+        assertEquals(screen.getString(R.string.add_to_hidden), ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(1).performLongClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.remove_fine), ShadowToast.getTextOfLatestToast());
+
+        FinesListActivity again = reopen(screen);
+        RecyclerView reloaded = shownList(again, 2);
+        swipeLeft(reloaded, 0);
+        assertEquals(screen.getString(R.string.rmv_from_hidden), ShadowToast.getTextOfLatestToast());
+
+        again.findViewById(R.id.btn_pay_all).performClick();
+        Intent pay = shadowOf(again).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        ArrayList<FineItem> fines = pay.getParcelableArrayListExtra("extra_l");
+        assertEquals(2, fines.size());
+        assertEquals("7701123456", pay.<GarageObject>getParcelableExtra("extra_go").getCarDocument());
+    }
+
+    @Test
+    public void answerYoungerThanSixHoursIsTakenFromTheGarage() throws Exception {
+        FinesListActivity screen = searchCar(launcher());
+        shownList(screen, 3);
+        Map<String, Object> doc = (Map<String, Object>) screen.getIntent().getSerializableExtra("extra_m");
+        TestProcess.await(() -> App.getInstance().get().getGarageRepository().findByMap(doc).getLastRequest() != null);
+        GarageObject car = App.getInstance().get().getGarageRepository().findByMap(doc);
+        JSONObject stored = new JSONObject(car.getLastRequest());
+        stored.getJSONArray("finesList").remove(0);
+        car.setLastRequest(stored.toString());
+        GarageRepositoryDbImpl.Companion.requireInstance().saveGarage(car, true);
+
+        shownList(reopen(screen), 2);
+
+        car.setLastRequestTime(System.currentTimeMillis() - 7 * 3600 * 1000L);
+        GarageRepositoryDbImpl.Companion.requireInstance().saveGarage(car, true);
+        shownList(reopen(screen), 3);
+    }
+}

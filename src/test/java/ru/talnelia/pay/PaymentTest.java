@@ -1,0 +1,315 @@
+package ru.talnelia.pay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.gibddrus.R;
+import ru.talnelia.TestProcess;
+import ru.talnelia.App;
+import ru.talnelia.db.table.PayObject;
+import ru.talnelia.prefs.Preferences;
+import ru.talnelia.service.CheckFineService;
+import ru.talnelia.payments.ReceiptsFragment;
+import ru.talnelia.stub.StubServer;
+import ru.talnelia.ui.fine.search.SearchActivity;
+import ru.talnelia.ui.fine.view.FinesListActivity;
+import ru.talnelia.ui.fragment.BillingAddressFragment;
+import ru.talnelia.ui.fragment.ListToPayFragment;
+import ru.talnelia.ui.fragment.PaymentWebFragment;
+import ru.talnelia.ui.history.HistoryActivity;
+import ru.talnelia.ui.history.HistoryDetailFragment;
+import ru.talnelia.ui.history.HistoryFragment;
+import ru.talnelia.ui.pay.PayActivity;
+import ru.talnelia.ui.pay.VerifyPayInfoFragment;
+
+/** J6-J8: paying fines by card through the stand-in gateway, the history and its receipts. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private final StubServer server = TestProcess.server();
+
+    private final List<String> paid = new java.util.ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // The stand-in is shared by the JVM's tests: its fines come back unpaid for the others.
+        for (String id : paid) {
+            server.markState(id, 2);
+        }
+        TestProcess.reset();
+    }
+
+    private void markPaid(String txId) {
+        paid.add(txId);
+        server.markPaid(txId);
+    }
+
+    static HashMap<String, Object> car() {
+        HashMap<String, Object> doc = new HashMap<>();
+        doc.put("type", "car");
+        doc.put("num", "А123ВС");
+        doc.put("reg", "77");
+        doc.put("sts", "7701123456");
+        return doc;
+    }
+
+    /** A document's fines list (J4) and its "pay all" button: the intent a user's tap starts. */
+    static Intent payAllIntent(HashMap<String, Object> doc) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FinesListActivity.class).putExtra("extra_m", doc);
+        FinesListActivity list = Robolectric.buildActivity(FinesListActivity.class, i).setup().get();
+        TestProcess.await(() -> list.findViewById(R.id.btn_pay_all).isShown());
+        list.findViewById(R.id.btn_pay_all).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    static Fragment fragment(FragmentActivity a, String tag) {
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static View view(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** From "pay all" to the card form: leaves out the third fine, enters the payer, picks card. */
+    static ActivityController<PayActivity> payByCard(HashMap<String, Object> doc, int leaveOut, String last, String first, String middle) {
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, payAllIntent(doc)).setup();
+        PayActivity pay = controller.get();
+        Fragment list = fragment(pay, ListToPayFragment.TAG);
+        ListView fines = (ListView) view(list, R.id.lv_pay_fines_list);
+        for (int i = 0; i < leaveOut; i++) {
+            View row = fines.getAdapter().getView(fines.getAdapter().getCount() - 1 - i, null, fines);
+            ((CheckBox) row.findViewById(R.id.cb_include)).performClick();
+        }
+        view(list, R.id.btn_pay_next).performClick();
+
+        Fragment billing = fragment(pay, BillingAddressFragment.TAG);
+        ((EditText) view(billing, R.id.et_billing_last_name)).setText(last);
+        ((EditText) view(billing, R.id.et_billing_first_name)).setText(first);
+        ((EditText) view(billing, R.id.et_billing_mid_name)).setText(middle);
+        view(billing, R.id.btn_pay_next).performClick();
+
+        TestProcess.await(() -> fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()) != null);
+        Fragment verify = fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag());
+        view(verify, R.id.btn_pay_card).performClick();
+        TestProcess.await(() -> fragment(pay, PaymentWebFragment.TAG2) != null);
+        return controller;
+    }
+
+    /** The activity as Android rebuilds it from its saved state (written to a parcel) after the process died. */
+    static PayActivity restoredAfterProcessDeath(ActivityController<PayActivity> controller) {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        restored.setClassLoader(PaymentTest.class.getClassLoader());
+        return Robolectric.buildActivity(PayActivity.class, controller.get().getIntent()).setup(restored).get();
+    }
+
+    /** Opens the stand-in's payment page as the WebView would and follows it to its result URL. */
+    static String followPaymentPage(PayActivity pay) throws Exception {
+        WebView web = (WebView) view(fragment(pay, PaymentWebFragment.TAG2), R.id.webView);
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("url=([^\"]+)\"").matcher(page);
+        assertTrue(page, m.find());
+        String result = m.group(1).replace("&amp;", "&");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(web, result)) {
+            client.onPageStarted(web, result, null);
+            client.onPageFinished(web, result);
+        }
+        return result;
+    }
+
+    @Test
+    public void paidOnTheFormShowsReceiptsToDownloadAndMailThenReturnsToMain() throws Exception {
+        HashMap<String, Object> licence = new HashMap<>();
+        licence.put("type", "driver");
+        licence.put("vu", "7712345678");
+        ActivityController<PayActivity> controller = payByCard(licence, 0, "Петров", "Иван", "Сергеевич");
+        PayActivity pay = controller.get();
+        JSONArray txs = server.transactions();
+        JSONObject tx = txs.getJSONObject(txs.length() - 1);
+        assertEquals(2, tx.getJSONArray("fines").length());
+        markPaid(tx.getString("id"));
+        String result = followPaymentPage(pay);
+        assertTrue(result, result.startsWith("http://p0.payresult.example/result/ok.php"));
+
+        Fragment web = fragment(pay, PaymentWebFragment.TAG2);
+        TestProcess.await(() -> web.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag()) != null);
+        Fragment receipts = web.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag());
+        ViewGroup frames = (ViewGroup) view(receipts, R.id.receipts_frame);
+        TestProcess.await(() -> frames.getChildCount() > 0);
+        assertEquals("one receipt for the whole group", 1, frames.getChildCount());
+        View frame = frames.getChildAt(0);
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.tv_all_receipts_in_single_file).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        frame.findViewById(R.id.btn_download).performClick();
+        DownloadManager dm = (DownloadManager) pay.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager sdm = shadowOf(dm);
+        assertEquals(1, sdm.getRequestCount());
+        String pdf = shadowOf(sdm.getRequest(0)).getUri().toString();
+        assertTrue(pdf, pdf.startsWith(server.baseUrl() + "/sys/check.pdf?id=" + tx.getString("id")));
+
+        frame.findViewById(R.id.btn_send_by_email).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.et_email);
+        email.setText("ivan@mail");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        assertEquals("a malformed address is refused", pay.getString(R.string.error_email_validation), String.valueOf(email.getError()));
+        assertTrue(dialog.isShowing());
+        email.setText("ivan@mail.example");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        TestProcess.await(() -> server.sentMails().length() == 1);
+        assertEquals("ivan@mail.example", server.sentMails().getJSONObject(0).getString("email"));
+        TestProcess.await(() -> RuntimeEnvironment.getApplication().getString(R.string.success_send_email).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Killed on the result screen and restored: the form loads its page again and ends on the ok page.
+        pay = restoredAfterProcessDeath(controller);
+        assertEquals(result, followPaymentPage(pay));
+        Fragment restoredWeb = fragment(pay, PaymentWebFragment.TAG2);
+        TestProcess.await(() -> {
+            Fragment shown = restoredWeb.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag());
+            return shown.getView() != null && ((ViewGroup) view(shown, R.id.receipts_frame)).getChildCount() == 1;
+        });
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent main = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+        for (PayObject po : App.getInstance().get().getPayRepository().getPays()) {
+            assertEquals(result, po.getResultUrl());
+        }
+    }
+
+    @Test
+    public void noFineChosenOrAOneLetterNameGoesNoFurther() {
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payAllIntent(car())).setup().get();
+        Fragment list = fragment(pay, ListToPayFragment.TAG);
+        ListView fines = (ListView) view(list, R.id.lv_pay_fines_list);
+        View[] rows = new View[fines.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = fines.getAdapter().getView(i, null, fines);
+            ((CheckBox) rows[i].findViewById(R.id.cb_include)).performClick();
+        }
+        view(list, R.id.btn_pay_next).performClick();
+        assertEquals(pay.getString(R.string.error_empty_list_to_pay), ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(pay, BillingAddressFragment.TAG));
+
+        ((CheckBox) rows[0].findViewById(R.id.cb_include)).performClick();
+        view(list, R.id.btn_pay_next).performClick();
+        Fragment billing = fragment(pay, BillingAddressFragment.TAG);
+        ((EditText) view(billing, R.id.et_billing_last_name)).setText("Петров");
+        ((EditText) view(billing, R.id.et_billing_first_name)).setText("И");
+        ((EditText) view(billing, R.id.et_billing_mid_name)).setText("Сергеевич");
+        assertFalse(view(billing, R.id.btn_pay_next).isEnabled());
+        view(billing, R.id.btn_pay_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()));
+        assertEquals("", Preferences.getName().get("firstName"));
+    }
+
+    @Test
+    public void payTwoFinesByCardThenHistoryShowsUnpaidThenPaidWithReceipts() throws Exception {
+        PayActivity pay = payByCard(car(), 1, "Петров", "Иван", "Сергеевич").get();
+        JSONArray txs = server.transactions();
+        JSONObject tx = txs.getJSONObject(txs.length() - 1);
+        assertEquals(2, tx.getJSONArray("fines").length());
+        String result = followPaymentPage(pay);
+        assertTrue(result, result.startsWith("http://p0.payresult.example/result/error.php"));
+        assertEquals("the autopay suggestion was left checked", "1", tx.getString("autopayState"));
+        assertEquals("Иван", Preferences.getName().get("firstName"));
+        JobInfo check = ((JobScheduler) pay.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(CheckFineService.Companion.getJobId());
+        assertEquals("the fine check is asked for", CheckFineService.class.getName(), check.getService().getClassName());
+
+        pay.onBackPressed();
+        Intent main = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), main.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, main).setup().get();
+        NavigationView drawer = search.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_history, 0);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) view(fragment(history, HistoryFragment.TAG), R.id.lv_history_list);
+        TestProcess.await(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getCount());
+        PayObject first = (PayObject) rows.getAdapter().getItem(0);
+        assertEquals(tx.getString("id"), first.getId());
+        assertEquals(result, first.getResultUrl());
+        rows.performItemClick(rows, 0, 0);
+        Fragment detail = fragment(history, HistoryDetailFragment.Companion.getFragmentTag());
+        TextView state = (TextView) view(detail, R.id.tv_billing_state);
+        TestProcess.await(() -> state.getText().length() > 0);
+        assertEquals(history.getString(R.string.state_payment_error), state.getText().toString());
+        assertEquals(0, ((ViewGroup) view(detail, R.id.receipt_fragment)).getChildCount());
+
+        markPaid(tx.getString("id"));
+        history.onBackPressed();
+        assertNull(fragment(history, HistoryDetailFragment.Companion.getFragmentTag()));
+        rows.performItemClick(rows, 1, 1);
+        Fragment paid = fragment(history, HistoryDetailFragment.Companion.getFragmentTag());
+        TextView paidState = (TextView) view(paid, R.id.tv_billing_state);
+        TestProcess.await(() -> paidState.getText().length() > 0);
+        assertEquals(history.getString(R.string.state_payment_success), paidState.getText().toString());
+        Fragment receipts = paid.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag());
+        ViewGroup frames = (ViewGroup) view(receipts, R.id.receipts_frame);
+        TestProcess.await(() -> frames.getChildCount() > 0);
+        assertEquals(1, frames.getChildCount());
+        assertEquals(((PayObject) rows.getAdapter().getItem(1)).getBillId(),
+                ((TextView) frames.getChildAt(0).findViewById(R.id.tv_bill_id)).getText().toString());
+    }
+}
