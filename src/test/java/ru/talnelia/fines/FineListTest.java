@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.talnelia.fines.FineScreens.*;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,7 +81,7 @@ public class FineListTest {
         FinesListActivity screen = searchCar(launcher());
         shownList(screen, 3);
         Map<String, Object> doc = (Map<String, Object>) screen.getIntent().getSerializableExtra("extra_m");
-        TestProcess.await(() -> App.getInstance().get().getGarageRepository().findByMap(doc).getLastRequest() != null);
+        TestProcess.await(() -> !TextUtils.isEmpty(App.getInstance().get().getGarageRepository().findByMap(doc).getLastRequest()));
         GarageObject car = App.getInstance().get().getGarageRepository().findByMap(doc);
         JSONObject stored = new JSONObject(car.getLastRequest());
         stored.getJSONArray("finesList").remove(0);
