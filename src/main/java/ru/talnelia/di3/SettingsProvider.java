@@ -1,6 +1,5 @@
 package ru.talnelia.di3;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import ru.talnelia.promo.PromoApi;

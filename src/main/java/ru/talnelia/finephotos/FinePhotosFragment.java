@@ -114,7 +114,7 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Without either item there is nothing to load, so v() is finished instead.
+        // Without either item there is nothing to load, so getActivity() is finished instead.
         if (fineItem != null && garageObject != null) {
             // Reuses bitmaps from an earlier display while they are still reachable, which avoids
             // another load.

@@ -366,7 +366,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
     }
 
     /**
-     * Injection fills mReceiptPresenter, which getViewPresenter and b both read.
+     * Injection fills mReceiptPresenter, which getViewPresenter and onActivityCreated both read.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

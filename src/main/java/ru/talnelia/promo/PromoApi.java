@@ -7,8 +7,8 @@ import ru.talnelia.api.model.PromoChanceItem;
 import ru.talnelia.api.model.SignedParams;
 
 /**
- * Every call returns a j without running anything here; PromoApiImpl builds each request inside
- * j.a.
+ * Every call returns a Single without running anything here; PromoApiImpl builds each request inside
+ * Single.fromCallable.
  */
 public interface PromoApi {
 

@@ -443,7 +443,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                     carNumberViewLayout.setVisibility(View.GONE);
                     motoNumberViewLayout.setVisibility(View.VISIBLE);
                     taxiNumberViewLayout.setVisibility(View.GONE);
-                    // The moto number is shown in two parts split by TextFormat.splitDigitRuns,
+                    // The moto number is shown in two parts split by TextFormat.splitIntoDigitRuns,
                     // and the code reads exactly two elements from the result.
                     String[] splitDigits = TextFormat.splitIntoDigitRuns(garageObject.getCarNumber());
                     motoNumber1Text.setText(splitDigits[0]);

@@ -38,7 +38,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 
 	/**
 	 * Package-private so ListToPayFragmentMembersInjector can assign it. It is filled during
-	 * injection in c() and used when the auto-pay checkbox is applied.
+	 * injection in onCreate() and used when the auto-pay checkbox is applied.
 	 */
 	ru.talnelia.account.GarageService autoPayController;
 
@@ -76,7 +76,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 		if (!(context instanceof IPayFragmentsController)) {
 			throw new IllegalArgumentException("Must implement " + IPayFragmentsController.class.getSimpleName());
 		}
-		// Kept until q0() clears it, so callbacks after that would hit null.
+		// Kept until onDetach() clears it, so callbacks after that would hit null.
 		paymentController = (IPayFragmentsController) context;
 	}
 

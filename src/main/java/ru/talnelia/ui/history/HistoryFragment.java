@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
         });
 
         // Each history update broadcast restarts the presenter, which reloads the list. The
-        // receiver is removed and nulled in q0.
+        // receiver is removed and nulled in onDetach.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

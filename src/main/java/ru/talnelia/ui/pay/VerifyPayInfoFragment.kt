@@ -150,7 +150,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The controller reference is kept until q0 sets it back to null.
+        // The controller reference is kept until onDetach sets it back to null.
         if (context is IPayFragmentsController) {
             controller = context
             return

@@ -214,7 +214,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
             return;
         }
         this.fi = nfi;
-        // Later reads of extra_fi, including FinePhotosFragment.newInstance(A()), get the loaded
+        // Later reads of extra_fi, including FinePhotosFragment.newInstance(getArguments()), get the loaded
         // item rather than the initial one.
         getArguments().putParcelable("extra_fi", fi); //replace loaded
         bindFineItem();

@@ -41,7 +41,7 @@ public class FineDetailPresenter extends BasePresenter<FineListView, Void> {
 
     @Override
     public void stop() {
-        // Cancels the load started in start().
+        // Cancels the load started in start2().
         loader.dispose();
     }
 }
