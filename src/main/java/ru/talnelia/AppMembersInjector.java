@@ -1,7 +1,5 @@
 package ru.talnelia;
 
-import dagger.MembersInjector;
-
 import ru.talnelia.account.GarageSyncer;
 import ru.talnelia.data.GarageHelper;
 import ru.talnelia.data.PayHistoryHelper;

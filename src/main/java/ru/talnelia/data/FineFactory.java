@@ -96,10 +96,10 @@ public class FineFactory {
     public FineObject createFineWithNotif(FineItem articleData, int visibility, int notifDate) {
         FineObject fine = new FineObject();
         fine.setBillId(articleData.getArticleName());
-        // This runs after setBillId, so the equality check in findSubId sees the bill id. It gives
-        // 0 when no equal fine is listed.
-        fine.setSub_id(findSubId(fine));
         fine.setVisibility(visibility);
+        // This runs after setBillId and setVisibility, so findSubId matches a listed fine by both.
+        // It gives 0 when none is listed.
+        fine.setSub_id(findSubId(fine));
         fine.setNotifDate(notifDate);
         return fine;
     }
@@ -122,9 +122,10 @@ public class FineFactory {
         // A fine equal to a listed one is rejected without a database call.
         if (this.indexOfFine(fine) == -1) {
             try {
-                // The fine is prepended before the insert and stays in the list even if the insert
-                // throws or affects no rows. True only for exactly one inserted row.
-                fines.add(0, fine);
+                // The fine is appended before the insert, as the newest record, and stays in the
+                // list even if the insert throws or affects no rows. True only for exactly one
+                // inserted row.
+                fines.add(fine);
                 int rowsAffected = fineDao.insertIfAbsent(fine);
 
                 return rowsAffected == 1;
@@ -136,12 +137,12 @@ public class FineFactory {
         return false;
     }
 
-    /** Find same fine subId. */
+    /** Find the subId of a fine with the same bill id and visibility. */
     public int findSubId(FineObject fine) {
         for (int index = fines.size(); --index>=0;) {
             FineObject existing = fines.get(index);
 
-            if (fine.equals(existing)) {
+            if (fine.getBillId().equals(existing.getBillId()) && fine.getVisibility() == existing.getVisibility()) {
                 return existing.getSub_id();
             }
         }

@@ -51,25 +51,36 @@ public class FineListTest {
         return Robolectric.buildActivity(FinesListActivity.class, list.getIntent()).setup().get();
     }
 
+    private static void swipeLeftShows(FinesListActivity screen, RecyclerView list, int row, int message) {
+        swipeLeft(list, row);
+        assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
-    public void hiddenAndDeletedFinesStayHiddenAfterAReloadAndPayAllPaysTheRest() {
+    public void hideUnhideAndDeleteLastAfterAReopenAndPayAllPaysTheRest() {
         FinesListActivity screen = searchCar(launcher());
         RecyclerView list = shownList(screen, 3);
-        swipeLeft(list, 0);
-        assertEquals(screen.getString(R.string.add_to_hidden), ShadowToast.getTextOfLatestToast());
+        assertEquals("2,250", text(screen.getWindow().getDecorView(), R.id.tv_amount));
+        swipeLeftShows(screen, list, 0, R.string.add_to_hidden);
+        swipeLeftShows(screen, list, 0, R.string.rmv_from_hidden);
+        swipeLeftShows(screen, list, 0, R.string.add_to_hidden);
 
+        // the second fine is hidden, then deleted: the total leaves it out at once
+        swipeLeftShows(screen, list, 1, R.string.add_to_hidden);
         list.getChildAt(1).performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         assertEquals(screen.getString(R.string.remove_fine), ShadowToast.getTextOfLatestToast());
+        assertEquals("1,750", text(screen.getWindow().getDecorView(), R.id.tv_amount));
 
         FinesListActivity again = reopen(screen);
         RecyclerView reloaded = shownList(again, 2);
-        swipeLeft(reloaded, 0);
-        assertEquals(screen.getString(R.string.rmv_from_hidden), ShadowToast.getTextOfLatestToast());
+        swipeLeftShows(again, reloaded, 0, R.string.rmv_from_hidden);
+        FinesListActivity third = reopen(again);
+        swipeLeftShows(third, shownList(third, 2), 0, R.string.add_to_hidden);
 
-        again.findViewById(R.id.btn_pay_all).performClick();
-        Intent pay = shadowOf(again).getNextStartedActivity();
+        third.findViewById(R.id.btn_pay_all).performClick();
+        Intent pay = shadowOf(third).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         ArrayList<FineItem> fines = pay.getParcelableArrayListExtra("extra_l");
         assertEquals(2, fines.size());

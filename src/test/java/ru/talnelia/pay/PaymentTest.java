@@ -3,7 +3,6 @@ package ru.talnelia.pay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -47,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -117,15 +117,14 @@ public class PaymentTest {
         return f.getView().findViewById(id);
     }
 
-    /** From "pay all" to the card form: leaves out the third fine, enters the payer, picks card. */
-    static ActivityController<PayActivity> payByCard(HashMap<String, Object> doc, int leaveOut, String last, String first, String middle) {
+    /** From "pay all" to the check screen: leaves out the given rows and enters the payer. */
+    static ActivityController<PayActivity> checkScreen(HashMap<String, Object> doc, String last, String first, String middle, int... leaveOut) {
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, payAllIntent(doc)).setup();
         PayActivity pay = controller.get();
         Fragment list = fragment(pay, ListToPayFragment.TAG);
         ListView fines = (ListView) view(list, R.id.lv_pay_fines_list);
-        for (int i = 0; i < leaveOut; i++) {
-            View row = fines.getAdapter().getView(fines.getAdapter().getCount() - 1 - i, null, fines);
-            ((CheckBox) row.findViewById(R.id.cb_include)).performClick();
+        for (int row : leaveOut) {
+            ((CheckBox) fines.getAdapter().getView(row, null, fines).findViewById(R.id.cb_include)).performClick();
         }
         view(list, R.id.btn_pay_next).performClick();
 
@@ -136,8 +135,14 @@ public class PaymentTest {
         view(billing, R.id.btn_pay_next).performClick();
 
         TestProcess.await(() -> fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()) != null);
-        Fragment verify = fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag());
-        view(verify, R.id.btn_pay_card).performClick();
+        return controller;
+    }
+
+    /** From "pay all" to the card form, through the check screen. */
+    static ActivityController<PayActivity> payByCard(HashMap<String, Object> doc, String last, String first, String middle, int... leaveOut) {
+        ActivityController<PayActivity> controller = checkScreen(doc, last, first, middle, leaveOut);
+        PayActivity pay = controller.get();
+        view(fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()), R.id.btn_pay_card).performClick();
         TestProcess.await(() -> fragment(pay, PaymentWebFragment.TAG2) != null);
         return controller;
     }
@@ -178,7 +183,7 @@ public class PaymentTest {
         HashMap<String, Object> licence = new HashMap<>();
         licence.put("type", "driver");
         licence.put("vu", "7712345678");
-        ActivityController<PayActivity> controller = payByCard(licence, 0, "Петров", "Иван", "Сергеевич");
+        ActivityController<PayActivity> controller = payByCard(licence, "Петров", "Иван", "Сергеевич");
         PayActivity pay = controller.get();
         JSONArray txs = server.transactions();
         JSONObject tx = txs.getJSONObject(txs.length() - 1);
@@ -196,11 +201,14 @@ public class PaymentTest {
         View frame = frames.getChildAt(0);
         assertEquals(View.VISIBLE, frame.findViewById(R.id.tv_all_receipts_in_single_file).getVisibility());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the first tap asks for storage; once the user grants it, the receipt downloads
         frame.findViewById(R.id.btn_download).performClick();
         DownloadManager dm = (DownloadManager) pay.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
+        assertEquals(0, sdm.getRequestCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(pay).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        pay.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         assertEquals(1, sdm.getRequestCount());
         String pdf = shadowOf(sdm.getRequest(0)).getUri().toString();
         assertTrue(pdf, pdf.startsWith(server.baseUrl() + "/sys/check.pdf?id=" + tx.getString("id")));
@@ -237,6 +245,21 @@ public class PaymentTest {
     }
 
     @Test
+    public void checkScreenSumsTheChosenFineOnlyAndGooglePayLeavesItUnpaid() {
+        // of the car's three fines only the third, past its discount, is chosen
+        PayActivity pay = checkScreen(car(), "Петров", "Иван", "Сергеевич", 0, 1).get();
+        Fragment verify = fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag());
+        assertEquals(pay.getString(R.string.billing_sum_info_one), ((TextView) view(verify, R.id.tv_billing_sum_info)).getText().toString());
+        assertEquals(View.GONE, view(verify, R.id.tv_billing_with_discount_info).getVisibility());
+
+        int sent = server.transactions().length();
+        view(verify, R.id.btn_pay_google).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the sheet ends cancelled: nothing is sent", sent, server.transactions().length());
+        assertNull(fragment(pay, PaymentWebFragment.TAG2));
+    }
+
+    @Test
     public void noFineChosenOrAOneLetterNameGoesNoFurther() {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payAllIntent(car())).setup().get();
         Fragment list = fragment(pay, ListToPayFragment.TAG);
@@ -265,7 +288,7 @@ public class PaymentTest {
 
     @Test
     public void payTwoFinesByCardThenHistoryShowsUnpaidThenPaidWithReceipts() throws Exception {
-        PayActivity pay = payByCard(car(), 1, "Петров", "Иван", "Сергеевич").get();
+        PayActivity pay = payByCard(car(), "Петров", "Иван", "Сергеевич", 2).get();
         JSONArray txs = server.transactions();
         JSONObject tx = txs.getJSONObject(txs.length() - 1);
         assertEquals(2, tx.getJSONArray("fines").length());

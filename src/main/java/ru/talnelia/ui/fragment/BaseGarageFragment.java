@@ -1,5 +1,6 @@
 package ru.talnelia.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -8,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 
@@ -34,13 +34,11 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
 
 
     protected void dismissProgress() {
-        FragmentActivity activity = getActivity();
-
-        if (activity instanceof BaseFragmentActivity) {
-            BaseFragmentActivity baseActivity = (BaseFragmentActivity) activity;
-
-            baseActivity.requestReadAndWriteStoragePermissions();
-        }
+        // Asked by the fragment, so that the answer reaches its onRequestPermissionsResult.
+        requestPermissions(new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        }, 302);
     }
 
 

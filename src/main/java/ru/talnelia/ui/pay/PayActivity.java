@@ -385,6 +385,8 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
         final Bundle bundle = new Bundle();
         bundle.putParcelable("extra_go", go);
         bundle.putParcelableArrayList("extra_l", fines);
+        // showPaymentResult hands the intent's extras on, so the summary gets the chosen fines.
+        getIntent().putExtra("extra_l", fines);
         this.showFragment(BillingAddressFragment.newInstance(), bundle, BillingAddressFragment.TAG, false);
     }
 

@@ -194,6 +194,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         )
         dialog.positiveButton(R.string.yes, click = {
             adapter!!.deleteItem(position)
+            updateTotalAmount()
             Toast.makeText(activity, R.string.remove_fine, Toast.LENGTH_SHORT).show()
         })
         // Declining rebinds the row, so a row that was swiped away is drawn back in place.

@@ -167,9 +167,9 @@ class GarageListFragment : BaseGarageFragment() {
      * Returns null until a non-empty list has been shown.
      */
     override fun getGarageObject(): GarageObject? {
-            val garageObjects = this.garageObjects
-            return if (garageObjects != null && !garageObjects.isEmpty()) garageObjects[viewPager.currentItem] else null
-        }
+        val garageObjects = this.garageObjects
+        return if (garageObjects != null && !garageObjects.isEmpty()) garageObjects[viewPager.currentItem] else null
+    }
 
     override fun getViewPresenter(): BasePresenter<*, *> = presenter
 

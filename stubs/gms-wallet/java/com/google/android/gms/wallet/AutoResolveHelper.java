@@ -3,12 +3,13 @@
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+
+import java.lang.reflect.Method;
 
 /**
  * Hands a finished Task to the activity's onActivityResult under the given request code, as the
@@ -38,9 +39,14 @@ public final class AutoResolveHelper {
                 resultCode = RESULT_ERROR;
                 data.putExtra(EXTRA_STATUS, new Status(CommonStatusCodes.INTERNAL_ERROR));
             }
+            // Called straight on the activity (a pending result is null on hosts without an
+            // activity manager), on the main thread as a returning sheet's result would be.
             try {
-                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT).send(resultCode);
-            } catch (PendingIntent.CanceledException ignored) {
+                Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onActivityResult.setAccessible(true);
+                onActivityResult.invoke(activity, requestCode, resultCode, data);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         });
     }
