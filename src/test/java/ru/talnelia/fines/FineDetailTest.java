@@ -64,6 +64,9 @@ public class FineDetailTest {
         assertTrue(billId, billId.startsWith("188"));
         assertEquals("A123BC", text(root, R.id.tv_number));
         assertFalse(text(root, R.id.div_title).isEmpty());
+        assertTrue(root.findViewById(R.id.sum).isShown());
+        assertEquals("500", text(root, R.id.sum));
+        assertEquals("250.00", text(root, R.id.discount_sum));
         photos(detail, 2);
 
         root.findViewById(R.id.bill_id).performLongClick();

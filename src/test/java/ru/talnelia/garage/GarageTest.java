@@ -251,6 +251,7 @@ public class GarageTest {
         ViewPager drivers = list.getSupportFragmentManager().findFragmentByTag(GarageListFragment.Companion.getTAG()).getView().findViewById(R.id.viewpager);
         assertEquals(1, drivers.getAdapter().getCount());
         assertEquals(app.getString(R.string.no_name_title), drivers.getAdapter().getPageTitle(0).toString());
+        assertEquals("one list shows after the switch", 1, list.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

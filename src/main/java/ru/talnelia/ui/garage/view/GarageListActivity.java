@@ -99,6 +99,8 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
             Bundle arguments = new Bundle();
             arguments.putString("extra_f", listType);
             arguments.putBoolean("extra_q", false);
+            // showList adds a list, so the one shown so far goes first.
+            removeFragmentByTag(GarageListFragment.Companion.getTAG());
             showList(null, arguments);
         }
     }
