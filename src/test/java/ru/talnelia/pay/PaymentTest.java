@@ -264,10 +264,16 @@ public class PaymentTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payAllIntent(car())).setup().get();
         Fragment list = fragment(pay, ListToPayFragment.TAG);
         ListView fines = (ListView) view(list, R.id.lv_pay_fines_list);
+        TextView total = (TextView) view(list, R.id.tv_pay_total_amount);
+        assertEquals("2,250", total.getText().toString());
         View[] rows = new View[fines.getAdapter().getCount()];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = fines.getAdapter().getView(i, null, fines);
             ((CheckBox) rows[i].findViewById(R.id.cb_include)).performClick();
+            if (i == 0) {
+                assertTrue("the total is shown after an untick", total.isShown());
+                assertEquals("2,000", total.getText().toString());
+            }
         }
         view(list, R.id.btn_pay_next).performClick();
         assertEquals(pay.getString(R.string.error_empty_list_to_pay), ShadowToast.getTextOfLatestToast());
