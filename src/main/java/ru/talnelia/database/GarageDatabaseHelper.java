@@ -75,24 +75,24 @@ public class GarageDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // version 3 runs every block in order; one from version 24 runs only the last block.
             if (oldVersion < 4) {
                 final Dao<GarageObject, ?> dao = getDao(GarageObject.class);
-                dao.executeRaw(
+                migrate(dao,
                         "ALTER TABLE `garage_item` ADD COLUMN lastRequest VARCHAR NOT NULL DEFAULT '';"
                 );
-                dao.executeRaw(
+                migrate(dao,
                         "ALTER TABLE `garage_item` ADD COLUMN lastRequestTime BIGINT(20) NOT NULL DEFAULT 0;"
                 );
             }
 
             if (oldVersion < 6) {
                 // add carName
-                getDao(GarageObject.class).executeRaw(
+                migrate(getDao(GarageObject.class),
                         "ALTER TABLE `garage_item` ADD COLUMN carName VARCHAR NOT NULL DEFAULT '';"
                 );
             }
 
             if (oldVersion < 10) {
                 // add lastRequestError
-                getDao(GarageObject.class).executeRaw(
+                migrate(getDao(GarageObject.class),
                         "ALTER TABLE `garage_item` ADD COLUMN lastRequestError VARCHAR NOT NULL DEFAULT '';"
                 );
             }
@@ -108,34 +108,34 @@ public class GarageDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             if (oldVersion < 18) {
                 // add date to pay item
-                getDao(PayObject.class).executeRaw(
+                migrate(getDao(PayObject.class),
                         "ALTER TABLE `pay_item` ADD COLUMN payDate VARCHAR NOT NULL DEFAULT '';"
                 );
             }
 
             if (oldVersion < 19) {
                 // add resultUrl to pay item
-                getDao(PayObject.class).executeRaw(
+                migrate(getDao(PayObject.class),
                         "ALTER TABLE `pay_item` ADD COLUMN resultUrl VARCHAR NOT NULL DEFAULT '';"
                 );
             }
 
             if (oldVersion < 21) {
                 // add receiptsKey to pay item
-                getDao(PayObject.class).executeRaw(
+                migrate(getDao(PayObject.class),
                         "ALTER TABLE `pay_item` ADD COLUMN receiptsKey VARCHAR NOT NULL DEFAULT '';"
                 );
             }
             if (oldVersion < 22) {
                 // add visibility to fine item
-                getDao(FineObject.class).executeRaw(
+                migrate(getDao(FineObject.class),
                         "ALTER TABLE `fine_item` ADD COLUMN visibility INTEGER NOT NULL DEFAULT 0;"
                 );
             }
 
             if (oldVersion < 23) {
                 // add notifDate to fine item
-                getDao(FineObject.class).executeRaw(
+                migrate(getDao(FineObject.class),
                         "ALTER TABLE `fine_item` ADD COLUMN notifDate INTEGER NOT NULL DEFAULT 0;"
                 );
             }
@@ -143,7 +143,7 @@ public class GarageDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // imagePath has neither NOT NULL nor a default, so existing rows get NULL here.
             if (oldVersion < 24) {
                 // add imagePath to garage item
-                getDao(GarageObject.class).executeRaw(
+                migrate(getDao(GarageObject.class),
                         "ALTER TABLE `garage_item` ADD COLUMN imagePath VARCHAR;"
                 );
             }
@@ -152,7 +152,7 @@ public class GarageDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // stored.
             if (oldVersion < 25) {
                 // add infoUrl to pay item
-                getDao(PayObject.class).executeRaw(
+                migrate(getDao(PayObject.class),
                         "ALTER TABLE `pay_item` ADD COLUMN infoUrl VARCHAR DEFAULT '';"
                 );
             }
@@ -160,5 +160,16 @@ public class GarageDatabaseHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException ignored) {
         }
 
+    }
+
+    /**
+     * Runs one migration statement. A statement that fails, such as adding a column that a table
+     * created or recreated above already has, does not stop the steps after it.
+     */
+    private static void migrate(final Dao<?, ?> dao, final String statement) {
+        try {
+            dao.executeRaw(statement);
+        } catch (SQLException ignored) {
+        }
     }
 }

@@ -68,8 +68,8 @@ class FilePathResolver private constructor() {
         }
         isDownloadsDocument(uri) -> {
             val id = DocumentsContract.getDocumentId(uri)
-            // The document id must be numeric, or toLong throws.
-            val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
+            // A document id that is not numeric gives no uri, so no path.
+            val contentUri = id.toLongOrNull()?.let { ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it) }
             getDataColumn(context, contentUri, null, null)
         }
         isMediaDocument(uri) -> {

@@ -33,7 +33,7 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
     }
 
     override fun insert(model: GarageObject): Single<GarageObject> {
-        return Single.fromCallable { this.refresh(model) }
+        return Single.fromCallable { this.refresh(model) ?: model }
     }
 
     /**
@@ -104,7 +104,7 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
         return garageDatabaseModel.listAllGarages()
     }
 
-    override fun refresh(model: GarageObject): GarageObject {
+    override fun refresh(model: GarageObject): GarageObject? {
         return garageDatabaseModel.findDuplicate(model)
     }
 

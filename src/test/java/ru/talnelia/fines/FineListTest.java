@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.talnelia.fines.FineScreens.*;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -13,7 +16,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +37,10 @@ import ru.gibddrus.R;
 import ru.talnelia.App;
 import ru.talnelia.TestProcess;
 import ru.talnelia.api.model.FineItem;
+import ru.talnelia.data.GarageHelper;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.garage.GarageRepositoryDbImpl;
+import ru.talnelia.service.FinesFirebaseMessagingService;
 import ru.talnelia.ui.fine.view.FinesListActivity;
 import ru.talnelia.ui.pay.PayActivity;
 
@@ -104,5 +113,28 @@ public class FineListTest {
         car.setLastRequestTime(System.currentTimeMillis() - 7 * 3600 * 1000L);
         GarageRepositoryDbImpl.Companion.requireInstance().saveGarage(car, true);
         shownList(reopen(screen), 3);
+    }
+
+    @Test
+    public void listOpenedFromTheFinesNoticeKeepsACarNotYetInTheGarage() {
+        Map<String, String> data = new HashMap<>();
+        data.put("pushType", "0");
+        data.put("docType", "0");
+        data.put("docNumber", "9900654321");
+        data.put("carNumber", "Е777КХ");
+        data.put("carRegion", "199");
+        data.put("finesCount", "1");
+        data.put("finesNew", "1");
+        data.put("finesPayed", "0");
+        Robolectric.buildService(FinesFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com").setData(data).build());
+        Notification notice = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        shownList(Robolectric.buildActivity(FinesListActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup().get(), 1);
+
+        GarageHelper garage = App.getInstance().get().getGarageRepository();
+        TestProcess.await(() -> garage.getAll().size() == 1);
+        assertEquals("9900654321", garage.getAll().get(0).getCarDocument());
+        assertFalse(TextUtils.isEmpty(garage.getAll().get(0).getLastRequest()));
     }
 }
