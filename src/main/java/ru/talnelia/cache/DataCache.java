@@ -46,7 +46,7 @@ public class DataCache {
 
     public static final FileFilter fileFilter = new DataFileFilter();
 
-    // Writes the handler's records to a temp file next to the archive; null when there is nothing to write.
+    // Writes the handler's records to a temp file next to the archive; null when there is nothing to write or the write fails.
     private static File writeTempFile(TransferRecord handler, File tempZipFile) {
         File result = null;
         OutputStreamWriter writer = null;
@@ -70,6 +70,10 @@ public class DataCache {
             writer.flush();
         } catch (IOException | JSONException ex) {
             ex.printStackTrace();
+            if (result != null) {
+                result.delete();
+                result = null;
+            }
         } finally {
             FileUtils.closeQuietly(writer);
             FileUtils.closeQuietly(stream);

@@ -122,11 +122,12 @@ public class FineFactory {
         // A fine equal to a listed one is rejected without a database call.
         if (this.indexOfFine(fine) == -1) {
             try {
-                // The fine is appended before the insert, as the newest record, and stays in the
-                // list even if the insert throws or affects no rows. True only for exactly one
-                // inserted row.
-                fines.add(fine);
+                // The fine is appended as the newest record only once its row is inserted. True
+                // only for exactly one inserted row.
                 int rowsAffected = fineDao.insertIfAbsent(fine);
+                if (rowsAffected == 1) {
+                    fines.add(fine);
+                }
 
                 return rowsAffected == 1;
             } catch (Exception e) {
@@ -139,6 +140,10 @@ public class FineFactory {
 
     /** Find the subId of a fine with the same bill id and visibility. */
     public int findSubId(FineObject fine) {
+        if (fines == null) {
+            return 0;
+        }
+
         for (int index = fines.size(); --index>=0;) {
             FineObject existing = fines.get(index);
 
@@ -176,8 +181,8 @@ public class FineFactory {
     /** Remove a whole debt */
     public boolean removeFine(FineObject fine) {
         try {
-            // When fines is null this throws, and the method returns false. After the delete, the
-            // list is reloaded from the database.
+            // When fines is null this throws, and the method returns false. After the delete, or
+            // a failure, the list is reloaded from the database.
             fines.remove(fine);
 
             int rowsAffected = fineDao.remove(fine);
@@ -185,6 +190,7 @@ public class FineFactory {
 
             return rowsAffected == 1;
         } catch (Exception e) {
+            loadFines();
         }
 
         return false;

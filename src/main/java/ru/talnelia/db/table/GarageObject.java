@@ -8,6 +8,8 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.Locale;
+
 import ru.talnelia.device.BuildFlags;
 
 /**
@@ -270,12 +272,14 @@ public class GarageObject implements Parcelable {
     }
 
     public int hashCode() {
+        // As in equals: case-insensitive, and DRIVER and INN entries count their document only.
+        final boolean byDocument = DRIVER.equals(this.type) || INN.equals(this.type);
         int i = this.sub_id ^ this.sub_id >>> 31;
         i = i * 31 + (this.type != null ? this.type.hashCode() : 0);
-        i = i * 31 + (this.carNumber != null ? this.carNumber.hashCode() : 0);
-        i = i * 31 + (this.carRegion != null ? this.carRegion.hashCode() : 0);
-        i = i * 31 + (this.carDocument != null ? this.carDocument.hashCode() : 0);
-        i = i * 31 + (this.driverDocument != null ? this.driverDocument.hashCode() : 0);
+        i = i * 31 + (this.carNumber != null && !byDocument ? this.carNumber.toUpperCase(Locale.ROOT).hashCode() : 0);
+        i = i * 31 + (this.carRegion != null && !byDocument ? this.carRegion.toUpperCase(Locale.ROOT).hashCode() : 0);
+        i = i * 31 + (this.carDocument != null && !byDocument ? this.carDocument.toUpperCase(Locale.ROOT).hashCode() : 0);
+        i = i * 31 + (this.driverDocument != null && byDocument ? this.driverDocument.toUpperCase(Locale.ROOT).hashCode() : 0);
 
         return i;
     }

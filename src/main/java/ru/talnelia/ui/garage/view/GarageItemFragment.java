@@ -85,13 +85,13 @@ public class GarageItemFragment extends Fragment {
         {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             imageView.setImageBitmap(bitmap);
-            noFoto = false;
+            noFoto = bitmap == null;
         }
         else if(image != null && image.length > 0)
         {
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             imageView.setImageBitmap(bitmap);
-            noFoto = false;
+            noFoto = bitmap == null;
         }
 
         switch (garageObject.getType()) {
