@@ -75,6 +75,7 @@ object FineHttpClient {
                 val responseBody = response.body()
                 jsonString = responseBody?.string() ?: JSONObject().toString()
             }
+            response.close()
         } catch (e: IOException) {
             Timber.e("execute", e)
         }

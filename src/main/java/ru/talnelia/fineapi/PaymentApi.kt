@@ -70,7 +70,7 @@ object PaymentApi {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<String> { result ->
                 checkPaymentObserver.onPaymentChecked(payerInfo, result)
-            }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { checkPaymentObserver.onPaymentChecked(payerInfo, defaultErrorString) })
     }
 
     fun payFine(context: Context?, params: Map<String, Any>?, payer: Map<String, Any>,
@@ -147,6 +147,6 @@ object PaymentApi {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { result ->
                 sendEmailObserver.onEmailSent(email, result!!)
-            }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { sendEmailObserver.onEmailSent(email, false) })
     }
 }

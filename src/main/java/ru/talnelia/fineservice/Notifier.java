@@ -178,7 +178,7 @@ public class Notifier {
                     views.setViewVisibility(R.id.ll_payed_fines_content, View.GONE);
                 } else {
                     views.setViewVisibility(R.id.ll_payed_fines_content, View.VISIBLE);
-                    views.setTextViewText(R.id.tv_payed_fines_caption, driverLicenseStr);
+                    views.setTextViewText(R.id.tv_payed_fines_caption, payerName);
                 }
             }
         }

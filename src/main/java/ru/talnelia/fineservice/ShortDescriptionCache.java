@@ -29,8 +29,7 @@ public class ShortDescriptionCache {
     }
 
     public static void load(Context context) {
-        try {
-            InputStream is = FileUtils.openAsset(context, "short_info.json");
+        try (InputStream is = FileUtils.openAsset(context, "short_info.json")) {
             if (is == null) {
                 return;
             }
@@ -57,9 +56,9 @@ public class ShortDescriptionCache {
                 JSONObject entry = entries.getJSONObject(i);
                 String koAp = entry.getString("koapSt");
                 String descr = entry.getString("shortDescr");
-                // Keys are stored as they appear in the asset. Any error stops loading and keeps
-                // the entries added so far.
-                cache.put(koAp, descr);
+                // Keys are stored lower-cased, as findDescription looks them up. Any error stops
+                // loading and keeps the entries added so far.
+                cache.put(koAp.toLowerCase(), descr);
             }
         } catch (Throwable ignored) { }
     }

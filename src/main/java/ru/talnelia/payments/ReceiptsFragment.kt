@@ -85,6 +85,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         if (cursor.moveToFirst()) {
             showDownloadStatus(cursor)
         }
+        cursor.close()
     }
 
     /**
@@ -404,8 +405,8 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
                 val email = emailEditText.text.toString()
                 if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     dialog.dismiss()
-                    // The address is appended unencoded to the end of sendUrl.
-                    sendReceiptEmail(sendUrl + email)
+                    // The address is appended, URL-encoded, to the end of sendUrl.
+                    sendReceiptEmail(sendUrl + Uri.encode(email))
                 } else {
                     emailEditText.error = receiptListener.resources.getString(R.string.error_email_validation)
                 }

@@ -3,6 +3,8 @@ package ru.talnelia.pay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -29,6 +31,9 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
@@ -50,11 +55,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.gibddrus.R;
 import ru.talnelia.TestProcess;
 import ru.talnelia.App;
 import ru.talnelia.db.table.PayObject;
+import ru.talnelia.fineapi.PaymentApi;
 import ru.talnelia.prefs.Preferences;
 import ru.talnelia.service.CheckFineService;
 import ru.talnelia.payments.ReceiptsFragment;
@@ -178,6 +185,12 @@ public class PaymentTest {
         return result;
     }
 
+    /** The Google Pay sheet hands its payment data back to the activity (PayActivity's request 991). */
+    static void sheetAnswers(PayActivity pay, String paymentData) {
+        pay.onActivityResult(991, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.wallet.PaymentData", paymentData));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void paidOnTheFormShowsReceiptsToDownloadAndMailThenReturnsToMain() throws Exception {
         HashMap<String, Object> licence = new HashMap<>();
@@ -260,6 +273,27 @@ public class PaymentTest {
     }
 
     @Test
+    public void aGooglePayAnswerThatCannotBeSentEndsWithAMessage() {
+        ActivityController<PayActivity> controller = checkScreen(car(), "Петров", "Иван", "Сергеевич");
+        view(fragment(controller.get(), VerifyPayInfoFragment.Companion.getFragmentTag()), R.id.btn_pay_google).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int sent = server.transactions().length();
+        String card = "\"tokenizationData\":{\"type\":\"PAYMENT_GATEWAY\",\"token\":\"tok\"}";
+
+        // the answer lacks the billing name the request asks for
+        sheetAnswers(controller.get(), "{\"paymentMethodData\":{\"info\":{}," + card + "}}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(controller.get().getString(R.string.error_parsing), ShadowToast.getTextOfLatestToast());
+
+        // the screen is recreated while the sheet is open: the answer finds no request to complete
+        controller.recreate();
+        sheetAnswers(controller.get(), "{\"paymentMethodData\":{\"info\":{\"billingAddress\":{\"name\":\"Ivan Petrov\"}}," + card + "}}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(controller.get().getString(R.string.error_3), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.transactions().length());
+    }
+
+    @Test
     public void noFineChosenOrAOneLetterNameGoesNoFurther() {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payAllIntent(car())).setup().get();
         Fragment list = fragment(pay, ListToPayFragment.TAG);
@@ -290,6 +324,41 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()));
         assertEquals("", Preferences.getName().get("firstName"));
+    }
+
+    @Test
+    public void aPaymentCheckThatTimesOutEndsWithAMessage() throws Exception {
+        // The app waits 30 s for the check, twice (1 s here); this port keeps each request 2 s
+        // and drops it unanswered.
+        int wait = ReflectionHelpers.getStaticField(PaymentApi.class, "timeoutSeconds");
+        ReflectionHelpers.setStaticField(PaymentApi.class, "timeoutSeconds", 1);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket request = silent.accept()) {
+                        Thread.sleep(2000);
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            }).start();
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class, payAllIntent(car())).setup().get();
+            view(fragment(pay, ListToPayFragment.TAG), R.id.btn_pay_next).performClick();
+            Fragment billing = fragment(pay, BillingAddressFragment.TAG);
+            ((EditText) view(billing, R.id.et_billing_last_name)).setText("Петров");
+            ((EditText) view(billing, R.id.et_billing_first_name)).setText("Иван");
+            ((EditText) view(billing, R.id.et_billing_mid_name)).setText("Сергеевич");
+            System.setProperty("fines.api.base", "http://127.0.0.1:" + silent.getLocalPort());
+            view(billing, R.id.btn_pay_next).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            TestProcess.await(() -> !progress.isShowing());
+            assertEquals(pay.getString(R.string.error_check_payment_1), ShadowToast.getTextOfLatestToast());
+            assertNull(fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()));
+        } finally {
+            System.setProperty("fines.api.base", server.baseUrl());
+            ReflectionHelpers.setStaticField(PaymentApi.class, "timeoutSeconds", wait);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -19,14 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.gibddrus.R;
 import ru.talnelia.App;
 import ru.talnelia.TestProcess;
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.db.table.PayObject;
+import ru.talnelia.device.BuildFlags;
+import ru.talnelia.prefs.Preferences;
 import ru.talnelia.service.FinesFirebaseMessagingService;
 import ru.talnelia.ui.fine.view.FineDetailActivity;
 import ru.talnelia.ui.fine.view.FinesListActivity;
@@ -103,6 +108,25 @@ public class PushTest {
         assertEquals(4, notifications().size());
         Intent detail = opens(opening(FineDetailActivity.class));
         assertEquals("https://service.example/fine?id=17", detail.getStringExtra("extra_uri"));
+    }
+
+    @Test
+    public void taxBuildSummaryNamesTheStoredPayer() throws Exception {
+        Field taxBuild = BuildFlags.class.getDeclaredField("taxBuild");
+        taxBuild.setAccessible(true);
+        taxBuild.set(null, true);
+        try {
+            Map<String, String> payer = new HashMap<>();
+            payer.put("lastName", "Петров");
+            payer.put("firstName", "Иван");
+            payer.put("middleName", "Сергеевич");
+            Preferences.savePayerInfo("772812345678", payer);
+            push("pushType", "0", "docType", "1", "inn", "772812345678", "countTotal", "2");
+            TextView caption = opening(FinesListActivity.class).contentView.apply(app, null).findViewById(R.id.tv_payed_fines_caption);
+            assertEquals("Петров И.С", caption.getText().toString());
+        } finally {
+            taxBuild.set(null, false);
+        }
     }
 
     @Test

@@ -144,7 +144,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
 
     /**
      * Adds the Google Pay result JSON and its token to the pending request and sends it with
-     * isSbol true. Any JSON error abandons the payment without a message and leaves pendingPayment
+     * isSbol true. Any JSON error abandons the payment with a message and leaves pendingPayment
      * set.
      */
     private void handlePaymentData(PaymentData paymentData) {
@@ -186,6 +186,8 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
                     .getString("token");
 
             if (pendingPayment == null || pendingPayment.isEmpty()) {
+                progressDialog.dismiss();
+                Toast.makeText(PayActivity.this, R.string.error_3, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -208,7 +210,9 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
             pendingPayment = null;
 
         } catch (Exception e) {
-            // Malformed payment data is ignored
+            // Malformed payment data: nothing is sent
+            progressDialog.dismiss();
+            Toast.makeText(PayActivity.this, R.string.error_parsing, Toast.LENGTH_LONG).show();
         }
     }
 
