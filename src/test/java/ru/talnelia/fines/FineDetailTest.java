@@ -99,4 +99,16 @@ public class FineDetailTest {
         assertTrue(text(root, R.id.div_title).startsWith("ЦАФАП"));
         assertTrue(root.findViewById(R.id.btn_pay).isEnabled());
     }
+
+    @Test
+    public void fineGivenOnlyByItsUrlIsLoaded() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FineDetailActivity.class)
+                .putExtra("extra_uri", "https://service.example/api/fine.php?id=18810177250000000033");
+        FineDetailActivity detail = Robolectric.buildActivity(FineDetailActivity.class, open).setup().get();
+        View root = detail.getWindow().getDecorView();
+        TestProcess.await(() -> root.findViewById(R.id.btn_pay).isEnabled());
+        assertEquals("18810177250000000033", text(root, R.id.bill_id));
+        assertEquals("1,500", text(root, R.id.sum));
+        assertFalse(detail.isFinishing());
+    }
 }

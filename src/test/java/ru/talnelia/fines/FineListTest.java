@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import ru.talnelia.api.model.FineItem;
 import ru.talnelia.data.GarageHelper;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.garage.GarageRepositoryDbImpl;
+import ru.talnelia.prefs.Preferences;
 import ru.talnelia.service.FinesFirebaseMessagingService;
 import ru.talnelia.ui.fine.view.FinesListActivity;
 import ru.talnelia.ui.pay.PayActivity;
@@ -94,6 +96,29 @@ public class FineListTest {
         ArrayList<FineItem> fines = pay.getParcelableArrayListExtra("extra_l");
         assertEquals(2, fines.size());
         assertEquals("7701123456", pay.<GarageObject>getParcelableExtra("extra_go").getCarDocument());
+    }
+
+    @Test
+    public void withTheFilterKeptOnAHiddenFineLeavesTheList() {
+        Preferences.setFilter(true);
+        FinesListActivity screen = searchCar(launcher());
+        RecyclerView list = shownList(screen, 3);
+        swipeLeftShows(screen, list, 0, R.string.add_to_hidden);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("2,000", text(screen.getWindow().getDecorView(), R.id.tv_amount));
+        shownList(reopen(screen), 2);
+    }
+
+    @Test
+    public void tapOnAFineBeingDeletedOpensNothing() {
+        FinesListActivity screen = searchCar(launcher());
+        RecyclerView list = shownList(screen, 3);
+        View row = list.getChildAt(1);
+        row.performLongClick();
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        row.performClick();   // the row is still on screen while it leaves
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

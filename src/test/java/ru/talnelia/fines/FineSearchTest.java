@@ -106,6 +106,27 @@ public class FineSearchTest {
     }
 
     @Test
+    public void taxBuildInnWithoutFinesOpensTheUinSearchAndTheListStaysReloadable() throws Exception {
+        Field taxBuild = BuildFlags.class.getDeclaredField("taxBuild");
+        taxBuild.setAccessible(true);
+        taxBuild.set(null, true);
+        try {
+            SearchActivity search = launcher();
+            type(search, R.id.et_document, "772899999999");
+            search.findViewById(R.id.btn_search).performClick();
+            FinesListActivity list = follow(search, FinesListActivity.class);
+            TestProcess.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+            assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.VISIBLE, list.findViewById(R.id.ev_empty).getVisibility());
+            assertEquals(View.INVISIBLE, list.findViewById(R.id.progress_launch).getVisibility());
+            assertTrue(shadowOf(list).clickMenuItem(R.id.action_refresh));
+            assertEquals(View.VISIBLE, list.findViewById(R.id.progress_launch).getVisibility());
+        } finally {
+            taxBuild.set(null, false);
+        }
+    }
+
+    @Test
     public void scannedCodeFillsTheDecisionNumber() {
         SearchActivity form = decisionForm();
         form.findViewById(R.id.scan_document).performClick();

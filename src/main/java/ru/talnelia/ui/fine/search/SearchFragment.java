@@ -272,9 +272,10 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
             if (message == 0) {
                 if (document.length() == 20) {
+                    // The scanned value always goes to the second field of the blank form, which
+                    // is shown first, so that its page exists whatever page was shown.
+                    setPage(0);
                     SearchItemFragment page = getPage(0);
-                    // The scanned value always goes to the second field of the blank form,
-                    // whatever page is shown.
                     page.setSecondText(document);
                 } else {
                     message = R.string.scan_bad_data;
@@ -373,6 +374,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         // The field is static, so change callbacks reach whichever fragment set up pages last.

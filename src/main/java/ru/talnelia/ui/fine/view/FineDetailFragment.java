@@ -177,9 +177,9 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
         go = getArguments().getParcelable("extra_go");
         String uri = getArguments().getString("extra_uri");
 
-        // With no fine, this returns before a presenter is created, so getViewPresenter() returns
-        // null. The until frame also stays visible.
-        if (fi == null) return;
+        // With neither a fine nor a uri there is nothing to show or load, so no presenter is
+        // created and getViewPresenter() returns null. The until frame also stays visible.
+        if (fi == null && TextUtils.isEmpty(uri)) return;
 
         // With a uri, the photos fragment waits for showFine. Without one, it is added only on
         // first creation and only for a positive amount.
@@ -194,7 +194,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
             }
         }
 
-        if ("inn".equals(go.getType()) || "uin".equals(go.getType())) {
+        if (go != null && ("inn".equals(go.getType()) || "uin".equals(go.getType()))) {
             view.findViewById(R.id.until_frame).setVisibility(View.GONE);
         }
     }
@@ -417,7 +417,8 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
             }
         }
 
-        bindFineItem();
+        // A fine given only by its uri is bound by showFine once it is loaded.
+        if (fi != null) bindFineItem();
 
     }
 

@@ -96,14 +96,19 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
                     @Override
                     public void onClick(View view) {
                         // The item is looked up at click time, so it reflects the list as it is
-                        // when tapped rather than when the row was bound.
-                        actionListener.onItemClicked(getVisibleItems().get(getAdapterPosition()));
+                        // when tapped rather than when the row was bound. A row that is leaving
+                        // the list has no position and is ignored.
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            actionListener.onItemClicked(getVisibleItems().get(getAdapterPosition()));
+                        }
                     }
                 });
                 frontLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        actionListener.onItemLongPressed(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            actionListener.onItemLongPressed(getAdapterPosition());
+                        }
                         // Returning true consumes the long press, so no ordinary click follows it.
                         return true;
                     }
@@ -117,7 +122,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
     public FineListAdapter(Context context, ArrayList<FineItem> objects, FineActionListener fineActionListener, boolean showHidden, FineFactory fineFactory) {
         this.swipeTextPaint = new Paint();
         this.context = context;
-        this.showHidden = false;
+        this.showHidden = showHidden;
         this.items = objects;
         this.fineStore = fineFactory;
         // Must come after items and fineStore are assigned, because buildVisibleItems reads both.
@@ -129,8 +134,8 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
         // 16dp is converted to pixels, so the hint text scales with screen density.
         this.swipeTextPaint.setTextSize(ImageUtils.dpToPx(this.context, 16.0F));
         this.swipeTextPaint.setColor(ResourcesCompat.getColor(context.getResources(), R.color.white_FFFFFF_opacity_54, context.getTheme()));
-        this.startMargin = ImageUtils.dpToPx(this.context, this.context.getResources().getDimension(R.dimen.margin_medium));
-        this.endMargin = ImageUtils.dpToPx(this.context, this.context.getResources().getDimension(R.dimen.margin_medium));
+        this.startMargin = this.context.getResources().getDimension(R.dimen.margin_medium);
+        this.endMargin = this.context.getResources().getDimension(R.dimen.margin_medium);
     }
 
     /**

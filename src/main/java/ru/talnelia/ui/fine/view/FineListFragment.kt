@@ -91,6 +91,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     private var cachedJson:JSONObject? = null
     private var cachedTime: Long = 0
     private var showHidden: Boolean = false
+    private val touchHelper by lazy { ItemTouchHelper(createItemTouchCallback()) }
 
     init {
         // The retained instance keeps the cached response, the adapter and the parameters across
@@ -408,12 +409,10 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
                 emptyView.setType(2)
             } else {
                 if ("post" != GarageHelper.typeOf(initParams!!)) {
-                    // An empty result for "inn" with the flag on opens the "uin" search and
-                    // returns early. No adapter is built and the progress bar stays visible.
+                    // An empty result for "inn" with the flag on also opens the "uin" search.
                     if (BuildFlags.isEnabled() && "inn" == GarageHelper.typeOf(initParams!!)) {
                         emptyView.setType(7)
                         session.openFineSearch(activity!!, GarageHelper.createWithType("uin"))
-                        return
                     } else {
                         emptyView.setType(1)
                     }
@@ -429,8 +428,8 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         // read again from fineFactory.
         adapter = FineListAdapter(context!!, list, adapterListener, showHidden, fineFactory)
         recyclerView.adapter = adapter
-        // attach swipe helper
-        ItemTouchHelper(createItemTouchCallback()).attachToRecyclerView(recyclerView)
+        // attach swipe helper (one per fragment: attaching it to the same list again does nothing)
+        touchHelper.attachToRecyclerView(recyclerView)
 
         updateTotalAmount()
         progressBar!!.visibility = View.INVISIBLE
