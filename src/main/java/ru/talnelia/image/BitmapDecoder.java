@@ -76,7 +76,7 @@ public final class BitmapDecoder {
 
             BitmapFactory.Options options = createDecodeOptions();
             // Небольшие картинки загружаем без уменьшения для более качественного рескейла.
-            if (currH < maxW * 1.5f + 100 && currH < maxH * 1.5f) {
+            if (currW < maxW * 1.5f + 100 && currH < maxH * 1.5f) {
                 options.inSampleSize = 1;
             } else {
                 options.inSampleSize = sampleSize;
@@ -189,7 +189,7 @@ public final class BitmapDecoder {
                     res = openHttpStream(Uri.parse(newUrl));
                     break;
                 default:
-                    res = (InputStream) url.getContent();
+                    res = connection.getInputStream();
             }
         } catch (Exception e) {
             res = null;
@@ -281,9 +281,9 @@ public final class BitmapDecoder {
     }
 
     private static int calculateSampleSize(int currW, int currH, int maxW, int maxH, int orientation) {
-        // Orientations other than 1 and 3 swap width and height, so the sample is computed against
-        // the rotated bounds.
-        if (orientation != 1 && orientation != 3) {
+        // Quarter turns (orientations 5 to 8) swap width and height, so the sample is computed
+        // against the rotated bounds.
+        if (orientation >= 5 && orientation <= 8) {
             // меняем местами ширину и высоту
             int tmp = currW;
             //noinspection SuspiciousNameCombination

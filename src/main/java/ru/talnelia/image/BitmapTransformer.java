@@ -23,9 +23,9 @@ public final class BitmapTransformer {
     static Bitmap fitAndOrient(Bitmap bitmap, int w, int h, int orientation) {
         int currW = bitmap.getWidth();
         int currH = bitmap.getHeight();
-        // EXIF codes 6 and 8 are quarter turns (see orientationMatrix), so the bounds are swapped
+        // EXIF codes 5 to 8 are quarter turns (see orientationMatrix), so the bounds are swapped
         // to compare them against the stored, unrotated width and height.
-        if (orientation == 6 || orientation == 8) {
+        if (orientation >= 5 && orientation <= 8) {
             // меняем местами при повороте
             int tmp = w;
             //noinspection SuspiciousNameCombination
@@ -49,9 +49,11 @@ public final class BitmapTransformer {
         }
         if (needFit || orientation != 1 && orientation != 0) {
             // Orientation 0 or 1 only scales; any other orientation goes through the rotation or
-            // mirror matrix.
+            // mirror matrix, after the same scaling.
+            Matrix matrix = orientationMatrix(orientation);
+            matrix.preScale(currW / (float) bitmap.getWidth(), currH / (float) bitmap.getHeight());
             return orientation == 1 || orientation == 0 ? Bitmap.createScaledBitmap(bitmap, currW, currH, true)
-                    : applyMatrix(bitmap, orientationMatrix(orientation));
+                    : applyMatrix(bitmap, matrix);
         }
         // The same instance is returned, so callers can compare by reference to decide whether to
         // recycle the input.

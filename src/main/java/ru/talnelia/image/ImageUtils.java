@@ -55,8 +55,8 @@ public class ImageUtils {
     }
 
     /**
-     * Any existing file is replaced; a Throwable while writing gives false. quality is the JPEG
-     * quality, 0 to 100.
+     * Any existing file is replaced; a Throwable while writing or a failed compression gives false.
+     * quality is the JPEG quality, 0 to 100.
      */
     public static boolean writeJpeg(File file, Bitmap bitmap, int quality) {
         FileOutputStream fos = null;
@@ -66,13 +66,12 @@ public class ImageUtils {
             }
             file.createNewFile();
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
         } finally {
             FileUtils.closeQuietly(fos);
         }
-        return true;
     }
 }

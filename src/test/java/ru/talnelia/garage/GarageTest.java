@@ -9,20 +9,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.edmodo.cropper.CropImageView;
 import com.google.android.material.navigation.NavigationView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -182,6 +188,43 @@ public class GarageTest {
         TestProcess.await(() -> "token-add".equals(server.tokenOf(Preferences.getDeviceId())));
         assertEquals(1, serverGarage().length());
         assertEquals("7701123456", serverGarage().optJSONObject(0).optString("docNumber"));
+    }
+
+    @Test
+    public void turnedPhonePhotoIsFittedAndFramedInTheCropperAlsoAfterTurningTheScreen() throws Exception {
+        File photo = new File(app.getFilesDir(), "shot.jpg");
+        ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        GarageListActivity list = openFromDrawer().get();
+        assertTrue(shadowOf(list).clickMenuItem(R.id.action_add));
+        GarageObjectEditActivity edit = openEditor(list);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.iv_image).performClick();
+        findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        Intent cropStart = shadowOf(edit).getNextStartedActivityForResult().intent;
+        float ratio = cropStart.getIntExtra("ratio_x", 0) / (float) cropStart.getIntExtra("ratio_y", 0);
+
+        ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropStart).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                crop.recreate();
+            }
+            View loading = crop.get().findViewById(R.id.loading_progress_bar_layout);
+            TestProcess.await(() -> loading.getVisibility() == View.GONE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            CropImageView frame = crop.get().findViewById(R.id.CropImageView);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) frame.getChildAt(0)).getDrawable()).getBitmap();
+            assertEquals("upright and fitted into 1280 px", "960x1280", shown.getWidth() + "x" + shown.getHeight());
+            RectF cut = frame.getActualCropRect();
+            assertEquals("the frame keeps the card's ratio", ratio, cut.width() / cut.height(), 0.05);
+        }
+        crop.get().findViewById(R.id.button_crop).performClick();
+        TestProcess.await(crop.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
 
     private PhotoPresenter cropPresenter;
     private View buttonBar;
+    private boolean fixRatio;
 
     private final View.OnClickListener rotateLeftListener = view -> cropImageView.rotateImage(-90);
 
@@ -84,6 +85,9 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
         // A null bitmap means loading failed, so a message is shown and the current image stays.
         if (bitmap != null) {
             cropImageView.setImageBitmap(bitmap);
+            // The cropper sizes a fixed frame from the photo's bounds, which are known only once
+            // the photo is laid out.
+            cropImageView.post(() -> cropImageView.setFixedAspectRatio(fixRatio));
         } else {
             showMessage(R.string.error_show_image);
         }
@@ -119,13 +123,11 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
         setTitle(R.string.crop_activity_title);
 
         FrameLayout container;
-        if (savedInstanceState == null) {
-            container = (FrameLayout) findViewById(R.id.fragment_container);
+        container = (FrameLayout) findViewById(R.id.fragment_container);
 
-            LayoutInflater inflater = getLayoutInflater();
-            View contentView = inflater.inflate(R.layout.content_crop_image, null);
-            container.addView(contentView);
-        }
+        LayoutInflater inflater = getLayoutInflater();
+        View contentView = inflater.inflate(R.layout.content_crop_image, null);
+        container.addView(contentView);
 
         // A new presenter is built on every onCreate and is driven by onStart and onStop.
         cropPresenter = new PhotoPresenter(
@@ -155,7 +157,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
                     final int height = extras.getInt("h");
                     final int ratioX = extras.getInt("ratio_x");
                     final int ratioY = extras.getInt("ratio_y");
-                    final boolean fixRatio = extras.getBoolean("fix_ratio");
+                    fixRatio = extras.getBoolean("fix_ratio");
 
 
                     // Keys missing from the extras read as 0 here, since getInt defaults to 0.
