@@ -28,7 +28,7 @@ public class SharePresenter extends BasePresenter<ShareView> {
 
         getView().showLoading();
 
-        // On success the spinner is hidden before the targets are shown. Errors are shown as the
+        // The spinner is hidden before the targets are shown, or before an error is shown as the
         // throwable's text.
         interactor.executeWithParams(packageManager,
                 intent,
@@ -37,7 +37,10 @@ public class SharePresenter extends BasePresenter<ShareView> {
                     getView().showTargets(shareTargets);
                 },
 
-                throwable -> getView().showMessage(throwable.toString()));
+                throwable -> {
+                    getView().hideLoading();
+                    getView().showMessage(throwable.toString());
+                });
     }
 
     @Override

@@ -258,10 +258,10 @@ public class FieldValidator {
             if (source.length() == 1) {
                 return keepLatinLetters(source);
             } else {
-                if (dstart < 0 || dstart > end || end > source.length()) {
+                if (start < 0 || start > end || end > source.length()) {
                     return source;
                 }
-                final CharSequence newSource = source.subSequence(dstart, end);
+                final CharSequence newSource = source.subSequence(start, end);
                 return keepLatinLetters(newSource);
             }
         }
@@ -273,10 +273,10 @@ public class FieldValidator {
             if (source.length() == 1) {
                 return toLatin(source);
             } else {
-                if (dstart < 0 || dstart > end || end > source.length()) {
+                if (start < 0 || start > end || end > source.length()) {
                     return source;
                 }
-                final CharSequence newSource = source.subSequence(dstart, end);
+                final CharSequence newSource = source.subSequence(start, end);
                 return toLatin(newSource);
             }
         }
@@ -343,7 +343,7 @@ public class FieldValidator {
             if (source.length() == 1) {
                 newValue = String.format("%s%s", dest, source);
             } else {
-                if (dstart < 0 || dstart > end || end > source.length()) {
+                if (start < 0 || start > end || end > source.length()) {
                     newValue = "";
                 } else {
                     newValue = source.toString();
@@ -372,7 +372,7 @@ public class FieldValidator {
             if (source.length() == 1) {
                 newValue = String.format("%s%s", dest, source);
             } else {
-                if (dstart < 0 || dstart > end || end > source.length()) {
+                if (start < 0 || start > end || end > source.length()) {
                     newValue = "";
                 } else {
                     newValue = source.toString();
@@ -407,7 +407,7 @@ public class FieldValidator {
             if (source.length() == 1) {
                 newValue = String.format("%s%s", dest, source);
             } else {
-                if (dstart < 0 || dstart > end || end > source.length()) {
+                if (start < 0 || start > end || end > source.length()) {
                     newValue = "";
                 } else {
                     newValue = source.toString();

@@ -17,8 +17,8 @@ import ru.talnelia.utils.ViewUtils;
 public class EmptyView extends FrameLayout {
 
     /**
-     * Values accepted by setType. Any other value is stored but changes no views, and it makes
-     * button two ignore clicks.
+     * Values accepted by setType. Any other value is stored and only shows the title and content
+     * lines, and it makes button two ignore clicks.
      */
     public static final int GO_EMPTY_VIEW = 0;
     public static final int FI_EMPTY_VIEW = 1;
@@ -115,6 +115,9 @@ public class EmptyView extends FrameLayout {
      */
     public void setType(int type) {
         this.type = type;
+        // Shown again here, since PHOTO_FI_ERROR_VIEW and POST_EMPTY_VIEW hide them.
+        titleView.setVisibility(VISIBLE);
+        contentView.setVisibility(VISIBLE);
 
         switch (type) {
             case GO_EMPTY_VIEW:
@@ -123,7 +126,8 @@ public class EmptyView extends FrameLayout {
                 contentView.setTextColor(
                         ViewUtils.Companion.getResourceColor(getResources(), R.color.main_caption));
 
-                // contentView2 keeps the text from the layout here; only INN_VIEW sets it in code.
+                // The layout's text again, which INN_VIEW replaces.
+                contentView2.setText(R.string.empty_view_garage_hint);
                 contentView2.setVisibility(VISIBLE);
 
                 buttonOne.setVisibility(VISIBLE);
@@ -181,6 +185,7 @@ public class EmptyView extends FrameLayout {
                 contentView.setTextColor(
                         ViewUtils.Companion.getResourceColor(getResources(), R.color.main_caption));
 
+                contentView2.setText(R.string.empty_view_garage_hint);
                 contentView2.setVisibility(VISIBLE);
 
                 buttonOne.setVisibility(VISIBLE);

@@ -208,7 +208,7 @@ public class WrapContentViewPager extends HackyViewPager {
     public void setAdapter(PagerAdapter adapter) {
         // Cleared so the first page of the new adapter gets measured.
         currentHeight = 0;
-        super.setAdapter(new PagerAdapterWrapper(adapter));
+        super.setAdapter(adapter == null ? null : new PagerAdapterWrapper(adapter));
     }
 
     /**

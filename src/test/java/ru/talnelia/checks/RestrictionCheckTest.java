@@ -164,6 +164,14 @@ public class RestrictionCheckTest {
     }
 
     @Test
+    public void vinPastedAfterItsFirstLettersIsKeptWhole() {
+        AutoRestrictionActivity screen = openFromDrawer(R.id.nav_check_auto, AutoRestrictionActivity.class);
+        type(screen, R.id.et_vin, "XTA");
+        ((EditText) screen.findViewById(R.id.et_vin)).getText().append("210990y2765432"); // pasted at the cursor
+        assertEquals("XTA210990Y2765432", text(screen.getWindow().getDecorView(), R.id.et_vin));
+    }
+
+    @Test
     public void tooShortVinIsNotSentAndAnUnknownOneFindsNothing() {
         AutoRestrictionActivity screen = openFromDrawer(R.id.nav_check_auto, AutoRestrictionActivity.class);
         type(screen, R.id.et_vin, "XTA2");

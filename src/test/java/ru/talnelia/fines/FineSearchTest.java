@@ -159,5 +159,8 @@ public class FineSearchTest {
         FinesListActivity list = follow(form, FinesListActivity.class);
         TestProcess.await(() -> list.findViewById(R.id.ev_empty).getVisibility() == View.VISIBLE);
         assertEquals(list.getString(R.string.error_title) + list.getString(R.string.error_1), ShadowToast.getTextOfLatestToast());
+        assertTrue("the placeholder tells of the error", list.findViewById(R.id.tv_empty_fragment_template_content).isShown());
+        assertEquals(list.getString(R.string.empty_view_results_content_on_error),
+                text(list.getWindow().getDecorView(), R.id.tv_empty_fragment_template_content));
     }
 }

@@ -16,7 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -134,6 +136,9 @@ public class GarageTest {
         GarageListActivity list = listController.get();
         assertTrue(shadowOf(list).clickMenuItem(R.id.action_add));
         GarageObjectEditActivity edit = openEditor(list);
+        EditorInfo keyboard = new EditorInfo();
+        edit.findViewById(R.id.et_car_number1).onCreateInputConnection(keyboard);
+        assertEquals("the keyboard is asked for text", InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
         fillCar(edit, "А", "123", "ВС", "77", "7701123456");
 
         // the camera app is the host's part: it resolves, is allowed, and writes where EXTRA_OUTPUT points
@@ -336,6 +341,11 @@ public class GarageTest {
         // a letter that no plate uses is refused, and the form cannot be saved
         type(edit, R.id.et_car_number1, "Ж");
         assertEquals("", ((EditText) edit.findViewById(R.id.et_car_number1)).getText().toString());
+        // two letters pasted after the first of the pair do not fit, and none of them is taken
+        type(edit, R.id.et_car_number3, "В");
+        ((EditText) edit.findViewById(R.id.et_car_number3)).getText().append("СХ");
+        assertEquals("B", ((EditText) edit.findViewById(R.id.et_car_number3)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_car_number3)).setText("");
         fillCar(edit, "", "123", "ВС", "77", "7701123456");
         assertFalse(edit.findViewById(R.id.btn_save).isEnabled());
 

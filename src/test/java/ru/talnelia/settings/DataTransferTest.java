@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import ru.gibddrus.R;
 import ru.talnelia.App;
@@ -194,6 +195,25 @@ public class DataTransferTest {
         clickRow(chooser, name);
         assertTrue(chooser.isFinishing());
         shadowOf(settings).receiveResult(importIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    @Test
+    public void folderOpenedFromALongListShowsOnlyItsFiles() throws Exception {
+        PreferenceActivity settings = SettingsTest.openSettings();
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        for (int i = 0; i < 40; i++) new File(storage, "note" + i + ".txt").createNewFile();
+        File backups = new File(storage, "backups");
+        backups.mkdir();
+        new File(backups, "backup.sob").createNewFile();
+        FileExplorerActivity chooser = openImport(settings, storage);
+        RecyclerView list = chooser.findViewById(R.id.recycler_view);
+        TestProcess.await(() -> list.getAdapter().getItemCount() == 41);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen shows the top rows
+        list.getChildAt(0).findViewById(R.id.root).performClick(); // folders come first
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestProcess.await(() -> row(chooser, "backup.sob") != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNull(row(chooser, "note0.txt"));
     }
 
     @Test

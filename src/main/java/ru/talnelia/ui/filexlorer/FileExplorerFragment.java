@@ -330,10 +330,11 @@ public class FileExplorerFragment extends BaseGarageFragment implements
     private void updateAdapter(List<FileItem> files) {
         int oldSize = adapter.getItemCount();
         adapter.setItems(files);
-        // n covers both the old and new row counts: old 10 and new 3 gives 10, so rows that went
-        // away are included too.
-        int n = Math.max(oldSize, files.size());
+        // Rows both lists have are changed; old 10 and new 3 change 3 and remove 7.
+        int n = Math.min(oldSize, files.size());
         adapter.notifyItemRangeChanged(0, n);
+        adapter.notifyItemRangeRemoved(n, oldSize - n);
+        adapter.notifyItemRangeInserted(n, files.size() - n);
     }
 
     /**
@@ -344,10 +345,10 @@ public class FileExplorerFragment extends BaseGarageFragment implements
     private void scrollToPosition(final int position) {
         final int nItems = adapter.getItemCount();
         final int target;
-        // Clamps the target to the item count: a saved position of 25 with 12 items gives 12.
+        // Clamps the target to the last item: a saved position of 25 with 12 items gives 11.
         // Posting runs the scroll after the current layout pass; -1 is skipped.
-        if (position > nItems) {
-            target = nItems;
+        if (position >= nItems) {
+            target = nItems - 1;
         } else {
             target = position;
         }

@@ -119,7 +119,8 @@ public abstract class AbsPromoFragment extends BaseGarageFragment implements Pro
 				current.setSpan(span, start, end, spanFlags);
 			}
 		}
-
+		// valueOf copies text that is not already Spannable, so the result is set back.
+		view.setText(current);
 	}
 
 	private void dispatchUri(Uri uri) {

@@ -96,6 +96,7 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 		super.onNewIntent(intent);
 		if (!BuildFlags.isPromoEnabled()) {
 			finish();
+			return;
 		}
 		handleIntent(intent, null);
 	}

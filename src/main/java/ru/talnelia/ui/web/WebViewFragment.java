@@ -117,7 +117,7 @@ public class WebViewFragment extends BaseGarageFragment {
 		if (getContext() != null && uri.toString().endsWith(".pdf")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// Resolving first avoids starting an intent that no installed app can take.
-			if (getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {
+			if (getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 				startActivity(intent);
 				return true;
 			}

@@ -28,7 +28,7 @@ public class WatchedEditText extends TypefaceEditText {
 	 * Overwrites the whole input type rather than adding a flag to the current one.
 	 */
 	public void disableSuggestions() {
-		setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
 	@Override

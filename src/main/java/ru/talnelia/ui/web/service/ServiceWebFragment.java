@@ -155,6 +155,6 @@ public class ServiceWebFragment extends WebViewFragment {
 			refreshData();
 			return true;
 		}
-		return false;
+		return super.handleUrl(uri);
 	}
 }
