@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import ru.talnelia.device.BuildFlags;
 import ru.talnelia.stub.StubServer;
 
 /**
@@ -59,6 +60,11 @@ public final class TestProcess {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Switches the app to its tax build (BuildFlags' flavour switch) or back. */
+    public static void taxBuild(boolean on) {
+        ReflectionHelpers.setStaticField(BuildFlags.class, "taxBuild", on);
     }
 
     public static void reset() {

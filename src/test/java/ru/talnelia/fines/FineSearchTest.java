@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import ru.gibddrus.R;
 import ru.talnelia.App;
 import ru.talnelia.TestProcess;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.device.BuildFlags;
 import ru.talnelia.ui.fine.search.SearchActivity;
 import ru.talnelia.ui.fine.search.SearchFragment;
 import ru.talnelia.ui.fine.view.FinesListActivity;
@@ -90,9 +88,7 @@ public class FineSearchTest {
 
     @Test
     public void taxBuildSearchesByInnThroughTheTaxService() throws Exception {
-        Field taxBuild = BuildFlags.class.getDeclaredField("taxBuild");
-        taxBuild.setAccessible(true);
-        taxBuild.set(null, true);
+        TestProcess.taxBuild(true);
         try {
             SearchActivity search = launcher();
             type(search, R.id.et_document, "772812345678");
@@ -101,15 +97,13 @@ public class FineSearchTest {
             shownList(list, 2);
             assertEquals("772812345678", text(list.getWindow().getDecorView(), R.id.tv_document));
         } finally {
-            taxBuild.set(null, false);
+            TestProcess.taxBuild(false);
         }
     }
 
     @Test
     public void taxBuildInnWithoutFinesOpensTheUinSearchAndTheListStaysReloadable() throws Exception {
-        Field taxBuild = BuildFlags.class.getDeclaredField("taxBuild");
-        taxBuild.setAccessible(true);
-        taxBuild.set(null, true);
+        TestProcess.taxBuild(true);
         try {
             SearchActivity search = launcher();
             type(search, R.id.et_document, "772899999999");
@@ -122,7 +116,7 @@ public class FineSearchTest {
             assertTrue(shadowOf(list).clickMenuItem(R.id.action_refresh));
             assertEquals(View.VISIBLE, list.findViewById(R.id.progress_launch).getVisibility());
         } finally {
-            taxBuild.set(null, false);
+            TestProcess.taxBuild(false);
         }
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,6 @@ import ru.talnelia.App;
 import ru.talnelia.TestProcess;
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.db.table.PayObject;
-import ru.talnelia.device.BuildFlags;
 import ru.talnelia.prefs.Preferences;
 import ru.talnelia.service.FinesFirebaseMessagingService;
 import ru.talnelia.ui.fine.view.FineDetailActivity;
@@ -112,9 +110,7 @@ public class PushTest {
 
     @Test
     public void taxBuildSummaryNamesTheStoredPayer() throws Exception {
-        Field taxBuild = BuildFlags.class.getDeclaredField("taxBuild");
-        taxBuild.setAccessible(true);
-        taxBuild.set(null, true);
+        TestProcess.taxBuild(true);
         try {
             Map<String, String> payer = new HashMap<>();
             payer.put("lastName", "Петров");
@@ -125,7 +121,7 @@ public class PushTest {
             TextView caption = opening(FinesListActivity.class).contentView.apply(app, null).findViewById(R.id.tv_payed_fines_caption);
             assertEquals("Петров И.С", caption.getText().toString());
         } finally {
-            taxBuild.set(null, false);
+            TestProcess.taxBuild(false);
         }
     }
 
