@@ -471,7 +471,7 @@ public class GarageHelper extends Observable implements TransferRecord {
     @Override public boolean mergeJson(JSONArray array, boolean clearFirst, Function1<? super String, String> imageRelink) {
         try {
             if (!clearFirst) {
-                garageStorage.count();
+                garageStorage.deleteAll();
             }
 
             for (int recordsInserted = 0; recordsInserted < array.length(); recordsInserted++) {
@@ -497,8 +497,8 @@ public class GarageHelper extends Observable implements TransferRecord {
 
                 // Records the storage already holds are skipped. For a new record matching a
                 // stored vehicle, the stored sub id is reused before saving.
-                if (!garageStorage.isSaved(garage)) {
-                    GarageObject sameVehicle = garageStorage.refresh(garage);
+                if (!garageStorage.insertIfAbsent(garage)) {
+                    GarageObject sameVehicle = garageStorage.findDuplicate(garage);
 
                     if (sameVehicle != null) {
                         garage.setSub_id(sameVehicle.getSub_id());

@@ -31,25 +31,25 @@ class GarageInteractor(mGarageRepository: GarageRepository) {
     }
 
     fun copyImage(src: File, dst: File, imagePath: String, onSuccess: Consumer<String>, onError: Consumer<Throwable>) {
-        disposables.add(repository.exportFile(src, dst, imagePath)
+        disposables.add(repository.copyFile(src, dst, imagePath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError))
     }
 
     /**
-     * The repository's delete emits the result of isSaved: true only when insertIfAbsent changed
-     * exactly one row.
+     * The repository's insert emits the result of its insertIfAbsent: true only when the DAO's
+     * insertIfAbsent changed exactly one row.
      */
     fun insertGarage(garageObject: GarageObject, onSuccess: Consumer<Boolean>, onError: Consumer<Throwable>) {
-        disposables.add(repository.delete(garageObject)
+        disposables.add(repository.insert(garageObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError))
     }
 
-    fun saveGarage(garageObject: GarageObject, onSuccess: Consumer<GarageObject>, onError: Consumer<Throwable>) {
-        disposables.add(repository.insert(garageObject)
+    fun findStoredGarage(garageObject: GarageObject, onSuccess: Consumer<GarageObject>, onError: Consumer<Throwable>) {
+        disposables.add(repository.findStored(garageObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError))
@@ -63,10 +63,10 @@ class GarageInteractor(mGarageRepository: GarageRepository) {
     }
 
     /**
-     * Goes through archive, which saves without notifying repository observers.
+     * Goes through updateSilently, which saves without notifying repository observers.
      */
     fun updateGarageSilently(garageObject: GarageObject, onSuccess: Consumer<Boolean>, onError: Consumer<Throwable>) {
-        disposables.add(repository.archive(garageObject)
+        disposables.add(repository.updateSilently(garageObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError))

@@ -9,33 +9,33 @@ import java.util.Observer;
 import ru.talnelia.db.table.GarageObject;
 
 /**
- * Storage for garage entries. Mutations and listing return streams, while refresh, count, isSaved
- * and saveGarage answer directly.
+ * Storage for garage entries. Mutations and listing return streams, while findDuplicate, deleteAll,
+ * insertIfAbsent and saveGarage answer directly.
  */
 public interface GarageRepository {
 
     Single<Boolean> update(GarageObject garage);
 
-    Single<GarageObject> insert(GarageObject garage);
+    Single<GarageObject> findStored(GarageObject garage);
 
-    Single<Boolean> delete(GarageObject garage);
+    Single<Boolean> insert(GarageObject garage);
 
-    Single<Boolean> archive(GarageObject garage);
+    Single<Boolean> updateSilently(GarageObject garage);
 
-    GarageObject refresh(GarageObject garage);
+    GarageObject findDuplicate(GarageObject garage);
 
-    int count();
+    int deleteAll();
 
     Single<List<GarageObject>> getGarages();
 
-    boolean isSaved(GarageObject garage);
+    boolean insertIfAbsent(GarageObject garage);
 
     boolean saveGarage(GarageObject garage, boolean withSync);
 
     void addObserver(Observer observer);
 
     /**
-     * Takes two files and a password and yields a String result.
+     * Copies src to dst and yields a String result.
      */
-    Single<String> exportFile(File file, File aFile, String password);
+    Single<String> copyFile(File src, File dst, String imagePath);
 }

@@ -10,7 +10,7 @@ import java.util.Observable
 
 class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageRepository {
     private val dbManager: DbManager = mDbManager
-    private val garageDatabaseModel: GarageDao
+    private val garageDao: GarageDao
 
     /**
      * fromCallable defers the query until subscription, so each subscriber reads the table afresh.
@@ -25,22 +25,22 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
         if (hasInstance() && sInstance != this)
             throw RuntimeException("GarageRepositoryDbImpl is not allowed being instantiated twice and more. As singleton only.")
         sInstance = this
-        garageDatabaseModel = dbManager.garageDao
+        garageDao = dbManager.garageDao
     }
 
-    override fun exportFile(src: File, dst: File, imagePath: String): Single<String> {
+    override fun copyFile(src: File, dst: File, imagePath: String): Single<String> {
         return Single.fromCallable(CopyFileCallable(src, dst))
     }
 
-    override fun insert(model: GarageObject): Single<GarageObject> {
-        return Single.fromCallable { this.refresh(model) ?: model }
+    override fun findStored(model: GarageObject): Single<GarageObject> {
+        return Single.fromCallable { this.findDuplicate(model) ?: model }
     }
 
     /**
      * Removes every listed garage and its image, and returns the sum of the rows removed. Each
      * removal notifies observers separately.
      */
-    override fun count(): Int {
+    override fun deleteAll(): Int {
         var count = 0
         for (garageObject in queryAll())
             count += deleteGarage(garageObject)
@@ -55,11 +55,11 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
      * An exception from the insert counts as no change. java.util.Observable ignores
      * notifyObservers unless setChanged was called first.
      */
-    override fun isSaved(garageObject: GarageObject): Boolean {
+    override fun insertIfAbsent(garageObject: GarageObject): Boolean {
 
         var result = 0
         try {
-            result = garageDatabaseModel.insertIfAbsent(garageObject)
+            result = garageDao.insertIfAbsent(garageObject)
         } catch (e: Exception) {
 
             if (DEBUG) {
@@ -81,7 +81,7 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
     override fun saveGarage(garageObject: GarageObject, silent: Boolean): Boolean {
         var result = 0
         try {
-            result = garageDatabaseModel.update(garageObject)
+            result = garageDao.update(garageObject)
         } catch (e: Exception) {
 
             if (DEBUG) {
@@ -96,26 +96,26 @@ class GarageRepositoryDbImpl(mDbManager: DbManager) : Observable(), GarageReposi
         return result == 1
     }
 
-    override fun delete(garageObject: GarageObject): Single<Boolean> {
-        return Single.fromCallable { isSaved(garageObject) }
+    override fun insert(garageObject: GarageObject): Single<Boolean> {
+        return Single.fromCallable { insertIfAbsent(garageObject) }
     }
 
     fun queryAll(): List<GarageObject> {
-        return garageDatabaseModel.listAllGarages()
+        return garageDao.listAllGarages()
     }
 
-    override fun refresh(model: GarageObject): GarageObject? {
-        return garageDatabaseModel.findDuplicate(model)
+    override fun findDuplicate(model: GarageObject): GarageObject? {
+        return garageDao.findDuplicate(model)
     }
 
-    override fun archive(garageObject: GarageObject): Single<Boolean> {
+    override fun updateSilently(garageObject: GarageObject): Single<Boolean> {
         return Single.fromCallable { saveGarage(garageObject, true) }
     }
 
     fun deleteGarage(garageObject: GarageObject): Int {
         var result = 0
         try {
-            result = garageDatabaseModel.remove(garageObject)
+            result = garageDao.remove(garageObject)
 
             // Runs only after the row removal has returned. If remove throws, the image file is
             // left in place.

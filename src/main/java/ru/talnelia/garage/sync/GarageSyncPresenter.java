@@ -37,9 +37,9 @@ public class GarageSyncPresenter extends BasePresenter {
         // The map itself decides which garage type it is converted to.
         GarageObject garageObject = GarageHelper.fromMap(data, GarageHelper.typeOf(data));
 
-        // After saving, the object passed back is preferred. When that object is null, the parsed
+        // After the lookup, the object passed back is preferred. When that object is null, the parsed
         // one is used instead.
-        interactor.saveGarage(garageObject, go -> {
+        interactor.findStoredGarage(garageObject, go -> {
                     GarageObject localGarageObject = garageObject;
 
                     if (go != null) {
@@ -71,7 +71,7 @@ public class GarageSyncPresenter extends BasePresenter {
                                 // insert's result and errors are ignored.
                                 if (!updated) {
                                     interactor.insertGarage(finalLocalGarageObject,
-                                            removed -> {
+                                            inserted -> {
                                             },
                                             throwable -> {
                                             });
