@@ -45,8 +45,8 @@ import ru.talnelia.di3.ViewStateModule;
 import ru.talnelia.di3.ViewStateProvider;
 import ru.talnelia.fineservice.FcmHelper;
 import ru.talnelia.garage.GarageRepository;
-import ru.talnelia.garage.GarageRepositoryFactory;
-import ru.talnelia.garage.InstanceFactory;
+import ru.talnelia.garage.GarageInteractorFactory;
+import ru.talnelia.garage.GarageSenderFactory;
 import ru.talnelia.payment.PaymentGateway;
 import ru.talnelia.payment.PaymentPresenter;
 import ru.talnelia.payment.PaymentRepository;
@@ -69,7 +69,7 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<DbManager> databaseProvider;
     private Provider<GarageRepository> preferenceStore;
     private Provider<GarageHelper> garageRepository;
-    private GarageRepositoryFactory preferenceModule;
+    private GarageInteractorFactory preferenceModule;
     private Provider<GarageSyncer> syncController;
     private Provider<PayHistoryHelper> payRepository;
     private Provider<PaymentGateway> userStore;
@@ -100,8 +100,8 @@ public final class AppComponentImpl implements AppComponent {
         preferenceStore = DoubleCheck.provider(ResolverProvider.create(appComponentBuilder.componentModule, this.databaseProvider));
         garageRepository = DoubleCheck.provider(SyncerProvider.create(appComponentBuilder.componentModule, this.databaseProvider, this.preferenceStore));
         // This factory is not cached here. It is read only by syncController, which is cached.
-        preferenceModule = GarageRepositoryFactory.create(this.preferenceStore);
-        syncController = DoubleCheck.provider(CompositeServiceFactory.create(appComponentBuilder.viewStateModule, preferenceModule, InstanceFactory.create()));
+        preferenceModule = GarageInteractorFactory.create(this.preferenceStore);
+        syncController = DoubleCheck.provider(CompositeServiceFactory.create(appComponentBuilder.viewStateModule, preferenceModule, GarageSenderFactory.create()));
         payRepository = DoubleCheck.provider(CacheProvider.create(appComponentBuilder.componentModule, this.databaseProvider));
         userStore = DoubleCheck.provider(DataSourceFactory.create(appComponentBuilder.dataModule));
         profileStore = DoubleCheck.provider(DataRepositoryFactory.create(appComponentBuilder.dataModule, this.payRepository));

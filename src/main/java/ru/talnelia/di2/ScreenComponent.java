@@ -3,7 +3,7 @@ package ru.talnelia.di2;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import ru.talnelia.checks.CheckLinkSourceFactory;
+import ru.talnelia.checks.CheckLinkTaskFactory;
 import ru.talnelia.di3.ClientModule;
 import ru.talnelia.di3.ClientProvider;
 import ru.talnelia.di3.HistoryFactory;
@@ -58,7 +58,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     private PayCheckLoaderProvider prefsHolder;
 
-    private CheckLinkSourceFactory paymentRepository;
+    private CheckLinkTaskFactory paymentRepository;
 
     /**
      * Used directly for the two activity injections. The provider classes below keep their own
@@ -105,7 +105,7 @@ public final class ScreenComponent implements HistoryPayInjector {
         // ScreenBuilder has no setter for clientModule, so this always uses the default
         // ClientModule created in build.
         this.paymentClient = ClientProvider.create(builder.clientModule);
-        this.paymentRepository = CheckLinkSourceFactory.create(paymentClient);
+        this.paymentRepository = CheckLinkTaskFactory.create(paymentClient);
         this.paymentPresenterProvider =
                 DoubleCheck.provider(ModelStoreProvider.create(builder.modelStoreModule, paymentRepository));
     }

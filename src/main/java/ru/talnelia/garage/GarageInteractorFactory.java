@@ -4,17 +4,17 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Despite the name, this factory produces GarageInteractor, not GarageRepository.
+ * Produces GarageInteractor around the GarageRepository from its provider.
  */
-public final class GarageRepositoryFactory implements Factory<GarageInteractor> {
+public final class GarageInteractorFactory implements Factory<GarageInteractor> {
     private final Provider<GarageRepository> repositoryProvider;
 
-    public GarageRepositoryFactory(Provider<GarageRepository> repositoryProvider) {
+    public GarageInteractorFactory(Provider<GarageRepository> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static GarageRepositoryFactory create(Provider<GarageRepository> repositoryProvider) {
-        return new GarageRepositoryFactory(repositoryProvider);
+    public static GarageInteractorFactory create(Provider<GarageRepository> repositoryProvider) {
+        return new GarageInteractorFactory(repositoryProvider);
     }
 
     /**

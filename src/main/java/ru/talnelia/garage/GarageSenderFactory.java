@@ -6,10 +6,10 @@ import dagger.internal.Factory;
  * Stateless, so create() always hands out one shared factory. get() still builds a fresh
  * GarageSender.
  */
-public final class InstanceFactory implements Factory<GarageSender> {
-    private static final InstanceFactory INSTANCE = new InstanceFactory();
+public final class GarageSenderFactory implements Factory<GarageSender> {
+    private static final GarageSenderFactory INSTANCE = new GarageSenderFactory();
 
-    public static InstanceFactory create() {
+    public static GarageSenderFactory create() {
         return INSTANCE;
     }
 

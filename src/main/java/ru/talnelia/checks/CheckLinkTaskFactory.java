@@ -7,15 +7,15 @@ import javax.inject.Provider;
 /**
  * Every get() builds a new task, so tasks are never shared between callers.
  */
-public final class CheckLinkSourceFactory implements Factory<CheckLinkTask> {
+public final class CheckLinkTaskFactory implements Factory<CheckLinkTask> {
     private final Provider<CheckLinkSource> sourceProvider;
 
-    public CheckLinkSourceFactory(Provider<CheckLinkSource> sourceProvider) {
+    public CheckLinkTaskFactory(Provider<CheckLinkSource> sourceProvider) {
         this.sourceProvider = sourceProvider;
     }
 
-    public static CheckLinkSourceFactory create(Provider<CheckLinkSource> sourceProvider) {
-        return new CheckLinkSourceFactory(sourceProvider);
+    public static CheckLinkTaskFactory create(Provider<CheckLinkSource> sourceProvider) {
+        return new CheckLinkTaskFactory(sourceProvider);
     }
 
     /**
