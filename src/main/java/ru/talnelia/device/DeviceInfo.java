@@ -101,7 +101,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
 
         String macAddress = null;
 
@@ -129,17 +129,15 @@ public class DeviceInfo {
     }
 
     // MD5 of IMEI, Android ID and MAC address
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         String imei = getImei(context);
         String androidId = getAndroidId(context);
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
 
         // Parts are joined without separators in this order, so changing the order or any part
         // changes every resulting id. An empty IMEI or MAC adds nothing.
-        String md5 = md5(imei + androidId + macAddress);
-
-        return md5;
+        return md5(imei + androidId + macAddress);
     }
 
     public static boolean isKitKatOrLater() {

@@ -47,7 +47,7 @@ public class Preferences implements Store {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(c);
         internalPrefs = c.getSharedPreferences("internal", Context.MODE_PRIVATE);
 
-        deviceId = DeviceInfo.getDeviceId2(c);
+        deviceId = DeviceInfo.getDeviceId(c);
     }
 
     private static void writePayerInfo(String name, Map<String, Map<String, String>> map) {

@@ -88,7 +88,7 @@ public class PromoService extends JobIntentService {
             return;
         }
         // The second credentials argument is always null here.
-        AuthCredentials credentials = new AuthCredentials(Preferences.getFcmToken(), null, DeviceInfo.getDeviceId2(getApplicationContext()));
+        AuthCredentials credentials = new AuthCredentials(Preferences.getFcmToken(), null, DeviceInfo.getDeviceId(getApplicationContext()));
 
         promoCodeTask.execute(credentials,
                 item -> {
