@@ -57,7 +57,7 @@ public class DataCache {
                 return null;
             }
             JSONObject json = new JSONObject();
-            json.put("version", handler.getTimestamp());
+            json.put("version", handler.getVersion());
             json.put("data", data);
 
             // The temp name is the data type name plus "." and the handler id, created beside the
@@ -182,9 +182,9 @@ public class DataCache {
 
                     try {
                         JSONObject json = new JSONObject(text);
-                        // Data is merged only when the handler treats the archived version as
-                        // expired.
-                        if (handler.isExpired(json.getLong("version"))) {
+                        // Data is merged only when the archived version is the handler's current
+                        // one.
+                        if (handler.isSameVersion(json.getLong("version"))) {
                             boolean changed = handler.mergeJson(
                                     json.getJSONArray("data"), DataType.Companion.containsRenegadeFlag(allowed),
                                     new Function1<String, String>() {

@@ -177,10 +177,9 @@ public abstract class BaseDao<T, ID> {
     }
 
 
-    public long getVersion2() {
+    public long getVersion() {
         // getReadableDatabase opens the database if it is not already open, which can run onCreate
         // or onUpgrade first. The value read is the schema version stored in the file.
-        long version = getHelper().getReadableDatabase().getVersion();
-        return version;
+        return getHelper().getReadableDatabase().getVersion();
     }
 }

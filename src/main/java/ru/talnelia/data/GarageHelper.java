@@ -462,9 +462,9 @@ public class GarageHelper extends Observable implements TransferRecord {
     }
 
     @Override
-    public boolean isExpired(long timestamp) {
-        // True exactly when the given timestamp equals the current DAO version.
-        return getTimestamp() == timestamp;
+    public boolean isSameVersion(long version) {
+        // True exactly when the given version equals the current DAO version.
+        return getVersion() == version;
     }
 
     /** Save myGarage */
@@ -603,8 +603,8 @@ public class GarageHelper extends Observable implements TransferRecord {
     }
 
     @Override
-    public long getTimestamp() {
-        return garageDao.getVersion2();
+    public long getVersion() {
+        return garageDao.getVersion();
     }
 
     /** List all garage records */

@@ -233,8 +233,8 @@ public class PayHistoryHelper implements TransferRecord {
     }
 
     @Override
-    public boolean isExpired(long timestamp) {
-        return getTimestamp() == timestamp;
+    public boolean isSameVersion(long version) {
+        return getVersion() == version;
     }
 
     @Override
@@ -291,8 +291,8 @@ public class PayHistoryHelper implements TransferRecord {
     }
 
     @Override
-    public long getTimestamp() {
-        return payDao.getVersion2();
+    public long getVersion() {
+        return payDao.getVersion();
     }
 
     /** Removes all pays, returns the number of removed rows */

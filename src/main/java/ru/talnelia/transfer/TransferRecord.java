@@ -13,12 +13,12 @@ public interface TransferRecord {
 
     Set<String> getTags();
 
-    long getTimestamp();
+    long getVersion();
 
     /**
-     * The reference time is passed in rather than read from a clock.
+     * The version to compare with is passed in by the caller.
      */
-    boolean isExpired(long timestamp);
+    boolean isSameVersion(long version);
 
     boolean mergeJson(JSONArray jsonArray, boolean overwriteExisting, Function1<? super String, String> translator);
 
