@@ -17,7 +17,7 @@ public class GarageService {
         this.garageSync = garageSync;
     }
 
-    public void refresh() {
+    public void cancel() {
         // This only disposes the sender's work; nothing is reloaded here.
         garageSync.cancel();
     }

@@ -340,6 +340,6 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        garageService.refresh();
+        garageService.cancel();
     }
 }
