@@ -34,25 +34,25 @@ public class FileImportPresenter {
     /**
      * deep is passed straight to FileManager.listFiles along with path and filter.
      */
-    public void searchFiles(File path, FileFilter filter, boolean deep, Consumer<List<File>> successConsumer, Consumer<Throwable> errorConsumer) {
+    public void listFiles(File path, FileFilter filter, boolean deep, Consumer<List<File>> successConsumer, Consumer<Throwable> errorConsumer) {
         disposables.add(fileManager.listFiles(path, filter, deep)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, errorConsumer));
     }
 
-    public void loadFile(File path, String uri, Consumer<File> successConsumer, Consumer<Throwable> errorConsumer) {
-        disposables.add(fileManager.createFile(path, uri)
+    public void createFile(File path, String name, Consumer<File> successConsumer, Consumer<Throwable> errorConsumer) {
+        disposables.add(fileManager.createFile(path, name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, errorConsumer));
     }
 
     /**
-     * The name says find, but this calls createDirectory, with id as the second argument.
+     * Calls createDirectory, with name as the second argument.
      */
-    public void findFile(File path, String id, Consumer<File> successConsumer, Consumer<Throwable> errorConsumer) {
-        disposables.add(fileManager.createDirectory(path, id)
+    public void createDirectory(File path, String name, Consumer<File> successConsumer, Consumer<Throwable> errorConsumer) {
+        disposables.add(fileManager.createDirectory(path, name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, errorConsumer));

@@ -12,5 +12,5 @@ import java.util.List;
 public interface FileManager {
   Single<List<File>> listFiles(File file, FileFilter filter, boolean external);
   Single<File> createFile(File dir, String path);
-  Single<File> createDirectory(File parent, String dirExtension);
+  Single<File> createDirectory(File parent, String name);
 }

@@ -127,8 +127,8 @@ public class StorageFileManager implements FileManager {
     return isCreated ? file : null;
   }
 
-  private boolean makeDirectory(File dir, String extension) {
-    File directory = new File(dir, extension);
+  private boolean makeDirectory(File dir, String name) {
+    File directory = new File(dir, name);
     // mkdir creates a single level only. It returns false if the parent is missing or the
     // directory already exists.
     return directory.mkdir();
@@ -152,15 +152,15 @@ public class StorageFileManager implements FileManager {
   }
 
   @Override
-  public Single<File> createDirectory(File parent, String dirExtension) {
+  public Single<File> createDirectory(File parent, String name) {
     return Single.fromCallable(() -> {
-      boolean isCreated = makeDirectory(parent, dirExtension);
+      boolean isCreated = makeDirectory(parent, name);
       if (!isCreated) {
         // A false result from makeDirectory, including when the directory already exists, is
         // reported as an IOException.
         throw new IOException("mkdir is fails");
       }
-      return new File(parent, dirExtension);
+      return new File(parent, name);
     });
   }
 }

@@ -62,7 +62,7 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
         // Each operation shows progress, and both its success and error paths hide it again.
         // Errors are shown as the exception's localized message.
         getView().showProgress();
-        fileRepository.searchFiles(directory, fileFilter, reset, list -> {
+        fileRepository.listFiles(directory, fileFilter, reset, list -> {
             ((FileListView) getView()).hideProgress();
             ((FileListView) getView()).showData(list);
         }, e -> {
@@ -79,7 +79,7 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
      */
     public void createFile(File directory, String fileName, Function<File, Unit> onComplete) {
         getView().showProgress();
-        fileRepository.loadFile(directory, fileName, file -> {
+        fileRepository.createFile(directory, fileName, file -> {
             ((FileListView) getView()).hideProgress();
             // The completion callback is optional; null is skipped.
             if (onComplete != null) {
@@ -100,7 +100,7 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
     public void createDirectory(File directory, String name,
                                 final Function<File, Unit> onComplete) {
         getView().showProgress();
-        fileRepository.findFile(directory, name, file -> {
+        fileRepository.createDirectory(directory, name, file -> {
             ((FileListView) getView()).hideProgress();
             // The file passed on may be null, and the caller checks for it.
             if (onComplete != null) {
