@@ -27,12 +27,12 @@ import ru.talnelia.text.TextFormat;
  * server's ok/error result.
  */
 public class GarageSyncer extends Observable implements Observer {
-    private GarageSender syncApi;
-    private GarageInteractor garageRepo;
+    private GarageSender sender;
+    private GarageInteractor interactor;
 
-    public GarageSyncer(GarageInteractor garageRepo, GarageSender syncApi) {
-        this.garageRepo = garageRepo;
-        this.syncApi = syncApi;
+    public GarageSyncer(GarageInteractor interactor, GarageSender sender) {
+        this.interactor = interactor;
+        this.sender = sender;
     }
 
     private void postGarage(JSONObject data, Consumer<JSONObject> success, Consumer<Throwable> error) {
@@ -60,11 +60,11 @@ public class GarageSyncer extends Observable implements Observer {
             error = e -> {};
         }
 
-        syncApi.sendGarageData(data, success, error);
+        sender.sendGarageData(data, success, error);
     }
 
     public void cancel() {
-        syncApi.dispose();
+        sender.dispose();
     }
 
     public void sync(boolean isSwitchOn) {
@@ -79,7 +79,7 @@ public class GarageSyncer extends Observable implements Observer {
     public void syncWithTokens(final boolean isSwitchOn, final String fcmToken, final String oldToken, Consumer<JSONObject> success, Consumer<Throwable> error) {
         // The error callback also covers failure to load the garages. Without one, load errors go
         // to a fallback tagged "executeGetAll:".
-        garageRepo.loadGarages(result -> buildAndPost(isSwitchOn, result, fcmToken, oldToken, success, error),
+        interactor.loadGarages(result -> buildAndPost(isSwitchOn, result, fcmToken, oldToken, success, error),
                 error == null ? (e -> Timber.e("executeGetAll:" + String.valueOf(e))) : error);
     }
 

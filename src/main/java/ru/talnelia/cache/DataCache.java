@@ -85,8 +85,8 @@ public class DataCache {
      * Appends the extension only when it is absent, so repeated calls are harmless. On a non-INN
      * build "backup" becomes "backup.sob" and "backup.sob" stays as is.
      */
-    public static String withExtension(final String insName) {
-        return insName.endsWith(FileExtensions.extension) ? insName : insName + FileExtensions.extension;
+    public static String withExtension(final String name) {
+        return name.endsWith(FileExtensions.extension) ? name : name + FileExtensions.extension;
     }
 
     /**
@@ -234,9 +234,9 @@ public class DataCache {
         }
     }
 
-    public static TransferRecord findHandlerByName(final String insName) {
+    public static TransferRecord findHandlerByName(final String name) {
         for (TransferRecord handler : handlers) {
-            if (fileNameFor(handler).equals(insName)) {
+            if (fileNameFor(handler).equals(name)) {
                 return handler;
             }
         }

@@ -100,14 +100,14 @@ public abstract class BaseDao<T, ID> {
      * @throws DatabaseException
      */
     public List<T> findWhereEq(final String key, final Object value) throws DatabaseException {
-        List<T> users;
+        List<T> result;
         try {
             // key is a column name. No match gives an empty list.
-            users = this.dao.queryBuilder().where().eq(key, value).query();
+            result = this.dao.queryBuilder().where().eq(key, value).query();
         } catch (SQLException e) {
             throw new DatabaseException(e);
         }
-        return users;
+        return result;
     }
 
     /**
@@ -118,14 +118,14 @@ public abstract class BaseDao<T, ID> {
      * @throws DatabaseException
      */
     public List<T> findWhereNotEq(final String key, final Object value) throws DatabaseException {
-        List<T> users;
+        List<T> result;
         try {
             // SQL <> never matches NULL, so rows whose column is NULL are not returned either.
-            users = this.dao.queryBuilder().where().ne(key, value).query();
+            result = this.dao.queryBuilder().where().ne(key, value).query();
         } catch (SQLException e) {
             throw new DatabaseException(e);
         }
-        return users;
+        return result;
     }
 
     /**

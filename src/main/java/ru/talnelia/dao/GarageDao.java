@@ -31,8 +31,8 @@ public class GarageDao extends BaseDao<GarageObject, Long> {
         // Only rows of the same type are candidates. If that query fails, the list is empty and
         // the object counts as new. Matching uses GarageObject's two-argument equals, not
         // Object.equals.
-        List<GarageObject> users = findByType(object.getType());
-        for (GarageObject item : users) {
+        List<GarageObject> sameType = findByType(object.getType());
+        for (GarageObject item : sameType) {
             if (item.equals(object, true)) {
                 return item;
             }
@@ -46,15 +46,15 @@ public class GarageDao extends BaseDao<GarageObject, Long> {
      * @return list of object
      */
     public List<GarageObject> findByType(final String type) {
-        List<GarageObject> users = null;
+        List<GarageObject> garages = null;
         try {
             // "type" is the column name. A database error becomes an empty list, so callers cannot
             // tell a failure from no rows.
-            users = findWhereEq("type", type);
+            garages = findWhereEq("type", type);
         } catch (DatabaseException e) {
-            users = Collections.emptyList();
+            garages = Collections.emptyList();
         }
-        return users;
+        return garages;
     }
 
     /**
@@ -79,14 +79,14 @@ public class GarageDao extends BaseDao<GarageObject, Long> {
      */
     public List<GarageObject> listAllGarages() {
 
-        List<GarageObject> fines = null;
+        List<GarageObject> garages = null;
         try {
             // An error gives an empty list, never null.
-            fines = findAll();
+            garages = findAll();
         } catch (DatabaseException e) {
-            fines = Collections.emptyList();
+            garages = Collections.emptyList();
         }
 
-        return fines;
+        return garages;
     }
 }

@@ -33,15 +33,15 @@ public class PayDao extends BaseDao<PayObject, Long> {
      */
     public List<PayObject> listPaysOrderedBySubId() {
 
-        List<PayObject> fines = null;
+        List<PayObject> pays = null;
         try {
             // "sub_id" is a column name, and the highest values come first. A failure returns an
             // empty list.
-            fines = findAllOrderedBy("sub_id");
+            pays = findAllOrderedBy("sub_id");
         } catch (DatabaseException e) {
-            fines = Collections.emptyList();
+            pays = Collections.emptyList();
         }
 
-        return fines;
+        return pays;
     }
 }

@@ -474,10 +474,10 @@ public class GarageHelper extends Observable implements TransferRecord {
                 garageStorage.deleteAll();
             }
 
-            for (int recordsInserted = 0; recordsInserted < array.length(); recordsInserted++) {
+            for (int index = 0; index < array.length(); index++) {
                 Map<String, Object> obj = new HashMap<>();
 
-                JSONObject jObj = array.getJSONObject(recordsInserted);
+                JSONObject jObj = array.getJSONObject(index);
 
                 for (Iterator<String> fields = jObj.keys(); fields.hasNext(); ) {
                     String field = fields.next();

@@ -246,10 +246,10 @@ public class PayHistoryHelper implements TransferRecord {
                 clearAll();
             }
 
-            for (int recordsInserted = 0; recordsInserted < jsonArray.length(); recordsInserted++) {
+            for (int index = 0; index < jsonArray.length(); index++) {
                 Map<String, Object> obj = new HashMap<>();
 
-                JSONObject jObj = jsonArray.getJSONObject(recordsInserted);
+                JSONObject jObj = jsonArray.getJSONObject(index);
 
                 for (Iterator<String> fields = jObj.keys(); fields.hasNext();) {
                     String field = fields.next();

@@ -77,7 +77,7 @@ public final class FileUtils {
      */
     public static File zipFiles(Map<String, File> fileMap, File targetFile) {
 
-        ZipOutputStream zipStrem = null;
+        ZipOutputStream zipStream = null;
 
         BufferedInputStream origin = null;
 
@@ -85,7 +85,7 @@ public final class FileUtils {
 
         try {
 
-            zipStrem = new ZipOutputStream(new BufferedOutputStream(
+            zipStream = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(targetFile)));
 
             ZipEntry entry = null;
@@ -96,12 +96,12 @@ public final class FileUtils {
                 origin = new BufferedInputStream(new FileInputStream(pair.getValue()), BUFFER);
 
                 entry = new ZipEntry(pair.getKey());
-                zipStrem.putNextEntry(entry);
+                zipStream.putNextEntry(entry);
 
                 int count;
 
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    zipStrem.write(data, 0, count);
+                    zipStream.write(data, 0, count);
                 }
 
                 // Closed per file so only one input stays open. If a read fails midway, the
@@ -115,7 +115,7 @@ public final class FileUtils {
         } finally {
             // Closing the zip stream writes the archive's closing records; until then the file is
             // not a complete zip.
-            closeQuietly(zipStrem);
+            closeQuietly(zipStream);
             closeQuietly(origin);
         }
 
@@ -287,7 +287,7 @@ public final class FileUtils {
      */
     public static List<String> listZipEntries(File zipFile) {
 
-        List<String> mEntries = new ArrayList<String>();
+        List<String> entries = new ArrayList<String>();
 
         ZipFile zip = null;
 
@@ -299,7 +299,7 @@ public final class FileUtils {
             files = zip.entries();
             while (files.hasMoreElements()) {
                 ZipEntry entry = files.nextElement();
-                mEntries.add(entry.getName());
+                entries.add(entry.getName());
             }
 
         } catch (IOException e) {
@@ -308,7 +308,7 @@ public final class FileUtils {
             closeZipQuietly(zip);
         }
 
-        return mEntries;
+        return entries;
     }
 
 }

@@ -93,8 +93,8 @@ public class FineObject {
 		this.billId = billId;
 	}
 
-    public void setFineDate(final String fineData) {
-        this.fineDate = fineData;
+    public void setFineDate(final String fineDate) {
+        this.fineDate = fineDate;
     }
 
     public void setKoapSt(final String koapSt) {

@@ -198,14 +198,14 @@ public class GarageObject implements Parcelable {
         if (type.equals(DRIVER) || type.equals(INN)) {
             return driverDocument != null && driverDocument.equalsIgnoreCase(o.driverDocument);
         } else {
-            boolean size = false;
+            boolean sameNumber = false;
             if (carNumber != null && carNumber.equalsIgnoreCase(o.carNumber)
                     && carRegion != null && carRegion.equalsIgnoreCase(o.carRegion)) {
-                size = true;
+                sameNumber = true;
             }
-            boolean model = carDocument != null && carDocument.equalsIgnoreCase(o.carDocument);
+            boolean sameDocument = carDocument != null && carDocument.equalsIgnoreCase(o.carDocument);
 
-            return size && (model);
+            return sameNumber && (sameDocument);
         }
     }
 

@@ -168,8 +168,8 @@ public class PayObject implements Parcelable {
         this.billId = strFix(billId);
     }
 
-    public void setResultUrl(String urlResult) {
-        this.resultUrl = strFix(urlResult);
+    public void setResultUrl(String resultUrl) {
+        this.resultUrl = strFix(resultUrl);
     }
 
     public void setFineDate(String fineDate) {
@@ -220,8 +220,8 @@ public class PayObject implements Parcelable {
     /**
      * This setter does no null-to-empty conversion, so infoUrl may stay null.
      */
-    public void setInfoUrl(String notifyUrl) {
-        this.infoUrl = notifyUrl;
+    public void setInfoUrl(String infoUrl) {
+        this.infoUrl = infoUrl;
     }
 
     @Override
