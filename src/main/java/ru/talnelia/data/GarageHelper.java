@@ -43,7 +43,7 @@ public class GarageHelper extends Observable implements TransferRecord {
      * Defaults to the garage transfer id. setTypeId overrides it; setTypeIdLegacy ignores its
      * argument.
      */
-    private int typeId = ru.talnelia.transfer.DataType.GARAGE.getMask();
+    private int typeId = DataType.GARAGE.getMask();
 
     public GarageHelper(DbManager dbManager, GarageRepository garageStorage) {
         if (instance != null) {
@@ -91,8 +91,7 @@ public class GarageHelper extends Observable implements TransferRecord {
             } else {
                 if (hasDocument(mapped, typeOf(mapped))) {
                     try {
-                        JSONObject jsonGarage = toJson(garage);
-                        array.put(jsonGarage);
+                        array.put(toJson(garage));
                     } catch (JSONException e) {
                     }
                 }
@@ -445,7 +444,7 @@ public class GarageHelper extends Observable implements TransferRecord {
     public GarageObject findById(int garageId) {
         try {
             // Adding 0L widens the int id to long for queryForId.
-            return garageDao.getDao().queryForId(0x0000000000000000L + garageId);
+            return garageDao.getDao().queryForId(0L + garageId);
         } catch (SQLException ex) {
             return null;
         }

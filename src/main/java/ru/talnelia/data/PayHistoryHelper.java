@@ -133,10 +133,7 @@ public class PayHistoryHelper implements TransferRecord {
         int rowsAffected = 0;
 
         for (PayObject newPay : list) {
-            PayObject validPayObject = newPay.validate();
-            int result = savePay(validPayObject, override);
-
-            rowsAffected += result;
+            rowsAffected += savePay(newPay.validate(), override);
         }
 
         return rowsAffected;

@@ -19,7 +19,6 @@ public class DateUtils {
     public static long daysUntil(String date) {
         final long ts = System.currentTimeMillis();
         final long tsDeadline = parseMillis(date);
-        final long r = (tsDeadline - ts) / (1000L * 3600L * 24L);
         return daysBetween(new Date(ts), new Date(tsDeadline));
     }
 

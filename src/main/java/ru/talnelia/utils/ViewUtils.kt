@@ -58,7 +58,7 @@ object ViewUtils {
                 is StaggeredGridLayoutManager -> {
 
                     // One position per span; the smallest one is returned
-                    val positions = layout.findFirstVisibleItemPositions(null as IntArray?)
+                    val positions = layout.findFirstVisibleItemPositions(null)
 
                     // This local function takes precedence over the standard IntArray.toList and
                     // gives Collections.min a boxed list.

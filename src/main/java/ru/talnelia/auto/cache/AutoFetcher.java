@@ -35,6 +35,6 @@ public class AutoFetcher implements AutoApi {
         })
                   .timeout(180L, TimeUnit.SECONDS)
                   .retry(0L)
-                  .map(pair -> VehicleParser.parseVehicleInfo((Map) pair.first, (String) pair.second));
+                  .map(pair -> VehicleParser.parseVehicleInfo(pair.first, pair.second));
     }
 }
