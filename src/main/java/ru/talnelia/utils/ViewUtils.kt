@@ -30,10 +30,6 @@ import java.util.Collections
 
 object ViewUtils {
 
-    // Java callers reach the object as ViewUtils.instance and ViewUtils.Companion.
-    @JvmField val instance = this
-    @JvmField val Companion = this
-
     /**
      * Reads one theme attribute as a color and recycles the TypedArray once the value is read.
      * Yields 0 when the attribute does not resolve.

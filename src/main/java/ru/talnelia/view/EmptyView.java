@@ -124,7 +124,7 @@ public class EmptyView extends FrameLayout {
                 titleView.setText(R.string.empty_view_garage_car_title);
                 contentView.setText(R.string.empty_view_garage_car_content);
                 contentView.setTextColor(
-                        ViewUtils.Companion.getResourceColor(getResources(), R.color.main_caption));
+                        ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.main_caption));
 
                 // The layout's text again, which INN_VIEW replaces.
                 contentView2.setText(R.string.empty_view_garage_hint);
@@ -141,7 +141,7 @@ public class EmptyView extends FrameLayout {
                 titleView.setText(R.string.empty_view_results_title);
                 contentView.setText(R.string.empty_view_results_content);
                 contentView.setTextColor(
-                        ViewUtils.Companion.getResourceColor(getResources(), R.color.main_caption));
+                        ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.main_caption));
 
                 contentView2.setVisibility(GONE);
 
@@ -155,7 +155,7 @@ public class EmptyView extends FrameLayout {
                 titleView.setText(R.string.empty_view_results_title);
                 contentView.setText(R.string.empty_view_results_content_on_error);
                 contentView.setTextColor(
-                        ViewUtils.Companion.getResourceColor(getResources(), R.color.red));
+                        ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.red));
 
                 contentView2.setVisibility(GONE);
 
@@ -169,7 +169,7 @@ public class EmptyView extends FrameLayout {
                 titleView.setVisibility(GONE);
                 contentView.setText(R.string.empty_view_photos_results_content_on_error);
                 contentView.setTextColor(
-                        ViewUtils.Companion.getResourceColor(getResources(), R.color.red));
+                        ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.red));
 
                 contentView2.setVisibility(GONE);
 
@@ -183,7 +183,7 @@ public class EmptyView extends FrameLayout {
                 titleView.setText(R.string.empty_view_garage_driver_title);
                 contentView.setText(R.string.empty_view_garage_driver_content);
                 contentView.setTextColor(
-                        ViewUtils.Companion.getResourceColor(getResources(), R.color.main_caption));
+                        ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.main_caption));
 
                 contentView2.setText(R.string.empty_view_garage_hint);
                 contentView2.setVisibility(VISIBLE);
@@ -212,7 +212,7 @@ public class EmptyView extends FrameLayout {
                 titleView.setText(R.string.empty_view_results_title);
                 contentView.setText(R.string.empty_view_results_content);
                 contentView.setTextColor(
-                        ViewUtils.Companion.getResourceColor(getResources(), R.color.main_caption));
+                        ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.main_caption));
 
                 // The only type that replaces the layout text of the second line.
                 contentView2.setText(R.string.empty_view_results_inn_help);

@@ -67,7 +67,7 @@ public class MaskedTextWatcher implements TextWatcher, View.OnFocusChangeListene
                         return;
                     }
                     previousEditText.requestFocus();
-                    ViewUtils.instance.showKeyboard(previousEditText);
+                    ViewUtils.INSTANCE.showKeyboard(previousEditText);
                 }
             }
         };

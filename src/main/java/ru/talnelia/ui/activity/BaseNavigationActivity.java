@@ -53,7 +53,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewUtils util = ViewUtils.instance;
+                ViewUtils util = ViewUtils.INSTANCE;
                 util.tintToolbarIcons((Toolbar) findViewById(R.id.toolbar), util.getResourceColor(getResources(), R.color.icon_toolbar_tint), BaseNavigationActivity.this, true);
             }
         });

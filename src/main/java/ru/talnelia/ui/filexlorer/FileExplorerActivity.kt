@@ -277,7 +277,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         val createFolderMenu = menu.findItem(R.id.action_new_folder)
         if (createFolderMenu != null) {
             var color = ContextCompat.getColor(this, R.color.icon_toolbar_tint)
-            ViewUtils.instance.setTintColor(createFolderMenu.icon, color)
+            ViewUtils.setTintColor(createFolderMenu.icon, color)
         }
         val filterMenu = menu.findItem(R.id.action_filter)
         if (filterMenu != null) {
@@ -286,7 +286,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
                 this,
                 (if (filterEnabled) R.color.icon_toolbar_tint else R.color.icon_toolbar_dark_tint)
             )
-            ViewUtils.instance.setTintColor(filterMenu.icon, color)
+            ViewUtils.setTintColor(filterMenu.icon, color)
         }
         val exportMenu = menu.findItem(R.id.action_export)
         if (exportMenu != null) {
@@ -294,7 +294,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
                 this,
                 (R.color.icon_toolbar_tint)
             )
-            ViewUtils.instance.setTintColor(exportMenu.icon, color)
+            ViewUtils.setTintColor(exportMenu.icon, color)
         }
         return super.onPrepareOptionsMenu(menu)
     }

@@ -72,7 +72,7 @@ class FileExplorerAdapter<E extends FileItem,
             if (d == null) {
                 d = ResourcesCompat.getDrawable(context.getResources(), iconRes, null);
                 int color = ContextCompat.getColor(context, colorRes);
-                ViewUtils.Companion.setTintColor(d, color);
+                ViewUtils.INSTANCE.setTintColor(d, color);
                 drawableCache.put(iconRes, d);
             }
             return d;
@@ -109,7 +109,7 @@ class FileExplorerAdapter<E extends FileItem,
             // Data files show the name in bold and the last modified time below it.
             case 5:
                 holder.nameView.setText(
-                        ViewUtils.Companion.fromHtmlCompat(String.format("<b>%s</b>", name)));
+                        ViewUtils.INSTANCE.fromHtmlCompat(String.format("<b>%s</b>", name)));
                 holder.infoView.setVisibility(View.VISIBLE);
                 holder.infoView.setText(DateUtils.formatMillis(
                         item.file.lastModified(),

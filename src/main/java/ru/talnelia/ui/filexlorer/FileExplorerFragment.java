@@ -76,7 +76,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
      * Возвращает текущую позицию прокрутки списка файлов
      */
     private int getScrollPosition() {
-        return ViewUtils.Companion.getFirstVisiblePosition(recyclerView);
+        return ViewUtils.INSTANCE.getFirstVisiblePosition(recyclerView);
     }
 
     /**

@@ -241,12 +241,12 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             if (length >= 2 && length <= 5) {
                 if (documentEdit.getInputType() == InputType.TYPE_CLASS_NUMBER) {
                     documentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    ViewUtils.instance.showKeyboard(documentEdit);
+                    ViewUtils.INSTANCE.showKeyboard(documentEdit);
                 }
             } else {
                 if (documentEdit.getInputType() != InputType.TYPE_CLASS_NUMBER) {
                     documentEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    ViewUtils.instance.showKeyboard(documentEdit);
+                    ViewUtils.INSTANCE.showKeyboard(documentEdit);
                 }
             }
         }
@@ -720,7 +720,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                     return;
                 }
 
-                Drawable hintDrawable = ViewUtils.instance.getDrawableCompat(getContext(), getResources(), imageHint.iconRes);
+                Drawable hintDrawable = ViewUtils.INSTANCE.getDrawableCompat(getContext(), getResources(), imageHint.iconRes);
                 // Bounds span the full field width at the drawable's minimum height.
                 hintDrawable.setBounds(0, 0, view.getWidth(), hintDrawable.getMinimumHeight());
                 editText.setCompoundDrawables(null, null, null, hintDrawable);
@@ -886,9 +886,9 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
     }
 
     protected void bindViews(final View rootView) {
-        final int EDIT_NAME = ViewUtils.instance.getResourceColor(getResources(), R.color.et_name_text_color);
-        final int EDIT_CAR_NUMBER = ViewUtils.instance.getResourceColor(getResources(), R.color.et_car_number_text_color);
-        final int EDIT_DOCUMENT = ViewUtils.instance.getResourceColor(getResources(), R.color.et_document_text_color);
+        final int EDIT_NAME = ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.et_name_text_color);
+        final int EDIT_CAR_NUMBER = ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.et_car_number_text_color);
+        final int EDIT_DOCUMENT = ViewUtils.INSTANCE.getResourceColor(getResources(), R.color.et_document_text_color);
 
         // view
         imageLayout = rootView.findViewById(R.id.inner_garage_item_image_view_layout);
@@ -901,7 +901,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         rootView.findViewById(R.id.inner_garage_item_name_edit_layout);
         nameTitle = (TextView) rootView.findViewById(R.id.tv_name_title);
         nameEdit = (EditText) rootView.findViewById(R.id.et_name);
-        ViewUtils.instance.noOpEditTextSetup(nameEdit, EDIT_NAME);
+        ViewUtils.INSTANCE.noOpEditTextSetup(nameEdit, EDIT_NAME);
 
         // object
         // view
@@ -921,43 +921,43 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         //      car
         carNumberEditLayout = rootView.findViewById(R.id.inner_car_number_edit_layout);
         carNumber1Edit = (WatchedEditText) rootView.findViewById(R.id.et_car_number1);
-        ViewUtils.instance.noOpEditTextSetup(carNumber1Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(carNumber1Edit, EDIT_CAR_NUMBER);
         carNumber2Edit = (WatchedEditText) rootView.findViewById(R.id.et_car_number2);
-        ViewUtils.instance.noOpEditTextSetup(carNumber2Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(carNumber2Edit, EDIT_CAR_NUMBER);
         carNumber3Edit = (WatchedEditText) rootView.findViewById(R.id.et_car_number3);
-        ViewUtils.instance.noOpEditTextSetup(carNumber3Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(carNumber3Edit, EDIT_CAR_NUMBER);
         carRegionEdit = (WatchedEditText) rootView.findViewById(R.id.et_car_number_region);
-        ViewUtils.instance.noOpEditTextSetup(carRegionEdit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(carRegionEdit, EDIT_CAR_NUMBER);
 
         //      moto
         motoNumberEditLayout = rootView.findViewById(R.id.inner_moto_number_edit_layout);
         motoNumber1Edit = (WatchedEditText) rootView.findViewById(R.id.et_moto_number1);
-        ViewUtils.instance.noOpEditTextSetup(motoNumber1Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(motoNumber1Edit, EDIT_CAR_NUMBER);
         motoNumber2Edit = (WatchedEditText) rootView.findViewById(R.id.et_moto_number2);
-        ViewUtils.instance.noOpEditTextSetup(motoNumber2Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(motoNumber2Edit, EDIT_CAR_NUMBER);
         motoRegionEdit = (WatchedEditText) rootView.findViewById(R.id.et_moto_number_region);
-        ViewUtils.instance.noOpEditTextSetup(motoRegionEdit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(motoRegionEdit, EDIT_CAR_NUMBER);
 
         //      taxi
         taxiNumberEditLayout = rootView.findViewById(R.id.inner_taxi_number_edit_layout);
         taxiNumber1Edit = (WatchedEditText) rootView.findViewById(R.id.et_taxi_number1);
-        ViewUtils.instance.noOpEditTextSetup(taxiNumber1Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(taxiNumber1Edit, EDIT_CAR_NUMBER);
         taxiNumber2Edit = (WatchedEditText) rootView.findViewById(R.id.et_taxi_number2);
-        ViewUtils.instance.noOpEditTextSetup(taxiNumber2Edit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(taxiNumber2Edit, EDIT_CAR_NUMBER);
         taxiRegionEdit = (WatchedEditText) rootView.findViewById(R.id.et_taxi_number_region);
-        ViewUtils.instance.noOpEditTextSetup(taxiRegionEdit, EDIT_CAR_NUMBER);
+        ViewUtils.INSTANCE.noOpEditTextSetup(taxiRegionEdit, EDIT_CAR_NUMBER);
 
         //      document
         documentEditLayout = rootView.findViewById(R.id.inner_document_edit_layout);
         documentTitleEdit = (TextView) rootView.findViewById(R.id.tv_document_title_edit);
         documentEdit = (WatchedEditText) rootView.findViewById(R.id.et_document);
-        ViewUtils.instance.noOpEditTextSetup(documentEdit, EDIT_DOCUMENT);
+        ViewUtils.INSTANCE.noOpEditTextSetup(documentEdit, EDIT_DOCUMENT);
         dateEdit = (WatchedEditText) rootView.findViewById(R.id.et_date);
-        ViewUtils.instance.noOpEditTextSetup(dateEdit, EDIT_DOCUMENT);
+        ViewUtils.INSTANCE.noOpEditTextSetup(dateEdit, EDIT_DOCUMENT);
         monthEdit = (WatchedEditText) rootView.findViewById(R.id.et_month);
-        ViewUtils.instance.noOpEditTextSetup(monthEdit, EDIT_DOCUMENT);
+        ViewUtils.INSTANCE.noOpEditTextSetup(monthEdit, EDIT_DOCUMENT);
         yearEdit = (WatchedEditText) rootView.findViewById(R.id.et_year);
-        ViewUtils.instance.noOpEditTextSetup(yearEdit, EDIT_DOCUMENT);
+        ViewUtils.INSTANCE.noOpEditTextSetup(yearEdit, EDIT_DOCUMENT);
 
         // view
         rootView.findViewById(R.id.inner_document_view_layout);
@@ -968,7 +968,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
         postEditLayout = rootView.findViewById(R.id.inner_post_edit_layout);
         postTitleEdit = (TextView) rootView.findViewById(R.id.tv_document_title_edit_post);
         postNumberEdit = (WatchedEditText) rootView.findViewById(R.id.et_post_number);
-        ViewUtils.instance.noOpEditTextSetup(postNumberEdit, EDIT_DOCUMENT);
+        ViewUtils.INSTANCE.noOpEditTextSetup(postNumberEdit, EDIT_DOCUMENT);
 
         //      scan
         scanButton = rootView.findViewById(R.id.scan_document);
@@ -979,7 +979,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
 
         //      vin
         vinEdit = (WatchedEditText) rootView.findViewById(R.id.et_vin);
-        ViewUtils.instance.noOpEditTextSetup(vinEdit, EDIT_DOCUMENT);
+        ViewUtils.INSTANCE.noOpEditTextSetup(vinEdit, EDIT_DOCUMENT);
 
         //      tabs
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);

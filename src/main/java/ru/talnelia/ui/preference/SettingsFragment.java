@@ -93,10 +93,10 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
      * affected.
      */
     private void updateLayoutColors(boolean enabled) {
-        ViewUtils.instance.setViewTreeEnabled(enabled, notificationsNewEventLayout, notificationsNewEventSwitch, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
-        ViewUtils.instance.setViewTreeEnabled(enabled, ringtoneLayout, ringtoneSummary, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
-        ViewUtils.instance.setViewTreeEnabled(enabled, vibrateLayout, null, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
-        ViewUtils.instance.setViewTreeEnabled(enabled, lightLayout, null, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
+        ViewUtils.INSTANCE.setViewTreeEnabled(enabled, notificationsNewEventLayout, notificationsNewEventSwitch, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
+        ViewUtils.INSTANCE.setViewTreeEnabled(enabled, ringtoneLayout, ringtoneSummary, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
+        ViewUtils.INSTANCE.setViewTreeEnabled(enabled, vibrateLayout, null, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
+        ViewUtils.INSTANCE.setViewTreeEnabled(enabled, lightLayout, null, android.R.attr.textColorPrimary, android.R.attr.textColorTertiary);
     }
 
     /**

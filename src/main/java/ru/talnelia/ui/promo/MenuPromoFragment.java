@@ -51,7 +51,7 @@ public class MenuPromoFragment extends AbsPromoFragment implements MenuPromoView
 		// three times, chances, code.
 		String format = String.format(getString(R.string.fragment_s_promo_text), chanceItem.getChances(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getLink(),
 				chanceItem.getLink(), chanceItem.getLink(), chanceItem.getChances(), chanceItem.getCode());
-		textView.setText(ViewUtils.instance.fromHtmlCompat(format));
+		textView.setText(ViewUtils.INSTANCE.fromHtmlCompat(format));
 		// Makes the links in the converted HTML respond to taps.
 		textView.setMovementMethod(new LinkMovementMethod());
 		replaceUrlSpans(textView);

@@ -74,7 +74,7 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 				String text = uri.getQueryParameter("text");
 				// A missing or empty "text" parameter does nothing.
 				if (!TextUtils.isEmpty(text)) {
-					ViewUtils.instance.copyToClipboard(this, "text", text);
+					ViewUtils.INSTANCE.copyToClipboard(this, "text", text);
 					Toast.makeText(this, R.string.copied, Toast.LENGTH_SHORT).show();
 				}
 			}

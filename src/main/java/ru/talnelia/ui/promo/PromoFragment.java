@@ -63,9 +63,9 @@ public class PromoFragment extends AbsPromoFragment {
 		// Argument order must match the placeholders in fragment_f_promo_text: chances, then code
 		// three times, then link.
 		String format = String.format(getString(R.string.fragment_f_promo_text), chanceItem.getChances(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getCode(), chanceItem.getLink());
-		textView.setText(ViewUtils.instance.fromHtmlCompat(format));
+		textView.setText(ViewUtils.INSTANCE.fromHtmlCompat(format));
 		textView.setMovementMethod(new LinkMovementMethod());
-		noteView.setText(ViewUtils.instance.fromHtmlCompat(getString(R.string.fragment_f_promo_note)));
+		noteView.setText(ViewUtils.INSTANCE.fromHtmlCompat(getString(R.string.fragment_f_promo_note)));
 		// Spans exist only after the HTML is converted, so the swap comes last.
 		replaceUrlSpans(textView);
 		replaceUrlSpans(noteView);

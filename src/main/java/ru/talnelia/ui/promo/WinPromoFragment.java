@@ -50,7 +50,7 @@ public class WinPromoFragment extends AbsPromoFragment {
 		captionView.setText(getString(R.string.fragment_t_promo_caption));
 		// fragment_t_promo_text takes the win code in all three placeholders.
 		String format = String.format(getString(R.string.fragment_t_promo_text), chanceItem.getWinCode(), chanceItem.getWinCode(), chanceItem.getWinCode());
-		textView.setText(ViewUtils.instance.fromHtmlCompat(format));
+		textView.setText(ViewUtils.INSTANCE.fromHtmlCompat(format));
 		textView.setMovementMethod(new LinkMovementMethod());
 		replaceUrlSpans(textView);
 		replaceUrlSpans(noteView);

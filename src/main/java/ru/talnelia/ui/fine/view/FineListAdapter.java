@@ -166,7 +166,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
         // Both hint strings are stored on the holder so drawSwipeHints can draw them without
         // looking up the item.
         holder.rightSwipeText = this.context.getResources().getString(R.string.swipe_to_delete);
-        ViewUtils.instance.setBackgroundDrawableRes(holder.frontLayout, this.context, this.context.getResources(), R.drawable.rounded_button_minor_selector);
+        ViewUtils.INSTANCE.setBackgroundDrawableRes(holder.frontLayout, this.context, this.context.getResources(), R.drawable.rounded_button_minor_selector);
 
         holder.leftSwipeText = this.context.getResources().getString(R.string.swipe_to_hide);
 
@@ -206,11 +206,11 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
             // The span covers the whole amount, from 0 to its length.
             spannable.setSpan(new StrikethroughSpan(), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             holder.amountText.setText(spannable);
-            holder.amountText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
-            holder.amountRoubleText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
+            holder.amountText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
+            holder.amountRoubleText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.asDisabledTextColor));
         } else {
-            holder.amountText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.detailSumTextColor));
-            holder.amountRoubleText.setTextColor(ViewUtils.instance.getResourceColor(context.getResources(), R.color.detailSumTextColor));
+            holder.amountText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.detailSumTextColor));
+            holder.amountRoubleText.setTextColor(ViewUtils.INSTANCE.getResourceColor(context.getResources(), R.color.detailSumTextColor));
             holder.discountContainer.setVisibility(View.GONE);
         }
     }
