@@ -32,10 +32,10 @@ public class FileImportPresenter {
     }
 
     /**
-     * deep is passed straight to FileManager.listFiles along with path and filter.
+     * rescan is passed straight to FileManager.listFiles along with path and filter.
      */
-    public void listFiles(File path, FileFilter filter, boolean deep, Consumer<List<File>> successConsumer, Consumer<Throwable> errorConsumer) {
-        disposables.add(fileManager.listFiles(path, filter, deep)
+    public void listFiles(File path, FileFilter filter, boolean rescan, Consumer<List<File>> successConsumer, Consumer<Throwable> errorConsumer) {
+        disposables.add(fileManager.listFiles(path, filter, rescan)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, errorConsumer));

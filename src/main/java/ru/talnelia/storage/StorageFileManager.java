@@ -140,9 +140,9 @@ public class StorageFileManager implements FileManager {
   }
 
   @Override
-  public Single<File> createFile(File dir, String path) {
+  public Single<File> createFile(File dir, String name) {
     return Single.fromCallable(() -> {
-      File file = createUniqueFile(dir, path);
+      File file = createUniqueFile(dir, name);
       if (file == null) {
         // A null result from createUniqueFile is reported as an IOException.
         throw new IOException("create is fails");
