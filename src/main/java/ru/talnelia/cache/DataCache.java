@@ -112,7 +112,7 @@ public class DataCache {
 
     /**
      * Zips one JSON file per allowed type that has a handler and non-empty records. It also adds
-     * the files named by each such handler's tags.
+     * the files named by each such handler's attachments.
      */
     public static Single<File> exportToFile(final Set<DataType> allowed, final File tempZipFile) {
         return Single.fromCallable(new Callable<File>() {
@@ -128,9 +128,9 @@ public class DataCache {
                     File temp = writeTempFile(handler, tempZipFile);
                     if (temp != null) {
                         temps.put(fileNameFor(handler), temp);
-                        // Attachments are keyed by bare file name, so two tags with the same name
+                        // Attachments are keyed by bare file name, so two attachments with the same name
                         // keep only the last one.
-                        for (String s: handler.getTags()) {
+                        for (String s: handler.getAttachments()) {
                             File a = new File(s);
                             attachs.put(a.getName(), a);
                         }
@@ -247,7 +247,7 @@ public class DataCache {
         return findHandler(dataType) != null;
     }
 
-    public static Single<List<String>> readLines(final File inFile) {
+    public static Single<List<String>> listEntries(final File inFile) {
         return Single.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {

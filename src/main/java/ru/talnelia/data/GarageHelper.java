@@ -424,7 +424,7 @@ public class GarageHelper extends Observable implements TransferRecord {
     }
 
     @Override
-    public Set<String> getTags() {
+    public Set<String> getAttachments() {
         // Holds every non-empty image path across all records, each once, in DAO order.
         Set<String> usedImages = new LinkedHashSet<>();
         Iterable<GarageObject> garages = garageDao.listAllGarages();

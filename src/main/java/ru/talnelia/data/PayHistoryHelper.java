@@ -220,7 +220,7 @@ public class PayHistoryHelper implements TransferRecord {
     }
 
     @Override
-    public Set<String> getTags() {
+    public Set<String> getAttachments() {
         // Pays reference no image files.
         return Collections.emptySet();
     }

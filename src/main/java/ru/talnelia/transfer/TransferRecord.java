@@ -11,7 +11,7 @@ public interface TransferRecord {
 
     int getId();
 
-    Set<String> getTags();
+    Set<String> getAttachments();
 
     long getVersion();
 

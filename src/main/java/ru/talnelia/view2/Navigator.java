@@ -149,7 +149,7 @@ public class Navigator {
             return;
         }
 
-        DataCache.readLines(filePath)
+        DataCache.listEntries(filePath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
