@@ -43,7 +43,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
 
     public void requestReadStoragePermission() {
         // READ_EXTERNAL_STORAGE exists from API 16; on older versions no request is made.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE
             }, 301);
@@ -147,8 +147,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
         fragment.setArguments(parameters);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // TRANSIT_FRAGMENT_OPEN
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.replace(R.id.fragment_container, fragment, tag);
         // The flag is inverted compared with showFragment's addToBackStack.
         if (!skipBackStack) {

@@ -241,7 +241,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
                     // share_text is a format string; its first placeholder receives the URL.
                     text = String.format(text, baseUrl);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
 
                     navigator.showMessageDialog(transaction, text);
                     break;

@@ -84,7 +84,7 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 					// share_text must hold one string placeholder for the text.
 					String shareText = String.format(getString(R.string.share_text), text);
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-					transaction.addToBackStack((String) null);
+					transaction.addToBackStack(null);
 					navigator.showMessageDialog(transaction, shareText);
 				}
 			}

@@ -186,14 +186,14 @@ public class WebViewFragment extends BaseGarageFragment {
 	public void onPause() {
 		super.onPause();
 		// WebView.onPause and onResume exist only from API 11.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 	}
 
 	@Override
 	public void onResume() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		}
 		super.onResume();
