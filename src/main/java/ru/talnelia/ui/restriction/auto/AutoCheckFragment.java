@@ -33,7 +33,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
      * Passes this fragment as the ToggleView, so the result screen can disable the check button
      * while loading and re-enable it afterwards.
      */
-    private void fillDocument(String plate) {
+    private void showResult(String plate) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit,
@@ -43,11 +43,11 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
         fragmentTransaction.commit();
     }
 
-    public static Bundle clearCarRegion() {
+    public static Bundle newArguments() {
         return new Bundle();
     }
 
-    public static Fragment clearDocument() {
+    public static Fragment newInstance() {
         return new AutoCheckFragment();
     }
 
@@ -63,7 +63,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
 
     @Override
     public void refreshData() {
-        fillDocument(clearCarNumber());
+        showResult(getPlate());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
     protected void refreshValidation() {
         // The button is enabled only from five raw characters up: 4 characters disable it, 5
         // enable it.
-        boolean filled = clearCarNumber().length() >= 5;
+        boolean filled = getPlate().length() >= 5;
         setChecked(filled);
     }
 
@@ -110,7 +110,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
     /**
      * Raw text of vinEdit. This is also the plate handed to the result screen.
      */
-    public String clearCarNumber() {
+    public String getPlate() {
         return vinEdit.getTextWithoutSpaces();
     }
 }

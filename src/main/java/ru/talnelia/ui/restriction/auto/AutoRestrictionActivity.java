@@ -14,8 +14,8 @@ public class AutoRestrictionActivity extends BaseNavigationActivity {
         setupDrawer();
         setTitle(R.string.check_auto_activity_title);
 
-        // The check fragment from clearDocument goes in with the empty Bundle from clearCarRegion,
+        // The check fragment from newInstance goes in with the empty Bundle from newArguments,
         // tagged AutoCheckFragment.TAG.
-        showFragmentSimple(AutoCheckFragment.clearDocument(), AutoCheckFragment.clearCarRegion(), savedInstanceState, AutoCheckFragment.TAG);
+        showFragmentSimple(AutoCheckFragment.newInstance(), AutoCheckFragment.newArguments(), savedInstanceState, AutoCheckFragment.TAG);
     }
 }

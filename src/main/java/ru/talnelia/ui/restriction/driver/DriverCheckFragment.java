@@ -54,26 +54,26 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
         return (i < 10) ? String.format("0%d", i) : String.valueOf(i);
     }
 
-    public static Bundle clearCarNumber() {
+    public static Bundle newArguments() {
         Bundle bundle = new Bundle();
         // The "extra_go" key must match the key read back in onViewCreated.
         bundle.putParcelable("extra_go", GarageHelper.createWithType("driver"));
         return bundle;
     }
 
-    private String clearCarRegion() {
+    private String getDottedDate() {
         // Date as day.month.year, e.g. "05.03.1990". refreshValidation requires exactly 10
         // characters, so two-digit day and month and a four-digit year.
         return String.format("%s.%s.%s", dateEdit.getTextWithoutSpaces(), monthEdit.getTextWithoutSpaces(), yearEdit.getTextWithoutSpaces());
     }
 
-    private String clearDocument() {
+    private String getIsoDate() {
         // The same date as year-month-day, e.g. "1990-03-05". This is the form sent as the number
         // credential.
         return String.format("%s-%s-%s", yearEdit.getTextWithoutSpaces(), monthEdit.getTextWithoutSpaces(), dateEdit.getTextWithoutSpaces());
     }
 
-    public static Fragment clearMotoNumber() {
+    public static Fragment newInstance() {
         return new DriverCheckFragment();
     }
 
@@ -81,7 +81,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
      * Shows a DatePickerFragment with this fragment passed in. The picked date comes back through
      * onDateSelected.
      */
-    private void clearMotoRegion() {
+    private void showDatePicker() {
         DatePickerFragment dpf = new DatePickerFragment();
         dpf.setTargetFragment(this, 0);
         dpf.show(getActivity().getSupportFragmentManager().beginTransaction(), DatePickerFragment.TAG);
@@ -100,7 +100,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
     @Override
     public void refreshData() {
         // The raw document becomes the series and the year-month-day date becomes the number.
-        showResult(getDriverDocument(), clearDocument());
+        showResult(getDriverDocument(), getIsoDate());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
     protected void refreshValidation() {
         // Both values must be exactly 10 characters, e.g. "1234567890" and "05.03.1990". Anything
         // shorter or longer keeps the button disabled.
-        boolean filled = getDriverDocument().length() == 10 && clearCarRegion().length() == 10;
+        boolean filled = getDriverDocument().length() == 10 && getDottedDate().length() == 10;
         setChecked(filled);
     }
 
@@ -156,7 +156,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
         addDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearMotoRegion();
+                showDatePicker();
             }
         });
 

@@ -14,8 +14,8 @@ public class DriverRestrictionActivity extends BaseNavigationActivity {
         setupDrawer();
         setTitle(R.string.check_driver_activity_title);
 
-        // clearMotoNumber builds the fragment and clearCarNumber its Bundle, which carries a
+        // newInstance builds the fragment and newArguments its Bundle, which carries a
         // garage object of type "driver".
-        showFragmentSimple(DriverCheckFragment.clearMotoNumber(), DriverCheckFragment.clearCarNumber(), savedInstanceState, DriverCheckFragment.TAG);
+        showFragmentSimple(DriverCheckFragment.newInstance(), DriverCheckFragment.newArguments(), savedInstanceState, DriverCheckFragment.TAG);
     }
 }
