@@ -75,10 +75,10 @@ class GarageEditFragment : GarageItemFragment(),
         setupFields()
         // Save starts disabled. Only refreshValidation or hideProgress turn it on again.
         saveButton!!.isEnabled = false
-        saveButton!!.setOnClickListener { clearMotoNumber() }
+        saveButton!!.setOnClickListener { saveGarageObject() }
         // The cancel button passes the current dirty flag to the presenter, which decides what
         // happens next.
-        cancelButton!!.setOnClickListener { presenter!!.handleSaveResult(dirty) }
+        cancelButton!!.setOnClickListener { presenter!!.handleCancel(dirty) }
         populate()
         suppressDirty = false
     }
@@ -86,13 +86,13 @@ class GarageEditFragment : GarageItemFragment(),
     override fun refreshData() {}
 
     override fun showProgress() {
-        clearCarRegion()
+        disableSaveButton()
     }
 
     /**
      * Делает кнопку сохранения неактивной
      */
-    fun clearCarRegion() {
+    fun disableSaveButton() {
         saveButton!!.isEnabled = false
     }
 
@@ -106,13 +106,13 @@ class GarageEditFragment : GarageItemFragment(),
             .show()
     }
 
-    override fun showSavedMessage() {
+    override fun showUpdatedMessage() {
         finishSaving(R.string.updated_success_message)
         hideProgress()
     }
 
     override fun hideProgress() {
-        clearDocument()
+        enableSaveButton()
     }
 
     override fun getViewPresenter(): BasePresenter<*, *> {
@@ -122,9 +122,9 @@ class GarageEditFragment : GarageItemFragment(),
     override fun refreshValidation() {
         // A valid form enables save and an invalid one disables it.
         if (isValid) {
-            clearDocument()
+            enableSaveButton()
         } else {
-            clearCarRegion()
+            disableSaveButton()
         }
     }
 
@@ -142,7 +142,7 @@ class GarageEditFragment : GarageItemFragment(),
     /**
      * Делает кнопку сохранения активной
      */
-    fun clearDocument() {
+    fun enableSaveButton() {
         saveButton!!.isEnabled = true
     }
 
@@ -157,7 +157,7 @@ class GarageEditFragment : GarageItemFragment(),
         Toast.makeText(activity, messageRes, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showCancelled() {
+    override fun showCloseDialog() {
         val materialDialog = MaterialDialog(context!!)
         materialDialog.cancelable(true)
         materialDialog.title(res = R.string.close_label)
@@ -167,9 +167,9 @@ class GarageEditFragment : GarageItemFragment(),
         materialDialog.show()
     }
 
-    override fun showDiscardDialog() {
+    override fun discardChanges() {
         // Save is disabled and the dirty flag cleared; no dialog is shown here.
-        clearCarRegion()
+        disableSaveButton()
         dirty = false
     }
 
@@ -228,7 +228,7 @@ class GarageEditFragment : GarageItemFragment(),
      * Swaps in the new image path, clears the in-memory image, refills the fields, marks the form
      * dirty and rechecks validation. Returns the previous path.
      */
-    override fun resolvePath(pathTo: String?): String? {
+    override fun replaceImagePath(pathTo: String?): String? {
         val oldPath = garageObject.imagePath
         garageObject.image = null
         garageObject.imagePath = pathTo
@@ -242,9 +242,9 @@ class GarageEditFragment : GarageItemFragment(),
     /**
      * Передаёт объект презентеру для сохранения.
      */
-    protected fun clearMotoNumber() {
+    protected fun saveGarageObject() {
         applyType(type)
-        presenter!!.saveImage(garageObject)
+        presenter!!.save(garageObject)
     }
 
     companion object {

@@ -17,15 +17,15 @@ import ru.talnelia.mvp.BasePresenter;
  * Edits a garage record and its image. It collects image files to delete once editing ends.
  */
 public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEditRouter> {
-	private GarageInteractor imageStorage;
+	private GarageInteractor garageInteractor;
 	private String currentPath;
 	/**
 	 * Files to delete when editing ends. The record's kept image is removed from it first.
 	 */
 	private Set<String> pendingPaths;
 
-	public GarageEditPresenter(GarageInteractor imageStorage) {
-		this.imageStorage = imageStorage;
+	public GarageEditPresenter(GarageInteractor garageInteractor) {
+		this.garageInteractor = garageInteractor;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 
 	@Override
 	public void stop() {
-		imageStorage.dispose();
+		garageInteractor.dispose();
 	}
 
 	public void saveState(Bundle outState) {
@@ -58,7 +58,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 	public void onImagePicked(String path) {
 		// Queues both the resolved and the raw path. clearImage passes null, so null can enter the
 		// set.
-		addPendingPath(getView().resolvePath(path));
+		addPendingPath(getView().replaceImagePath(path));
 		addPendingPath(path);
 	}
 
@@ -70,7 +70,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 		onImagePicked(null);
 	}
 
-	public void saveImage(GarageObject record) {
+	public void save(GarageObject record) {
 		String path = record.getImagePath();
 		// Only images under the cache dir are copied into the files dir first. Example:
 		// cache/a.jpg becomes files/a.jpg.
@@ -85,7 +85,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 
 	private void copyImage(File source, File dest, final GarageObject record) {
 		getView().showProgress();
-		imageStorage.copyImage(source, dest, record.getImagePath(), savedFilePath -> {
+		garageInteractor.copyImage(source, dest, record.getImagePath(), savedFilePath -> {
 			record.setImagePath(savedFilePath);
 			saveObject(record);
 		}, t -> {
@@ -97,12 +97,12 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 	private void saveObject(final GarageObject record) {
 		getView().showProgress();
 		// Tries an update first. If no row changed, the record is inserted instead.
-		imageStorage.updateGarage(record, updated -> {
+		garageInteractor.updateGarage(record, updated -> {
 			if (updated) {
-				getView().showSavedMessage();
+				getView().showUpdatedMessage();
 				completeSave(record);
 			} else {
-				imageStorage.insertGarage(record, inserted -> {
+				garageInteractor.insertGarage(record, inserted -> {
 					if (inserted) {
 						getView().showDone();
 						completeSave(record);
@@ -136,7 +136,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 	public boolean handleBack(boolean isModified) {
 		// False keeps the screen open when there are unsaved changes.
 		if (isModified) {
-			getView().showCancelled();
+			getView().showCloseDialog();
 			return false;
 		} else {
 			cleanPendingPaths();
@@ -155,16 +155,16 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 	}
 
 	public void cancelEdit() {
-		getView().showDiscardDialog();
+		getView().discardChanges();
 		cleanPendingPaths();
 		getRouter().finishEditing();
 	}
 
-	public void handleSaveResult(boolean isModified) {
+	public void handleCancel(boolean isModified) {
 		if (!isModified) {
 			cancelEdit();
 		} else {
-			getView().showCancelled();
+			getView().showCloseDialog();
 		}
 	}
 

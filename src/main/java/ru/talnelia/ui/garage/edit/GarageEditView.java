@@ -10,13 +10,13 @@ public interface GarageEditView extends MessageView {
 
 	void hideProgress();
 
-	String resolvePath(String path);
+	String replaceImagePath(String path);
 
-	void showDiscardDialog();
+	void discardChanges();
 
 	void showDone();
 
-	void showCancelled();
+	void showCloseDialog();
 
-	void showSavedMessage();
+	void showUpdatedMessage();
 }

@@ -26,17 +26,17 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
 
     private var cameraUri: Uri? = null // output uri of the camera, set when the camera is started and cleared once its result arrives
 
-    private fun initViews() {
+    private fun startCamera() {
         try {
             cameraUri = navigator.capturePhoto(this)
         } catch (e: SecurityException) {
-            (this.presenter.view as GarageEditView?)!!.showMessage(String.format(getString(R.string.error_security), e.localizedMessage))
+            this.presenter.view!!.showMessage(String.format(getString(R.string.error_security), e.localizedMessage))
         } catch (e: Exception) {
             if (DEBUG) {
                 Timber.d(e)
             }
 
-            (this.presenter.view as GarageEditView?)!!.showMessage(R.string.error_no_camera)
+            this.presenter.view!!.showMessage(R.string.error_no_camera)
         }
 
     }
@@ -45,11 +45,11 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
         try {
             navigator.pickImage(this)
         } catch (e: SecurityException) {
-            (this.presenter.view as GarageEditView?)!!.showMessage(
+            this.presenter.view!!.showMessage(
                 String.format(getString(R.string.error_security), e.localizedMessage)
             )
         } catch (e: Exception) {
-            (this.presenter.view as GarageEditView?)!!.showMessage(e.localizedMessage)
+            this.presenter.view!!.showMessage(e.localizedMessage)
         }
 
     }
@@ -98,7 +98,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            initViews()
+            startCamera()
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.CAMERA
@@ -145,7 +145,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                    initViews()
+                    startCamera()
                 } else {
                     messageRes = R.string.permission_camera_denied
                 }
@@ -205,7 +205,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
             if (resultCode == Activity.RESULT_CANCELED)
                 return
 
-            (this.presenter.view as GarageEditView?)!!.showMessage(R.string.error_get_camera_image)
+            this.presenter.view!!.showMessage(R.string.error_get_camera_image)
         } else if (requestCode == 201) { // gallery
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 val absolutePath =
@@ -226,7 +226,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
             if (resultCode == Activity.RESULT_CANCELED)
                 return
 
-            (this.presenter.view as GarageEditView?)!!.showMessage(R.string.error_get_gallery_image)
+            this.presenter.view!!.showMessage(R.string.error_get_gallery_image)
         } else if (requestCode == 203) { // crop
             // An OK result without an intent shows the thumbnail error; a cancel is silent; any
             // other result code shows nothing.
@@ -236,7 +236,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
                     presenter.onImagePicked(intent.dataString)
                     return
                 } else {
-                    (this.presenter.view as GarageEditView?)!!.showMessage(R.string.error_generate_tumbnail)
+                    this.presenter.view!!.showMessage(R.string.error_generate_tumbnail)
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 return
@@ -270,8 +270,7 @@ class GarageObjectEditActivity : BaseNavigationActivity(), GarageEditRouter {
         // A fragment returning false has handled the back press itself, so the activity does not
         // close.
         if (fragment != null && fragment is BackPressHandler) {
-            val bpHandler = fragment as BackPressHandler
-            if (!bpHandler.onBackPressed()) {
+            if (!fragment.onBackPressed()) {
                 return
             }
         }
