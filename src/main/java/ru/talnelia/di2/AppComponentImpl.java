@@ -57,7 +57,7 @@ import ru.talnelia.ui.fine.view.FineListFragment;
 import ru.talnelia.ui.fine.view.FinesListMembersInjector;
 import ru.talnelia.ui.fragment.ListToPayFragment;
 import ru.talnelia.ui.fragment.ListToPayFragmentMembersInjector;
-import ru.talnelia.ui.garage.view.GarageItemFragmentInjector;
+import ru.talnelia.ui.garage.view.GarageListFragmentInjector;
 import ru.talnelia.ui.garage.view.GarageListActivity;
 import ru.talnelia.ui.garage.view.GarageListActivityInjector;
 import ru.talnelia.ui.garage.view.GarageListFragment;
@@ -144,7 +144,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private GarageListFragment injectGarageItemViewDependencies(GarageListFragment garageListFragment) {
-        GarageItemFragmentInjector.injectHelper(garageListFragment, garageRepository.get());
+        GarageListFragmentInjector.injectHelper(garageListFragment, garageRepository.get());
         return garageListFragment;
     }
 

@@ -13,7 +13,6 @@ import ru.gibddrus.R;
 import ru.talnelia.account.GarageService;
 import ru.talnelia.data.GarageHelper;
 import ru.talnelia.di.Supplier;
-import ru.talnelia.di2.AppComponent;
 import ru.talnelia.di2.ComponentMarker;
 import ru.talnelia.prefs.Preferences;
 import ru.talnelia.ui.activity.BaseNavigationActivity;
@@ -35,7 +34,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
      * Callers such as the layout listener, onStart and observer updates can run before the options
      * menu exists. Until onCreateOptionsMenu stores it, this does nothing.
      */
-    private void initViews() {
+    private void updateSyncItem() {
         if(optionsMenu == null) return;
         MenuItem item = optionsMenu.findItem(R.id.action_sync);
         item.setVisible(!Preferences.isGarageSentToServer());
@@ -68,7 +67,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppComponent) getAppComponent().get()).injectGarageList(this);
+        getAppComponent().get().injectGarageList(this);
 
         listType = getIntent().getStringExtra("extra_f");
         showList(savedInstanceState, null);
@@ -77,7 +76,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                initViews();
+                updateSyncItem();
             }
         });
     }
@@ -86,7 +85,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
     public boolean onCreateOptionsMenu(Menu menu) {
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_garage_list, menu);
-        initViews();
+        updateSyncItem();
         return true;
     }
 
@@ -126,7 +125,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
     @Override
     public void onStart() {
         super.onStart();
-        initViews();
+        updateSyncItem();
         // Paired with removal in onStop, so updates arrive only while the activity is started.
         syncManager.addObserver(this);
     }
@@ -139,6 +138,6 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
 
     @Override
     public void update(Observable o, Object arg) {
-        initViews();
+        updateSyncItem();
     }
 }

@@ -71,8 +71,7 @@ class GarageListFragment : BaseGarageFragment() {
         }
 
         val creator = FragmentPagerItems.with(activity)
-        val size: Int = garages.size
-        for (i in 0 until size) {
+        for (i in 0 until garages.size) {
             val garageObject = garages[i]
             // Car types are titled by the full formatted registration, other types by name, each
             // with a placeholder string when blank.
@@ -154,9 +153,9 @@ class GarageListFragment : BaseGarageFragment() {
         }
 
         if (GarageHelper.isCarType(filterType)) {
-            emptyView.setType(0)
+            emptyView.setType(EmptyView.GO_EMPTY_VIEW)
         } else {
-            emptyView.setType(5)
+            emptyView.setType(EmptyView.DRIVER_EMPTY_VIEW)
         }
 
         val garages: List<GarageObject> = mGarageHelper.getByType(filterType)

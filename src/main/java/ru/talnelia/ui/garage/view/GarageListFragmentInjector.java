@@ -5,7 +5,7 @@ import ru.talnelia.data.GarageHelper;
 /**
  * Sets the garage helper field on a GarageListFragment instance directly.
  */
-public final class GarageItemFragmentInjector {
+public final class GarageListFragmentInjector {
     public static void injectHelper(GarageListFragment instance, GarageHelper helper) {
         instance.mGarageHelper = helper;
     }
