@@ -30,10 +30,10 @@ public interface FileExplorerActions {
      * Переходит в заданную папку
      *
      * @param file Выбранная папка
-     * @param save true - перезагрузить папку без добавления в хранимый путь
+     * @param reload true - перезагрузить папку без добавления в хранимый путь
      * @return true, - если начата загрузка информации о папке
      */
-    boolean navigateTo(File file, boolean save);
+    boolean navigateTo(File file, boolean reload);
 
     /**
      * Нажатие кнопки BACK

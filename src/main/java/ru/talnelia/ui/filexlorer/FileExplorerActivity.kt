@@ -31,7 +31,7 @@ import ru.talnelia.utils.ViewUtils
 
 class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
     Supplier<FileExplorerInjector> {
-    private var appComponent: FileExplorerInjector? = null
+    private var component: FileExplorerInjector? = null
     private var filterEnabled: Boolean = false
     private var fileExplorerType: FileExplorerType? = null
     private fun showCreateFolderDialog(
@@ -174,7 +174,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
     }
 
     override fun get(): FileExplorerInjector? {
-        return this.appComponent
+        return this.component
     }
 
     override fun onBackPressed() {
@@ -190,9 +190,9 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         super.onCreate(savedInstanceState)
         // The component must exist before injection and setupDrawer. Until then get() returns
         // null.
-        appComponent = FileExplorerComponentImpl.builder().setAppComponent(getAppComponent().get())
+        component = FileExplorerComponentImpl.builder().setAppComponent(getAppComponent().get())
             .setFileExplorerBindingModule(HandlerModule()).build()
-        appComponent!!.injectFileExplorerActivity(this)
+        component!!.injectFileExplorerActivity(this)
         setupDrawer()
 
         // The cast fails when "extra_fe" is missing, so this activity must be started from
@@ -262,7 +262,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
                 return true
             }
             R.id.action_new_folder -> {
-                val fileExplorerActions = if (currentFragment != null && currentFragment is FileExplorerActions) currentFragment as FileExplorerActions? else null
+                val fileExplorerActions = if (currentFragment != null && currentFragment is FileExplorerActions) currentFragment else null
                 fileExplorerActions?.let {
                     showCreateFolderDialog { name ->
                         it.createDirectory(name, true) }
@@ -299,7 +299,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun showEmptyState() {
+    override fun updateTitle() {
         val currentFragment = currentFragment
         if (currentFragment is FileListView<*>) {
             setTitle(currentFragment.getTitle())

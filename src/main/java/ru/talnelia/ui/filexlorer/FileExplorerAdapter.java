@@ -175,7 +175,6 @@ class FileExplorerAdapter<E extends FileItem,
             this.clickListener = clickListener;
             this.longClickListener = longClickListener;
             rootView = itemView.findViewById(R.id.root);
-            itemView.findViewById(R.id.divider);
             iconView = (ImageView) itemView.findViewById(R.id.icon);
             infoView = (TextView) itemView.findViewById(R.id.info);
             nameView = (TextView) itemView.findViewById(R.id.name);

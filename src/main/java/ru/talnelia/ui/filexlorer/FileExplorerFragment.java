@@ -210,7 +210,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
     public void createDirectory(final String name, final boolean open) {
         presenter.createDirectory(getCurrentDirectory(), name, file -> {
             // The new folder is opened only when asked for and creation returned a file;
-            // save=false pushes it onto the path.
+            // reload=false pushes it onto the path.
             if (open && file != null) {
                 navigateTo(file, false);
             }
@@ -222,15 +222,15 @@ public class FileExplorerFragment extends BaseGarageFragment implements
      * Переходит в заданную папку или, при file == null, на уровень выше
      *
      * @param file    Выбранная папка
-     * @param save    true - перезагрузить папку без добавления в хранимый путь
+     * @param reload    true - перезагрузить папку без добавления в хранимый путь
      * @return true, - если начата загрузка информации о папке
      */
-    public boolean navigateTo(File file, boolean save) {
+    public boolean navigateTo(File file, boolean reload) {
         recyclerView.stopNestedScroll();
         recyclerView.stopScroll();
 
         // Computed before the stack changes: true for a reload or for the very first load.
-        boolean reset = save || pathStack.isEmpty();
+        boolean reset = reload || pathStack.isEmpty();
         // A null file means going up. The current folder is popped; if nothing is left, nothing
         // loads and false is returned. Example: [/, /sdcard] pops to [/] and reloads "/".
         if (file == null) {
@@ -242,7 +242,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
             }
             file = pathStack.peek().file;
         } else {
-            if (!save && file.isDirectory()) {
+            if (!reload && file.isDirectory()) {
                 if (!pathStack.isEmpty()) {
                     // Чтобы запомнить последующее значение позиции прокрутки
                     pathStack.peek().type = getScrollPosition();
@@ -301,7 +301,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
 
         // The router hears about loaded folders only below the root.
         if (!isAtRoot()) {
-            presenter.onFileSelectionChanged();
+            presenter.onDirectoryLoaded();
         }
     }
 
@@ -315,7 +315,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
         // The filter is reloaded first so the reload below uses the current one.
         loadFileFilter();
 
-        // At "/" this does nothing; otherwise the current folder is reloaded with save=true, so
+        // At "/" this does nothing; otherwise the current folder is reloaded with reload=true, so
         // nothing is pushed.
         if (!getCurrentDirectory().getPath().equals(File.separator)) {
             navigateTo(getCurrentDirectory(), true);

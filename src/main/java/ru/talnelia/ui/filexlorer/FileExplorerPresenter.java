@@ -47,9 +47,9 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
     /**
      * Сообщает маршрутизатору о загрузке содержимого некорневой папки
      */
-    public void onFileSelectionChanged() {
+    public void onDirectoryLoaded() {
         // Same rule: the router must be set before this is called.
-        getRouter().showEmptyState();
+        getRouter().updateTitle();
     }
 
     /**
@@ -63,11 +63,11 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
         // Errors are shown as the exception's localized message.
         getView().showProgress();
         fileRepository.listFiles(directory, fileFilter, reset, list -> {
-            ((FileListView) getView()).hideProgress();
-            ((FileListView) getView()).showData(list);
+            getView().hideProgress();
+            getView().showData(list);
         }, e -> {
-            ((FileListView) getView()).hideProgress();
-            ((FileListView) getView()).showMessage(e.getLocalizedMessage());
+            getView().hideProgress();
+            getView().showMessage(e.getLocalizedMessage());
         });
     }
 
@@ -80,14 +80,14 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
     public void createFile(File directory, String fileName, Function<File, Unit> onComplete) {
         getView().showProgress();
         fileRepository.createFile(directory, fileName, file -> {
-            ((FileListView) getView()).hideProgress();
+            getView().hideProgress();
             // The completion callback is optional; null is skipped.
             if (onComplete != null) {
                 onComplete.apply(file);
             }
         }, e -> {
-            ((FileListView) getView()).hideProgress();
-            ((FileListView) getView()).showMessage(e.getLocalizedMessage());
+            getView().hideProgress();
+            getView().showMessage(e.getLocalizedMessage());
         });
     }
 
@@ -101,14 +101,14 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
                                 final Function<File, Unit> onComplete) {
         getView().showProgress();
         fileRepository.createDirectory(directory, name, file -> {
-            ((FileListView) getView()).hideProgress();
+            getView().hideProgress();
             // The file passed on may be null, and the caller checks for it.
             if (onComplete != null) {
                 onComplete.apply(file);
             }
         }, e -> {
-            ((FileListView) getView()).hideProgress();
-            ((FileListView) getView()).showMessage(e.getLocalizedMessage());
+            getView().hideProgress();
+            getView().showMessage(e.getLocalizedMessage());
         });
     }
 }

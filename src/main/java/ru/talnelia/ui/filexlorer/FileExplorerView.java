@@ -25,7 +25,7 @@ public interface FileExplorerView {
     /**
      * Вызывается после загрузки содержимого некорневой папки
      */
-    void showEmptyState();
+    void updateTitle();
 
     /**
      * Фильтр входа в папки
