@@ -58,7 +58,7 @@ class PreferenceActivity : BaseNavigationActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_eximp) {
             // The import/export popup opens only after storage access is available.
-            requestStoragePermission(Runnable { initViews() })
+            requestStoragePermission(Runnable { showImportExportPopup() })
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -100,7 +100,7 @@ class PreferenceActivity : BaseNavigationActivity() {
             // Both of the first two results must be granted to open the popup. Any other outcome
             // shows the denial toast.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                initViews()
+                showImportExportPopup()
             } else {
                 Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_LONG).show()
             }
@@ -110,7 +110,7 @@ class PreferenceActivity : BaseNavigationActivity() {
     /**
      * Builds the import/export popup, anchored to the end of the toolbar and showing icons.
      */
-    private fun initViews() {
+    private fun showImportExportPopup() {
         val menu = MenuBuilder(this)
         MenuInflater(this).inflate(R.menu.popup_menu_impex, menu)
         val attachView = findViewById<View>(R.id.toolbar)
