@@ -59,7 +59,7 @@ public class WebViewActivity extends BaseNavigationActivity {
 			} else {
 				ServiceType service = null;
 
-				tag = ServiceWebFragment.TAG3;
+				tag = ServiceWebFragment.TAG;
 
 				// The service type must be set when no uri is given. Any value not listed returns
 				// without adding a fragment.

@@ -24,7 +24,7 @@ import ru.talnelia.ui.widget.WatchedEditText;
  * inn: link.
  */
 public class ServiceWebFragment extends WebViewFragment {
-    public static final String TAG3 = ServiceWebFragment.class.getSimpleName();
+    public static final String TAG = ServiceWebFragment.class.getSimpleName();
 
 	WatchedEditText innInput;
 	View searchButton;
