@@ -95,7 +95,7 @@ public class Navigator {
     //
     // //////////////////////////////////////////////////////////////////////////
 
-    private void refreshCurrentFragment(AppCompatActivity activity, @StringRes int message) {
+    private void showMessageOnCurrentFragment(AppCompatActivity activity, @StringRes int message) {
 
         // A message reaches the user only when the activity provides a current fragment, is not
         // finishing, and that fragment is a MessageView that passes the check below. In every
@@ -145,7 +145,7 @@ public class Navigator {
     private void importFile(final AppCompatActivity activity, final File filePath, final String filterMimeType) {
 
         if (filePath == null || filePath.isDirectory() || !filePath.canRead()) {
-            refreshCurrentFragment(activity, R.string.error_import_bad_file);
+            showMessageOnCurrentFragment(activity, R.string.error_import_bad_file);
             return;
         }
 
@@ -157,11 +157,11 @@ public class Navigator {
                     // No recognised table in the file: the user gets a specific message, and no
                     // dialog opens with nothing to pick.
                     if (dataTypes.isEmpty()) {
-                        refreshCurrentFragment(activity, R.string.error_import_no_items);
+                        showMessageOnCurrentFragment(activity, R.string.error_import_no_items);
                     } else {
                         importSelectedTypes(activity, dataTypes, filePath, filterMimeType);
                     }
-                }, e -> refreshCurrentFragment(activity, R.string.error_import));
+                }, e -> showMessageOnCurrentFragment(activity, R.string.error_import));
     }
 
     /**
@@ -171,7 +171,7 @@ public class Navigator {
     private void exportFile(final AppCompatActivity activity, final File filePath, Set<DataType> dataTypes) {
 
         if (filePath == null || filePath.isDirectory() || !filePath.canWrite()) {
-            refreshCurrentFragment(activity, R.string.error_export_bad_path);
+            showMessageOnCurrentFragment(activity, R.string.error_export_bad_path);
             return;
         }
 
@@ -179,7 +179,7 @@ public class Navigator {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> showToast(activity, R.string.success_export, file.getPath()),
-                        e -> refreshCurrentFragment(activity, R.string.error_export));
+                        e -> showMessageOnCurrentFragment(activity, R.string.error_export));
     }
 
     private void importSelectedTypes(final AppCompatActivity activity, Set<DataType> dataTypes,
@@ -193,12 +193,12 @@ public class Navigator {
 
         // Показываем диалог для выбора данных, которые нужно импортировать
         // и возвращаем с результаты сюда
-        Bundle result = SelectDataDialog.newArguments((Serializable) dataTypes, true, true);
+        Bundle args = SelectDataDialog.newArguments((Serializable) dataTypes, true, true);
         showDialog(
                 activity.getSupportFragmentManager(),
                 activity,
                 SelectDataDialog.class,
-                result,
+                args,
                 new BaseDialog.OnDialogCallback() {
                     @Override
                     public void onResult(Object arg) {
@@ -216,11 +216,11 @@ public class Navigator {
                                     // An import that returns no types is reported the same way as
                                     // a failed one.
                                     if (importedDataTypes.isEmpty()) {
-                                        refreshCurrentFragment(activity, R.string.error_import);
+                                        showMessageOnCurrentFragment(activity, R.string.error_import);
                                     } else {
                                         showToast(activity, R.string.success_import, "");
                                     }
-                                }, e -> refreshCurrentFragment(activity, R.string.error_import));
+                                }, e -> showMessageOnCurrentFragment(activity, R.string.error_import));
                     }
                 });
     }
@@ -256,8 +256,6 @@ public class Navigator {
                 ".jpg", /* suffix */
                 new File(context.getExternalCacheDir(), "")
         );
-
-        String mCurrentPhotoPath = image.getAbsolutePath();
 
         return image;
     }
@@ -304,8 +302,7 @@ public class Navigator {
      */
     public Uri capturePhoto(Activity activity) {
 
-        Uri uri = startCameraCapture(activity);
-        return uri;
+        return startCameraCapture(activity);
     }
 
     public void openWebPage(Activity activity, Uri url) {
@@ -380,7 +377,7 @@ public class Navigator {
      */
     public void openExportSelection(final AppCompatActivity activity) {
 
-        final Bundle result =
+        final Bundle args =
                 SelectDataDialog.newArguments(
                         (Serializable) DataType.Companion.fromMask(Preferences.getFilterIe()), false, false);
 
@@ -388,7 +385,7 @@ public class Navigator {
                 activity.getSupportFragmentManager(),
                 activity,
                 SelectDataDialog.class,
-                result,
+                args,
                 new BaseDialog.OnDialogCallback() {
                     @Override
                     public void onResult(Object arg) {
@@ -442,9 +439,9 @@ public class Navigator {
     }
 
     public void showMessageDialog(
-            FragmentTransaction fragmentManager, String message) {
+            FragmentTransaction transaction, String message) {
 
-        ShareDialogFragment.newInstance(message).show(fragmentManager, ShareDialogFragment.TAG);
+        ShareDialogFragment.newInstance(message).show(transaction, ShareDialogFragment.TAG);
     }
 
     public void pickImage(Activity activity) {
