@@ -75,14 +75,14 @@ public class SelectDataDialog extends BaseDialog {
     }
 
     /**
-     * These keys must match the ones read in onActivityCreated(). d is cast to Set<DataType> there, so any other
+     * These keys must match the ones read in onActivityCreated(). selection is cast to Set<DataType> there, so any other
      * Serializable fails with ClassCastException. showMerge decides whether the append row is
      * shown.
      */
-    public static Bundle newArguments(Serializable d, boolean f, boolean showMerge) {
+    public static Bundle newArguments(Serializable selection, boolean readOnly, boolean showMerge) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXTRA_D, d);
-        bundle.putBoolean(EXTRA_F, f);
+        bundle.putSerializable(EXTRA_D, selection);
+        bundle.putBoolean(EXTRA_F, readOnly);
         bundle.putBoolean(EXTRA_SA, showMerge);
         return bundle;
     }
@@ -133,8 +133,7 @@ public class SelectDataDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_select_data, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_select_data, container, false);
     }
 
     @Override

@@ -449,8 +449,8 @@ public class FieldValidator {
      * Types 0 to 8; any other type returns false. Types 4 and 5 use the same pattern. Type 6
      * checks only length, while the other types return false for null or empty values.
      */
-    public static boolean isValidByType(String value, int NOT_EMPTY_TYPE) {
-        switch (NOT_EMPTY_TYPE) {
+    public static boolean isValidByType(String value, int type) {
+        switch (type) {
             case 0: // plate number
                 return PlateNumberValidator.isValid(value);
             case 1: // plate code
