@@ -198,7 +198,6 @@ public class EmptyView extends FrameLayout {
             case POST_EMPTY_VIEW:
                 titleView.setText(R.string.empty_view_results_post_title);
                 contentView.setVisibility(GONE);
-                contentView.setVisibility(GONE);
 
                 contentView2.setVisibility(GONE);
 

@@ -60,7 +60,7 @@ public class WrapContentViewPager extends HackyViewPager {
         decorHeight = 0;
         currentPosition = -1;
 
-        // When this callback's position method fires while the recorded scroll state is 0,
+        // When this callback's position method fires while the recorded scroll state is idle,
         // currentHeight is cleared. The next measure then takes the height of the page now shown.
         addOnPageChangeListener(
                 new OnPageChangeListener() {
@@ -69,7 +69,7 @@ public class WrapContentViewPager extends HackyViewPager {
 
                     @Override
                     public void onPageSelected(int position) {
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             currentHeight = 0;
                         }
                     }
