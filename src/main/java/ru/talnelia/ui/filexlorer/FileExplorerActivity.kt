@@ -29,7 +29,7 @@ import ru.talnelia.prefs.Preferences
 import ru.talnelia.ui.activity.BaseNavigationActivity
 import ru.talnelia.utils.ViewUtils
 
-class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
+class FileExplorerActivity : BaseNavigationActivity(), FileExplorerRouter,
     Supplier<FileExplorerInjector> {
     private var component: FileExplorerInjector? = null
     private var filterEnabled: Boolean = false
@@ -149,7 +149,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerView,
         return true
     }
 
-    override fun showFiles(file: File) {
+    override fun openFile(file: File) {
         val currentFragment = currentFragment
         if (currentFragment != null && currentFragment is FileExplorerActions) {
             if (file.isDirectory) {

@@ -183,7 +183,7 @@ public class FileExplorerFragment extends BaseGarageFragment implements
                         if (presenter.getRouter() == null) return;
                         switch (action) {
                             case 0:
-                                presenter.getRouter().showFiles(item.file);
+                                presenter.getRouter().openFile(item.file);
                                 break;
                             case 1:
                                 presenter.getRouter().showSelectedFile(item.file);
@@ -266,8 +266,8 @@ public class FileExplorerFragment extends BaseGarageFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Whatever getActivity() returns must implement FileExplorerView, or this cast fails.
-        presenter.setRouter((FileExplorerView) getActivity());
+        // Whatever getActivity() returns must implement FileExplorerRouter, or this cast fails.
+        presenter.setRouter((FileExplorerRouter) getActivity());
 
         // The filter must be loaded before the first listing, since navigateTo passes it to
         // loadFiles.

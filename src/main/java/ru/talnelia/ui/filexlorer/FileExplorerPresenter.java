@@ -14,7 +14,7 @@ import ru.talnelia.mvp.BasePresenter;
  * Управляет списком файлов в заданной папке
  */
 public class FileExplorerPresenter extends BasePresenter<FileListView,
-        FileExplorerView> {
+        FileExplorerRouter> {
 
     private FileImportPresenter fileRepository;
 

@@ -6,14 +6,14 @@ import java.io.FileFilter;
 /**
  * Контракт взаимодействия маршрутизатора окна и слоя визуального представления
  */
-public interface FileExplorerView {
+public interface FileExplorerRouter {
 
     /**
      * Вызывается при выборе папки
      *
      * @param dir Выбранная папка
      */
-    void showFiles(File dir);
+    void openFile(File dir);
 
     /**
      * Когда пользователь выбрал файл
