@@ -22,6 +22,7 @@ import ru.talnelia.mvp.MessageView;
 import ru.talnelia.prefs.Preferences;
 import ru.talnelia.ui.activity.BaseFragmentActivity;
 import ru.talnelia.view2.Navigator;
+import timber.log.Timber;
 
 public abstract class BaseGarageFragment extends Fragment implements MessageView {
 
@@ -74,14 +75,14 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
 
     @Override
     public void showMessage(int messageId) {
-        logging.core.Logger.log(getString(messageId));
+        Timber.d(getString(messageId));
 
         Toast.makeText(getContext(), getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showMessage(String message) {
-        logging.core.Logger.log(message);
+        Timber.d(message);
 
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }

@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.afollestad.materialdialogs.MaterialDialog
-import common.log.Logger
 import javax.inject.Inject
 import ru.gibddrus.R
 import ru.talnelia.db.table.GarageObject
@@ -29,6 +28,7 @@ import ru.talnelia.di2.HistoryPayInjector
 import ru.talnelia.mvp.BasePresenter
 import ru.talnelia.payments.ReceiptsFragment
 import ru.talnelia.ui.fragment.BaseGarageFragment
+import timber.log.Timber
 
 class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
 
@@ -252,7 +252,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
 
     private fun showReceiptFragment(payObject: PayObject) {
         if (DEBUG) {
-            Logger.debug("showReceiptFragment:$payObject")
+            Timber.d("showReceiptFragment:$payObject")
         }
         val fm = childFragmentManager
         val ft = fm.beginTransaction()

@@ -28,7 +28,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import gpay.wallet.client.api.request.json.GooglePayHelper;
-import logging.base.Logger;
 import ru.gibddrus.R;
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.data.PayHistoryHelper;
@@ -49,6 +48,7 @@ import ru.talnelia.ui.fragment.IPayFragmentsController;
 import ru.talnelia.ui.fragment.ListToPayFragment;
 import ru.talnelia.ui.fragment.PaymentWebFragment;
 import ru.talnelia.dateutil.DateUtils;
+import timber.log.Timber;
 
 /**
  * Hosts the payment flow: fine list, billing address, pay type, then either the Google Pay sheet
@@ -113,7 +113,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
                     if (task.isSuccessful()) {
                         showGooglePayUnavailable(task.getResult());
                     } else {
-                        Logger.e("isReadyToPay failed " + task.getException());
+                        Timber.e("isReadyToPay failed " + task.getException());
                     }
                 });
     }

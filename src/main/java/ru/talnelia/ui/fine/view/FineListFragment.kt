@@ -26,7 +26,6 @@ import javax.inject.Inject
 import org.json.JSONException
 import org.json.JSONObject
 
-import app.log.Logger
 import ru.gibddrus.R
 import ru.talnelia.api.model.FineItem
 import ru.talnelia.data.FineFactory
@@ -46,6 +45,7 @@ import ru.talnelia.ui.widget.MyRecyclerView
 import ru.talnelia.ui.widget.TypefaceButton
 import ru.talnelia.utils.ViewUtils
 import ru.talnelia.view.EmptyView
+import timber.log.Timber
 
 /**
  * Shows the fines of one garage object, built from the "extra_m" arguments. It gets results from
@@ -112,7 +112,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         // visibility.
         val garage = garageHelper.findByMap(initParams!!)
         if (DEBUG)
-            Logger.d("garageObject:$garage")
+            Timber.d("garageObject:$garage")
         when (garage.type) {
             "driver", "inn" -> {
                 numberHeader.visibility = View.GONE
@@ -154,10 +154,10 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         }
 
         if (DEBUG) {
-            Logger.d("mCached:$cachedJson")
-            Logger.d("mCachedTime:$cachedTime")
-            Logger.d("System.currentTimeMillis():" + System.currentTimeMillis())
-            Logger.d("isActualRequestData:" + FineUtils.isRecent(garage))
+            Timber.d("mCached:$cachedJson")
+            Timber.d("mCachedTime:$cachedTime")
+            Timber.d("System.currentTimeMillis():" + System.currentTimeMillis())
+            Timber.d("isActualRequestData:" + FineUtils.isRecent(garage))
         }
         // The first argument is false, so the adapter is not touched here; it may still be null. A
         // stale stored result forces a fetch.
@@ -385,7 +385,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
     private fun fillData(jsonObject: JSONObject?) {
         if (DEBUG)
-            Logger.d("fillData jsonObject:" + jsonObject)
+            Timber.d("fillData jsonObject:" + jsonObject)
         // A null response counts as error 5, so it shows the error empty view (type 2), not the
         // "no fines" one.
         var errorCode = 5
@@ -445,11 +445,11 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         super.onActivityCreated(savedInstanceState)
         initParams = arguments!!.getSerializable("extra_m") as Map<String, Any>
         if (DEBUG)
-            Logger.d("mInitParams:" + initParams!!)
+            Timber.d("mInitParams:" + initParams!!)
 
         if (initParams == null) {
             if (DEBUG)
-                Logger.w("NO EXTRA DATA")
+                Timber.w("NO EXTRA DATA")
             return
         }
         refreshHeader()
@@ -489,7 +489,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
     override fun onError(params: Map<String, Any?>, throwable: Throwable) {
         if (DEBUG) {
-            Logger.w("onError throwable:$throwable")
+            Timber.w("onError throwable:$throwable")
         }
         // Once detached there is no context for the toast or resources, so the result is dropped.
         if (activity == null) {
@@ -503,23 +503,23 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
     override fun onSuccess(params: Map<String, Any?>, result: JSONObject?) {
         if (DEBUG) {
-            Logger.d("cache params:$params")
-            Logger.d("cache jsonObject:$result")
+            Timber.d("cache params:$params")
+            Timber.d("cache jsonObject:$result")
         }
         if (result == null) {
             if (DEBUG)
-                Logger.w("jsonObject is null")
+                Timber.w("jsonObject is null")
             return
         }
         // Responses with "gis" set are neither cached nor shown here.
         if (result.optInt("gis") > 0) {
-            if (DEBUG) Logger.w("has GIS from server")
+            if (DEBUG) Timber.w("has GIS from server")
             return
         }
         // "post" and "uin" lookups are never cached.
         if ("post" == GarageHelper.typeOf(params) || "uin" == GarageHelper.typeOf(params)) {
             if (DEBUG) {
-                Logger.e("skip cache")
+                Timber.e("skip cache")
             }
             return
         }
@@ -589,7 +589,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     }
 
     override fun onFineComplete(params: Map<String, Any?>) {
-        if (DEBUG) Logger.d("onComplete params: $params")
+        if (DEBUG) Timber.d("onComplete params: $params")
         if (activity == null) {
             return
         }
@@ -607,7 +607,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
      */
     fun loadFines(isRefresh: Boolean, isOverTime: Boolean) {
         if (DEBUG)
-            Logger.w("load refresh:$isRefresh overTime:$isOverTime")
+            Timber.w("load refresh:$isRefresh overTime:$isOverTime")
         // Until fillData hides the bar and redraws the totals, the screen shows only the loading
         // state.
         progressBar!!.visibility = View.VISIBLE
@@ -630,17 +630,17 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         // a second one.
         if (fineQueryManager.attachCompleteListener(map, this)) {
             if (DEBUG)
-                Logger.d("LOAD: subscribe to running")
+                Timber.d("LOAD: subscribe to running")
             return
         }
         if (isOverTime || cachedJson == null) {
             // время вышло или пустой кэш
             if (DEBUG)
-                Logger.d("LOAD: startGetFines")
+                Timber.d("LOAD: startGetFines")
             fineQueryManager.fetchFine(map, this)
         } else {
             if (DEBUG)
-                Logger.d("LOAD: get cached")
+                Timber.d("LOAD: get cached")
             // The cached path calls onComplete right away with initParams, so the same-garage
             // check always passes.
             onComplete(initParams!!, cachedJson!!)
