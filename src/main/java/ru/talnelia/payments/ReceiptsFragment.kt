@@ -131,7 +131,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
 
     private fun injectDependencies() {
         val component = ScreenComponent.builder()
-            .initialize(getActivityPresenter().get())
+            .initialize(getAppComponent().get())
             .historyModule(HistoryModule())
             .modelStoreModule(ModelStoreModule())
             .build()
@@ -327,12 +327,12 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
                 cancelable(true)
                 message(R.string.permission_storage_request)
                 positiveButton(R.string.yes) {
-                    dismissProgress()
+                    requestReadAndWriteStoragePermissions()
                 }
                 negativeButton(R.string.no) { }
             }
         } else {
-            dismissProgress()
+            requestReadAndWriteStoragePermissions()
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
 
 
 
-    protected void dismissProgress() {
+    protected void requestReadAndWriteStoragePermissions() {
         // Asked by the fragment, so that the answer reaches its onRequestPermissionsResult.
         requestPermissions(new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -43,7 +43,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     }
 
 
-    protected Supplier<AppComponent> getActivityPresenter() {
+    protected Supplier<AppComponent> getAppComponent() {
         return ((BaseFragmentActivity) getActivity()).getAppComponent();
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
      * Opens the fine list through session only when the document has its own type's data, and
      * returns whether it did. session must already be set.
      */
-    protected boolean saveCachedData(HashMap<String, Object> document) {
+    protected boolean openFinesList(HashMap<String, Object> document) {
         String documentType = GarageHelper.typeOf(document);
 
         if (GarageHelper.hasDocument(document, documentType)) {
@@ -151,7 +151,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     /**
      * The sent-to-server flag is cleared only when addGarage reports that the entry was added.
      */
-    protected boolean submitPayment(GarageHelper garageHelper, HashMap<String, Object> document, String documentType) {
+    protected boolean saveToGarage(GarageHelper garageHelper, HashMap<String, Object> document, String documentType) {
         if (GarageHelper.hasDocument(document, documentType))    {
             boolean added = garageHelper.addGarage(GarageMapper.toGarageObject(document, documentType));
             if (added) {
@@ -179,8 +179,8 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
     }
 
     @Override
-    public void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.session = Navigator.getInstance();
     }

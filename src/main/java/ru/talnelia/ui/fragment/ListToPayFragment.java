@@ -237,9 +237,9 @@ public class ListToPayFragment extends BaseGarageFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Assumes the activity presenter's component is an AppComponent; otherwise the cast
+		// Assumes the application supplies an AppComponent; otherwise the cast
 		// throws.
-		AppComponent appComponent = (AppComponent) getActivityPresenter().get();
+		AppComponent appComponent = getAppComponent().get();
 		appComponent.injectHomeFragment(this);
 	}
 

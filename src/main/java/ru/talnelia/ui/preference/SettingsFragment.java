@@ -328,7 +328,7 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
         super.onCreate(savedInstanceState);
 
         // garageService is null until this injection runs.
-        AppComponent component = getActivityPresenter().get();
+        AppComponent component = getAppComponent().get();
         component.injectPreferenceView(this);
     }
 

@@ -415,7 +415,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         }
 
         HashMap<String, Object> data = page.getDocumentMap();
-        if (        !saveCachedData(data) ) {
+        if (        !openFinesList(data) ) {
             Toast.makeText(getActivity(), R.string.error_validation, Toast.LENGTH_SHORT).show();
 
             disableSearch();
@@ -425,7 +425,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         final String type = selectedType;
 
         if (!"post".equals(type) && !"uin".equals(type)) {
-            if (submitPayment(garageRepository, data, (String) data.get("type"))) {
+            if (saveToGarage(garageRepository, data, (String) data.get("type"))) {
                 Toast.makeText(getActivity(), R.string.saved_success_message, Toast.LENGTH_SHORT).show();
             }
 

@@ -189,8 +189,8 @@ class GarageListFragment : BaseGarageFragment() {
 
         if (DEBUG) Timber.w("search params:$searchParams")
 
-        saveCachedData(searchParams)
-        submitPayment(mGarageHelper, searchParams, filterType!!)
+        openFinesList(searchParams)
+        saveToGarage(mGarageHelper, searchParams, filterType!!)
 
         if (DEBUG) Timber.w("search garageObject:$garageObject")
         // A sub_id of 0 makes the status update use an object rebuilt from the search parameters
@@ -259,7 +259,7 @@ class GarageListFragment : BaseGarageFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection happens here, before onResume and loadPage use mGarageHelper.
-        activityPresenter.get().injectGarageItemView(this)
+        appComponent.get().injectGarageItemView(this)
     }
 
     fun onSelectClick(garageObject: GarageObject) {
