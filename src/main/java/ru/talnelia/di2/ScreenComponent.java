@@ -27,8 +27,8 @@ import ru.talnelia.ui.history.HistoryDetailFragment;
 import ru.talnelia.ui.history.HistoryFragment;
 import ru.talnelia.ui.history.HistoryFragmentInjector;
 import ru.talnelia.ui.history.HistoryListPresenter;
-import ru.talnelia.ui.history.PayFinePresenter;
-import ru.talnelia.ui.history.PayFinePresenterInjector;
+import ru.talnelia.ui.history.HistoryDetailPresenter;
+import ru.talnelia.ui.history.HistoryDetailFragmentInjector;
 import ru.talnelia.ui.pay.PayActivity;
 import ru.talnelia.ui.pay.PayActivityMembersInjector;
 
@@ -39,7 +39,7 @@ import ru.talnelia.ui.pay.PayActivityMembersInjector;
  */
 public final class ScreenComponent implements HistoryPayInjector {
     private Provider<HistoryListPresenter> historyPresenterProvider;
-    private Provider<PayFinePresenter> historyViewModelProvider;
+    private Provider<HistoryDetailPresenter> historyViewModelProvider;
     private Provider<PaymentsPresenter> paymentPresenterProvider;
 
     private PayListLoaderProvider pdfReader;
@@ -126,7 +126,7 @@ public final class ScreenComponent implements HistoryPayInjector {
     }
 
     private HistoryDetailFragment injectHistoryDialog(HistoryDetailFragment instance) {
-        PayFinePresenterInjector.injectPresenter(instance, historyViewModelProvider.get());
+        HistoryDetailFragmentInjector.injectPresenter(instance, historyViewModelProvider.get());
         return instance;
     }
 

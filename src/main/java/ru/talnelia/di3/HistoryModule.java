@@ -5,16 +5,16 @@ import ru.talnelia.payment.PayListLoader;
 import ru.talnelia.payment.PaymentPresenter;
 import ru.talnelia.payment.TransactionCheckLoader;
 import ru.talnelia.ui.history.HistoryListPresenter;
-import ru.talnelia.ui.history.PayFinePresenter;
+import ru.talnelia.ui.history.HistoryDetailPresenter;
 
 public class HistoryModule
 {
 	/**
-	 * Each call builds a new PayFinePresenter from the two check loaders.
+	 * Each call builds a new HistoryDetailPresenter from the two check loaders.
 	 */
-	PayFinePresenter provideHistoryPresenter(TransactionCheckLoader txLoader, PayCheckLoader payLoader)
+	HistoryDetailPresenter provideHistoryPresenter(TransactionCheckLoader txLoader, PayCheckLoader payLoader)
 	{
-		return new PayFinePresenter(txLoader, payLoader);
+		return new HistoryDetailPresenter(txLoader, payLoader);
 	}
 
 	/**

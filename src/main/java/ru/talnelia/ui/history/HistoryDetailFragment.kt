@@ -30,10 +30,10 @@ import ru.talnelia.payments.ReceiptsFragment
 import ru.talnelia.ui.fragment.BaseGarageFragment
 import timber.log.Timber
 
-class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
+class HistoryDetailFragment : BaseGarageFragment(), HistoryDetailView {
 
     @Inject
-    lateinit var historyDetailPresenter: PayFinePresenter
+    lateinit var historyDetailPresenter: HistoryDetailPresenter
 
     override fun getGarageObject(): GarageObject? =
         null
@@ -63,7 +63,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        registerEventBus()
+        injectDependencies()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,7 +83,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
         progressBar = view.findViewById(R.id.progress_launch)!!
     }
 
-    protected fun registerEventBus() {
+    protected fun injectDependencies() {
         // This runs from onCreate, so the presenter is injected before onActivityCreated uses it.
         // Moving it later makes the lateinit access throw.
         getHost(HistoryPayInjector::class.java).inject(this)
@@ -99,7 +99,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
         populateViews()
         // The fields are filled from payObject before the presenter is asked for the payment
         // state.
-        historyDetailPresenter.payCachedFine(payObject)
+        historyDetailPresenter.checkPaymentState(payObject)
     }
 
     override fun onAttach(context: Context) {
@@ -152,17 +152,17 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
         Toast.makeText(context, getString(messageRes), Toast.LENGTH_SHORT).show()
     }
 
-    override fun showPaymentAmount(integer: Int?) {
+    override fun showDeleteResult(deletedCount: Int?) {
         // The Int is taken as the count of deleted history entries, and a null value throws here.
-        handleDeleteResult(integer!!)
+        handleDeleteResult(deletedCount!!)
     }
 
-    override fun showPaymentSuccess(integer: Int?) {
+    override fun showPaymentState(paymentState: Int?) {
         // Null or unknown state codes fall through to the "unavailable" text.
         var message = R.string.state_payment_state_is_unavailable
         var needShowReceipt = false
         // Payment state codes: 0 in progress, 1 success, 2 error, 3 revoked
-        when (integer) {
+        when (paymentState) {
             0 -> message = R.string.state_payment_in_progress
             1 -> {
                 message = R.string.state_payment_success
@@ -245,7 +245,7 @@ class HistoryDetailFragment : BaseGarageFragment(), PayFineView {
         dialogBuilder.message(R.string.delete_history_item)
         // Confirming hands the shown payObject to the presenter, and nothing else happens until it
         // reports back.
-        dialogBuilder.positiveButton(R.string.yes) { historyDetailPresenter.payFine(payObject) }
+        dialogBuilder.positiveButton(R.string.yes) { historyDetailPresenter.deletePayment(payObject) }
         dialogBuilder.negativeButton(R.string.no) { }
         dialogBuilder.show()
     }

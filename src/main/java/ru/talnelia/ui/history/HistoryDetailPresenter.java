@@ -6,19 +6,19 @@ import ru.talnelia.payment.PayCheckLoader;
 import ru.talnelia.payment.TransactionCheckLoader;
 
 /**
- * Presenter for one payment's detail. It loads the amount to pay and checks a cached payment.
+ * Presenter for one payment's detail. It deletes the payment from history and checks its state.
  */
-public class PayFinePresenter extends BasePresenter<PayFineView, PayClickListener> {
+public class HistoryDetailPresenter extends BasePresenter<HistoryDetailView, PayClickListener> {
 
-    private final TransactionCheckLoader paymentRepository;
-    private final PayCheckLoader paymentService;
+    private final TransactionCheckLoader transactionCheckLoader;
+    private final PayCheckLoader payCheckLoader;
 
-    public PayFinePresenter(TransactionCheckLoader paymentRepository, PayCheckLoader paymentService){
-        this.paymentRepository = paymentRepository;
-        this.paymentService = paymentService;
+    public HistoryDetailPresenter(TransactionCheckLoader transactionCheckLoader, PayCheckLoader payCheckLoader){
+        this.transactionCheckLoader = transactionCheckLoader;
+        this.payCheckLoader = payCheckLoader;
     }
 
-    public void payFine(PayObject item) {
+    public void deletePayment(PayObject item) {
         // A null item does nothing and shows no progress.
         if (item == null) {
             return;
@@ -26,10 +26,10 @@ public class PayFinePresenter extends BasePresenter<PayFineView, PayClickListene
 
         // Progress is hidden again in both the success and error callbacks.
         getView().showProgress();
-        paymentService.execute(item,
-            integer -> {
+        payCheckLoader.execute(item,
+            deletedCount -> {
                 getView().hideProgress();
-                getView().showPaymentAmount(integer);
+                getView().showDeleteResult(deletedCount);
             },
             e -> {
                 getView().hideProgress();
@@ -38,16 +38,16 @@ public class PayFinePresenter extends BasePresenter<PayFineView, PayClickListene
         );
     }
 
-    public void payCachedFine(PayObject item) {
+    public void checkPaymentState(PayObject item) {
         if (item == null) {
             return;
         }
 
         getView().showProgress();
-        paymentRepository.execute(item,
-            integer -> {
+        transactionCheckLoader.execute(item,
+            paymentState -> {
                 getView().hideProgress();
-                getView().showPaymentSuccess(integer);
+                getView().showPaymentState(paymentState);
             },
             e -> {
                 getView().hideProgress();
@@ -64,7 +64,7 @@ public class PayFinePresenter extends BasePresenter<PayFineView, PayClickListene
      */
     @Override
     public void stop() {
-        paymentRepository.dispose();
-        paymentService.dispose();
+        transactionCheckLoader.dispose();
+        payCheckLoader.dispose();
     }
 }
