@@ -40,7 +40,7 @@ import ru.talnelia.typography.RubleFormatter;
  * Shows one fine read from the extra_fi and extra_go entries. When extra_uri is set,
  * FineDetailPresenter loads the fine instead and replaces extra_fi.
  */
-public class FineDetailFragment extends BaseGarageFragment implements FineListView {
+public class FineDetailFragment extends BaseGarageFragment implements FineDetailView {
 
     public static final String TAG = FineDetailFragment.class.getSimpleName();
 
@@ -121,7 +121,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineListVi
      * while loading.
      */
     @Override
-    public void showEmptyState() {
+    public void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
         payButton.setEnabled(false);
     }

@@ -8,7 +8,7 @@ import ru.talnelia.mvp.BasePresenter;
 /**
  * Loads a single fine by uri for FineDetailFragment.
  */
-public class FineDetailPresenter extends BasePresenter<FineListView, Void> {
+public class FineDetailPresenter extends BasePresenter<FineDetailView, Void> {
 
     private FineLookupUseCase loader = new FineLookupUseCase();
 
@@ -26,7 +26,7 @@ public class FineDetailPresenter extends BasePresenter<FineListView, Void> {
             return;
         }
 
-        getView().showEmptyState();
+        getView().showLoading();
         // Both outcomes hide loading first, so the pay button is re-enabled either way. A null
         // result is handled by showFine.
         loader.execute(uri,fi -> {

@@ -4,13 +4,13 @@ import ru.talnelia.api.model.FineItem;
 import ru.talnelia.mvp.MessageView;
 
 /**
- * Screen contract for the fine list; messages come through MessageView.
+ * Screen contract for the fine detail; messages come through MessageView.
  */
-public interface FineListView extends MessageView {
+public interface FineDetailView extends MessageView {
 
     void showFine(final FineItem fineItem);
 
-    void showEmptyState();
+    void showLoading();
 
     void hideLoading();
 }
