@@ -1,9 +1,9 @@
 package ru.talnelia.ui.fragment;
 
 /**
- * Resume and pause callbacks; implementers must provide both methods.
+ * Loading show and hide callbacks; implementers must provide both methods.
  */
 public interface FragmentLifecycle {
-    void onResume2();
-    void onPause2();
+    void showLoading();
+    void hideLoading();
 }

@@ -36,16 +36,16 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
     private SearchInjector searchComponent;
 
     /**
-     * SearchFragment.reloadWithDelay calls this before its 300 ms delay and onPause2 after it, so
+     * SearchFragment.reloadWithDelay calls this before its 300 ms delay and hideLoading after it, so
      * the loading layout covers the reload.
      */
     @Override
-    public void onResume2() {
+    public void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPause2() {
+    public void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
     }
 

@@ -89,11 +89,11 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
      * loading layout.
      */
     private void reloadWithDelay() {
-        progressListener.onResume2();
+        progressListener.showLoading();
 
         tabLayout.postDelayed(() -> {
             loadGarage(null, true);
-            progressListener.onPause2();
+            progressListener.hideLoading();
         }, 300);
     }
 
