@@ -128,8 +128,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private FineListFragment injectFineViewDependencies(FineListFragment fineListFragment) {
-        FinesListMembersInjector.injectGarageStore(fineListFragment, fineRepository.get());
-        FinesListMembersInjector.injectGarageFormatter(fineListFragment, garageRepository.get());
+        FinesListMembersInjector.injectFineFactory(fineListFragment, fineRepository.get());
+        FinesListMembersInjector.injectGarageHelper(fineListFragment, garageRepository.get());
         return fineListFragment;
     }
 

@@ -25,14 +25,14 @@ public final class SearchComponent implements SearchInjector {
      * uninjected.
      */
     private SearchActivity injectSearchActivity(SearchActivity instance) {
-        SearchActivity_MembersInjector.injectActivityHelper(
+        SearchActivity_MembersInjector.injectDbManager(
                 instance,
                 Preconditions.checkNotNull(appComponent.getDatabaseProvider(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     private SearchFragment injectSearchFragment(SearchFragment instance) {
-        SearchFragment_MembersInjector.injectGarageRepository(
+        SearchFragment_MembersInjector.injectGarageHelper(
                 instance,
                 Preconditions.checkNotNull(appComponent.getGarageRepository(), "Cannot return null from a non-@Nullable component method"));
         return instance;

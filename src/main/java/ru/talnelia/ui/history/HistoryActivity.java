@@ -22,7 +22,7 @@ import ru.talnelia.ui.activity.BaseNavigationActivity;
 public class HistoryActivity extends BaseNavigationActivity implements NavigationView.OnNavigationItemSelectedListener,
         PayClickListener, Supplier<HistoryPayInjector> {
 
-    PayHistoryHelper navigator2;
+    PayHistoryHelper payHistoryHelper;
 
     HistoryPayInjector component;
 

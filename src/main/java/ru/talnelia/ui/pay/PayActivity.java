@@ -71,7 +71,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     private PaymentsClient paymentsClient;
     PayHistoryHelper payHistoryHelper;
     private ProgressDialog progressDialog;
-    HistoryPayInjector presenter;
+    HistoryPayInjector component;
 
     /**
      * Holds params, payer and data between choosing Google Pay and getting the sheet result. It is
@@ -494,7 +494,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      */
     @Override
     public HistoryPayInjector get() {
-        return presenter;
+        return component;
     }
 
     /**
@@ -537,8 +537,8 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
         screenBuilder.initialize(getAppComponent().get());
         screenBuilder.historyModule(new HistoryModule());
         screenBuilder.modelStoreModule(new ModelStoreModule());
-        presenter = screenBuilder.build();
-        presenter.inject(PayActivity.this);
+        component = screenBuilder.build();
+        component.inject(PayActivity.this);
 
         setupDrawer();
         setTitle(R.string.pay_activity_title);

@@ -32,7 +32,7 @@ import ru.talnelia.ui.fragment.FragmentLifecycle;
  */
 public class SearchActivity extends BaseNavigationActivity implements FragmentLifecycle, NavigationView.OnNavigationItemSelectedListener, Supplier<SearchInjector> {
     @Inject
-    DbManager activityHelper;
+    DbManager dbManager;
     private SearchInjector searchComponent;
 
     /**
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
 
         super.onCreate(savedInstanceState);
 
-        // The component is built after super.onCreate and injected before activityHelper or any
+        // The component is built after super.onCreate and injected before dbManager or any
         // fragment needs it.
         searchComponent = SearchComponent.builder().appComponent((AppComponent) getAppComponent().get()).build();
         searchComponent.inject(this);
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
     @Override
     public void onDestroy() {
         // The helper is released before super.onDestroy.
-        activityHelper.release();
+        dbManager.release();
         super.onDestroy();
     }
 

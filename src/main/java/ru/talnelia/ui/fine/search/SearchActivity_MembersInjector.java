@@ -5,22 +5,22 @@ import javax.inject.Provider;
 import ru.talnelia.data.DbManager;
 
 /**
- * Assigns activityHelper directly, so that field must stay visible within the package, not
+ * Assigns dbManager directly, so that field must stay visible within the package, not
  * private.
  */
 public final class SearchActivity_MembersInjector implements MembersInjector<SearchActivity> {
-    private final Provider<DbManager> activityHelperProvider;
+    private final Provider<DbManager> dbManagerProvider;
 
-    public SearchActivity_MembersInjector(Provider<DbManager> activityHelperProvider) {
-        this.activityHelperProvider = activityHelperProvider;
+    public SearchActivity_MembersInjector(Provider<DbManager> dbManagerProvider) {
+        this.dbManagerProvider = dbManagerProvider;
     }
 
     @Override
     public void injectMembers(SearchActivity instance) {
-        injectActivityHelper(instance, activityHelperProvider.get());
+        injectDbManager(instance, dbManagerProvider.get());
     }
 
-    public static void injectActivityHelper(SearchActivity instance, DbManager activityHelper) {
-        instance.activityHelper = activityHelper;
+    public static void injectDbManager(SearchActivity instance, DbManager dbManager) {
+        instance.dbManager = dbManager;
     }
 }

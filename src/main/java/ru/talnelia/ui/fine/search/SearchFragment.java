@@ -46,7 +46,7 @@ import ru.talnelia.ui.fragment.GarageItemFragment;
 public class SearchFragment extends BaseGarageFragment implements GarageItemFragment.OnChangeListener {
     public static final String TAG = SearchFragment.class.getSimpleName();
     @Inject
-    GarageHelper garageRepository;
+    GarageHelper garageHelper;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Button searchButton;
@@ -134,7 +134,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         // Id 0 means nothing is remembered, so the last entry of that type is taken and its status
         // applied here. An entry found by id is applied later, in selectGarage.
         if (id == 0) {
-            List<GarageObject> list = garageRepository.getByType(type);
+            List<GarageObject> list = garageHelper.getByType(type);
             if (list != null && !list.isEmpty()) {
                 garageObject = list.get(list.size() - 1);
             }
@@ -142,7 +142,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
                 applyGarage(null, garageObject);
             }
         } else {
-            garageObject = garageRepository.findById(id);
+            garageObject = garageHelper.findById(id);
         }
 
         return garageObject;
@@ -299,7 +299,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         if (garageObject.getSub_id() == 0 && data != null) {
             garageObject = GarageMapper.toGarageObject(data, GarageHelper.typeOf(data));
         }
-        updateFineStatus(garageRepository, garageObject);
+        updateFineStatus(garageHelper, garageObject);
     }
 
     /**
@@ -345,7 +345,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     private void setupPages(Bundle savedInstanceState) {
         pageIds.clear();
 
-        List<GarageObject> list = garageRepository.getByType(selectedType);
+        List<GarageObject> list = garageHelper.getByType(selectedType);
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(getContext());
 
         if (savedInstanceState == null) {
@@ -425,7 +425,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         final String type = selectedType;
 
         if (!"post".equals(type) && !"uin".equals(type)) {
-            if (saveToGarage(garageRepository, data, (String) data.get("type"))) {
+            if (saveToGarage(garageHelper, data, (String) data.get("type"))) {
                 Toast.makeText(getActivity(), R.string.saved_success_message, Toast.LENGTH_SHORT).show();
             }
 
@@ -616,7 +616,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Injection has to come before loadGarage, which uses garageRepository.
+        // Injection has to come before loadGarage, which uses garageHelper.
         getHost(SearchInjector.class).inject(this);
 
         // No tab switching here, so an "extra_go" in the arguments opens that entry directly.
@@ -656,7 +656,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         super.onPause();
         // Refreshes the fine status of the current page's entry, or of null when no page exists.
         GarageObject garageObject = findSelectedGarage();
-        updateFineStatus(garageRepository, garageObject);
+        updateFineStatus(garageHelper, garageObject);
     }
 
     @Override

@@ -5,22 +5,22 @@ import javax.inject.Provider;
 import ru.talnelia.data.GarageHelper;
 
 /**
- * Assigns garageRepository directly, so that field must stay visible within the package, not
+ * Assigns garageHelper directly, so that field must stay visible within the package, not
  * private.
  */
 public final class SearchFragment_MembersInjector implements MembersInjector<SearchFragment> {
-    private final Provider<GarageHelper> garageRepositoryProvider;
+    private final Provider<GarageHelper> garageHelperProvider;
 
-    public SearchFragment_MembersInjector(Provider<GarageHelper> garageRepositoryProvider) {
-        this.garageRepositoryProvider = garageRepositoryProvider;
+    public SearchFragment_MembersInjector(Provider<GarageHelper> garageHelperProvider) {
+        this.garageHelperProvider = garageHelperProvider;
     }
 
     @Override
     public void injectMembers(SearchFragment instance) {
-        injectGarageRepository(instance, garageRepositoryProvider.get());
+        injectGarageHelper(instance, garageHelperProvider.get());
     }
 
-    public static void injectGarageRepository(SearchFragment instance, GarageHelper garageRepository) {
-        instance.garageRepository = garageRepository;
+    public static void injectGarageHelper(SearchFragment instance, GarageHelper garageHelper) {
+        instance.garageHelper = garageHelper;
     }
 }

@@ -9,12 +9,12 @@ import ru.talnelia.data.GarageHelper;
  */
 public final class FinesListMembersInjector {
 
-    public static void injectGarageStore(FineListFragment instance, FineFactory garageStore) {
-        instance.fineFactory = garageStore;
+    public static void injectFineFactory(FineListFragment instance, FineFactory fineFactory) {
+        instance.fineFactory = fineFactory;
     }
 
-    public static void injectGarageFormatter(FineListFragment instance, GarageHelper garageFormatter) {
-        instance.garageHelper = garageFormatter;
+    public static void injectGarageHelper(FineListFragment instance, GarageHelper garageHelper) {
+        instance.garageHelper = garageHelper;
     }
 
 }
