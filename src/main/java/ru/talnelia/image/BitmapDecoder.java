@@ -45,10 +45,10 @@ public final class BitmapDecoder {
         try {
             ExifInterface exif = new ExifInterface(is);
             // A missing tag gives 0, which later code treats like 1.
-            orientation = exif.getAttributeInt("Orientation", 0);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         } catch (IOException ignore) { // не на всех файлах работает
             // If EXIF cannot be read, normal orientation (1) is assumed.
-            orientation = 1;
+            orientation = ExifInterface.ORIENTATION_NORMAL;
         } finally {
             try {
                 is.close();
@@ -182,9 +182,9 @@ public final class BitmapDecoder {
             // exception yields null.
             connection.setInstanceFollowRedirects(false);
             switch (connection.getResponseCode()) {
-                case 301:
-                case 302:
-                case 303:
+                case HttpURLConnection.HTTP_MOVED_PERM:
+                case HttpURLConnection.HTTP_MOVED_TEMP:
+                case HttpURLConnection.HTTP_SEE_OTHER:
                     String newUrl = connection.getHeaderField("Location");
                     res = openHttpStream(Uri.parse(newUrl));
                     break;

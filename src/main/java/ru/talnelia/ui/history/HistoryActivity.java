@@ -3,6 +3,8 @@ package ru.talnelia.ui.history;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.material.navigation.NavigationView;
 
 import ru.talnelia.data.PayHistoryHelper;
@@ -33,9 +35,8 @@ public class HistoryActivity extends BaseNavigationActivity implements Navigatio
 
     @Override
     public void onPayObjectSelected(PayObject item){
-        // 4097 is the fragment open transition
         showFragment(HistoryDetailFragment.Companion.newInstance(item), null,
-                4097, null, true, HistoryDetailFragment.Companion.getFragmentTag());
+                FragmentTransaction.TRANSIT_FRAGMENT_OPEN, null, true, HistoryDetailFragment.Companion.getFragmentTag());
     }
 
     @Override

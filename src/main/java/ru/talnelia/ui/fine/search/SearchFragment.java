@@ -470,7 +470,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
                     // which selects the first page.
                     GarageObject garageObject = data.getParcelableExtra("extra_go");
                     selectGarage(garageObject);
-                } else if (resultCode == 1) {
+                } else if (resultCode == Activity.RESULT_FIRST_USER) {
                     selectFirstTab();
                 }
                 break;

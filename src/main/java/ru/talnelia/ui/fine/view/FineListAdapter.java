@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
         // the swipe.
         FineItem fineItem = getVisibleItems().get(position);
 
-        if (direction == 4) { // swipe to the left
+        if (direction == ItemTouchHelper.LEFT) { // swipe to the left
             // Here the row leaves visibleItems before the record is added, so the row disappears
             // from the list.
             if (this.showHidden) {

@@ -125,7 +125,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
                 documentHeader.visibility = View.GONE
                 postHeader.visibility = View.VISIBLE
                 postTextView.text = garage.postNumber
-                emptyView.setType(6)
+                emptyView.setType(EmptyView.POST_EMPTY_VIEW)
             }
             "taxi", "car", "moto" -> {
                 numberHeader.visibility = View.VISIBLE
@@ -368,7 +368,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         progressBar!!.visibility = View.VISIBLE
 
         emptyView = view.findViewById(R.id.ev_empty)!!
-        emptyView.setType(1)
+        emptyView.setType(EmptyView.FI_EMPTY_VIEW)
         emptyView.visibility = View.GONE
         emptyView.setOnButtonOneClickListener(View.OnClickListener { onRefresh() })
         if (BuildFlags.isEnabled())
@@ -406,18 +406,18 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
         if (list.isEmpty()) {
             if (errorCode > 0) {
-                emptyView.setType(2)
+                emptyView.setType(EmptyView.FI_ERROR_VIEW)
             } else {
                 if ("post" != GarageHelper.typeOf(initParams!!)) {
                     // An empty result for "inn" with the flag on also opens the "uin" search.
                     if (BuildFlags.isEnabled() && "inn" == GarageHelper.typeOf(initParams!!)) {
-                        emptyView.setType(7)
+                        emptyView.setType(EmptyView.INN_VIEW)
                         session.openFineSearch(activity!!, GarageHelper.createWithType("uin"))
                     } else {
-                        emptyView.setType(1)
+                        emptyView.setType(EmptyView.FI_EMPTY_VIEW)
                     }
                 } else {
-                    emptyView.setType(6)
+                    emptyView.setType(EmptyView.POST_EMPTY_VIEW)
                 }
             }
             emptyView.visibility = View.VISIBLE
