@@ -209,9 +209,8 @@ public final class BitmapDecoder {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private static InputStream openFileDescriptorStream(Context context, Uri uri) throws FileNotFoundException {
-        ParcelFileDescriptor.AutoCloseInputStream result = new ParcelFileDescriptor.AutoCloseInputStream(
+        return new ParcelFileDescriptor.AutoCloseInputStream(
                 context.getContentResolver().openFileDescriptor(uri, "r"));
-        return result;
     }
 
     /**

@@ -64,8 +64,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
         // The resource must hold a float value for getFloat to give a meaningful ratio.
         context.getResources()
                 .getValue(R.dimen.note_title_image_parallax_zoom_ratio, outValue, true);
-        float f = outValue.getFloat();
-        int ratio_y = (int) (f * context.getResources().getDimensionPixelSize(R.dimen.note_title_image_height));
+        int ratio_y = (int) (outValue.getFloat() * context.getResources().getDimensionPixelSize(R.dimen.note_title_image_height));
 
         Bundle args = new Bundle();
         args.putString("from", fromUrl);
@@ -151,7 +150,6 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
                 final String imageUrlFrom = extras.getString("from");
                 final String imageUrlTo;
                 if (imageUrlFrom != null) {
-                    String imageUrlRemove = extras.getString("remove");
                     imageUrlTo = extras.getString("to");
                     final int width = extras.getInt("w");
                     final int height = extras.getInt("h");

@@ -128,7 +128,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
         if (scrollY != 0.0f || swipeDistance >= 0.0f) {
             // Expects at least one child. It reports false at the bottom when height plus scrollY
             // equals that child's height and distance >= 0.
-            return (((float) viewGroup.getHeight()) + scrollY != ((float) viewGroup.getChildAt(0).getHeight()) || swipeDistance < 0.0f) ? true : false;
+            return (viewGroup.getHeight() + scrollY != viewGroup.getChildAt(0).getHeight() || swipeDistance < 0.0f) ? true : false;
         } else {
             return false;
         }

@@ -486,23 +486,19 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             switch (type) {
                 case "car":
                     fillCarNumberFields();
-                    final String document = garageObject.getCarDocument();
-                    fillDocument(document);
+                    fillDocument(garageObject.getCarDocument());
                     break;
                 case "moto":
                     fillMotoFields();
-                    final String document2 = garageObject.getCarDocument();
-                    fillDocument(document2);
+                    fillDocument(garageObject.getCarDocument());
                     break;
                 case "taxi":
                     fillTaxiFields();
-                    final String document3 = garageObject.getCarDocument();
-                    fillDocument(document3);
+                    fillDocument(garageObject.getCarDocument());
                     break;
                 case "driver":
                 case "inn":
-                    final String document4 = garageObject.getDriverDocument();
-                    fillDocument(document4);
+                    fillDocument(garageObject.getDriverDocument());
                     break;
             }
         } else {
@@ -1261,17 +1257,17 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
                 tabLayout.setVisibility(View.GONE);
             } else {
                 TabLayout.Tab tab1 = tabLayout.newTab();
-                tab1.setTag((Object) "car");
+                tab1.setTag("car");
                 tab1.setText(R.string.tab_car_title);
                 tabLayout.addTab(tab1);
 
                 TabLayout.Tab tab2 = tabLayout.newTab();
-                tab2.setTag((Object) "moto");
+                tab2.setTag("moto");
                 tab2.setText(R.string.tab_moto_title);
                 tabLayout.addTab(tab2);
 
                 TabLayout.Tab tab3 = tabLayout.newTab();
-                tab3.setTag((Object) "taxi");
+                tab3.setTag("taxi");
                 tab3.setText(R.string.tab_taxi_title);
                 tabLayout.addTab(tab3);
 

@@ -10,7 +10,6 @@ import com.google.android.material.navigation.NavigationView;
 import ru.talnelia.data.PayHistoryHelper;
 import ru.talnelia.db.table.PayObject;
 import ru.talnelia.di.Supplier;
-import ru.talnelia.di2.AppComponent;
 import ru.talnelia.di2.HistoryPayInjector;
 import ru.talnelia.di2.ScreenComponent;
 import ru.talnelia.di3.HistoryModule;
@@ -57,7 +56,7 @@ public class HistoryActivity extends BaseNavigationActivity implements Navigatio
         // Built on every create, including recreation, so restored fragments can still inject
         // themselves from the host.
         ScreenComponent.ScreenBuilder builder = ScreenComponent.builder();
-        builder.initialize((AppComponent) getAppComponent().get());
+        builder.initialize(getAppComponent().get());
         builder.historyModule(new HistoryModule());
         builder.modelStoreModule(new ModelStoreModule());
         component = builder.build();

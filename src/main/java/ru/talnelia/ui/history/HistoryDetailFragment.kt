@@ -120,11 +120,11 @@ class HistoryDetailFragment : BaseGarageFragment(), HistoryDetailView {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater!!.inflate(R.menu.menu_history_detail, menu)
+        inflater.inflate(R.menu.menu_history_detail, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item!!.itemId
+        val id = item.itemId
         if (id == R.id.action_delete) {
             showDeleteDialog()
             return true
@@ -260,7 +260,7 @@ class HistoryDetailFragment : BaseGarageFragment(), HistoryDetailView {
         if (fragment != null) {
             // This is an identity check, so an equal but separate PayObject still gets a fresh
             // receipt fragment. The same instance keeps the one already shown.
-            if (fragment!!.payObject !== payObject) {
+            if (fragment.payObject !== payObject) {
                 // The old receipt is removed explicitly before the new one takes its container and
                 // tag.
                 ft.remove(fragment)

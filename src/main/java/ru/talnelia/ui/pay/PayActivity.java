@@ -84,7 +84,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * main screen.
      */
     private void returnToMain() {
-        navigator.openSearch((Activity) this, (GarageObject) null);
+        navigator.openSearch(this, null);
         finish();
     }
 

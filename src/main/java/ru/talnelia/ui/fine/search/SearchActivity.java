@@ -19,7 +19,6 @@ import ru.talnelia.data.DbManager;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.device.BuildFlags;
 import ru.talnelia.di.Supplier;
-import ru.talnelia.di2.AppComponent;
 import ru.talnelia.di2.SearchComponent;
 import ru.talnelia.di2.SearchInjector;
 import ru.talnelia.service.PromoService;
@@ -77,7 +76,7 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
 
         // The component is built after super.onCreate and injected before dbManager or any
         // fragment needs it.
-        searchComponent = SearchComponent.builder().appComponent((AppComponent) getAppComponent().get()).build();
+        searchComponent = SearchComponent.builder().appComponent(getAppComponent().get()).build();
         searchComponent.inject(this);
 
         // Only the presence of "extra_go" picks the checked drawer item and the title here.

@@ -173,7 +173,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
             SearchItemFragment searchItemFragment = getPage(0);
             if (searchItemFragment != null) {
                 if (BuildFlags.isPaymentEnabled() && searchItemFragment.getGarageObject() != null && "uin".equals(searchItemFragment.getGarageObject().getType())) {
-                    session.openGarageList((Activity) getActivity(), null);
+                    session.openGarageList(getActivity(), null);
                 } else {
                     searchItemFragment.clearFieldsForType();
                 }
@@ -579,12 +579,12 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         } else {
 
             TabLayout.Tab carsTab = tabLayout.newTab();
-            carsTab.setTag((Object) "car");
+            carsTab.setTag("car");
             carsTab.setText(R.string.cars_list_activity_title);
             tabLayout.addTab(carsTab);
 
             TabLayout.Tab driversTab = tabLayout.newTab();
-            driversTab.setTag((Object) "driver");
+            driversTab.setTag("driver");
             driversTab.setText(R.string.drivers_list_activity_title);
             tabLayout.addTab(driversTab);
         }
