@@ -38,19 +38,19 @@ public class ImageUtils {
         return saved ? file.getAbsolutePath() : null;
     }
 
-    public static void setRounded(ImageView target, int bitmapRes, int radius) {
-        setRounded(target, BitmapFactory.decodeResource(target.getResources(), bitmapRes), radius);
+    public static void setRounded(ImageView target, int bitmapRes, int radiusRes) {
+        setRounded(target, BitmapFactory.decodeResource(target.getResources(), bitmapRes), radiusRes);
     }
 
-    public static void setRounded(ImageView target, Bitmap bitmap, int radius) {
+    public static void setRounded(ImageView target, Bitmap bitmap, int radiusRes) {
         if (bitmap == null) {
             target.setImageBitmap(null);
             return;
         }
         Resources resources = target.getResources();
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-        // radius is a dimension resource id, resolved to pixels here.
-        roundedBitmapDrawable.setCornerRadius(resources.getDimensionPixelSize(radius));
+        // radiusRes is a dimension resource id, resolved to pixels here.
+        roundedBitmapDrawable.setCornerRadius(resources.getDimensionPixelSize(radiusRes));
         target.setImageDrawable(roundedBitmapDrawable);
     }
 

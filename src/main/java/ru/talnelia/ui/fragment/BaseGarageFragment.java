@@ -55,10 +55,10 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
         int historySize = ev.getHistorySize();
 
         if (historySize > 0) {
-            int pointerIndex = ev.getPointerCount();
+            int pointerCount = ev.getPointerCount();
 
-            if (pointerIndex > 0) {
-                return ev.getHistoricalY(pointerIndex - 1, historySize - 1) - ev.getY(pointerIndex - 1);
+            if (pointerCount > 0) {
+                return ev.getHistoricalY(pointerCount - 1, historySize - 1) - ev.getY(pointerCount - 1);
             }
         }
 

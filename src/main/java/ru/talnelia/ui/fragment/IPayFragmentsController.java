@@ -19,7 +19,7 @@ public interface IPayFragmentsController {
      */
     enum PayType {GPAY, CARD}
 
-    void startPayment(PayType chosenId, Map<String, Object> payerInfo, JSONObject moneyInJson);
+    void startPayment(PayType payType, Map<String, Object> payerInfo, JSONObject moneyInJson);
     void onPaymentSuccess(String resultUrl, ArrayList<PayObject> items);
 
     void onPaymentResultUrl(String resultUrl, ArrayList<PayObject> items);

@@ -33,10 +33,10 @@ public class PaymentWebFragment extends WebViewFragment {
 	/**
 	 * These constants hold argument Bundle keys, not values.
 	 */
-	private static final String mUrl = "mUrl";
-	private static final String mPayObjects = "mPayObjects";
-	private static final String mSuccessUrl = "mSuccessUrl";
-	private static final String mFailUrl = "mFailUrl";
+	private static final String ARG_URL = "mUrl";
+	private static final String ARG_PAY_OBJECTS = "mPayObjects";
+	private static final String ARG_SUCCESS_URL = "mSuccessUrl";
+	private static final String ARG_FAIL_URL = "mFailUrl";
 
 	private ArrayList<PayObject> payObjects;
 	private String successUrl;
@@ -46,10 +46,10 @@ public class PaymentWebFragment extends WebViewFragment {
 	                                             String successUrl, String failUrl) {
 		PaymentWebFragment fragment = new PaymentWebFragment();
 		Bundle args = new Bundle();
-		args.putString(mUrl, paymentUrl);
-		args.putParcelableArrayList(mPayObjects, payObjects);
-		args.putString(mSuccessUrl, successUrl);
-		args.putString(mFailUrl, failUrl);
+		args.putString(ARG_URL, paymentUrl);
+		args.putParcelableArrayList(ARG_PAY_OBJECTS, payObjects);
+		args.putString(ARG_SUCCESS_URL, successUrl);
+		args.putString(ARG_FAIL_URL, failUrl);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -72,10 +72,10 @@ public class PaymentWebFragment extends WebViewFragment {
 		if (args != null) {
 			// url is inherited from WebViewFragment. With no arguments, all four fields stay null
 			// and onPageFinished reports nothing.
-			url = args.getString(mUrl);
-			payObjects = args.getParcelableArrayList(mPayObjects);
-			successUrl = args.getString(mSuccessUrl);
-			failUrl = args.getString(mFailUrl);
+			url = args.getString(ARG_URL);
+			payObjects = args.getParcelableArrayList(ARG_PAY_OBJECTS);
+			successUrl = args.getString(ARG_SUCCESS_URL);
+			failUrl = args.getString(ARG_FAIL_URL);
 		}
 	}
 

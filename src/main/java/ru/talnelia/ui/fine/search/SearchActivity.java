@@ -58,11 +58,11 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the low 16 bits are kept for the scan check and the fragment, for example 0x10031 &
         // 0xffff = 0x31. Unrecognised results still reach super with the full code.
-        int num = requestCode & 0xffff;
+        int maskedRequestCode = requestCode & 0xffff;
 
         // SearchFragment.onActivityResult runs the same scan helper again on the masked code.
-        if (IntentIntegrator.parseActivityResult(num, resultCode, data) != null) {
-            getCurrentFragment().onActivityResult(num, resultCode, data);
+        if (IntentIntegrator.parseActivityResult(maskedRequestCode, resultCode, data) != null) {
+            getCurrentFragment().onActivityResult(maskedRequestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -116,14 +116,14 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
             type = garageObject.getType();
         }
 
-        boolean flag = false;
+        boolean payPostSection = false;
         // && binds tighter than ||, so "post" always selects the pay-post section, while "uin" and
         // "inn" select it only when payments are enabled.
         if (BuildFlags.isPaymentEnabled() && "uin".equals(type) || BuildFlags.isPaymentEnabled() && "inn".equals(type) || "post".equals(type)) {
-            flag = true;
+            payPostSection = true;
         }
 
-        if (flag) {
+        if (payPostSection) {
             Menu menu = configureDrawer(R.menu.activity_drawer, R.id.nav_pay_post);
             MenuItem mi = menu.findItem(R.id.nav_search);
             if (mi != null) {

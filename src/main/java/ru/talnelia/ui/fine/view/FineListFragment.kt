@@ -147,8 +147,8 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
 
         // A true "extra_c" discards the stored response. Because cachedJson is then null,
         // loadFines always goes to the network.
-        val c = arguments!!.get("extra_c")
-        if (c != null && c as Boolean) {
+        val clearCache = arguments!!.get("extra_c")
+        if (clearCache != null && clearCache as Boolean) {
             cachedJson = null
             cachedTime = 0
         }
