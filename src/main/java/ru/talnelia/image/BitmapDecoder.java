@@ -242,8 +242,8 @@ public final class BitmapDecoder {
         }
         final String scheme = uri.getScheme();
         // A missing or empty scheme is treated as a possible filesystem path.
-        final boolean isMightFile = scheme == null || scheme.equals("") || scheme.startsWith("/");
-        if (isMightFile || "file".equals(scheme)) {
+        final boolean mightBeFile = scheme == null || scheme.equals("") || scheme.startsWith("/");
+        if (mightBeFile || "file".equals(scheme)) {
             InputStream ret = null;
             if ("file".equals(scheme) && uri.getPath().startsWith("/android_asset/")) {
                 try {
@@ -260,7 +260,7 @@ public final class BitmapDecoder {
                     return ret;
                 }
                 // пробуем путь с префиксом file://
-                if (isMightFile) {
+                if (mightBeFile) {
                     ret = openFileStream("file://" + uri);
                     if (ret != null) {
                         return ret;

@@ -64,7 +64,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
         // The resource must hold a float value for getFloat to give a meaningful ratio.
         context.getResources()
                 .getValue(R.dimen.note_title_image_parallax_zoom_ratio, outValue, true);
-        int ratio_y = (int) (outValue.getFloat() * context.getResources().getDimensionPixelSize(R.dimen.note_title_image_height));
+        int ratioY = (int) (outValue.getFloat() * context.getResources().getDimensionPixelSize(R.dimen.note_title_image_height));
 
         Bundle args = new Bundle();
         args.putString("from", fromUrl);
@@ -72,7 +72,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
         args.putInt("w", 1280);
         args.putInt("h", 1280);
         args.putInt("ratio_x", 1280);
-        args.putInt("ratio_y", ratio_y);
+        args.putInt("ratio_y", ratioY);
         args.putBoolean("fix_ratio", isFixRatio);
         return args;
     }

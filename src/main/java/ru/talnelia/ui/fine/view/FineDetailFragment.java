@@ -208,12 +208,12 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
      * A null result shows a generic error and leaves the screen as it is.
      */
     @Override
-    public void showFine(FineItem nfi) {
-        if (nfi == null) {
+    public void showFine(FineItem loadedFine) {
+        if (loadedFine == null) {
             showMessage(R.string.error_unknown);
             return;
         }
-        this.fi = nfi;
+        this.fi = loadedFine;
         // Later reads of extra_fi, including FinePhotosFragment.newInstance(getArguments()), get the loaded
         // item rather than the initial one.
         getArguments().putParcelable("extra_fi", fi); //replace loaded
@@ -385,8 +385,8 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
      * leaving the fine fields unbound. A null go skips the header but still binds.
      */
     @Override
-    public void onActivityCreated(Bundle arguments) {
-        super.onActivityCreated(arguments);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (go != null) {
             switch (go.getType()) {
                 case "car":
@@ -429,15 +429,15 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         TextView description = (TextView) v;
-        CharSequence bill_text = description.getText();
+        CharSequence billText = description.getText();
         // Before Honeycomb, only the older text-only clipboard service exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText(getActivity().getResources().getString(R.string.bill_id), bill_text);
+            ClipData clip = ClipData.newPlainText(getActivity().getResources().getString(R.string.bill_id), billText);
             clipboard.setPrimaryClip(clip);
         } else {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(bill_text);
+            clipboard.setText(billText);
         }
         Toast.makeText(getActivity(), getResources().getString(R.string.copied), Toast.LENGTH_SHORT).show();
     }
