@@ -447,9 +447,9 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * The progress dialog stays up until onPaymentChecked dismisses it.
      */
     @Override
-    public void onPayerInfoEntered(Map<String, Object> params, String billId) {
+    public void onPayerInfoEntered(Map<String, Object> payerInfo, String finesJson) {
         progressDialog.show();
-        PaymentApi.INSTANCE.checkPayment(PayActivity.this, params, billId, PayActivity.this);
+        PaymentApi.INSTANCE.checkPayment(PayActivity.this, payerInfo, finesJson, PayActivity.this);
     }
 
     /**
