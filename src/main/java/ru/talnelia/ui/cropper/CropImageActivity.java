@@ -33,7 +33,7 @@ import ru.talnelia.ui.activity.BaseNavigationActivity;
 
 public class CropImageActivity extends BaseNavigationActivity implements PhotoView {
 
-    private View loadingLayout2;
+    private View progressLayout;
     private CropImageView cropImageView;
 
     private PhotoPresenter cropPresenter;
@@ -104,13 +104,13 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
      */
     @Override
     public void showProgress() {
-        loadingLayout2.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         buttonBar.setVisibility(View.GONE);
     }
 
     @Override
     public void hideProgress() {
-        loadingLayout2.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
         buttonBar.setVisibility(View.VISIBLE);
     }
 
@@ -134,7 +134,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
 
         cropPresenter.setView(this);
 
-        loadingLayout2 = findViewById(R.id.loading_progress_bar_layout);
+        progressLayout = findViewById(R.id.loading_progress_bar_layout);
         cropImageView = (CropImageView) findViewById(R.id.CropImageView);
         buttonBar = findViewById(R.id.button_bar);
 

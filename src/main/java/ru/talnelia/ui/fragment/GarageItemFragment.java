@@ -1256,20 +1256,20 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
             if ("inn".equals(type) || "uin".equals(type) || "driver".equals(type) || "post".equals(type)) {
                 tabLayout.setVisibility(View.GONE);
             } else {
-                TabLayout.Tab tab1 = tabLayout.newTab();
-                tab1.setTag("car");
-                tab1.setText(R.string.tab_car_title);
-                tabLayout.addTab(tab1);
+                TabLayout.Tab carTab = tabLayout.newTab();
+                carTab.setTag("car");
+                carTab.setText(R.string.tab_car_title);
+                tabLayout.addTab(carTab);
 
-                TabLayout.Tab tab2 = tabLayout.newTab();
-                tab2.setTag("moto");
-                tab2.setText(R.string.tab_moto_title);
-                tabLayout.addTab(tab2);
+                TabLayout.Tab motoTab = tabLayout.newTab();
+                motoTab.setTag("moto");
+                motoTab.setText(R.string.tab_moto_title);
+                tabLayout.addTab(motoTab);
 
-                TabLayout.Tab tab3 = tabLayout.newTab();
-                tab3.setTag("taxi");
-                tab3.setText(R.string.tab_taxi_title);
-                tabLayout.addTab(tab3);
+                TabLayout.Tab taxiTab = tabLayout.newTab();
+                taxiTab.setTag("taxi");
+                taxiTab.setText(R.string.tab_taxi_title);
+                tabLayout.addTab(taxiTab);
 
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
