@@ -276,7 +276,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
                     // is shown first, so that its page exists whatever page was shown.
                     setPage(0);
                     SearchItemFragment page = getPage(0);
-                    page.setSecondText(document);
+                    page.setPostNumberText(document);
                 } else {
                     message = R.string.scan_bad_data;
                 }

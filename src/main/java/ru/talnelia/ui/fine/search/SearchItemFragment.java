@@ -102,13 +102,13 @@ public class SearchItemFragment extends GarageItemFragment {
         this.garageObject = garageObject;
     }
 
-    public void fillDocument(String passport) {
-        // The cursor is put at the end of the text. passport must not be null.
-        documentEdit.setText(passport);
-        documentEdit.setSelection(passport.length());
+    public void fillDocument(String document) {
+        // The cursor is put at the end of the text. document must not be null.
+        documentEdit.setText(document);
+        documentEdit.setSelection(document.length());
     }
 
-    public void setSecondText(String text) {
+    public void setPostNumberText(String text) {
         postNumberEdit.setText(text);
         postNumberEdit.setSelection(text.length());
     }
