@@ -99,7 +99,7 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
         emptyView.setOnButtonOneClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.start2();
+                presenter.start();
             }
         });
 

@@ -25,7 +25,7 @@ public class FinePhotosPresenter extends BasePresenter<FinePhotosView, Void> {
     }
 
     @Override
-    public void start2() {
+    public void start() {
 
     }
 

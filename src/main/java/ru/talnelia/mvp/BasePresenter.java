@@ -23,6 +23,6 @@ public abstract class BasePresenter<View, Router> {
         this.view = view;
     }
 
-    public abstract void start2();
+    public abstract void start();
     public abstract void stop();
 }

@@ -17,7 +17,7 @@ public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Uses whatever setPayObject stored. If nothing was set, the call returns early and
         // nothing is shown.
         loadPayments(payObject);

@@ -16,7 +16,7 @@ public class PhotoPresenter extends BasePresenter<PhotoView, Object> {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Without a request nothing loads and the view is never touched.
         if (request == null) return;
 

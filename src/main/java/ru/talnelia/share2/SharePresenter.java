@@ -20,8 +20,8 @@ public class SharePresenter extends BasePresenter<ShareView> {
     }
 
     @Override
-    public void start2() {
-        // setTarget must be called first. Without it, start2 shows nothing.
+    public void start() {
+        // setTarget must be called first. Without it, start shows nothing.
         if (packageManager == null || intent == null) {
             return;
         }

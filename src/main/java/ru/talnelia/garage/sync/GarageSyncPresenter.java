@@ -24,7 +24,7 @@ public class GarageSyncPresenter extends BasePresenter {
     }
 
     @Override
-    public void start2() {
+    public void start() {
 
     }
 

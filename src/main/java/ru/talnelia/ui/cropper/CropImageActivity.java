@@ -165,7 +165,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
                     photoRequest.setUri(Uri.parse(imageUrlFrom));
                     photoRequest.setWidth(width);
                     photoRequest.setHeight(height);
-                    // The request is stored before onStart calls cropPresenter.start2().
+                    // The request is stored before onStart calls cropPresenter.start().
                     cropPresenter.setRequest(photoRequest);
 
 
@@ -213,7 +213,7 @@ public class CropImageActivity extends BaseNavigationActivity implements PhotoVi
     public void onStart() {
         super.onStart();
         // Paired with stop() in onStop.
-        cropPresenter.start2();
+        cropPresenter.start();
     }
 
     @Override

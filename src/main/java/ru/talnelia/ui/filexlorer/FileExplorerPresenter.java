@@ -26,7 +26,7 @@ public class FileExplorerPresenter extends BasePresenter<FileListView,
     }
 
     @Override
-    public void start2() {
+    public void start() {
 
     }
 

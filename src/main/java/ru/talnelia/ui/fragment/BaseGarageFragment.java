@@ -215,7 +215,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
         super.onStart();
 
         if (getViewPresenter() != null) {
-            getViewPresenter().start2();
+            getViewPresenter().start();
         }
     }
 

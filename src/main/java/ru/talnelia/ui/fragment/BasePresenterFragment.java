@@ -42,7 +42,7 @@ public abstract class BasePresenterFragment extends AppCompatDialogFragment {
         super.onStart();
 
         if (getPresenter() != null) {
-            getPresenter().start2();
+            getPresenter().start();
         }
     }
 

@@ -57,10 +57,10 @@ public class HistoryDetailPresenter extends BasePresenter<HistoryDetailView, Pay
     }
 
     @Override
-    public void start2() {}
+    public void start() {}
 
     /**
-     * Both loaders are disposed on stop. start2 is empty, so nothing reloads on restart.
+     * Both loaders are disposed on stop. start is empty, so nothing reloads on restart.
      */
     @Override
     public void stop() {

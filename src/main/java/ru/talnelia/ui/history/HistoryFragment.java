@@ -170,7 +170,7 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                presenter.start2();
+                presenter.start();
             }
         };
         IntentFilter intentFilter = new IntentFilter();

@@ -20,7 +20,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
     }
 
     @Override
-    public void start2() {
+    public void start() {
         getView().showProgress();
         loadHistory();
     }

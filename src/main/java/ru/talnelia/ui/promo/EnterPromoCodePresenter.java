@@ -16,7 +16,7 @@ public class EnterPromoCodePresenter extends BasePresenter<EnterPromoCodeView, O
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 
 	}
 

@@ -8,7 +8,7 @@ import ru.talnelia.mvp.BasePresenter;
 public class MenuPromoPresenter extends BasePresenter<MenuPromoView, PromoRouter> {
 
 	@Override
-	public void start2() {
+	public void start() {
 
 	}
 

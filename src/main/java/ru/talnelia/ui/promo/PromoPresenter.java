@@ -11,7 +11,7 @@ public class PromoPresenter extends BasePresenter<PromoView, PromoRouter> {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 
 	}
 

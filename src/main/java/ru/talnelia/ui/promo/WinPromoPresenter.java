@@ -8,7 +8,7 @@ import ru.talnelia.mvp.BasePresenter;
 public class WinPromoPresenter extends BasePresenter<Object, PromoRouter> {
 
 	@Override
-	public void start2() {
+	public void start() {
 
 	}
 

@@ -19,7 +19,7 @@ public class FineDetailPresenter extends BasePresenter<FineDetailView, Void> {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Without a uri there is nothing to load, and the loading state is never shown.
         if (TextUtils.isEmpty(uri)) {
 
@@ -41,7 +41,7 @@ public class FineDetailPresenter extends BasePresenter<FineDetailView, Void> {
 
     @Override
     public void stop() {
-        // Cancels the load started in start2().
+        // Cancels the load started in start().
         loader.dispose();
     }
 }

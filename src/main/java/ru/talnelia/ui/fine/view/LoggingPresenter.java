@@ -8,7 +8,7 @@ import timber.log.Timber;
  */
 public final class LoggingPresenter extends BasePresenter<Object,Object> {
     @Override
-    public void start2() {
+    public void start() {
         Timber.v("onStart");
     }
 

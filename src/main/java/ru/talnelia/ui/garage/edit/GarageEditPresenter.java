@@ -29,7 +29,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 
 	}
 

@@ -18,7 +18,7 @@ public class AutoCheckPresenter extends BasePresenter<AutoResultView, Object> {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Without a plate nothing is fetched and the loading state is never shown.
         if(plate == null) return;
         getView().showLoading();

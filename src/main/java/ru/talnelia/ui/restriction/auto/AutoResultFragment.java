@@ -162,7 +162,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A null plate makes the presenter's start2 return without fetching.
+        // A null plate makes the presenter's start return without fetching.
         presenter.setPlate(plate);
     }
 }

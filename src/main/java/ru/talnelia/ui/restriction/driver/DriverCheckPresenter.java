@@ -19,7 +19,7 @@ public class DriverCheckPresenter extends BasePresenter<DriverResultView, Object
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Both credentials are required. If either is null, nothing is fetched and loading is
         // never shown.
         if(series == null || number == null) return;

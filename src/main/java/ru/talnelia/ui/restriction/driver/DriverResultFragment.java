@@ -177,7 +177,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A null series or number makes the presenter's start2 return without fetching.
+        // A null series or number makes the presenter's start return without fetching.
         presenter.setCredentials(series, number);
     }
 }
