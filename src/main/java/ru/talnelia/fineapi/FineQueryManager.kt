@@ -41,14 +41,13 @@ class FineQueryManager private constructor() : Marker {
     }
 
     private fun resolveUrl(type: String): String {
-        val getaway = when {
+        return when {
             GarageHelper.isCarType(type) || "driver" == type || "post" == type -> "https://service.example/api/fines_q.php"
             "inn" == type || "uin" == type -> "https://p0.service.example/apiTaxes/android/taxes_q.php"
             else -> {
                 throw IllegalArgumentException("Unknown type=$type")
             }
         }
-        return getaway
     }
 
     /**

@@ -48,13 +48,13 @@ public class FinePhotosPresenter extends BasePresenter<FinePhotosView, Void> {
         interactor.executeWithParams(garageObject,
                 fineItem,
                 bitmaps -> {
-                    ((FinePhotosView) getView()).hideLoading();
-                    ((FinePhotosView) getView()).showPhotos(bitmaps);
+                    getView().hideLoading();
+                    getView().showPhotos(bitmaps);
                 },
 
                 throwable -> {
-                    ((FinePhotosView) getView()).hideLoading();
-                    ((FinePhotosView) getView()).showMessage(throwable.getLocalizedMessage());
+                    getView().hideLoading();
+                    getView().showMessage(throwable.getLocalizedMessage());
                 });
     }
 }

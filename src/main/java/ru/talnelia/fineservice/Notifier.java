@@ -102,8 +102,7 @@ public class Notifier {
         builder.setAutoCancel(true);
         builder.setTicker(ticker);
         builder.setContentTitle(contentTitle);
-        // The cast selects the CharSequence overload for the content text
-        builder.setContentText((CharSequence) contentText);
+        builder.setContentText(contentText);
         if (views != null) {
             builder.setContent(views);
         }
@@ -292,9 +291,8 @@ public class Notifier {
             final String sum = po.getSum();
             final String billNumber = po.getBillId();
             final String contentTitle = context.getString(R.string.has_new_info_about_fines_ticker);
-            final RemoteViews views = null;
             final String contentText = String.format(context.getString(R.string.autopay_info_message), billNumber, sum);
-            showNotification(context, intent, views, contentTitle, contentTitle, contentText, billNumber.hashCode());
+            showNotification(context, intent, null, contentTitle, contentTitle, contentText, billNumber.hashCode());
         }
     }
 

@@ -37,10 +37,7 @@ public class PaymentGatewayImpl implements PaymentGateway {
                 }
         ).timeout(180L, TimeUnit.SECONDS)
         .retry(0L)
-        .map(responseJson -> {
-            final PaymentItems paymentItems = HistoryParser.parsePayHistory(responseJson);
-            return paymentItems;
-        });
+        .map(responseJson -> HistoryParser.parsePayHistory(responseJson));
     }
 
     /**
@@ -56,9 +53,6 @@ public class PaymentGatewayImpl implements PaymentGateway {
                 }
         ).timeout(180L, TimeUnit.SECONDS)
         .retry(0L)
-        .map(response -> {
-            final Boolean payed = HistoryParser.isAutopayAccepted(response);
-            return payed;
-        });
+        .map(response -> HistoryParser.isAutopayAccepted(response));
     }
 }

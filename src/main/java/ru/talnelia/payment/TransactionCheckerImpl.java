@@ -45,8 +45,7 @@ public class TransactionCheckerImpl implements TransactionChecker {
         .retry(0L)
         .map(responseJson -> {
             // PaymentParser reduces the response to an int status code.
-            int responseCode = PaymentParser.parsePaymentStatus(responseJson);
-            return responseCode;
+            return PaymentParser.parsePaymentStatus(responseJson);
         });
     }
 }

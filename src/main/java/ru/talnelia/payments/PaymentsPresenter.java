@@ -39,13 +39,13 @@ public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
         // message.
         interactor.execute(payObject,
                 checkItems -> {
-                    ((PaymentsView) getView()).hideLoading();
-                    ((PaymentsView) getView()).showPayments(checkItems);
+                    getView().hideLoading();
+                    getView().showPayments(checkItems);
                 },
 
                 throwable -> {
-                    ((PaymentsView) getView()).hideLoading();
-                    ((PaymentsView) getView()).showMessage(throwable.getLocalizedMessage());
+                    getView().hideLoading();
+                    getView().showMessage(throwable.getLocalizedMessage());
                 });
     }
 

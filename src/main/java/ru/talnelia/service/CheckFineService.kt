@@ -78,8 +78,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
                     if (DEBUG) Timber.e("CHECK_FINE params:$params")
                     // Vehicles with no document for their type are never queried.
                     if (GarageHelper.hasDocument(params, GarageHelper.typeOf(params))) {
-                        val fineQueryManager = FineQueryManager.getInstance()
-                        fineQueryManager.fetchFine(params, this)
+                        FineQueryManager.getInstance().fetchFine(params, this)
                     }
                 }
             }
@@ -119,8 +118,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         if (DEBUG) Timber.e("onGetData nextJson:${jsonObject!!}");
         if (jsonObject == null) return
         val hasGis = jsonObject.optInt("gis") > 0
-        val garageObject = params
-        val isCar = GarageHelper.isCarMap(garageObject)
+        val isCar = GarageHelper.isCarMap(params)
         // A car with gis > 0 skips sync, saving and notifications entirely.
         if (hasGis && isCar) {
             if (DEBUG) Timber.e("has GIS from server")
@@ -130,8 +128,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
             // prevJson null.
             try {
                 val garage = mGarageHelper.findByMap(params)
-                val json = JSONObject(garage.lastRequest)
-                prevJson = json
+                prevJson = JSONObject(garage.lastRequest)
             } catch (_: Exception) {
             }
             // Sync runs even when new-event notifications are off; saving and notifying do not.

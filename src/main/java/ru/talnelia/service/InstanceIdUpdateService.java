@@ -8,7 +8,6 @@ import androidx.core.app.JobIntentService;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -52,8 +51,8 @@ public class InstanceIdUpdateService extends JobIntentService {
         // token reaches the callback.
         final int maxRetries = 3;
 
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((OnSuccessListener<InstanceIdResult>) task -> {
-            String token = task.getToken();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
+            String token = result.getToken();
             if (ignoredTokens.contains(token) && retryCount + 1 < maxRetries) {
                 fetchTokenWithRetry(retryCount + 1, callback);
             } else {
