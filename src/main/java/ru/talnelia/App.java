@@ -44,7 +44,7 @@ public class App extends Application implements Supplier<AppComponent> {
         Preferences.ensureDefaults();
         ShortDescriptionCache.load(this);
 
-        component = AppComponentImpl.builder().setDatabaseModule(new AppModule(this)).build();
+        component = AppComponentImpl.builder().setAppModule(new AppModule(this)).build();
         component.injectApp(this);
 
         DataCache.register(garageHelper);

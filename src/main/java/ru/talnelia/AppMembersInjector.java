@@ -6,19 +6,19 @@ import ru.talnelia.data.PayHistoryHelper;
 import ru.talnelia.garage.GarageRepository;
 
 public final class AppMembersInjector {
-    public static void injectPrefs(App instance, GarageHelper prefs) {
-        instance.garageHelper = prefs;
+    public static void injectGarageHelper(App instance, GarageHelper garageHelper) {
+        instance.garageHelper = garageHelper;
     }
 
-    public static void injectApiClient(App instance, PayHistoryHelper apiClient) {
-        instance.payHistoryHelper = apiClient;
+    public static void injectPayHistoryHelper(App instance, PayHistoryHelper payHistoryHelper) {
+        instance.payHistoryHelper = payHistoryHelper;
     }
 
-    public static void injectSession(App instance, GarageRepository session) {
-        instance.garageRepository = session;
+    public static void injectGarageRepository(App instance, GarageRepository garageRepository) {
+        instance.garageRepository = garageRepository;
     }
 
-    public static void injectDatabase(App instance, GarageSyncer database) {
-        instance.garageSyncer = database;
+    public static void injectGarageSyncer(App instance, GarageSyncer garageSyncer) {
+        instance.garageSyncer = garageSyncer;
     }
 }

@@ -10,7 +10,7 @@ public class AutoPayRunner {
     AutoPayRetryer retryer;
 
     public AutoPayRunner(Supplier<AppComponent> appInjector) {
-        appInjector.get().injectSyncService(this);
+        appInjector.get().injectAutoPayRunner(this);
     }
 
     public void run() {

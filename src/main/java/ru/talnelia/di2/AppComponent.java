@@ -24,7 +24,7 @@ import ru.talnelia.ui.preference.SettingsFragment;
  */
 public interface AppComponent {
 
-    AutoPayRunner getSyncService();
+    AutoPayRunner getAutoPayRunner();
 
 
     /* - - - - -
@@ -45,23 +45,23 @@ public interface AppComponent {
     @Deprecated
     void injectPreferenceView(SettingsFragment instance);
     /**
-     * AutoPayRunner has both forms: getSyncService returns the component's own instance, while
+     * AutoPayRunner has both forms: getAutoPayRunner returns the component's own instance, while
      * this method fills an instance created elsewhere.
      */
-    void injectSyncService(AutoPayRunner instance);
+    void injectAutoPayRunner(AutoPayRunner instance);
 
     /* - - - - -
     REST of EXPOSED TYPES
     - - - - - - */
-    FineFactory getFineRepository();
-    FcmHelper getNetworkRepository();
-    PayHistoryHelper getPayRepository();
-    GarageHelper getGarageRepository();
-    DbManager getDatabaseProvider();
-    PaymentGateway getUserStore();
-    PaymentRepository getProfileStore();
-    GarageService getApiService();
-    TransactionChecker getCacheStore();
-    PromoApi getAnalyticsTracker();
+    FineFactory getFineFactory();
+    FcmHelper getFcmHelper();
+    PayHistoryHelper getPayHistoryHelper();
+    GarageHelper getGarageHelper();
+    DbManager getDbManager();
+    PaymentGateway getPaymentGateway();
+    PaymentRepository getPaymentRepository();
+    GarageService getGarageService();
+    TransactionChecker getTransactionChecker();
+    PromoApi getPromoApi();
 
 }

@@ -66,28 +66,28 @@ import ru.talnelia.ui.preference.SettingsFragmentMembersInjector;
 
 public final class AppComponentImpl implements AppComponent {
     private Provider<Context> contextProvider;
-    private Provider<DbManager> databaseProvider;
-    private Provider<GarageRepository> preferenceStore;
-    private Provider<GarageHelper> garageRepository;
-    private GarageInteractorFactory preferenceModule;
-    private Provider<GarageSyncer> syncController;
-    private Provider<PayHistoryHelper> payRepository;
-    private Provider<PaymentGateway> userStore;
-    private Provider<PaymentRepository> profileStore;
-    private Provider<GarageService> apiService;
-    private Provider<TransactionChecker> cacheStore;
-    private Provider<FineFactory> fineRepository;
+    private Provider<DbManager> dbManagerProvider;
+    private Provider<GarageRepository> garageRepositoryProvider;
+    private Provider<GarageHelper> garageHelperProvider;
+    private GarageInteractorFactory garageInteractorFactory;
+    private Provider<GarageSyncer> garageSyncerProvider;
+    private Provider<PayHistoryHelper> payHistoryHelperProvider;
+    private Provider<PaymentGateway> paymentGatewayProvider;
+    private Provider<PaymentRepository> paymentRepositoryProvider;
+    private Provider<GarageService> garageServiceProvider;
+    private Provider<TransactionChecker> transactionCheckerProvider;
+    private Provider<FineFactory> fineFactoryProvider;
     private Provider<App> appProvider;
-    private Provider<AutoPayRunner> syncService;
-    private Provider<FcmHelper> networkRepository;
-    private SettingsBindingModule applicationModule;
+    private Provider<AutoPayRunner> autoPayRunnerProvider;
+    private Provider<FcmHelper> fcmHelperProvider;
+    private SettingsBindingModule settingsBindingModule;
 
     /**
-     * applicationModule is kept because getAnalyticsTracker reads it on every call. The other
+     * settingsBindingModule is kept because getPromoApi reads it on every call. The other
      * modules are used only while initialize wires the providers.
      */
     private AppComponentImpl(AppComponentBuilder appComponentBuilder) {
-        applicationModule = appComponentBuilder.settingsBindingModule;
+        settingsBindingModule = appComponentBuilder.settingsBindingModule;
         initialize(appComponentBuilder);
     }
 
@@ -96,21 +96,21 @@ public final class AppComponentImpl implements AppComponent {
         // DoubleCheck.provider runs the wrapped factory on the first get() and returns that same
         // instance afterwards, so each wrapped binding is one instance per component.
         contextProvider = DoubleCheck.provider(ContextProvider.create(appComponentBuilder.appModule));
-        databaseProvider = DoubleCheck.provider(StorageManagerProvider.create(appComponentBuilder.storageModule, this.contextProvider));
-        preferenceStore = DoubleCheck.provider(ResolverProvider.create(appComponentBuilder.componentModule, this.databaseProvider));
-        garageRepository = DoubleCheck.provider(SyncerProvider.create(appComponentBuilder.componentModule, this.databaseProvider, this.preferenceStore));
-        // This factory is not cached here. It is read only by syncController, which is cached.
-        preferenceModule = GarageInteractorFactory.create(this.preferenceStore);
-        syncController = DoubleCheck.provider(CompositeServiceFactory.create(appComponentBuilder.viewStateModule, preferenceModule, GarageSenderFactory.create()));
-        payRepository = DoubleCheck.provider(CacheProvider.create(appComponentBuilder.componentModule, this.databaseProvider));
-        userStore = DoubleCheck.provider(DataSourceFactory.create(appComponentBuilder.dataModule));
-        profileStore = DoubleCheck.provider(DataRepositoryFactory.create(appComponentBuilder.dataModule, this.payRepository));
-        apiService = DoubleCheck.provider(ViewStateProvider.create(appComponentBuilder.viewStateModule, this.syncController));
-        this.cacheStore = DoubleCheck.provider(DataCacheFactory.create(appComponentBuilder.dataModule));
-        this.fineRepository = DoubleCheck.provider(LoaderProvider.create(appComponentBuilder.componentModule, this.databaseProvider));
+        dbManagerProvider = DoubleCheck.provider(StorageManagerProvider.create(appComponentBuilder.storageModule, this.contextProvider));
+        garageRepositoryProvider = DoubleCheck.provider(ResolverProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider));
+        garageHelperProvider = DoubleCheck.provider(SyncerProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider, this.garageRepositoryProvider));
+        // This factory is not cached here. It is read only by garageSyncerProvider, which is cached.
+        garageInteractorFactory = GarageInteractorFactory.create(this.garageRepositoryProvider);
+        garageSyncerProvider = DoubleCheck.provider(CompositeServiceFactory.create(appComponentBuilder.viewStateModule, garageInteractorFactory, GarageSenderFactory.create()));
+        payHistoryHelperProvider = DoubleCheck.provider(CacheProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider));
+        paymentGatewayProvider = DoubleCheck.provider(DataSourceFactory.create(appComponentBuilder.dataModule));
+        paymentRepositoryProvider = DoubleCheck.provider(DataRepositoryFactory.create(appComponentBuilder.dataModule, this.payHistoryHelperProvider));
+        garageServiceProvider = DoubleCheck.provider(ViewStateProvider.create(appComponentBuilder.viewStateModule, this.garageSyncerProvider));
+        this.transactionCheckerProvider = DoubleCheck.provider(DataCacheFactory.create(appComponentBuilder.dataModule));
+        this.fineFactoryProvider = DoubleCheck.provider(LoaderProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider));
         this.appProvider = DoubleCheck.provider(AppProvider.create(appComponentBuilder.appModule));
-        this.syncService = DoubleCheck.provider(AppContextFactory.create(appComponentBuilder.viewStateModule, this.appProvider));
-        this.networkRepository = DoubleCheck.provider(ServiceProvider.create(appComponentBuilder.serviceModule, this.payRepository));
+        this.autoPayRunnerProvider = DoubleCheck.provider(AppContextFactory.create(appComponentBuilder.viewStateModule, this.appProvider));
+        this.fcmHelperProvider = DoubleCheck.provider(ServiceProvider.create(appComponentBuilder.serviceModule, this.payHistoryHelperProvider));
         DoubleCheck.provider(IoSchedulerProvider.create(appComponentBuilder.schedulerModule));
         DoubleCheck.provider(MainSchedulerProvider.create(appComponentBuilder.schedulerModule));
 
@@ -120,43 +120,43 @@ public final class AppComponentImpl implements AppComponent {
     private App injectAppDependencies(App app) {
         // Every value injected into App comes from a cached provider, so App shares these
         // instances with all other consumers of this component.
-        AppMembersInjector.injectPrefs(app, this.garageRepository.get());
-        AppMembersInjector.injectApiClient(app, this.payRepository.get());
-        AppMembersInjector.injectSession(app, this.preferenceStore.get());
-        AppMembersInjector.injectDatabase(app, this.syncController.get());
+        AppMembersInjector.injectGarageHelper(app, this.garageHelperProvider.get());
+        AppMembersInjector.injectPayHistoryHelper(app, this.payHistoryHelperProvider.get());
+        AppMembersInjector.injectGarageRepository(app, this.garageRepositoryProvider.get());
+        AppMembersInjector.injectGarageSyncer(app, this.garageSyncerProvider.get());
         return app;
     }
 
     private FineListFragment injectFineViewDependencies(FineListFragment fineListFragment) {
-        FinesListMembersInjector.injectFineFactory(fineListFragment, fineRepository.get());
-        FinesListMembersInjector.injectGarageHelper(fineListFragment, garageRepository.get());
+        FinesListMembersInjector.injectFineFactory(fineListFragment, fineFactoryProvider.get());
+        FinesListMembersInjector.injectGarageHelper(fineListFragment, garageHelperProvider.get());
         return fineListFragment;
     }
 
     private ListToPayFragment injectHomeFragmentDependencies(ListToPayFragment listToPayFragment) {
-        ListToPayFragmentMembersInjector.injectAutoPayController(listToPayFragment, apiService.get());
+        ListToPayFragmentMembersInjector.injectAutoPayController(listToPayFragment, garageServiceProvider.get());
         return listToPayFragment;
     }
 
     private GarageListActivity injectGarageListDependencies(GarageListActivity garageListActivity) {
-        GarageListActivityInjector.injectSyncManager(garageListActivity, apiService.get());
+        GarageListActivityInjector.injectSyncManager(garageListActivity, garageServiceProvider.get());
         return garageListActivity;
     }
 
     private GarageListFragment injectGarageItemViewDependencies(GarageListFragment garageListFragment) {
-        GarageListFragmentInjector.injectHelper(garageListFragment, garageRepository.get());
+        GarageListFragmentInjector.injectHelper(garageListFragment, garageHelperProvider.get());
         return garageListFragment;
     }
 
     private SettingsFragment injectPreferenceViewDependencies(SettingsFragment settingsFragment) {
-        SettingsFragmentMembersInjector.injectGarageService(settingsFragment, apiService.get());
+        SettingsFragmentMembersInjector.injectGarageService(settingsFragment, garageServiceProvider.get());
         return settingsFragment;
     }
 
-    private AutoPayRunner injectSyncServiceDependencies(AutoPayRunner autoPayRunner) {
+    private AutoPayRunner injectAutoPayRunnerDependencies(AutoPayRunner autoPayRunner) {
         // A new retryer is built on every injection, around a new PaymentPresenter. The gateway
         // and repository passed into that presenter are the cached instances.
-        AutoPayRunnerMembersInjector.injectRetryer(autoPayRunner, createServiceModule());
+        AutoPayRunnerMembersInjector.injectRetryer(autoPayRunner, createAutoPayRetryer());
         return autoPayRunner;
     }
 
@@ -167,17 +167,17 @@ public final class AppComponentImpl implements AppComponent {
     /**
      * Not cached: each call constructs a new presenter.
      */
-    private PaymentPresenter createAuthProvider() {
-        return new PaymentPresenter(userStore.get(), profileStore.get());
+    private PaymentPresenter createPaymentPresenter() {
+        return new PaymentPresenter(paymentGatewayProvider.get(), paymentRepositoryProvider.get());
     }
 
-    private Object createServiceModule() {
-        return AutoPayRetryerFactory.create(createAuthProvider());
+    private Object createAutoPayRetryer() {
+        return AutoPayRetryerFactory.create(createPaymentPresenter());
     }
 
     @Override
-    public AutoPayRunner getSyncService() {
-        return syncService.get();
+    public AutoPayRunner getAutoPayRunner() {
+        return autoPayRunnerProvider.get();
     }
 
     @Override
@@ -211,63 +211,63 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void injectSyncService(AutoPayRunner autoPayRunner) {
-        injectSyncServiceDependencies(autoPayRunner);
+    public void injectAutoPayRunner(AutoPayRunner autoPayRunner) {
+        injectAutoPayRunnerDependencies(autoPayRunner);
     }
 
     /**
      * Getters backed by cached providers return the same instance on every call.
      */
     @Override
-    public FineFactory getFineRepository() {
-        return this.fineRepository.get();
+    public FineFactory getFineFactory() {
+        return this.fineFactoryProvider.get();
     }
 
     @Override
-    public FcmHelper getNetworkRepository() {
-        return this.networkRepository.get();
+    public FcmHelper getFcmHelper() {
+        return this.fcmHelperProvider.get();
     }
 
     @Override
-    public PayHistoryHelper getPayRepository() {
-        return this.payRepository.get();
+    public PayHistoryHelper getPayHistoryHelper() {
+        return this.payHistoryHelperProvider.get();
     }
 
     @Override
-    public GarageHelper getGarageRepository() {
-        return this.garageRepository.get();
+    public GarageHelper getGarageHelper() {
+        return this.garageHelperProvider.get();
     }
 
     @Override
-    public DbManager getDatabaseProvider() {
-        return this.databaseProvider.get();
+    public DbManager getDbManager() {
+        return this.dbManagerProvider.get();
     }
 
     @Override
-    public PaymentGateway getUserStore() {
-        return this.userStore.get();
+    public PaymentGateway getPaymentGateway() {
+        return this.paymentGatewayProvider.get();
     }
 
     @Override
-    public PaymentRepository getProfileStore() {
-        return this.profileStore.get();
+    public PaymentRepository getPaymentRepository() {
+        return this.paymentRepositoryProvider.get();
     }
 
     @Override
-    public GarageService getApiService() {
-        return this.apiService.get();
+    public GarageService getGarageService() {
+        return this.garageServiceProvider.get();
     }
 
     @Override
-    public TransactionChecker getCacheStore() {
-        return this.cacheStore.get();
+    public TransactionChecker getTransactionChecker() {
+        return this.transactionCheckerProvider.get();
     }
 
     @Override
-    public PromoApi getAnalyticsTracker() {
+    public PromoApi getPromoApi() {
         // Not cached: each call creates a new PromoApiImpl and passes it through SettingsProvider
         // together with the stored module.
-        return  SettingsProvider.provideSettings(applicationModule, new PromoApiImpl());
+        return  SettingsProvider.provideSettings(settingsBindingModule, new PromoApiImpl());
     }
 
     /**
@@ -293,7 +293,7 @@ public final class AppComponentImpl implements AppComponent {
             if (storageModule == null) {
                 storageModule = new StorageModule();
             }
-            // Throws IllegalStateException unless setDatabaseModule was called before build.
+            // Throws IllegalStateException unless setAppModule was called before build.
             Preconditions.checkBuilderRequirement(appModule, AppModule.class);
             if (viewStateModule == null) {
                 viewStateModule = new ViewStateModule();
@@ -316,7 +316,7 @@ public final class AppComponentImpl implements AppComponent {
         /**
          * This is the only way to supply the AppModule that build requires.
          */
-        public AppComponentBuilder setDatabaseModule(AppModule appModule) {
+        public AppComponentBuilder setAppModule(AppModule appModule) {
             // The setters reject null, so a module cannot be cleared once set.
             Preconditions.checkNotNull(appModule);
             this.appModule = appModule;
@@ -324,45 +324,45 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         /**
-         * The module set here is also held by the built component for getAnalyticsTracker.
+         * The module set here is also held by the built component for getPromoApi.
          */
-        public AppComponentBuilder setApplicationModule(SettingsBindingModule applicationModule) {
-            Preconditions.checkNotNull(applicationModule);
-            this.settingsBindingModule = applicationModule;
+        public AppComponentBuilder setSettingsBindingModule(SettingsBindingModule settingsBindingModule) {
+            Preconditions.checkNotNull(settingsBindingModule);
+            this.settingsBindingModule = settingsBindingModule;
             return this;
         }
 
-        public AppComponentBuilder setRepositoryModule(StorageModule storageModule) {
+        public AppComponentBuilder setStorageModule(StorageModule storageModule) {
             Preconditions.checkNotNull(storageModule);
             this.storageModule = storageModule;
             return this;
         }
 
-        public AppComponentBuilder setNetworkModule(ServiceModule serviceModule) {
+        public AppComponentBuilder setServiceModule(ServiceModule serviceModule) {
             Preconditions.checkNotNull(serviceModule);
             this.serviceModule = serviceModule;
             return this;
         }
 
-        public AppComponentBuilder setStorageModule(ComponentModule componentModule) {
+        public AppComponentBuilder setComponentModule(ComponentModule componentModule) {
             Preconditions.checkNotNull(componentModule);
             this.componentModule = componentModule;
             return this;
         }
 
-        public AppComponentBuilder setLoggingModule(SchedulerModule schedulerModule) {
+        public AppComponentBuilder setSchedulerModule(SchedulerModule schedulerModule) {
             Preconditions.checkNotNull(schedulerModule);
             this.schedulerModule = schedulerModule;
             return this;
         }
 
-        public AppComponentBuilder setFineModule(ViewStateModule viewStateModule) {
+        public AppComponentBuilder setViewStateModule(ViewStateModule viewStateModule) {
             Preconditions.checkNotNull(viewStateModule);
             this.viewStateModule = viewStateModule;
             return this;
         }
 
-        public AppComponentBuilder setStateModule(DataModule dataModule) {
+        public AppComponentBuilder setDataModule(DataModule dataModule) {
             Preconditions.checkNotNull(dataModule);
             this.dataModule = dataModule;
             return this;

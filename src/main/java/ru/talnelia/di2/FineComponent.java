@@ -44,14 +44,14 @@ public final class FineComponent implements FineInjector {
                 DoubleCheck.provider(ProcessorProvider.create(builder.processorModule, shareTargetSourceFactory));
     }
 
-    private ShareDialogFragment injectFineFragment(ShareDialogFragment instance) {
+    private ShareDialogFragment injectShareDialogFragment(ShareDialogFragment instance) {
         SharePresenterInjector.injectPresenter(instance, sharePresenterProvider.get());
         return instance;
     }
 
     @Override
     public void inject(ShareDialogFragment dialogFragment) {
-        injectFineFragment(dialogFragment);
+        injectShareDialogFragment(dialogFragment);
     }
 
     public static final class FineBuilder {

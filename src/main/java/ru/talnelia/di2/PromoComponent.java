@@ -31,13 +31,10 @@ public final class PromoComponent implements PromoInjector {
 
     private PromoModule promoModule;
 
-    /**
-     * Despite its name, this holds the AppComponent taken from the builder.
-     */
-    private AppComponent builder;
+    private AppComponent appComponent;
 
     private PromoComponent(PromoBuilder builder) {
-        this.builder = builder.appComponent;
+        this.appComponent = builder.appComponent;
         this.promoModule = builder.promoModule;
     }
 
@@ -46,18 +43,18 @@ public final class PromoComponent implements PromoInjector {
     }
 
     /**
-     * Each task gets its own getAnalyticsTracker() result. A null from AppComponent throws
+     * Each task gets its own getPromoApi() result. A null from AppComponent throws
      * NullPointerException and leaves the later task fields unset.
      */
     private PromoService injectPromoService(PromoService instance) {
-        PromoServiceMembersInjector.injectPromoInfoTask(instance, promoDetailApi());
-        PromoServiceMembersInjector.injectPromoCodeTask(instance, promoListApi());
-        PromoServiceMembersInjector.injectApproveInstallTask(instance, promoCodeApi());
+        PromoServiceMembersInjector.injectPromoInfoTask(instance, promoInfoTask());
+        PromoServiceMembersInjector.injectPromoCodeTask(instance, promoCodeByUserTask());
+        PromoServiceMembersInjector.injectApproveInstallTask(instance, approveInstallTask());
         return instance;
     }
 
     private EnterPromoCodeFragment injectPromoFragment(EnterPromoCodeFragment instance) {
-        EnterPromoCodeFragmentMembersInjector.injectPresenter(instance, promoNotifier());
+        EnterPromoCodeFragmentMembersInjector.injectPresenter(instance, enterPromoCodePresenter());
         return instance;
     }
 
@@ -89,24 +86,24 @@ public final class PromoComponent implements PromoInjector {
     /**
      * A new InstallReportTask is built for each presenter.
      */
-    private EnterPromoCodePresenter promoNotifier() {
-        return PromoHandlerFactory.provideHandler(promoModule, promoStatsApi());
+    private EnterPromoCodePresenter enterPromoCodePresenter() {
+        return PromoHandlerFactory.provideHandler(promoModule, installReportTask());
     }
 
-    private ApproveInstallTask promoCodeApi() {
-        return new ApproveInstallTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    private ApproveInstallTask approveInstallTask() {
+        return new ApproveInstallTask(Preconditions.checkNotNull(appComponent.getPromoApi(), "Cannot return null from a non-@Nullable component method"));
     }
 
-    private PromoCodeByUserTask promoListApi() {
-        return new PromoCodeByUserTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    private PromoCodeByUserTask promoCodeByUserTask() {
+        return new PromoCodeByUserTask(Preconditions.checkNotNull(appComponent.getPromoApi(), "Cannot return null from a non-@Nullable component method"));
     }
 
-    private PromoInfoTask promoDetailApi() {
-        return new PromoInfoTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    private PromoInfoTask promoInfoTask() {
+        return new PromoInfoTask(Preconditions.checkNotNull(appComponent.getPromoApi(), "Cannot return null from a non-@Nullable component method"));
     }
 
-    private InstallReportTask promoStatsApi() {
-        return new InstallReportTask(Preconditions.checkNotNull(builder.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    private InstallReportTask installReportTask() {
+        return new InstallReportTask(Preconditions.checkNotNull(appComponent.getPromoApi(), "Cannot return null from a non-@Nullable component method"));
     }
 
     @Override

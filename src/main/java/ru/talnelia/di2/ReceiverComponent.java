@@ -30,47 +30,47 @@ public final class ReceiverComponent implements ReceiverInjector {
     private ConnectionChangeReceiver injectConnectionReceiver(ConnectionChangeReceiver instance) {
         ConnectionChangeReceiverInjector.injectDependency(
                 instance,
-                Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getGarageService(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     /**
-     * The first field is set before the second value is read. If getFineRepository returns null,
+     * The first field is set before the second value is read. If getFineFactory returns null,
      * the service ends up with only the first field set.
      */
     private CheckFineService injectCheckFineService(CheckFineService instance) {
-        CheckFineServiceMembersInjector.injectFineNotifier(
+        CheckFineServiceMembersInjector.injectGarageHelper(
                 instance,
-                Preconditions.checkNotNull(appComponent.getGarageRepository(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getGarageHelper(), "Cannot return null from a non-@Nullable component method"));
 
-        CheckFineServiceMembersInjector.injectFineRepository(
+        CheckFineServiceMembersInjector.injectFineFactory(
                 instance,
-                Preconditions.checkNotNull(appComponent.getFineRepository(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getFineFactory(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     private FinesFirebaseMessagingService injectMessageHandler(FinesFirebaseMessagingService instance) {
         FinesFirebaseMessagingServiceMembersInjector.injectMessageHandler(
                 instance,
-                Preconditions.checkNotNull(appComponent.getNetworkRepository(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getFcmHelper(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     /**
-     * Fields are set in this order. A null from getSyncService or getApiService throws and stops
+     * Fields are set in this order. A null from getAutoPayRunner or getGarageService throws and stops
      * before the remaining fields are set.
      */
     private InstanceIdUpdateService injectInstanceIdService(InstanceIdUpdateService instance) {
         InstanceIdUpdateServiceMembersInjector.injectSubscriber(
                 instance,
-                Preconditions.checkNotNull(appComponent.getSyncService(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getAutoPayRunner(), "Cannot return null from a non-@Nullable component method"));
         InstanceIdUpdateServiceMembersInjector.injectTokenApi(
                 instance,
-                Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getGarageService(), "Cannot return null from a non-@Nullable component method"));
         // Each injection builds a new PromoChanceController around a new PromoChanceSource.
         InstanceIdUpdateServiceMembersInjector.injectPromoLoader(
                 instance,
-                workManagerAdapter());
+                promoChanceController());
         return instance;
     }
 
@@ -98,12 +98,12 @@ public final class ReceiverComponent implements ReceiverInjector {
     /**
      * The result is not shared, so two injected services get different controllers.
      */
-    private PromoChanceController workManagerAdapter() {
-        return new PromoChanceController(fineRepositoryAdapter());
+    private PromoChanceController promoChanceController() {
+        return new PromoChanceController(promoChanceSource());
     }
 
-    private PromoChanceSource fineRepositoryAdapter() {
-        return new PromoChanceSource(Preconditions.checkNotNull(appComponent.getAnalyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    private PromoChanceSource promoChanceSource() {
+        return new PromoChanceSource(Preconditions.checkNotNull(appComponent.getPromoApi(), "Cannot return null from a non-@Nullable component method"));
     }
 
     public static final class ReceiverBuilder {

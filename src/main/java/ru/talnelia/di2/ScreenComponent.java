@@ -39,26 +39,26 @@ import ru.talnelia.ui.pay.PayActivityMembersInjector;
  */
 public final class ScreenComponent implements HistoryPayInjector {
     private Provider<HistoryListPresenter> historyPresenterProvider;
-    private Provider<HistoryDetailPresenter> historyViewModelProvider;
-    private Provider<PaymentsPresenter> paymentPresenterProvider;
+    private Provider<HistoryDetailPresenter> historyDetailPresenterProvider;
+    private Provider<PaymentsPresenter> paymentsPresenterProvider;
 
-    private PayListLoaderProvider pdfReader;
+    private PayListLoaderProvider payListLoaderProvider;
 
-    private ClientProvider paymentClient;
+    private ClientProvider checkLinkSourceProvider;
 
-    private TransactionCheckLoaderProvider tokenHolder;
+    private TransactionCheckLoaderProvider transactionCheckLoaderProvider;
 
-    private PaymentRepositoryProvider historyDependency;
+    private PaymentRepositoryProvider paymentRepositoryProvider;
 
-    private PaymentPresenterProvider sessionStore;
+    private PaymentPresenterProvider paymentPresenterProvider;
 
-    private PaymentGatewayProvider sessionProvider;
+    private PaymentGatewayProvider paymentGatewayProvider;
 
-    private TransactionCheckerProvider tokenProvider;
+    private TransactionCheckerProvider transactionCheckerProvider;
 
-    private PayCheckLoaderProvider prefsHolder;
+    private PayCheckLoaderProvider payCheckLoaderProvider;
 
-    private CheckLinkTaskFactory paymentRepository;
+    private CheckLinkTaskFactory checkLinkTaskFactory;
 
     /**
      * Used directly for the two activity injections. The provider classes below keep their own
@@ -81,33 +81,33 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     /**
      * Order matters here. Each provider is created after the ones passed into it; for example,
-     * historyDependency comes before pdfReader, sessionStore and prefsHolder. Moving a line above
-     * its inputs would pass null into the factory.
+     * paymentRepositoryProvider comes before payListLoaderProvider, paymentPresenterProvider and
+     * payCheckLoaderProvider. Moving a line above its inputs would pass null into the factory.
      */
     private void initialize(final ScreenBuilder builder) {
-        this.historyDependency = new PaymentRepositoryProvider(builder.appComponent);
-        this.pdfReader = PayListLoaderProvider.create(historyDependency);
+        this.paymentRepositoryProvider = new PaymentRepositoryProvider(builder.appComponent);
+        this.payListLoaderProvider = PayListLoaderProvider.create(paymentRepositoryProvider);
 
-        this.sessionProvider = new PaymentGatewayProvider(builder.appComponent);
-        this.sessionStore = PaymentPresenterProvider.create(sessionProvider, historyDependency);
+        this.paymentGatewayProvider = new PaymentGatewayProvider(builder.appComponent);
+        this.paymentPresenterProvider = PaymentPresenterProvider.create(paymentGatewayProvider, paymentRepositoryProvider);
         // DoubleCheck keeps the result of the first get(), so every HistoryFragment injected by
         // this component receives the same HistoryListPresenter.
         this.historyPresenterProvider =
-                DoubleCheck.provider(HistoryListFactory.create(builder.historyModule, pdfReader, sessionStore));
+                DoubleCheck.provider(HistoryListFactory.create(builder.historyModule, payListLoaderProvider, paymentPresenterProvider));
 
-        this.tokenProvider = new TransactionCheckerProvider(builder.appComponent);
-        this.tokenHolder = TransactionCheckLoaderProvider.create(tokenProvider);
+        this.transactionCheckerProvider = new TransactionCheckerProvider(builder.appComponent);
+        this.transactionCheckLoaderProvider = TransactionCheckLoaderProvider.create(transactionCheckerProvider);
 
-        this.prefsHolder = PayCheckLoaderProvider.create(historyDependency);
-        this.historyViewModelProvider =
-                DoubleCheck.provider(HistoryFactory.create(builder.historyModule, tokenHolder, prefsHolder));
+        this.payCheckLoaderProvider = PayCheckLoaderProvider.create(paymentRepositoryProvider);
+        this.historyDetailPresenterProvider =
+                DoubleCheck.provider(HistoryFactory.create(builder.historyModule, transactionCheckLoaderProvider, payCheckLoaderProvider));
 
         // ScreenBuilder has no setter for clientModule, so this always uses the default
         // ClientModule created in build.
-        this.paymentClient = ClientProvider.create(builder.clientModule);
-        this.paymentRepository = CheckLinkTaskFactory.create(paymentClient);
-        this.paymentPresenterProvider =
-                DoubleCheck.provider(ModelStoreProvider.create(builder.modelStoreModule, paymentRepository));
+        this.checkLinkSourceProvider = ClientProvider.create(builder.clientModule);
+        this.checkLinkTaskFactory = CheckLinkTaskFactory.create(checkLinkSourceProvider);
+        this.paymentsPresenterProvider =
+                DoubleCheck.provider(ModelStoreProvider.create(builder.modelStoreModule, checkLinkTaskFactory));
     }
 
     /**
@@ -115,8 +115,8 @@ public final class ScreenComponent implements HistoryPayInjector {
      * NullPointerException before the field is set.
      */
     private HistoryActivity injectHistoryActivity(HistoryActivity instance) {
-        HistoryActivityInjector.injectPayHistoryHelper(
-                instance, Preconditions.checkNotNull(appComponent.getPayRepository(), "Cannot return null from a non-@Nullable component method"));
+        HistoryActivityInjector.injectNavigator(
+                instance, Preconditions.checkNotNull(appComponent.getPayHistoryHelper(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -125,20 +125,20 @@ public final class ScreenComponent implements HistoryPayInjector {
         return instance;
     }
 
-    private HistoryDetailFragment injectHistoryDialog(HistoryDetailFragment instance) {
-        HistoryDetailFragmentInjector.injectPresenter(instance, historyViewModelProvider.get());
+    private HistoryDetailFragment injectHistoryDetailFragment(HistoryDetailFragment instance) {
+        HistoryDetailFragmentInjector.injectPresenter(instance, historyDetailPresenterProvider.get());
         return instance;
     }
 
     private PayActivity injectPayActivity(PayActivity instance) {
         PayActivityMembersInjector.injectPayHistoryHelper(
                 instance,
-                Preconditions.checkNotNull(appComponent.getPayRepository(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getPayHistoryHelper(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
-    private ReceiptsFragment injectPayFragment(ReceiptsFragment instance) {
-        PaymentsPresenterInjector.injectPresenter(instance, paymentPresenterProvider.get());
+    private ReceiptsFragment injectReceiptsFragment(ReceiptsFragment instance) {
+        PaymentsPresenterInjector.injectPresenter(instance, paymentsPresenterProvider.get());
         return instance;
     }
 
@@ -154,7 +154,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     @Override
     public void inject(HistoryDetailFragment detailFragment) {
-        injectHistoryDialog(detailFragment);
+        injectHistoryDetailFragment(detailFragment);
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     @Override
     public void inject(ReceiptsFragment fragment) {
-        injectPayFragment(fragment);
+        injectReceiptsFragment(fragment);
     }
 
     /**
@@ -233,7 +233,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
         @Override
         public TransactionChecker get() {
-            return Preconditions.checkNotNull(appComponent.getCacheStore(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getTransactionChecker(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -246,7 +246,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
         @Override
         public PaymentGateway get() {
-            return Preconditions.checkNotNull(appComponent.getUserStore(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getPaymentGateway(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -259,7 +259,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
         @Override
         public PaymentRepository get() {
-            return Preconditions.checkNotNull(appComponent.getProfileStore(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getPaymentRepository(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -21,20 +21,20 @@ public final class SearchComponent implements SearchInjector {
     }
 
     /**
-     * A null from getDatabaseProvider throws NullPointerException, and the activity is left
+     * A null from getDbManager throws NullPointerException, and the activity is left
      * uninjected.
      */
     private SearchActivity injectSearchActivity(SearchActivity instance) {
         SearchActivity_MembersInjector.injectDbManager(
                 instance,
-                Preconditions.checkNotNull(appComponent.getDatabaseProvider(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getDbManager(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     private SearchFragment injectSearchFragment(SearchFragment instance) {
         SearchFragment_MembersInjector.injectGarageHelper(
                 instance,
-                Preconditions.checkNotNull(appComponent.getGarageRepository(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getGarageHelper(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 

@@ -4,16 +4,16 @@ import ru.talnelia.data.FineFactory;
 import ru.talnelia.data.GarageHelper;
 
 /**
- * The method names differ from the fields: each one just assigns the field named in its body.
+ * Each method just assigns the field named in its body.
  */
 public final class CheckFineServiceMembersInjector {
 
-    public static void injectFineRepository(CheckFineService instance, FineFactory fineFactory) {
+    public static void injectFineFactory(CheckFineService instance, FineFactory fineFactory) {
         // Assigns the mFineFactory field directly.
         instance.mFineFactory = fineFactory;
     }
 
-    public static void injectFineNotifier(CheckFineService instance, GarageHelper garageHelper) {
+    public static void injectGarageHelper(CheckFineService instance, GarageHelper garageHelper) {
         instance.mGarageHelper = garageHelper;
     }
 }

@@ -113,7 +113,7 @@ public class WebScreenTest {
         pay.setPayDate("2025-05-03");
         pay.setResultUrl(RESULT);
         pay.setInfoUrl(INFO);
-        assertEquals(1, App.getInstance().get().getPayRepository().savePay(pay, false));
+        assertEquals(1, App.getInstance().get().getPayHistoryHelper().savePay(pay, false));
 
         HistoryActivity history = openFromDrawer(R.id.nav_history, HistoryActivity.class);
         ListView entries = history.findViewById(R.id.lv_history_list);

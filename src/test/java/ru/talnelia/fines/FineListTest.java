@@ -126,8 +126,8 @@ public class FineListTest {
         FinesListActivity screen = searchCar(launcher());
         shownList(screen, 3);
         Map<String, Object> doc = (Map<String, Object>) screen.getIntent().getSerializableExtra("extra_m");
-        TestProcess.await(() -> !TextUtils.isEmpty(App.getInstance().get().getGarageRepository().findByMap(doc).getLastRequest()));
-        GarageObject car = App.getInstance().get().getGarageRepository().findByMap(doc);
+        TestProcess.await(() -> !TextUtils.isEmpty(App.getInstance().get().getGarageHelper().findByMap(doc).getLastRequest()));
+        GarageObject car = App.getInstance().get().getGarageHelper().findByMap(doc);
         JSONObject stored = new JSONObject(car.getLastRequest());
         stored.getJSONArray("finesList").remove(0);
         car.setLastRequest(stored.toString());
@@ -157,7 +157,7 @@ public class FineListTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         shownList(Robolectric.buildActivity(FinesListActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup().get(), 1);
 
-        GarageHelper garage = App.getInstance().get().getGarageRepository();
+        GarageHelper garage = App.getInstance().get().getGarageHelper();
         TestProcess.await(() -> garage.getAll().size() == 1);
         assertEquals("9900654321", garage.getAll().get(0).getCarDocument());
         assertFalse(TextUtils.isEmpty(garage.getAll().get(0).getLastRequest()));

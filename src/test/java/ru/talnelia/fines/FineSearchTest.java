@@ -61,7 +61,7 @@ public class FineSearchTest {
         shownList(list, 3);
         assertEquals("A123BC", text(list.getWindow().getDecorView(), R.id.tv_number));
         assertEquals("77", text(list.getWindow().getDecorView(), R.id.tv_region));
-        GarageObject car = App.getInstance().get().getGarageRepository().getAll().get(0);
+        GarageObject car = App.getInstance().get().getGarageHelper().getAll().get(0);
         assertEquals("7701123456", car.getCarDocument());
 
         View page = search.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG).getView();
@@ -72,7 +72,7 @@ public class FineSearchTest {
         list = follow(search, FinesListActivity.class);
         shownList(list, 2);
         assertEquals("7712345678", text(list.getWindow().getDecorView(), R.id.tv_document));
-        assertEquals(2, App.getInstance().get().getGarageRepository().getAll().size());
+        assertEquals(2, App.getInstance().get().getGarageHelper().getAll().size());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class FineSearchTest {
         FinesListActivity list = follow(form, FinesListActivity.class);
         shownList(list, 1);
         assertEquals(DECISION, text(list.getWindow().getDecorView(), R.id.tv_post));
-        assertTrue(App.getInstance().get().getGarageRepository().getAll().isEmpty());
+        assertTrue(App.getInstance().get().getGarageHelper().getAll().isEmpty());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class GarageTest {
     }
 
     private static GarageHelper helper() {
-        return ((App) RuntimeEnvironment.getApplication()).get().getGarageRepository();
+        return ((App) RuntimeEnvironment.getApplication()).get().getGarageHelper();
     }
 
     private static GarageObject car(String number, String region, String sts) {

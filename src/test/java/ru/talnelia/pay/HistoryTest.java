@@ -77,8 +77,8 @@ public class HistoryTest {
 
     @Test
     public void deleteAHistoryEntry() {
-        App.getInstance().get().getPayRepository().savePay(pay("18810177250000000501", "501"), true);
-        App.getInstance().get().getPayRepository().savePay(pay("18810177250000000502", "502"), true);
+        App.getInstance().get().getPayHistoryHelper().savePay(pay("18810177250000000501", "501"), true);
+        App.getInstance().get().getPayHistoryHelper().savePay(pay("18810177250000000502", "502"), true);
         HistoryActivity history = openHistory();
         ListView rows = rows(history);
         assertEquals(2, rows.getAdapter().getCount());
@@ -95,7 +95,7 @@ public class HistoryTest {
         TestProcess.await(() -> history.getSupportFragmentManager().findFragmentByTag(HistoryDetailFragment.Companion.getFragmentTag()) == null);
         TestProcess.await(() -> rows.getAdapter().getCount() == 1);
         assertNotEquals(deleted, ((PayObject) rows.getAdapter().getItem(0)).getId());
-        assertEquals(1, App.getInstance().get().getPayRepository().getPays().size());
+        assertEquals(1, App.getInstance().get().getPayHistoryHelper().getPays().size());
     }
 
     @Test

@@ -252,7 +252,7 @@ public class PaymentTest {
         Intent main = shadowOf(pay).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(pay.isFinishing());
-        for (PayObject po : App.getInstance().get().getPayRepository().getPays()) {
+        for (PayObject po : App.getInstance().get().getPayHistoryHelper().getPays()) {
             assertEquals(result, po.getResultUrl());
         }
     }

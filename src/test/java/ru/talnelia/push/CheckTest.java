@@ -81,7 +81,7 @@ public class CheckTest {
     public void backgroundCheckNotifiesNewFinesAndDiscountReminder() throws Exception {
         TestProcess.server();
         daytimeZone();
-        GarageHelper garage = App.getInstance().get().getGarageRepository();
+        GarageHelper garage = App.getInstance().get().getGarageHelper();
         GarageObject car = GarageHelper.createWithType("car");
         car.setCarNumber("А123ВС");
         car.setCarRegion("77");

@@ -96,7 +96,7 @@ public class PushTest {
 
         push("pushType", "2", "postNumber", "18810177250000000077", "postDate", "2025-01-05", "sum", "5000",
                 "firstName", "Иван", "lastName", "Петров", "id", "77", "key", "k77", "payDate", "2025-01-10");
-        List<PayObject> pays = App.getInstance().get().getPayRepository().getPays();
+        List<PayObject> pays = App.getInstance().get().getPayHistoryHelper().getPays();
         assertTrue(pays.stream().anyMatch(p -> "18810177250000000077".equals(p.getBillId()) && "5000".equals(p.getSum())));
         assertEquals(3, notifications().size());
         assertTrue(shadowOf(opening(HistoryActivity.class)).getBigText().toString().contains("18810177250000000077"));

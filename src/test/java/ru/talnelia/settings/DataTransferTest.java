@@ -104,8 +104,8 @@ public class DataTransferTest {
     @Test
     public void exportThenImportIntoEmptiedApp() throws Exception {
         PreferenceActivity settings = SettingsTest.openSettings();
-        GarageHelper garage = App.getInstance().get().getGarageRepository();
-        PayHistoryHelper history = App.getInstance().get().getPayRepository();
+        GarageHelper garage = App.getInstance().get().getGarageHelper();
+        PayHistoryHelper history = App.getInstance().get().getPayHistoryHelper();
         File photo = new File(settings.getFilesDir(), "car1.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) { out.write(new byte[]{1, 2, 3}); }
         GarageObject car = GarageHelper.createWithType("car");
