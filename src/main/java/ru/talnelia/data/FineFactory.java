@@ -63,12 +63,12 @@ public class FineFactory {
             return -1;
         }
 
-        // Scans from the end, so the last matching index wins. The item's article name is compared
+        // Scans from the end, so the last matching index wins. The item's bill id is compared
         // with each stored bill id.
         for (int index=fines.size(); --index>=0;) {
             FineObject object = fines.get(index);
 
-            if (fine.getArticleName().equals(object.getBillId())) {
+            if (fine.getBillId().equals(object.getBillId())) {
                 return index;
             }
         }
@@ -95,7 +95,7 @@ public class FineFactory {
     /** Create fine with visibility and notification date */
     public FineObject createFineWithNotif(FineItem articleData, int visibility, int notifDate) {
         FineObject fine = new FineObject();
-        fine.setBillId(articleData.getArticleName());
+        fine.setBillId(articleData.getBillId());
         fine.setVisibility(visibility);
         // This runs after setBillId and setVisibility, so findSubId matches a listed fine by both.
         // It gives 0 when none is listed.

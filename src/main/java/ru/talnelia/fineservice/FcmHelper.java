@@ -59,19 +59,19 @@ public class FcmHelper {
     }
 
     /**
-     * Field names differ from the payload keys: billNumber goes to articleName, billDate to
-     * vehicleNumber and sum to fineDate.
+     * Field names differ from the payload keys: billNumber goes to billId and billDate to
+     * fineDate.
      */
     private static FineItem buildFine(Map<String, String> map) {
         FineItem fine = new FineItem();
-        fine.setArticleName(map.get("billNumber"));
-        fine.setVehicleNumber(map.get("billDate"));
-        fine.setDiscountAmount(map.get("discountSum"));
-        // Status is 1 exactly when discountSum is non-empty. FineUtils uses status > 0 to prefer
-        // the discount amount.
-        fine.setStatus(!TextUtils.isEmpty(fine.getDiscountAmount()) ? 1 : 0);
+        fine.setBillId(map.get("billNumber"));
+        fine.setFineDate(map.get("billDate"));
+        fine.setDiscountSum(map.get("discountSum"));
+        // hasDiscount is 1 exactly when discountSum is non-empty. FineUtils uses hasDiscount > 0 to
+        // prefer the discount sum.
+        fine.setHasDiscount(!TextUtils.isEmpty(fine.getDiscountSum()) ? 1 : 0);
         fine.setDiscountUntil(map.get("until"));
-        fine.setFineDate(map.get("sum"));
+        fine.setSum(map.get("sum"));
         return fine;
     }
 

@@ -17,8 +17,8 @@ import ru.talnelia.text.TextFormat;
 public class FineUtils {
 
     /**
-     * For each fine, the discount amount is added when status > 0 and a discount is set, otherwise
-     * the getFineDate value. For example, status 1, discount "250" and fineDate "500" add 250.0.
+     * For each fine, the discount sum is added when hasDiscount > 0 and a discount is set, otherwise
+     * the getSum value. For example, hasDiscount 1, discount "250" and sum "500" add 250.0.
      * Unparsable values add 0.
      */
     public static double sumFines(List<FineItem> fines) {
@@ -26,7 +26,7 @@ public class FineUtils {
 
         for (int i = 0, finesSize = fines.size(); i < finesSize; i++) {
             FineItem f = fines.get(i);
-            sum += TextFormat.parseDoubleOrZero(f.getStatus() > 0 && !TextUtils.isEmpty(f.getDiscountAmount()) ? f.getDiscountAmount() : f.getFineDate());
+            sum += TextFormat.parseDoubleOrZero(f.getHasDiscount() > 0 && !TextUtils.isEmpty(f.getDiscountSum()) ? f.getDiscountSum() : f.getSum());
         }
 
         return sum;
@@ -60,9 +60,9 @@ public class FineUtils {
                 for (int i = 0; i < fines.length(); i++) {
                     JSONObject fine = fines.getJSONObject(i);
                     FineItem item = new FineItem();
-                    item.setArticleName(fine.optString("postNumber"));
-                    item.setFineDate(fine.optString("sum"));
-                    item.setVehicleNumber(fine.optString("postDate"));
+                    item.setBillId(fine.optString("postNumber"));
+                    item.setSum(fine.optString("sum"));
+                    item.setFineDate(fine.optString("postDate"));
                     items.add(item);
                 }
             } catch (Exception ignored) { }
@@ -81,15 +81,15 @@ public class FineUtils {
             FineItem oldItem = oldItems.get(i);
 
             if (!factory.hasVisibility(oldItem, 1)) {
-                // The match is on article name, ignoring case. It costs one scan of the second
+                // The match is on bill id, ignoring case. It costs one scan of the second
                 // list per kept item.
-                String post = oldItem.getArticleName().toLowerCase();
+                String post = oldItem.getBillId().toLowerCase();
                 boolean found = false;
 
                 for (int j = 0, n_items = newItems.size(); j < n_items; j++) {
                     FineItem newItem = newItems.get(j);
                     if (!factory.hasVisibility(newItem, 1) &&
-                            post.equals(newItem.getArticleName().toLowerCase())) {
+                            post.equals(newItem.getBillId().toLowerCase())) {
                         found = true;
                         break;
                     }
@@ -110,10 +110,10 @@ public class FineUtils {
         for (FineItem f : fines) {
             try {
                 JSONObject fine = new JSONObject();
-                fine.put("postNumber", f.getArticleName());
-                fine.put("postDate", f.getVehicleNumber());
-                // When status > 0 the discount amount is written even if it is empty.
-                fine.put("sum", f.getStatus() > 0 ? f.getDiscountAmount() : f.getFineDate());
+                fine.put("postNumber", f.getBillId());
+                fine.put("postDate", f.getFineDate());
+                // When hasDiscount > 0 the discount sum is written even if it is empty.
+                fine.put("sum", f.getHasDiscount() > 0 ? f.getDiscountSum() : f.getSum());
                 records.put(fine);
             } catch (Exception ignored) { }
         }
@@ -135,11 +135,11 @@ public class FineUtils {
         return (ct - rt) < 3600 * 1000 * 6;
     }
 
-    public static List<FineItem> filterPositive(List<FineItem> fines) {
+    public static List<FineItem> filterDiscounted(List<FineItem> fines) {
         List<FineItem> result = new ArrayList<>();
 
         for (FineItem i : fines) {
-            if (i.getStatus() > 0) {
+            if (i.getHasDiscount() > 0) {
                 result.add(i);
             }
         }
@@ -154,9 +154,9 @@ public class FineUtils {
         return diffFines(factory, newFines, oldFines);
     }
 
-    public static boolean hasPositive(List<FineItem> fines) {
+    public static boolean hasDiscounted(List<FineItem> fines) {
         for (FineItem f : fines) {
-            if (f.getStatus() > 0) return true;
+            if (f.getHasDiscount() > 0) return true;
         }
 
         return false;

@@ -235,8 +235,8 @@ public class Notifier {
             fineItems.add(fi);
             intent.putParcelableArrayListExtra("extra_l", fineItems);
 
-            final String sumStr = fi.getFineDate();
-            final String billNumber = fi.getArticleName();
+            final String sumStr = fi.getSum();
+            final String billNumber = fi.getBillId();
             // Picks one of three day-word forms according to daysLeft.
             final String dayStr = context.getString(TextFormat.pluralForm(daysLeft, R.string.formatter_day1, R.string.formatter_day2, R.string.formatter_day0));
             final String ticker = String.format(context.getString(R.string.day_n_title), daysLeft, dayStr);
@@ -258,8 +258,8 @@ public class Notifier {
             intent.putExtra("extra_go", go);
             intent.putExtra("extra_uri", uin);
 
-            final String sum = fi.getFineDate();
-            final String date = fi.getVehicleNumber();
+            final String sum = fi.getSum();
+            final String date = fi.getFineDate();
             // If the sum does not parse to a value above zero, the fine's date is shown instead.
             final boolean hasSum = TextFormat.parseDoubleOrZero(sum) > 0;
             String ticker;
@@ -270,7 +270,7 @@ public class Notifier {
             }
             final NotificationInfo notificationInfo = new NotificationInfo();
             notificationInfo.isError = true;
-            notificationInfo.errorText = String.format(context.getString(R.string.error_auto_pay), TextFormat.truncateStart(fi.getArticleName(), 4), ticker);
+            notificationInfo.errorText = String.format(context.getString(R.string.error_auto_pay), TextFormat.truncateStart(fi.getBillId(), 4), ticker);
             notificationInfo.vehicleData = new LinkedHashMap<>();
             notificationInfo.vehicleData.putAll(GarageHelper.toFullMap(go));
             // Int addition wraps on overflow, so any three hashes give a usable id. The same fine,

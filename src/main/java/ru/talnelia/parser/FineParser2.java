@@ -54,22 +54,22 @@ public class FineParser2 {
      */
     public static FineItem parseFine(JSONObject jsonObject) {
         FineItem item = new FineItem();
-        item.setArticleName(jsonObject.optString("billId"));
-        item.setFineDate(jsonObject.optString("sum"));
-        item.setVehicleNumber(jsonObject.optString("fineDate"));
-        item.setPostNumber(jsonObject.optString("koapText"));
-        item.setFineId(jsonObject.optString("koapSt"));
-        item.setAmount(jsonObject.optInt("hasPhoto"));
-        item.setDecisionNumber(jsonObject.optString("divId"));
-        item.setStatus(jsonObject.optInt("hasDiscount"));
-        item.setDiscountAmount(jsonObject.optString("discountSum"));
+        item.setBillId(jsonObject.optString("billId"));
+        item.setSum(jsonObject.optString("sum"));
+        item.setFineDate(jsonObject.optString("fineDate"));
+        item.setKoapText(jsonObject.optString("koapText"));
+        item.setKoapSt(jsonObject.optString("koapSt"));
+        item.setHasPhoto(jsonObject.optInt("hasPhoto"));
+        item.setDivId(jsonObject.optString("divId"));
+        item.setHasDiscount(jsonObject.optInt("hasDiscount"));
+        item.setDiscountSum(jsonObject.optString("discountSum"));
         item.setDiscountUntil(jsonObject.optString("discountUntil"));
-        item.setCashDate(jsonObject.optString("koapFullText"));
-        item.setPdfLink(jsonObject.optString("violationPlace"));
-        item.setComment(jsonObject.optString("carModel"));
-        item.setIssuer(jsonObject.optString("divTitle"));
-        item.setPaymentStatus(jsonObject.optString("divAddr"));
-        item.setDocNumber(jsonObject.optString("ifns"));
+        item.setKoapFullText(jsonObject.optString("koapFullText"));
+        item.setViolationPlace(jsonObject.optString("violationPlace"));
+        item.setCarModel(jsonObject.optString("carModel"));
+        item.setDivTitle(jsonObject.optString("divTitle"));
+        item.setDivAddr(jsonObject.optString("divAddr"));
+        item.setIfns(jsonObject.optString("ifns"));
 
         return item;
     }

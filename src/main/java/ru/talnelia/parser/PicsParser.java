@@ -21,8 +21,8 @@ public class PicsParser {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("mod", "pics");
         params.put("numreg", GarageHelper.formatCarKey(garageObject, true).toUpperCase());
-        params.put("divid", fineObject.getDecisionNumber());
-        params.put("post", fineObject.getArticleName());
+        params.put("divid", fineObject.getDivId());
+        params.put("post", fineObject.getBillId());
         return params;
     }
 

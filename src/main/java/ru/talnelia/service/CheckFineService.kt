@@ -183,7 +183,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         // Does nothing until DateUtils.isHourPassed(8) holds, so earlier calls neither remove
         // fines nor send reminders.
         if (!DateUtils.isHourPassed(8)) return
-        val results = FineUtils.filterPositive(FineParser2.parseFines(json))
+        val results = FineUtils.filterDiscounted(FineParser2.parseFines(json))
         if (results.isNotEmpty()) {
             var i = 0
             while (i < results.size) {

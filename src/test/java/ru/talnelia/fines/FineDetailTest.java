@@ -76,7 +76,7 @@ public class FineDetailTest {
         root.findViewById(R.id.btn_pay).performClick();
         Intent pay = shadowOf(detail).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(billId, pay.<FineItem>getParcelableArrayListExtra("extra_l").get(0).getArticleName());
+        assertEquals(billId, pay.<FineItem>getParcelableArrayListExtra("extra_l").get(0).getBillId());
     }
 
     @Test

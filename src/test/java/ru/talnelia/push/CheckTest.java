@@ -96,7 +96,7 @@ public class CheckTest {
         TestProcess.await(() -> opening(FinesListActivity.class) != null && garage.getAll().get(0).getLastRequestTime() > 0);
         Intent reminder = opening(PayActivity.class);
         FineItem fine = reminder.<FineItem>getParcelableArrayListExtra("extra_l").get(0);
-        assertEquals("1000", fine.getFineDate());
+        assertEquals("1000", fine.getSum());
         assertEquals(2, notifications().size());
 
         // After a payment the car is checked again at once: nothing new, and the reminder is not repeated.

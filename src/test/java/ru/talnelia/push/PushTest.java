@@ -91,7 +91,7 @@ public class PushTest {
         assertEquals(2, notifications().size());
         Intent pay = opens(opening(PayActivity.class));
         FineItem fine = pay.<FineItem>getParcelableArrayListExtra("extra_l").get(0);
-        assertEquals("18810177250000000017", fine.getArticleName());
+        assertEquals("18810177250000000017", fine.getBillId());
         assertTrue(shadowOf(opening(PayActivity.class)).getBigText().toString().contains("1000"));
 
         push("pushType", "2", "postNumber", "18810177250000000077", "postDate", "2025-01-05", "sum", "5000",

@@ -16,93 +16,93 @@ public class FineItem implements Parcelable {
         }
     };
 
-    private String fineId;
+    private String koapSt;
 
-    private String postNumber;
-
-    private String vehicleNumber;
+    private String koapText;
 
     private String fineDate;
 
-    private String articleName;
+    private String sum;
 
-    private int amount;
+    private String billId;
 
-    private String decisionNumber;
+    private int hasPhoto;
 
-    private int status;
+    private String divId;
 
-    private String discountAmount;
+    private int hasDiscount;
+
+    private String discountSum;
 
     private String discountUntil;
 
-    private String cashDate;
+    private String koapFullText;
 
-    private String pdfLink;
+    private String violationPlace;
 
-    private String comment;
+    private String carModel;
 
-    private String issuer;
+    private String divTitle;
 
-    private String paymentStatus;
+    private String divAddr;
 
-    private String docNumber;
+    private String ifns;
 
     public FineItem() {
     }
 
     protected FineItem(Parcel in) {
-        fineId = in.readString();
-        postNumber = in.readString();
-        vehicleNumber = in.readString();
+        koapSt = in.readString();
+        koapText = in.readString();
         fineDate = in.readString();
-        articleName = in.readString();
-        amount = in.readInt();
-        decisionNumber = in.readString();
-        status = in.readInt();
-        discountAmount = in.readString();
+        sum = in.readString();
+        billId = in.readString();
+        hasPhoto = in.readInt();
+        divId = in.readString();
+        hasDiscount = in.readInt();
+        discountSum = in.readString();
         discountUntil = in.readString();
-        cashDate = in.readString();
-        pdfLink = in.readString();
-        comment = in.readString();
-        issuer = in.readString();
-        paymentStatus = in.readString();
-        docNumber = in.readString();
+        koapFullText = in.readString();
+        violationPlace = in.readString();
+        carModel = in.readString();
+        divTitle = in.readString();
+        divAddr = in.readString();
+        ifns = in.readString();
     }
 
 
-    public String getArticleName() {
-        return articleName;
+    public String getBillId() {
+        return billId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setHasDiscount(int hasDiscount) {
+        this.hasDiscount = hasDiscount;
     }
 
-    public void setArticleName(String articleName) {
-        this.articleName = articleName;
-    }
-
-
-    public String getComment() {
-        return comment;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
+    public void setBillId(String billId) {
+        this.billId = billId;
     }
 
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public String getCarModel() {
+        return carModel;
     }
 
-    public String getDiscountAmount() {
-        return discountAmount;
+    public void setHasPhoto(int hasPhoto) {
+        this.hasPhoto = hasPhoto;
     }
 
-    public void setDiscountAmount(String discountAmount) {
-        this.discountAmount = discountAmount;
+
+    public void setCarModel(String carModel) {
+        this.carModel = carModel;
+    }
+
+    public String getDiscountSum() {
+        return discountSum;
+    }
+
+    public void setDiscountSum(String discountSum) {
+        this.discountSum = discountSum;
     }
 
 
@@ -120,133 +120,133 @@ public class FineItem implements Parcelable {
         return 0;
     }
 
-    public String getPaymentStatus() {
-        return paymentStatus;
+    public String getDivAddr() {
+        return divAddr;
     }
 
-    public void setPaymentStatus(String paymentStatus) {
-        this.paymentStatus = paymentStatus;
-    }
-
-
-    public String getDecisionNumber() {
-        return decisionNumber;
-    }
-
-    public void setDecisionNumber(String decisionNumber) {
-        this.decisionNumber = decisionNumber;
-    }
-
-    public String getIssuer() {
-        return issuer;
-    }
-
-    public void setIssuer(String issuer) {
-        this.issuer = issuer;
-    }
-
-    public String getVehicleNumber() {
-        return vehicleNumber;
-    }
-
-    public void setVehicleNumber(String vehicleNumber) {
-        this.vehicleNumber = vehicleNumber;
-    }
-
-    @Override
-    public int hashCode() {
-        int prime = 31;
-        int result = 31;
-        result = prime * result + ((articleName == null) ? 0 : articleName.hashCode());
-        result = prime * result + ((vehicleNumber == null) ? 0 : vehicleNumber.hashCode());
-        result = prime * result + ((fineDate == null) ? 0 : fineDate.hashCode());
-        result = prime * result + ((decisionNumber == null) ? 0 : decisionNumber.hashCode());
-        result = prime * result + ((paymentStatus == null) ? 0 : paymentStatus.hashCode());
-
-        return result;
-    }
-
-    public int getStatus() {
-        return status;
+    public void setDivAddr(String divAddr) {
+        this.divAddr = divAddr;
     }
 
 
-    public void setDocNumber(String docNumber) {
-        this.docNumber = docNumber;
+    public String getDivId() {
+        return divId;
     }
 
-    public int getAmount() {
-        return amount;
+    public void setDivId(String divId) {
+        this.divId = divId;
     }
 
-    public void setCashDate(String cashDate) {
-        this.cashDate = cashDate;
+    public String getDivTitle() {
+        return divTitle;
     }
 
-
-    public String getDocNumber() {
-        return docNumber;
-    }
-
-    public void setFineId(String fineId) {
-        this.fineId = fineId;
-    }
-
-    public String getCashDate() {
-        return cashDate;
-    }
-
-
-    public void setPostNumber(String postNumber) {
-        this.postNumber = postNumber;
-    }
-
-    public String getFineId() {
-        return fineId;
-    }
-
-    public void setFineDate(String fineDate) {
-        this.fineDate = fineDate;
-    }
-
-    public String getPostNumber() {
-        return postNumber;
-    }
-
-    public void setPdfLink(String pdfLink) {
-        this.pdfLink = pdfLink;
+    public void setDivTitle(String divTitle) {
+        this.divTitle = divTitle;
     }
 
     public String getFineDate() {
         return fineDate;
     }
 
-    public String getPdfLink() {
-        return pdfLink;
+    public void setFineDate(String fineDate) {
+        this.fineDate = fineDate;
+    }
+
+    @Override
+    public int hashCode() {
+        int prime = 31;
+        int result = 31;
+        result = prime * result + ((billId == null) ? 0 : billId.hashCode());
+        result = prime * result + ((fineDate == null) ? 0 : fineDate.hashCode());
+        result = prime * result + ((sum == null) ? 0 : sum.hashCode());
+        result = prime * result + ((divId == null) ? 0 : divId.hashCode());
+        result = prime * result + ((divAddr == null) ? 0 : divAddr.hashCode());
+
+        return result;
+    }
+
+    public int getHasDiscount() {
+        return hasDiscount;
+    }
+
+
+    public void setIfns(String ifns) {
+        this.ifns = ifns;
+    }
+
+    public int getHasPhoto() {
+        return hasPhoto;
+    }
+
+    public void setKoapFullText(String koapFullText) {
+        this.koapFullText = koapFullText;
+    }
+
+
+    public String getIfns() {
+        return ifns;
+    }
+
+    public void setKoapSt(String koapSt) {
+        this.koapSt = koapSt;
+    }
+
+    public String getKoapFullText() {
+        return koapFullText;
+    }
+
+
+    public void setKoapText(String koapText) {
+        this.koapText = koapText;
+    }
+
+    public String getKoapSt() {
+        return koapSt;
+    }
+
+    public void setSum(String sum) {
+        this.sum = sum;
+    }
+
+    public String getKoapText() {
+        return koapText;
+    }
+
+    public void setViolationPlace(String violationPlace) {
+        this.violationPlace = violationPlace;
+    }
+
+    public String getSum() {
+        return sum;
+    }
+
+    public String getViolationPlace() {
+        return violationPlace;
     }
 
     @Override
     public String toString() {
-        return articleName + " " + vehicleNumber + " " + fineDate + " (" + discountAmount + " until:" + discountUntil + ")";
+        return billId + " " + fineDate + " " + sum + " (" + discountSum + " until:" + discountUntil + ")";
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(fineId);
-        dest.writeString(postNumber);
-        dest.writeString(vehicleNumber);
+        dest.writeString(koapSt);
+        dest.writeString(koapText);
         dest.writeString(fineDate);
-        dest.writeString(articleName);
-        dest.writeInt(amount);
-        dest.writeString(decisionNumber);
-        dest.writeInt(status);
-        dest.writeString(discountAmount);
+        dest.writeString(sum);
+        dest.writeString(billId);
+        dest.writeInt(hasPhoto);
+        dest.writeString(divId);
+        dest.writeInt(hasDiscount);
+        dest.writeString(discountSum);
         dest.writeString(discountUntil);
-        dest.writeString(cashDate);
-        dest.writeString(pdfLink);
-        dest.writeString(comment);
-        dest.writeString(issuer);
-        dest.writeString(paymentStatus);
-        dest.writeString(docNumber);
+        dest.writeString(koapFullText);
+        dest.writeString(violationPlace);
+        dest.writeString(carModel);
+        dest.writeString(divTitle);
+        dest.writeString(divAddr);
+        dest.writeString(ifns);
     }
 }

@@ -96,11 +96,11 @@ public class FineSelectAdapter extends BaseAdapter {
             holder = (FineViewHolder) view.getTag();
         }
         final FineItem item = items.get(position);
-        String amountStr = item.getStatus() > 0 ? item.getDiscountAmount() : item.getFineDate();
+        String amountStr = item.getHasDiscount() > 0 ? item.getDiscountSum() : item.getSum();
         double amount = TextFormat.parseDoubleOrZero(amountStr);
         holder.amountView.setText(RubleFormatter.formatNumber(amount));
-        holder.billIdView.setText(item.getArticleName());
-        holder.dateView.setText(item.getVehicleNumber());
+        holder.billIdView.setText(item.getBillId());
+        holder.dateView.setText(item.getFineDate());
         // The tag must be set before setChecked, since setChecked can fire the listener, which
         // reads the tag to pick the row.
         holder.checkBox.setTag(position);

@@ -337,9 +337,9 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
 
                     for (FineItem item : FineUtils.parseFines(data)) {
                         PayObject po = new PayObject();
-                        po.setBillId(item.getArticleName());
-                        po.setFineDate(item.getVehicleNumber());
-                        po.setSum(item.getFineDate());
+                        po.setBillId(item.getBillId());
+                        po.setFineDate(item.getFineDate());
+                        po.setSum(item.getSum());
                         po.setFirst((String) payer.get("firstName"));
                         po.setLast((String) payer.get("lastName"));
                         po.setMiddle((String) payer.get("middleName"));

@@ -58,7 +58,7 @@ class VerifyPayInfoFragment : BaseGarageFragment() {
         // The three amounts come from the "sum", "fee" and "sumWithFee" keys of the same total
         // object.
         sumView.setText(RubleFormatter.formatPrice(context, total.optString("sum")))
-        if (FineUtils.hasPositive(list)) {
+        if (FineUtils.hasDiscounted(list)) {
             discountInfoView.visibility = View.VISIBLE
         } else {
             discountInfoView.visibility = View.GONE

@@ -182,13 +182,13 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
         if (fi == null && TextUtils.isEmpty(uri)) return;
 
         // With a uri, the photos fragment waits for showFine. Without one, it is added only on
-        // first creation and only for a positive amount.
+        // first creation and only for a positive hasPhoto.
         if (!TextUtils.isEmpty(uri)) {
             presenter = new FineDetailPresenter();
             presenter.setUri(uri);
         } else {
             if (savedInstanceState == null) {
-                if (fi.getAmount() > 0) {
+                if (fi.getHasPhoto() > 0) {
                     addChildFragment();
                 }
             }
@@ -220,7 +220,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
         bindFineItem();
         // addChildFragment checks the container first, so repeated loads never stack photo
         // fragments.
-        if (fi.getAmount() > 0) {
+        if (fi.getHasPhoto() > 0) {
             addChildFragment();
         }
     }
@@ -232,19 +232,19 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
      */
     private void bindFineItem() {
         // Text that does not parse becomes 0 and is shown as 0.
-        double sum = TextFormat.parseDoubleOrZero(fi.getFineDate());
+        double sum = TextFormat.parseDoubleOrZero(fi.getSum());
         sumText.setText(RubleFormatter.formatNumber(sum));
-        if (TextUtils.isEmpty(fi.getFineId())) {
+        if (TextUtils.isEmpty(fi.getKoapSt())) {
             stContainer.setVisibility(View.GONE);
         } else {
             stContainer.setVisibility(View.VISIBLE);
-            koapStText.setText(fi.getFineId());
+            koapStText.setText(fi.getKoapSt());
         }
-        String value = fi.getCashDate();
-        // Falls back to the post number when the first value is empty. Only when both are empty is
+        String value = fi.getKoapFullText();
+        // Falls back to the koap text when the first value is empty. Only when both are empty is
         // the pair hidden.
         if (TextUtils.isEmpty(value)) {
-            value = fi.getPostNumber();
+            value = fi.getKoapText();
         }
         if (TextUtils.isEmpty(value)) {
             koapFullCaption.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
             koapFullText.setText(value);
         }
 
-        value = fi.getDocNumber();
+        value = fi.getIfns();
         if (TextUtils.isEmpty(value)) {
             ifnsCaption.setVisibility(View.GONE);
             ifnsText.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
             ifnsText.setText(value);
         }
 
-        value = fi.getPdfLink();
+        value = fi.getViolationPlace();
         if (TextUtils.isEmpty(value)) {
             violationPlaceCaption.setVisibility(View.GONE);
             violationPlaceText.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
             violationPlaceText.setText(value);
         }
 
-        value =fi.getComment();
+        value =fi.getCarModel();
         if (TextUtils.isEmpty(value)) {
             carModelCaption.setVisibility(View.GONE);
             carModelText.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
             carModelText.setText(value);
         }
 
-        value = fi.getIssuer();
+        value = fi.getDivTitle();
         if (TextUtils.isEmpty(value)) {
             divTitleCaption.setVisibility(View.GONE);
             divTitleText.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
             divTitleText.setText(value);
         }
 
-        value = fi.getPaymentStatus();
+        value = fi.getDivAddr();
         if (TextUtils.isEmpty(value)) {
             divAddrCaption.setVisibility(View.GONE);
             divAddrText.setVisibility(View.GONE);
@@ -305,33 +305,33 @@ public class FineDetailFragment extends BaseGarageFragment implements FineDetail
             divAddrText.setText(value);
         }
 
-        // Only an amount of exactly zero hides the container. addChildFragment, however, requires
-        // a positive amount.
-        if (fi.getAmount() == 0) {
+        // Only a hasPhoto of exactly zero hides the container. addChildFragment, however, requires
+        // a positive hasPhoto.
+        if (fi.getHasPhoto() == 0) {
             fragmentContainer.setVisibility(View.GONE);
         } else {
             fragmentContainer.setVisibility(View.VISIBLE);
         }
 
-        fineDateText.setText(fi.getVehicleNumber());
-        billIdText.setText(fi.getArticleName());
+        fineDateText.setText(fi.getFineDate());
+        billIdText.setText(fi.getBillId());
         registerForContextMenu(billIdText);
         // The colour is set on every bind, so a rebound item never keeps the previous colour.
-        if (DateUtils.isExpired(fi.getVehicleNumber())) {
+        if (DateUtils.isExpired(fi.getFineDate())) {
             lastDateText.setTextColor(ContextCompat.getColor(getContext(), R.color.true_red));
         } else {
             lastDateText.setTextColor(ContextCompat.getColor(getContext(), R.color.detailContentTextColor));
         }
-        lastDateText.setText(DateUtils.deadlineText(fi.getVehicleNumber()));
+        lastDateText.setText(DateUtils.deadlineText(fi.getFineDate()));
 
-        // A positive status shows the discount block and strikes through and greys the full sum.
-        if (fi.getStatus() > 0) {
+        // A positive hasDiscount shows the discount block and strikes through and greys the full sum.
+        if (fi.getHasDiscount() > 0) {
             discountSumText.setVisibility(View.VISIBLE);
             discountSumRoubleText.setVisibility(View.VISIBLE);
             discountDateTitle.setVisibility(View.VISIBLE);
             discountDateText.setVisibility(View.VISIBLE);
 
-            discountSumText.setText(fi.getDiscountAmount());
+            discountSumText.setText(fi.getDiscountSum());
             discountDateText.setText(fi.getDiscountUntil());
 
             // This is built from the plain text just set in the sum view, so rebinding does not

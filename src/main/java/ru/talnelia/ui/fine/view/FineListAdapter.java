@@ -171,37 +171,37 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
 
         holder.leftSwipeText = this.context.getResources().getString(R.string.swipe_to_hide);
 
-        holder.amountText.setText(RubleFormatter.formatNumber(TextFormat.parseDoubleOrZero(fineItem.getFineDate())));
-        holder.dateText.setText(fineItem.getVehicleNumber());
+        holder.amountText.setText(RubleFormatter.formatNumber(TextFormat.parseDoubleOrZero(fineItem.getSum())));
+        holder.dateText.setText(fineItem.getFineDate());
         // Every visual property is set in both branches because holders are reused. Without that,
         // a reused row would keep the colour or visibility of the row it last showed.
-        if (DateUtils.isExpired(fineItem.getVehicleNumber())) {
+        if (DateUtils.isExpired(fineItem.getFineDate())) {
             holder.dateText.setTextColor(ContextCompat.getColor(this.context, R.color.red));
 
         } else {
             holder.dateText.setTextColor(ContextCompat.getColor(this.context, R.color.main));
         }
 
-        // Stays null when there is no fine id, so koapFlText falls back to getPostNumber().
+        // Stays null when there is no koapSt, so koapFlText falls back to getKoapText().
         String shortDescription = null;
-        if (TextUtils.isEmpty(fineItem.getFineId())) {
+        if (TextUtils.isEmpty(fineItem.getKoapSt())) {
             holder.stContainer.setVisibility(View.GONE);
 
         } else {
             holder.stContainer.setVisibility(View.VISIBLE);
 
-            holder.koapStText.setText(fineItem.getFineId());
-            shortDescription = ShortDescriptionCache.findDescription(fineItem.getFineId());
+            holder.koapStText.setText(fineItem.getKoapSt());
+            shortDescription = ShortDescriptionCache.findDescription(fineItem.getKoapSt());
         }
         // The same fallback applies when the cache returns an empty or null description.
-        holder.koapFlText.setText(TextUtils.isEmpty(shortDescription) ? fineItem.getPostNumber() : shortDescription);
+        holder.koapFlText.setText(TextUtils.isEmpty(shortDescription) ? fineItem.getKoapText() : shortDescription);
 
         // Must run after amountText is set above, because the strikethrough is built from its
         // current text. The else branch needs no span removal, since each bind sets fresh text
         // first.
-        if (fineItem.getStatus() > 0) {
+        if (fineItem.getHasDiscount() > 0) {
             holder.discountContainer.setVisibility(View.VISIBLE);
-            holder.discountText.setText(fineItem.getDiscountAmount());
+            holder.discountText.setText(fineItem.getDiscountSum());
             holder.discountDateText.setText(fineItem.getDiscountUntil());
             Spannable spannable = new SpannableStringBuilder().append(holder.amountText.getText());
             // The span covers the whole amount, from 0 to its length.
