@@ -17,12 +17,12 @@ public class AutoPayRetryer {
 
     private void payItems(PaymentItems items, PaymentPresenter payService) {
         // The result of the send is discarded.
-        payService.sendPayments(items, false, paymentDate -> {}, e -> {});
+        payService.savePayments(items, false, paymentDate -> {}, e -> {});
     }
 
     // Repeats the check once more if the first attempt reports failure
     private void payWithRetry(final PaymentItems items, final PaymentPresenter payService, final int count) {
-        payService.checkPayment(Preferences.getFcmToken(), items.getMaxId(), success -> {
+        payService.markHistoryReceived(Preferences.getFcmToken(), items.getMaxId(), success -> {
             // count starts at 0, so the check runs at most twice.
             if (!success && count < 1) {
                 payWithRetry(items, payService, count + 1);

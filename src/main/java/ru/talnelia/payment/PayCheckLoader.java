@@ -5,7 +5,7 @@ import ru.talnelia.task.RxTask;
 import ru.talnelia.db.table.PayObject;
 
 /**
- * Takes a PayObject and emits the Integer produced by the repository's sendPayment.
+ * Takes a PayObject and emits the Integer produced by the repository's removePayment.
  */
 public class PayCheckLoader extends RxTask<Integer, PayObject> {
 
@@ -17,6 +17,6 @@ public class PayCheckLoader extends RxTask<Integer, PayObject> {
 
     @Override
     protected Single<Integer> buildObservable(PayObject payObject) {
-        return repository.sendPayment(payObject);
+        return repository.removePayment(payObject);
     }
 }

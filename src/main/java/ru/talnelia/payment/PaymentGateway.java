@@ -4,11 +4,11 @@ import io.reactivex.Single;
 import ru.talnelia.api.model.PaymentItems;
 
 /**
- * Remote payment calls. checkPayment's state is forwarded into the request parameters.
+ * Remote payment calls. markHistoryReceived's maxId is forwarded into the request parameters.
  */
 public interface PaymentGateway {
 
-    public Single<PaymentItems> fetchPaymentItems(String uri);
+    public Single<PaymentItems> fetchPaymentItems(String token);
 
-    public Single<Boolean> checkPayment(String uri, int state);
+    public Single<Boolean> markHistoryReceived(String token, int maxId);
 }

@@ -26,10 +26,10 @@ public class PaymentGatewayImpl implements PaymentGateway {
     }
 
     @Override
-    public Single<PaymentItems> fetchPaymentItems(String uri) {
+    public Single<PaymentItems> fetchPaymentItems(String token) {
         // 180 s timeout, no retries, then parse the response
         return Single.fromCallable(() -> {
-                    final Map<String, Object> params = HistoryParser.buildHistoryParams(uri);
+                    final Map<String, Object> params = HistoryParser.buildHistoryParams(token);
                     final JSONObject jsonObject = new JSONObject(params);
                     // Both calls post to the same endpoint with an empty header map; only the JSON
                     // body built from the params tells them apart.
@@ -42,12 +42,12 @@ public class PaymentGatewayImpl implements PaymentGateway {
 
     /**
      * Same 180 s timeout and no-retry chain as fetchPaymentItems. HistoryParser then reduces the
-     * response to a Boolean for this uri and state.
+     * response to a Boolean for this token and maxId.
      */
     @Override
-    public Single<Boolean> checkPayment(String uri, int state) {
+    public Single<Boolean> markHistoryReceived(String token, int maxId) {
         return Single.fromCallable(() -> {
-                    final Map<String, Object> params = HistoryParser.buildSetReceivedParams(uri, state);
+                    final Map<String, Object> params = HistoryParser.buildSetReceivedParams(token, maxId);
                     final JSONObject jsonObject = new JSONObject(params);
                     return FineHttpClient.INSTANCE.requestWithBody("https://service.example/api/app/act_android.php", new HashMap<>(0), jsonObject.toString(), errorJson);
                 }

@@ -28,16 +28,16 @@ public class PaymentPresenter {
         disposables.clear();
     }
 
-    public void checkPayment(String billId, int state, Consumer<Boolean> onSuccess, Consumer<Throwable> onError) {
-        disposables.add(gateway.checkPayment(billId, state)
+    public void markHistoryReceived(String token, int maxId, Consumer<Boolean> onSuccess, Consumer<Throwable> onError) {
+        disposables.add(gateway.markHistoryReceived(token, maxId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError));
 
     }
 
-    public void fetchPaymentItems(String uri, Consumer<PaymentItems> onSuccess, Consumer<Throwable> onError) {
-        disposables.add(gateway.fetchPaymentItems(uri)
+    public void fetchPaymentItems(String token, Consumer<PaymentItems> onSuccess, Consumer<Throwable> onError) {
+        disposables.add(gateway.fetchPaymentItems(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError));
@@ -46,8 +46,8 @@ public class PaymentPresenter {
     /**
      * PaymentItems is passed where a List of PayObject is expected, so it must be such a list.
      */
-    public void sendPayments(PaymentItems paymentItems, boolean withPush, Consumer<Integer> onSuccess, Consumer<Throwable> onError) {
-        disposables.add(repository.sendPayments(paymentItems, withPush)
+    public void savePayments(PaymentItems paymentItems, boolean withPush, Consumer<Integer> onSuccess, Consumer<Throwable> onError) {
+        disposables.add(repository.savePayments(paymentItems, withPush)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError));

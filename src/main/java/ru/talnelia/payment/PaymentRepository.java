@@ -11,6 +11,6 @@ import ru.talnelia.db.table.PayObject;
 public interface PaymentRepository {
 
     public Single<List<PayObject>> loadPayObjects();
-    public Single<Integer> sendPayments(List<PayObject> payObjects, boolean withPush);
-    public Single<Integer> sendPayment(PayObject payObject);
+    public Single<Integer> savePayments(List<PayObject> payObjects, boolean withPush);
+    public Single<Integer> removePayment(PayObject payObject);
 }

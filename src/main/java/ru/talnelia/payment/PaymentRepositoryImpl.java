@@ -23,15 +23,15 @@ public class PaymentRepositoryImpl implements PaymentRepository {
     }
 
     @Override
-    public Single<Integer> sendPayments(List<PayObject> payments, boolean withPush) {
+    public Single<Integer> savePayments(List<PayObject> payments, boolean withPush) {
         return Single.fromCallable(() -> dataSource.addAll(payments, withPush));
     }
 
     /**
-     * sendPayment delegates to removePay and emits its Integer result.
+     * removePayment delegates to removePay and emits its Integer result.
      */
     @Override
-    public Single<Integer> sendPayment(PayObject payObject) {
+    public Single<Integer> removePayment(PayObject payObject) {
         return Single.fromCallable(() -> dataSource.removePay(payObject));
     }
 }

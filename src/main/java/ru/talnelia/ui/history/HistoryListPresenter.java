@@ -53,7 +53,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
     }
 
     private void payItems(final PaymentItems paymentItems, final PaymentPresenter paymentService) {
-        paymentService.sendPayments(paymentItems, false,
+        paymentService.savePayments(paymentItems, false,
             amount -> {
                 // Only a positive sent amount reloads the list; zero or less leaves it as it is.
                 if (amount > 0) {
@@ -74,7 +74,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
      */
     private void retryPayment(final PaymentItems paymentItems, final PaymentPresenter paymentService, final int tryCount){
 
-        paymentService.checkPayment(Preferences.getFcmToken(), paymentItems.getMaxId(),
+        paymentService.markHistoryReceived(Preferences.getFcmToken(), paymentItems.getMaxId(),
             result -> {
                 // a failed check is retried once
                 if (!result && tryCount < 1) {
