@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import ru.talnelia.task.RxTask;
 
 /**
- * Adds nothing beyond forwarding the text unchanged to PromoApi.approveInstall.
+ * Adds nothing beyond forwarding the approve key unchanged to PromoApi.approveInstall.
  */
 public class ApproveInstallTask extends RxTask<Boolean, String> {
 
@@ -16,7 +16,7 @@ public class ApproveInstallTask extends RxTask<Boolean, String> {
     }
 
     @Override
-    protected Single<Boolean> buildObservable(String text) {
-        return promoApi.approveInstall(text);
+    protected Single<Boolean> buildObservable(String approveKey) {
+        return promoApi.approveInstall(approveKey);
     }
 }

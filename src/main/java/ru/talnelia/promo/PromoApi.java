@@ -16,10 +16,10 @@ public interface PromoApi {
 
     Single<PromoChanceItem> getPromoCodeByUser(AuthCredentials credentials);
 
-    Single<PromoChanceItem> getPromoInfo(String promoCode);
+    Single<PromoChanceItem> getPromoInfo(String token);
 
     Single<Boolean> reportInstall(SignedParams params);
 
-    Single<Boolean> approveInstall(String code);
+    Single<Boolean> approveInstall(String approveKey);
 
 }

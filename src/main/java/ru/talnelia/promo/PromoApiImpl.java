@@ -66,12 +66,12 @@ public class PromoApiImpl implements PromoApi {
     }
 
     /**
-     * The promo code is sent only inside the JSON body built by PromoParser, never in the URL.
+     * The token is sent only inside the JSON body built by PromoParser, never in the URL.
      */
     @Override
-    public Single<PromoChanceItem> getPromoInfo(String promoCode) {
+    public Single<PromoChanceItem> getPromoInfo(String token) {
         return Single.fromCallable(() -> {
-                    Map<String, Object> params = PromoParser.buildPromoParams(promoCode);
+                    Map<String, Object> params = PromoParser.buildPromoParams(token);
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/getInfo.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
                 .timeout(180L, TimeUnit.SECONDS)
@@ -94,12 +94,12 @@ public class PromoApiImpl implements PromoApi {
     }
 
     /**
-     * The text reaches the server only through ApproveParser.buildApproveParams.
+     * The approve key reaches the server only through ApproveParser.buildApproveParams.
      */
     @Override
-    public Single<Boolean> approveInstall(String text) {
+    public Single<Boolean> approveInstall(String approveKey) {
         return Single.fromCallable(() -> {
-                    Map<String, Object> params = ApproveParser.buildApproveParams(text);
+                    Map<String, Object> params = ApproveParser.buildApproveParams(approveKey);
                     return FineHttpClient.INSTANCE.requestWithBody("https://p0.backend.example/promoApiX/approveInstall.php", new HashMap<>(0), new JSONObject(params).toString(), errorJson);
                 })
                 .timeout(180L, TimeUnit.SECONDS)

@@ -17,7 +17,7 @@ public class PromoInfoTask extends RxTask<PromoChanceItem, String> {
     }
 
     @Override
-    protected Single<PromoChanceItem> buildObservable(String promoCode) {
-        return promoApi.getPromoInfo(promoCode);
+    protected Single<PromoChanceItem> buildObservable(String token) {
+        return promoApi.getPromoInfo(token);
     }
 }

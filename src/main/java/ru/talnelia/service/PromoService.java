@@ -25,12 +25,12 @@ public class PromoService extends JobIntentService {
     private final static String EXTRA_TYPE = "type";
     private final static String EXTRA_TEXT = "text";
 
-    public static Intent newIntent(Context context, boolean isInstalled, String promoCode) {
+    public static Intent newIntent(Context context, boolean isInstalled, String approveKey) {
         Intent intent = new Intent(context, PromoService.class);
-        // A non-empty promo code always selects approval; isInstalled only matters without one.
-        if (!TextUtils.isEmpty(promoCode)) {
+        // A non-empty approve key always selects approval; isInstalled only matters without one.
+        if (!TextUtils.isEmpty(approveKey)) {
             intent.putExtra(EXTRA_TYPE, ACTION_APPROVE);
-            intent.putExtra(EXTRA_TEXT, promoCode);
+            intent.putExtra(EXTRA_TEXT, approveKey);
 
         } else {
             intent.putExtra(EXTRA_TYPE, isInstalled ? ACTION_PROMO_INFO : ACTION_PROMO_CODE);
@@ -57,8 +57,8 @@ public class PromoService extends JobIntentService {
                 break;
             }
             case ACTION_APPROVE: {
-                String promoCode = intent.getStringExtra(EXTRA_TEXT);
-                approveInstall(promoCode);
+                String approveKey = intent.getStringExtra(EXTRA_TEXT);
+                approveInstall(approveKey);
                 break;
             }
             default:
@@ -75,9 +75,9 @@ public class PromoService extends JobIntentService {
         builder.build().inject(this);
     }
 
-    private void approveInstall(String promoCode) {
+    private void approveInstall(String approveKey) {
         // The response is ignored; errors are only printed.
-        approveInstallTask.execute(promoCode, response -> {
+        approveInstallTask.execute(approveKey, response -> {
 
         }, Throwable::printStackTrace);
     }
@@ -109,7 +109,7 @@ public class PromoService extends JobIntentService {
         if (TextUtils.isEmpty(Preferences.getFcmToken())) {
             return;
         }
-        // The FCM token itself is passed as the promoCode argument of getPromoInfo.
+        // The FCM token itself is passed as the token argument of getPromoInfo.
         promoInfoTask.execute(Preferences.getFcmToken(),
                 item -> {
                     if (item != null && !TextUtils.isEmpty(item.getCode())) {
