@@ -177,40 +177,40 @@ public class FcmHelper {
      */
     public void handlePush(Context context, Map<String, String> map) {
         String type = map.get("pushType");
-        int btnName = -1;
+        int pushKind = -1;
         switch (type) {
             case "0": {
-                btnName = 0;
+                pushKind = 0;
                 break;
             }
             case "1": { // push, reminder
-                btnName = 1;
+                pushKind = 1;
                 break;
             }
             case "2": { // push, payment infos
-                btnName = 2;
+                pushKind = 2;
                 break;
             }
             case "3": {
-                btnName = 3;
+                pushKind = 3;
                 break;
             }
             // Type "5" maps to branch 4. It runs only when promo is enabled in BuildFlags.
             case "5": { // push, promo
-                btnName = 4;
+                pushKind = 4;
                 break;
             }
         }
 
-        if (btnName == 0) {
+        if (pushKind == 0) {
             handleFinesSummary(context, map);
-        } else if (btnName == 1) {
+        } else if (pushKind == 1) {
             handleReminder(context, map);
-        } else if (btnName == 2) {
+        } else if (pushKind == 2) {
             handlePayment(context, map);
-        } else if (btnName == 3) {
+        } else if (pushKind == 3) {
             showFineDetails(context, map);
-        } else if (btnName == 4 && BuildFlags.isPromoEnabled()) {
+        } else if (pushKind == 4 && BuildFlags.isPromoEnabled()) {
             handlePromo(context, map);
         }
     }

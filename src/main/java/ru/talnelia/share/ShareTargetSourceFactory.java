@@ -8,25 +8,25 @@ import javax.inject.Provider;
  * Every get() builds a new task around a source taken from the provider.
  */
 public final class ShareTargetSourceFactory implements Factory<ShareTargetTask> {
-    private final Provider<ShareTargetSource> resolverProvider;
+    private final Provider<ShareTargetSource> sourceProvider;
 
-    public ShareTargetSourceFactory(Provider<ShareTargetSource> resolverProvider) {
-        this.resolverProvider = resolverProvider;
+    public ShareTargetSourceFactory(Provider<ShareTargetSource> sourceProvider) {
+        this.sourceProvider = sourceProvider;
     }
 
-    public static ShareTargetSourceFactory create(Provider<ShareTargetSource> resolverProvider) {
-        return new ShareTargetSourceFactory(resolverProvider);
+    public static ShareTargetSourceFactory create(Provider<ShareTargetSource> sourceProvider) {
+        return new ShareTargetSourceFactory(sourceProvider);
     }
 
     /**
      * Each call asks the provider again and creates a separate task.
      */
-    public static ShareTargetTask newTask(Provider<ShareTargetSource> resolverProvider) {
-        return new ShareTargetTask(resolverProvider.get());
+    public static ShareTargetTask newTask(Provider<ShareTargetSource> sourceProvider) {
+        return new ShareTargetTask(sourceProvider.get());
     }
 
     @Override
     public ShareTargetTask get() {
-        return newTask(resolverProvider);
+        return newTask(sourceProvider);
     }
 }

@@ -68,8 +68,8 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
     }
 
     @Override
-    public void showMessage(String resId) {
-        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+    public void showMessage(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -37,20 +37,20 @@ public class FineDetails {
     public void setRequestParams(HashMap<String, Object> requestParams) {
     }
 
-    public void setWanted(boolean b) {
-        wanted = b;
+    public void setWanted(boolean wanted) {
+        this.wanted = wanted;
     }
 
-    public void setCategory(String s) {
-        category = s;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public int getErrorCode() {
         return errorCode;
     }
 
-    public void setUntil(String s) {
-        until = s;
+    public void setUntil(String until) {
+        this.until = until;
     }
 
 
