@@ -18,31 +18,31 @@ import ru.talnelia.data.DbManager;
 import ru.talnelia.data.FineFactory;
 import ru.talnelia.data.GarageHelper;
 import ru.talnelia.data.PayHistoryHelper;
-import ru.talnelia.di3.AppContextFactory;
+import ru.talnelia.di3.AutoPayRunnerFactory;
 import ru.talnelia.di3.AppModule;
 import ru.talnelia.di3.AppProvider;
-import ru.talnelia.di3.CacheProvider;
-import ru.talnelia.di3.CompositeServiceFactory;
-import ru.talnelia.di3.ComponentModule;
+import ru.talnelia.di3.PayHistoryHelperProvider;
+import ru.talnelia.di3.GarageSyncerFactory;
+import ru.talnelia.di3.DbModule;
 import ru.talnelia.di3.ContextProvider;
-import ru.talnelia.di3.DataCacheFactory;
-import ru.talnelia.di3.DataModule;
-import ru.talnelia.di3.DataRepositoryFactory;
-import ru.talnelia.di3.DataSourceFactory;
+import ru.talnelia.di3.TransactionCheckerFactory;
+import ru.talnelia.di3.PaymentModule;
+import ru.talnelia.di3.PaymentRepositoryFactory;
+import ru.talnelia.di3.PaymentGatewayFactory;
 import ru.talnelia.di3.IoSchedulerProvider;
-import ru.talnelia.di3.LoaderProvider;
+import ru.talnelia.di3.FineFactoryProvider;
 import ru.talnelia.di3.MainSchedulerProvider;
-import ru.talnelia.di3.ResolverProvider;
+import ru.talnelia.di3.GarageRepositoryProvider;
 import ru.talnelia.di3.SchedulerModule;
-import ru.talnelia.di3.ServiceModule;
-import ru.talnelia.di3.ServiceProvider;
-import ru.talnelia.di3.SettingsBindingModule;
-import ru.talnelia.di3.SettingsProvider;
-import ru.talnelia.di3.StorageManagerProvider;
+import ru.talnelia.di3.FcmModule;
+import ru.talnelia.di3.FcmHelperProvider;
+import ru.talnelia.di3.PromoApiModule;
+import ru.talnelia.di3.PromoApiProvider;
+import ru.talnelia.di3.DbManagerProvider;
 import ru.talnelia.di3.StorageModule;
-import ru.talnelia.di3.SyncerProvider;
-import ru.talnelia.di3.ViewStateModule;
-import ru.talnelia.di3.ViewStateProvider;
+import ru.talnelia.di3.GarageHelperProvider;
+import ru.talnelia.di3.AccountModule;
+import ru.talnelia.di3.GarageServiceProvider;
 import ru.talnelia.fineservice.FcmHelper;
 import ru.talnelia.garage.GarageRepository;
 import ru.talnelia.garage.GarageInteractorFactory;
@@ -80,14 +80,14 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<App> appProvider;
     private Provider<AutoPayRunner> autoPayRunnerProvider;
     private Provider<FcmHelper> fcmHelperProvider;
-    private SettingsBindingModule settingsBindingModule;
+    private PromoApiModule promoApiModule;
 
     /**
-     * settingsBindingModule is kept because getPromoApi reads it on every call. The other
+     * promoApiModule is kept because getPromoApi reads it on every call. The other
      * modules are used only while initialize wires the providers.
      */
     private AppComponentImpl(AppComponentBuilder appComponentBuilder) {
-        settingsBindingModule = appComponentBuilder.settingsBindingModule;
+        promoApiModule = appComponentBuilder.promoApiModule;
         initialize(appComponentBuilder);
     }
 
@@ -96,21 +96,21 @@ public final class AppComponentImpl implements AppComponent {
         // DoubleCheck.provider runs the wrapped factory on the first get() and returns that same
         // instance afterwards, so each wrapped binding is one instance per component.
         contextProvider = DoubleCheck.provider(ContextProvider.create(appComponentBuilder.appModule));
-        dbManagerProvider = DoubleCheck.provider(StorageManagerProvider.create(appComponentBuilder.storageModule, this.contextProvider));
-        garageRepositoryProvider = DoubleCheck.provider(ResolverProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider));
-        garageHelperProvider = DoubleCheck.provider(SyncerProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider, this.garageRepositoryProvider));
+        dbManagerProvider = DoubleCheck.provider(DbManagerProvider.create(appComponentBuilder.storageModule, this.contextProvider));
+        garageRepositoryProvider = DoubleCheck.provider(GarageRepositoryProvider.create(appComponentBuilder.dbModule, this.dbManagerProvider));
+        garageHelperProvider = DoubleCheck.provider(GarageHelperProvider.create(appComponentBuilder.dbModule, this.dbManagerProvider, this.garageRepositoryProvider));
         // This factory is not cached here. It is read only by garageSyncerProvider, which is cached.
         garageInteractorFactory = GarageInteractorFactory.create(this.garageRepositoryProvider);
-        garageSyncerProvider = DoubleCheck.provider(CompositeServiceFactory.create(appComponentBuilder.viewStateModule, garageInteractorFactory, GarageSenderFactory.create()));
-        payHistoryHelperProvider = DoubleCheck.provider(CacheProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider));
-        paymentGatewayProvider = DoubleCheck.provider(DataSourceFactory.create(appComponentBuilder.dataModule));
-        paymentRepositoryProvider = DoubleCheck.provider(DataRepositoryFactory.create(appComponentBuilder.dataModule, this.payHistoryHelperProvider));
-        garageServiceProvider = DoubleCheck.provider(ViewStateProvider.create(appComponentBuilder.viewStateModule, this.garageSyncerProvider));
-        this.transactionCheckerProvider = DoubleCheck.provider(DataCacheFactory.create(appComponentBuilder.dataModule));
-        this.fineFactoryProvider = DoubleCheck.provider(LoaderProvider.create(appComponentBuilder.componentModule, this.dbManagerProvider));
+        garageSyncerProvider = DoubleCheck.provider(GarageSyncerFactory.create(appComponentBuilder.accountModule, garageInteractorFactory, GarageSenderFactory.create()));
+        payHistoryHelperProvider = DoubleCheck.provider(PayHistoryHelperProvider.create(appComponentBuilder.dbModule, this.dbManagerProvider));
+        paymentGatewayProvider = DoubleCheck.provider(PaymentGatewayFactory.create(appComponentBuilder.paymentModule));
+        paymentRepositoryProvider = DoubleCheck.provider(PaymentRepositoryFactory.create(appComponentBuilder.paymentModule, this.payHistoryHelperProvider));
+        garageServiceProvider = DoubleCheck.provider(GarageServiceProvider.create(appComponentBuilder.accountModule, this.garageSyncerProvider));
+        this.transactionCheckerProvider = DoubleCheck.provider(TransactionCheckerFactory.create(appComponentBuilder.paymentModule));
+        this.fineFactoryProvider = DoubleCheck.provider(FineFactoryProvider.create(appComponentBuilder.dbModule, this.dbManagerProvider));
         this.appProvider = DoubleCheck.provider(AppProvider.create(appComponentBuilder.appModule));
-        this.autoPayRunnerProvider = DoubleCheck.provider(AppContextFactory.create(appComponentBuilder.viewStateModule, this.appProvider));
-        this.fcmHelperProvider = DoubleCheck.provider(ServiceProvider.create(appComponentBuilder.serviceModule, this.payHistoryHelperProvider));
+        this.autoPayRunnerProvider = DoubleCheck.provider(AutoPayRunnerFactory.create(appComponentBuilder.accountModule, this.appProvider));
+        this.fcmHelperProvider = DoubleCheck.provider(FcmHelperProvider.create(appComponentBuilder.fcmModule, this.payHistoryHelperProvider));
         DoubleCheck.provider(IoSchedulerProvider.create(appComponentBuilder.schedulerModule));
         DoubleCheck.provider(MainSchedulerProvider.create(appComponentBuilder.schedulerModule));
 
@@ -265,47 +265,47 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public PromoApi getPromoApi() {
-        // Not cached: each call creates a new PromoApiImpl and passes it through SettingsProvider
+        // Not cached: each call creates a new PromoApiImpl and passes it through PromoApiProvider
         // together with the stored module.
-        return  SettingsProvider.provideSettings(settingsBindingModule, new PromoApiImpl());
+        return  PromoApiProvider.providePromoApi(promoApiModule, new PromoApiImpl());
     }
 
     /**
      * Every module except AppModule gets a default instance when unset. AppModule has no default.
      */
     public static final class AppComponentBuilder {
-        private ComponentModule componentModule;
+        private DbModule dbModule;
         private StorageModule storageModule;
         private AppModule appModule;
-        private ViewStateModule viewStateModule;
-        private DataModule dataModule;
-        private SettingsBindingModule settingsBindingModule;
-        private ServiceModule serviceModule;
+        private AccountModule accountModule;
+        private PaymentModule paymentModule;
+        private PromoApiModule promoApiModule;
+        private FcmModule fcmModule;
         private SchedulerModule schedulerModule;
 
         private AppComponentBuilder() {
         }
 
         public AppComponent build() {
-            if (componentModule == null) {
-                componentModule = new ComponentModule();
+            if (dbModule == null) {
+                dbModule = new DbModule();
             }
             if (storageModule == null) {
                 storageModule = new StorageModule();
             }
             // Throws IllegalStateException unless setAppModule was called before build.
             Preconditions.checkBuilderRequirement(appModule, AppModule.class);
-            if (viewStateModule == null) {
-                viewStateModule = new ViewStateModule();
+            if (accountModule == null) {
+                accountModule = new AccountModule();
             }
-            if (dataModule == null) {
-                dataModule = new DataModule();
+            if (paymentModule == null) {
+                paymentModule = new PaymentModule();
             }
-            if (settingsBindingModule == null) {
-                settingsBindingModule = new SettingsBindingModule();
+            if (promoApiModule == null) {
+                promoApiModule = new PromoApiModule();
             }
-            if (serviceModule == null) {
-                serviceModule = new ServiceModule();
+            if (fcmModule == null) {
+                fcmModule = new FcmModule();
             }
             if (schedulerModule == null) {
                 schedulerModule = new SchedulerModule();
@@ -326,9 +326,9 @@ public final class AppComponentImpl implements AppComponent {
         /**
          * The module set here is also held by the built component for getPromoApi.
          */
-        public AppComponentBuilder setSettingsBindingModule(SettingsBindingModule settingsBindingModule) {
-            Preconditions.checkNotNull(settingsBindingModule);
-            this.settingsBindingModule = settingsBindingModule;
+        public AppComponentBuilder setPromoApiModule(PromoApiModule promoApiModule) {
+            Preconditions.checkNotNull(promoApiModule);
+            this.promoApiModule = promoApiModule;
             return this;
         }
 
@@ -338,15 +338,15 @@ public final class AppComponentImpl implements AppComponent {
             return this;
         }
 
-        public AppComponentBuilder setServiceModule(ServiceModule serviceModule) {
-            Preconditions.checkNotNull(serviceModule);
-            this.serviceModule = serviceModule;
+        public AppComponentBuilder setFcmModule(FcmModule fcmModule) {
+            Preconditions.checkNotNull(fcmModule);
+            this.fcmModule = fcmModule;
             return this;
         }
 
-        public AppComponentBuilder setComponentModule(ComponentModule componentModule) {
-            Preconditions.checkNotNull(componentModule);
-            this.componentModule = componentModule;
+        public AppComponentBuilder setDbModule(DbModule dbModule) {
+            Preconditions.checkNotNull(dbModule);
+            this.dbModule = dbModule;
             return this;
         }
 
@@ -356,15 +356,15 @@ public final class AppComponentImpl implements AppComponent {
             return this;
         }
 
-        public AppComponentBuilder setViewStateModule(ViewStateModule viewStateModule) {
-            Preconditions.checkNotNull(viewStateModule);
-            this.viewStateModule = viewStateModule;
+        public AppComponentBuilder setAccountModule(AccountModule accountModule) {
+            Preconditions.checkNotNull(accountModule);
+            this.accountModule = accountModule;
             return this;
         }
 
-        public AppComponentBuilder setDataModule(DataModule dataModule) {
-            Preconditions.checkNotNull(dataModule);
-            this.dataModule = dataModule;
+        public AppComponentBuilder setPaymentModule(PaymentModule paymentModule) {
+            Preconditions.checkNotNull(paymentModule);
+            this.paymentModule = paymentModule;
             return this;
         }
     }

@@ -7,8 +7,8 @@ import javax.inject.Provider;
 
 import ru.talnelia.di3.FileExplorerModule;
 import ru.talnelia.di3.FileExplorerProvider;
-import ru.talnelia.di3.HandlerModule;
-import ru.talnelia.di3.HandlerProvider;
+import ru.talnelia.di3.FileManagerModule;
+import ru.talnelia.di3.FileManagerProvider;
 import ru.talnelia.fileimport.FileImportPresenter_Factory;
 import ru.talnelia.ui.filexlorer.FileExplorerActivity;
 import ru.talnelia.ui.filexlorer.FileExplorerFragment;
@@ -19,8 +19,8 @@ import ru.talnelia.ui.filexlorer.FileExplorerPresenter;
  * A separate graph for the file explorer screen, built through its own builder.
  */
 public final class FileExplorerComponentImpl implements FileExplorerInjector {
-    private HandlerProvider fileModule;
-    private FileImportPresenter_Factory fileProvider;
+    private FileManagerProvider fileManagerProvider;
+    private FileImportPresenter_Factory fileImportPresenterFactory;
     private Provider<FileExplorerPresenter> fileExplorerPresenter;
 
     private FileExplorerComponentImpl(FileExplorerComponentBuilder fileExplorerComponentBuilder) {
@@ -32,12 +32,12 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
     }
 
     private void initialize(final FileExplorerComponentBuilder builder) {
-        // Order matters: fileProvider is built from fileModule, and the presenter from
-        // fileProvider. Only the presenter is cached, so one FileExplorerPresenter is shared per
+        // Order matters: fileImportPresenterFactory is built from fileManagerProvider, and the presenter from
+        // fileImportPresenterFactory. Only the presenter is cached, so one FileExplorerPresenter is shared per
         // component instance.
-        this.fileModule = HandlerProvider.create(builder.fileExplorerBindingModule);
-        this.fileProvider = FileImportPresenter_Factory.create(this.fileModule);
-        this.fileExplorerPresenter = DoubleCheck.provider(FileExplorerProvider.create(builder.fileExplorerScreenModule, this.fileProvider));
+        this.fileManagerProvider = FileManagerProvider.create(builder.fileExplorerBindingModule);
+        this.fileImportPresenterFactory = FileImportPresenter_Factory.create(this.fileManagerProvider);
+        this.fileExplorerPresenter = DoubleCheck.provider(FileExplorerProvider.create(builder.fileExplorerScreenModule, this.fileImportPresenterFactory));
     }
 
     private FileExplorerFragment injectFileExplorerViewDependencies(FileExplorerFragment fileExplorerFragment) {
@@ -61,7 +61,7 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
      */
     public static final class FileExplorerComponentBuilder {
         private FileExplorerModule fileExplorerScreenModule;
-        private HandlerModule fileExplorerBindingModule;
+        private FileManagerModule fileExplorerBindingModule;
         private AppComponent appComponent;
 
         private FileExplorerComponentBuilder() {
@@ -73,7 +73,7 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
             return this;
         }
 
-        public FileExplorerComponentBuilder setFileExplorerBindingModule(HandlerModule fileExplorerBindingModule) {
+        public FileExplorerComponentBuilder setFileExplorerBindingModule(FileManagerModule fileExplorerBindingModule) {
             Preconditions.checkNotNull(fileExplorerBindingModule);
             this.fileExplorerBindingModule = fileExplorerBindingModule;
             return this;
@@ -84,7 +84,7 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
                 fileExplorerScreenModule = new FileExplorerModule();
             }
             if (fileExplorerBindingModule == null) {
-                fileExplorerBindingModule = new HandlerModule();
+                fileExplorerBindingModule = new FileManagerModule();
             }
             // Throws IllegalStateException unless setAppComponent was called before build.
             Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);

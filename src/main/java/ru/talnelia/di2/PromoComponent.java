@@ -1,11 +1,11 @@
 package ru.talnelia.di2;
 
 import dagger.internal.Preconditions;
-import ru.talnelia.di3.PromoHandlerFactory;
+import ru.talnelia.di3.EnterPromoCodePresenterFactory;
 import ru.talnelia.di3.PromoModule;
-import ru.talnelia.di3.PromoProvider;
-import ru.talnelia.di3.PromoScreenFactory;
-import ru.talnelia.di3.PromoScreenProvider;
+import ru.talnelia.di3.MenuPromoPresenterProvider;
+import ru.talnelia.di3.PromoPresenterFactory;
+import ru.talnelia.di3.WinPromoPresenterProvider;
 import ru.talnelia.service.PromoService;
 import ru.talnelia.service.PromoServiceMembersInjector;
 import ru.talnelia.promo.ApproveInstallTask;
@@ -59,26 +59,26 @@ public final class PromoComponent implements PromoInjector {
     }
 
     /**
-     * provideScreen is called twice, so both fields refer to one object only if the module returns
+     * providePromoPresenter is called twice, so both fields refer to one object only if the module returns
      * the same one each time.
      */
     private PromoFragment injectPromoPageFragment(PromoFragment instance) {
-        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
-        PromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
+        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoPresenterFactory.providePromoPresenter(promoModule));
+        PromoFragmentMembersInjector.injectPresenter(instance, PromoPresenterFactory.providePromoPresenter(promoModule));
         return instance;
     }
 
     private MenuPromoFragment injectMenuPromoFragment(MenuPromoFragment instance) {
-        // Every promo fragment also gets the base-class presenter from provideScreen before its
+        // Every promo fragment also gets the base-class presenter from providePromoPresenter before its
         // own presenter is set.
-        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
-        MenuPromoFragmentMembersInjector.injectPresenter(instance, PromoProvider.providePromo(promoModule));
+        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoPresenterFactory.providePromoPresenter(promoModule));
+        MenuPromoFragmentMembersInjector.injectPresenter(instance, MenuPromoPresenterProvider.provideMenuPromoPresenter(promoModule));
         return instance;
     }
 
     private WinPromoFragment injectWinPromoFragment(WinPromoFragment instance) {
-        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenFactory.provideScreen(promoModule));
-        WinPromoFragmentMembersInjector.injectPresenter(instance, PromoScreenProvider.providePromoScreen(promoModule));
+        AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoPresenterFactory.providePromoPresenter(promoModule));
+        WinPromoFragmentMembersInjector.injectPresenter(instance, WinPromoPresenterProvider.provideWinPromoPresenter(promoModule));
 
         return instance;
     }
@@ -87,7 +87,7 @@ public final class PromoComponent implements PromoInjector {
      * A new InstallReportTask is built for each presenter.
      */
     private EnterPromoCodePresenter enterPromoCodePresenter() {
-        return PromoHandlerFactory.provideHandler(promoModule, installReportTask());
+        return EnterPromoCodePresenterFactory.provideEnterPromoCodePresenter(promoModule, installReportTask());
     }
 
     private ApproveInstallTask approveInstallTask() {

@@ -4,13 +4,13 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import ru.talnelia.checks.CheckLinkTaskFactory;
-import ru.talnelia.di3.ClientModule;
-import ru.talnelia.di3.ClientProvider;
-import ru.talnelia.di3.HistoryFactory;
-import ru.talnelia.di3.HistoryListFactory;
+import ru.talnelia.di3.CheckLinkSourceModule;
+import ru.talnelia.di3.CheckLinkSourceProvider;
+import ru.talnelia.di3.HistoryDetailPresenterFactory;
+import ru.talnelia.di3.HistoryListPresenterFactory;
 import ru.talnelia.di3.HistoryModule;
-import ru.talnelia.di3.ModelStoreModule;
-import ru.talnelia.di3.ModelStoreProvider;
+import ru.talnelia.di3.PaymentsPresenterModule;
+import ru.talnelia.di3.PaymentsPresenterProvider;
 import ru.talnelia.payments.PaymentsPresenter;
 import ru.talnelia.payments.ReceiptsFragment;
 import ru.talnelia.payments.PaymentsPresenterInjector;
@@ -44,7 +44,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     private PayListLoaderProvider payListLoaderProvider;
 
-    private ClientProvider checkLinkSourceProvider;
+    private CheckLinkSourceProvider checkLinkSourceProvider;
 
     private TransactionCheckLoaderProvider transactionCheckLoaderProvider;
 
@@ -93,21 +93,21 @@ public final class ScreenComponent implements HistoryPayInjector {
         // DoubleCheck keeps the result of the first get(), so every HistoryFragment injected by
         // this component receives the same HistoryListPresenter.
         this.historyPresenterProvider =
-                DoubleCheck.provider(HistoryListFactory.create(builder.historyModule, payListLoaderProvider, paymentPresenterProvider));
+                DoubleCheck.provider(HistoryListPresenterFactory.create(builder.historyModule, payListLoaderProvider, paymentPresenterProvider));
 
         this.transactionCheckerProvider = new TransactionCheckerProvider(builder.appComponent);
         this.transactionCheckLoaderProvider = TransactionCheckLoaderProvider.create(transactionCheckerProvider);
 
         this.payCheckLoaderProvider = PayCheckLoaderProvider.create(paymentRepositoryProvider);
         this.historyDetailPresenterProvider =
-                DoubleCheck.provider(HistoryFactory.create(builder.historyModule, transactionCheckLoaderProvider, payCheckLoaderProvider));
+                DoubleCheck.provider(HistoryDetailPresenterFactory.create(builder.historyModule, transactionCheckLoaderProvider, payCheckLoaderProvider));
 
-        // ScreenBuilder has no setter for clientModule, so this always uses the default
-        // ClientModule created in build.
-        this.checkLinkSourceProvider = ClientProvider.create(builder.clientModule);
+        // ScreenBuilder has no setter for checkLinkSourceModule, so this always uses the default
+        // CheckLinkSourceModule created in build.
+        this.checkLinkSourceProvider = CheckLinkSourceProvider.create(builder.checkLinkSourceModule);
         this.checkLinkTaskFactory = CheckLinkTaskFactory.create(checkLinkSourceProvider);
         this.paymentsPresenterProvider =
-                DoubleCheck.provider(ModelStoreProvider.create(builder.modelStoreModule, checkLinkTaskFactory));
+                DoubleCheck.provider(PaymentsPresenterProvider.create(builder.paymentsPresenterModule, checkLinkTaskFactory));
     }
 
     /**
@@ -168,15 +168,15 @@ public final class ScreenComponent implements HistoryPayInjector {
     }
 
     /**
-     * historyModule and modelStoreModule are optional and default to new instances. appComponent
+     * historyModule and paymentsPresenterModule are optional and default to new instances. appComponent
      * is required.
      */
     public static final class ScreenBuilder {
         private HistoryModule historyModule;
 
-        private ModelStoreModule modelStoreModule;
+        private PaymentsPresenterModule paymentsPresenterModule;
 
-        private ClientModule clientModule;
+        private CheckLinkSourceModule checkLinkSourceModule;
 
         private AppComponent appComponent;
 
@@ -191,8 +191,8 @@ public final class ScreenComponent implements HistoryPayInjector {
             return this;
         }
 
-        public ScreenBuilder modelStoreModule(ModelStoreModule modelStoreModule) {
-            this.modelStoreModule = Preconditions.checkNotNull(modelStoreModule);
+        public ScreenBuilder paymentsPresenterModule(PaymentsPresenterModule paymentsPresenterModule) {
+            this.paymentsPresenterModule = Preconditions.checkNotNull(paymentsPresenterModule);
             return this;
         }
 
@@ -209,11 +209,11 @@ public final class ScreenComponent implements HistoryPayInjector {
             if (historyModule == null) {
                 this.historyModule = new HistoryModule();
             }
-            if (modelStoreModule == null) {
-                this.modelStoreModule = new ModelStoreModule();
+            if (paymentsPresenterModule == null) {
+                this.paymentsPresenterModule = new PaymentsPresenterModule();
             }
-            if (clientModule == null) {
-                this.clientModule = new ClientModule();
+            if (checkLinkSourceModule == null) {
+                this.checkLinkSourceModule = new CheckLinkSourceModule();
             }
             Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
             return new ScreenComponent(this);

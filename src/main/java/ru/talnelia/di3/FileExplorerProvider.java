@@ -12,15 +12,15 @@ import ru.talnelia.ui.filexlorer.FileExplorerPresenter;
  */
 public final class FileExplorerProvider implements Factory<FileExplorerPresenter> {
 	private final FileExplorerModule module;
-	private final Provider<FileImportPresenter> viewProvider;
+	private final Provider<FileImportPresenter> importPresenterProvider;
 
-	public FileExplorerProvider(FileExplorerModule module, Provider<FileImportPresenter> viewProvider) {
+	public FileExplorerProvider(FileExplorerModule module, Provider<FileImportPresenter> importPresenterProvider) {
 		this.module = module;
-		this.viewProvider = viewProvider;
+		this.importPresenterProvider = importPresenterProvider;
 	}
 
-	public static FileExplorerProvider create(FileExplorerModule module, Provider<FileImportPresenter> viewProvider) {
-		return new FileExplorerProvider(module, viewProvider);
+	public static FileExplorerProvider create(FileExplorerModule module, Provider<FileImportPresenter> importPresenterProvider) {
+		return new FileExplorerProvider(module, importPresenterProvider);
 	}
 
 	public static FileExplorerPresenter provideFileExplorerInstance(FileExplorerModule module, FileImportPresenter presenter) {
@@ -28,13 +28,13 @@ public final class FileExplorerProvider implements Factory<FileExplorerPresenter
 		return Preconditions.checkNotNull(module.provideFileExplorer(presenter), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static FileExplorerPresenter provideFileExplorerFromProvider(FileExplorerModule module, Provider<FileImportPresenter> viewProvider) {
+	public static FileExplorerPresenter provideFileExplorerFromProvider(FileExplorerModule module, Provider<FileImportPresenter> importPresenterProvider) {
 		// The import presenter is resolved first, then passed to the module.
-		return provideFileExplorerInstance(module, viewProvider.get());
+		return provideFileExplorerInstance(module, importPresenterProvider.get());
 	}
 
 	@Override
 	public FileExplorerPresenter get() {
-		return provideFileExplorerFromProvider(this.module, this.viewProvider);
+		return provideFileExplorerFromProvider(this.module, this.importPresenterProvider);
 	}
 }

@@ -12,7 +12,7 @@ public class HistoryModule
 	/**
 	 * Each call builds a new HistoryDetailPresenter from the two check loaders.
 	 */
-	HistoryDetailPresenter provideHistoryPresenter(TransactionCheckLoader txLoader, PayCheckLoader payLoader)
+	HistoryDetailPresenter provideHistoryDetailPresenter(TransactionCheckLoader txLoader, PayCheckLoader payLoader)
 	{
 		return new HistoryDetailPresenter(txLoader, payLoader);
 	}
@@ -20,7 +20,7 @@ public class HistoryModule
 	/**
 	 * Each call builds a new HistoryListPresenter from the list loader and payment presenter.
 	 */
-	HistoryListPresenter provideHistoryView(PayListLoader listLoader, PaymentPresenter payPresenter)
+	HistoryListPresenter provideHistoryListPresenter(PayListLoader listLoader, PaymentPresenter payPresenter)
 	{
 		return new HistoryListPresenter(listLoader, payPresenter);
 	}

@@ -12,19 +12,19 @@ import ru.talnelia.ui.promo.WinPromoPresenter;
  */
 public class PromoModule {
 
-    EnterPromoCodePresenter promoHandler(InstallReportTask task) {
+    EnterPromoCodePresenter enterPromoCodePresenter(InstallReportTask task) {
         return new EnterPromoCodePresenter(task);
     }
 
-    PromoPresenter promoScreen() {
+    PromoPresenter promoPresenter() {
         return new PromoPresenter();
     }
 
-    MenuPromoPresenter promoDetails() {
+    MenuPromoPresenter menuPromoPresenter() {
         return new MenuPromoPresenter();
     }
 
-    WinPromoPresenter promoList() {
+    WinPromoPresenter winPromoPresenter() {
         return new WinPromoPresenter();
     }
 }

@@ -6,7 +6,7 @@ import ru.talnelia.data.DbManager;
 
 public class StorageModule
 {
-	DbManager provideStorageManager(Context context)
+	DbManager provideDbManager(Context context)
 	{
 		DbManager dbManager = DbManager.getInstance();
 		// init runs on every call of this method, before the manager is handed out.

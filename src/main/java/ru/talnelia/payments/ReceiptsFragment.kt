@@ -33,7 +33,7 @@ import ru.talnelia.db.table.GarageObject
 import ru.talnelia.db.table.PayObject
 import ru.talnelia.di2.ScreenComponent
 import ru.talnelia.di3.HistoryModule
-import ru.talnelia.di3.ModelStoreModule
+import ru.talnelia.di3.PaymentsPresenterModule
 import ru.talnelia.fineapi.PaymentApi
 import ru.talnelia.mvp.BasePresenter
 import ru.talnelia.ui.fragment.BaseGarageFragment
@@ -133,7 +133,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         val component = ScreenComponent.builder()
             .initialize(getAppComponent().get())
             .historyModule(HistoryModule())
-            .modelStoreModule(ModelStoreModule())
+            .paymentsPresenterModule(PaymentsPresenterModule())
             .build()
         component.inject(this)
     }

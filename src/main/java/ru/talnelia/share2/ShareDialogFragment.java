@@ -18,9 +18,9 @@ import java.util.List;
 
 import ru.gibddrus.R;
 import ru.talnelia.di2.AppComponent;
-import ru.talnelia.di2.FineComponent;
-import ru.talnelia.di3.ProcessorModule;
-import ru.talnelia.di3.RepositoryModule;
+import ru.talnelia.di2.ShareComponent;
+import ru.talnelia.di3.SharePresenterModule;
+import ru.talnelia.di3.ShareTargetSourceModule;
 import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.share.ShareTarget;
 import ru.talnelia.ui.activity.BaseFragmentActivity;
@@ -151,12 +151,12 @@ public class ShareDialogFragment extends BasePresenterFragment implements ShareV
     }
 
     private void initComponent() {
-        FineComponent.FineBuilder builder = FineComponent.builder();
+        ShareComponent.ShareBuilder builder = ShareComponent.builder();
         // The host must be a BaseFragmentActivity. Any other host throws ClassCastException here.
         builder.appComponent((AppComponent) ((BaseFragmentActivity) getActivity()).getAppComponent()
                 .get());
-        builder.processorModule(new ProcessorModule());
-        builder.repositoryModule(new RepositoryModule());
+        builder.sharePresenterModule(new SharePresenterModule());
+        builder.shareTargetSourceModule(new ShareTargetSourceModule());
         builder.build().inject(this);
     }
 }

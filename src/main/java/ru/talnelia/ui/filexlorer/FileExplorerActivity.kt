@@ -24,7 +24,7 @@ import ru.talnelia.cache.DataCache
 import ru.talnelia.di.Supplier
 import ru.talnelia.di2.FileExplorerComponentImpl
 import ru.talnelia.di2.FileExplorerInjector
-import ru.talnelia.di3.HandlerModule
+import ru.talnelia.di3.FileManagerModule
 import ru.talnelia.prefs.Preferences
 import ru.talnelia.ui.activity.BaseNavigationActivity
 import ru.talnelia.utils.ViewUtils
@@ -191,7 +191,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerRouter,
         // The component must exist before injection and setupDrawer. Until then get() returns
         // null.
         component = FileExplorerComponentImpl.builder().setAppComponent(getAppComponent().get())
-            .setFileExplorerBindingModule(HandlerModule()).build()
+            .setFileExplorerBindingModule(FileManagerModule()).build()
         component!!.injectFileExplorerActivity(this)
         setupDrawer()
 
