@@ -15,8 +15,8 @@ public class PromoAcceptParser {
 
         params.put("deviceType", s.getDeviceType());
         params.put("token", s.getToken());
-        params.put("deviceId", s.getNonce());
-        params.put("promoCode", s.getDeviceId());
+        params.put("deviceId", s.getDeviceId());
+        params.put("promoCode", s.getPromoCode());
         params.put("key", s.getSignature());
 
         return params;

@@ -4,23 +4,23 @@ import ru.talnelia.prefs.Preferences;
 import ru.talnelia.device.DeviceInfo;
 
 public class SignedParams {
-    private final String nonce;
+    private final String deviceId;
     private final String signature;
     private final String token;
-    private final String deviceId;
+    private final String promoCode;
 
-    public SignedParams(String token, String deviceIdInner) {
+    public SignedParams(String token, String promoCode) {
         this.token = token;
-        this.deviceId = deviceIdInner;
+        this.promoCode = promoCode;
 
-        nonce = Preferences.getDeviceId();
+        deviceId = Preferences.getDeviceId();
 
-        // request signature: md5 over device type, token, stored device id, passed value and salt
-        signature = DeviceInfo.md5(String.format("%s%s%s%s%s", getDeviceType(), this.token, nonce, this.deviceId, "YOUR_SIGNATURE_SALT"));
+        // request signature: md5 over device type, token, stored device id, promo code and salt
+        signature = DeviceInfo.md5(String.format("%s%s%s%s%s", getDeviceType(), this.token, deviceId, this.promoCode, "YOUR_SIGNATURE_SALT"));
     }
 
-    public String getNonce() {
-        return nonce;
+    public String getDeviceId() {
+        return deviceId;
     }
 
     public String getDeviceType() {
@@ -31,8 +31,8 @@ public class SignedParams {
         return signature;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getPromoCode() {
+        return promoCode;
     }
 
     public String getToken() {
