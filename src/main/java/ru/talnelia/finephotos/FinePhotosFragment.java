@@ -94,7 +94,7 @@ public class FinePhotosFragment extends BaseGarageFragment implements FinePhotos
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.main), PorterDuff.Mode.SRC_IN);
 
         emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
-        emptyView.setType(4);
+        emptyView.setType(EmptyView.PHOTO_FI_ERROR_VIEW);
         emptyView.setVisibility(View.GONE);
         emptyView.setOnButtonOneClickListener(new View.OnClickListener() {
             @Override

@@ -142,7 +142,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
         val reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
         // The title column is read only from Honeycomb on; earlier versions get an empty title.
-        val download_title: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+        val downloadTitle: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE))
         else
             ""
@@ -180,7 +180,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
             DownloadManager.STATUS_SUCCESSFUL -> {
                 statusText = "STATUS_SUCCESSFUL"
                 // On success the second line holds the download title, not the file path.
-                reasonText = "Filename:\n" + download_title
+                reasonText = "Filename:\n" + downloadTitle
             }
         }
 
@@ -346,14 +346,13 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
     }
 
     /**
-     * Only request code 302 is handled; other codes are ignored. A value of 0 is
-     * PackageManager.PERMISSION_GRANTED, and both of the first two results must equal it to start
-     * the download.
+     * Only request code 302 is handled; other codes are ignored. Both of the first two results
+     * must equal PackageManager.PERMISSION_GRANTED to start the download.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Storage permission request
         if (requestCode == 302) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startDownload()
             } else {
                 Toast.makeText(
@@ -380,7 +379,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         // The progress dialog is dismissed before the toast. Success gets a short toast and
         // failure a long one.
         PaymentApi.sendEmail(url, object : PaymentApi.SendEmailObserver {
-            override fun onEmailSent(params: String, emailSent: Boolean) {
+            override fun onEmailSent(email: String, emailSent: Boolean) {
                 progress.dismiss()
                 val message = if (emailSent) R.string.success_send_email else R.string.error_send_email
                 Toast.makeText(context, message, if (emailSent) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()
