@@ -36,14 +36,14 @@ public interface AppComponent {
      * means removing its override there.
      */
     @Deprecated
-    void injectFineView(FineListFragment instance);
+    void injectFineListFragment(FineListFragment instance);
     @Deprecated
-    void injectHomeFragment(ListToPayFragment instance);
-    void injectGarageList(GarageListActivity instance);
+    void injectListToPayFragment(ListToPayFragment instance);
+    void injectGarageListActivity(GarageListActivity instance);
     @Deprecated
-    void injectGarageItemView(GarageListFragment instance);
+    void injectGarageListFragment(GarageListFragment instance);
     @Deprecated
-    void injectPreferenceView(SettingsFragment instance);
+    void injectSettingsFragment(SettingsFragment instance);
     /**
      * AutoPayRunner has both forms: getAutoPayRunner returns the component's own instance, while
      * this method fills an instance created elsewhere.

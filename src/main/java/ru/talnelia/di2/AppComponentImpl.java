@@ -127,28 +127,28 @@ public final class AppComponentImpl implements AppComponent {
         return app;
     }
 
-    private FineListFragment injectFineViewDependencies(FineListFragment fineListFragment) {
+    private FineListFragment injectFineListFragmentDependencies(FineListFragment fineListFragment) {
         FinesListMembersInjector.injectFineFactory(fineListFragment, fineFactoryProvider.get());
         FinesListMembersInjector.injectGarageHelper(fineListFragment, garageHelperProvider.get());
         return fineListFragment;
     }
 
-    private ListToPayFragment injectHomeFragmentDependencies(ListToPayFragment listToPayFragment) {
+    private ListToPayFragment injectListToPayFragmentDependencies(ListToPayFragment listToPayFragment) {
         ListToPayFragmentMembersInjector.injectAutoPayController(listToPayFragment, garageServiceProvider.get());
         return listToPayFragment;
     }
 
-    private GarageListActivity injectGarageListDependencies(GarageListActivity garageListActivity) {
+    private GarageListActivity injectGarageListActivityDependencies(GarageListActivity garageListActivity) {
         GarageListActivityInjector.injectSyncManager(garageListActivity, garageServiceProvider.get());
         return garageListActivity;
     }
 
-    private GarageListFragment injectGarageItemViewDependencies(GarageListFragment garageListFragment) {
+    private GarageListFragment injectGarageListFragmentDependencies(GarageListFragment garageListFragment) {
         GarageListFragmentInjector.injectHelper(garageListFragment, garageHelperProvider.get());
         return garageListFragment;
     }
 
-    private SettingsFragment injectPreferenceViewDependencies(SettingsFragment settingsFragment) {
+    private SettingsFragment injectSettingsFragmentDependencies(SettingsFragment settingsFragment) {
         SettingsFragmentMembersInjector.injectGarageService(settingsFragment, garageServiceProvider.get());
         return settingsFragment;
     }
@@ -186,28 +186,28 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void injectFineView(FineListFragment fineListFragment) {
-        injectFineViewDependencies(fineListFragment);
+    public void injectFineListFragment(FineListFragment fineListFragment) {
+        injectFineListFragmentDependencies(fineListFragment);
     }
 
     @Override
-    public void injectHomeFragment(ListToPayFragment listToPayFragment) {
-        injectHomeFragmentDependencies(listToPayFragment);
+    public void injectListToPayFragment(ListToPayFragment listToPayFragment) {
+        injectListToPayFragmentDependencies(listToPayFragment);
     }
 
     @Override
-    public void injectGarageList(GarageListActivity garageListActivity) {
-        injectGarageListDependencies(garageListActivity);
+    public void injectGarageListActivity(GarageListActivity garageListActivity) {
+        injectGarageListActivityDependencies(garageListActivity);
     }
 
     @Override
-    public void injectGarageItemView(GarageListFragment garageListFragment) {
-        injectGarageItemViewDependencies(garageListFragment);
+    public void injectGarageListFragment(GarageListFragment garageListFragment) {
+        injectGarageListFragmentDependencies(garageListFragment);
     }
 
     @Override
-    public void injectPreferenceView(SettingsFragment settingsFragment) {
-        injectPreferenceViewDependencies(settingsFragment);
+    public void injectSettingsFragment(SettingsFragment settingsFragment) {
+        injectSettingsFragmentDependencies(settingsFragment);
     }
 
     @Override

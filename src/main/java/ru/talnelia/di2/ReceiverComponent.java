@@ -28,7 +28,7 @@ public final class ReceiverComponent implements ReceiverInjector {
     }
 
     private ConnectionChangeReceiver injectConnectionReceiver(ConnectionChangeReceiver instance) {
-        ConnectionChangeReceiverInjector.injectDependency(
+        ConnectionChangeReceiverInjector.injectGarageService(
                 instance,
                 Preconditions.checkNotNull(appComponent.getGarageService(), "Cannot return null from a non-@Nullable component method"));
         return instance;
@@ -61,14 +61,14 @@ public final class ReceiverComponent implements ReceiverInjector {
      * before the remaining fields are set.
      */
     private InstanceIdUpdateService injectInstanceIdService(InstanceIdUpdateService instance) {
-        InstanceIdUpdateServiceMembersInjector.injectSubscriber(
+        InstanceIdUpdateServiceMembersInjector.injectAutoPayRunner(
                 instance,
                 Preconditions.checkNotNull(appComponent.getAutoPayRunner(), "Cannot return null from a non-@Nullable component method"));
-        InstanceIdUpdateServiceMembersInjector.injectTokenApi(
+        InstanceIdUpdateServiceMembersInjector.injectGarageService(
                 instance,
                 Preconditions.checkNotNull(appComponent.getGarageService(), "Cannot return null from a non-@Nullable component method"));
         // Each injection builds a new PromoChanceController around a new PromoChanceSource.
-        InstanceIdUpdateServiceMembersInjector.injectPromoLoader(
+        InstanceIdUpdateServiceMembersInjector.injectPromoChanceController(
                 instance,
                 promoChanceController());
         return instance;

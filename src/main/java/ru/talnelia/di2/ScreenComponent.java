@@ -14,7 +14,7 @@ import ru.talnelia.di3.PaymentsPresenterProvider;
 import ru.talnelia.payments.PaymentsPresenter;
 import ru.talnelia.payments.ReceiptsFragment;
 import ru.talnelia.payments.PaymentsPresenterInjector;
-import ru.talnelia.payment.PayCheckLoaderProvider;
+import ru.talnelia.payment.PayRemoveLoaderProvider;
 import ru.talnelia.payment.PayListLoaderProvider;
 import ru.talnelia.payment.PaymentGateway;
 import ru.talnelia.payment.PaymentPresenterProvider;
@@ -56,7 +56,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     private TransactionCheckerProvider transactionCheckerProvider;
 
-    private PayCheckLoaderProvider payCheckLoaderProvider;
+    private PayRemoveLoaderProvider payRemoveLoaderProvider;
 
     private CheckLinkTaskFactory checkLinkTaskFactory;
 
@@ -82,7 +82,7 @@ public final class ScreenComponent implements HistoryPayInjector {
     /**
      * Order matters here. Each provider is created after the ones passed into it; for example,
      * paymentRepositoryProvider comes before payListLoaderProvider, paymentPresenterProvider and
-     * payCheckLoaderProvider. Moving a line above its inputs would pass null into the factory.
+     * payRemoveLoaderProvider. Moving a line above its inputs would pass null into the factory.
      */
     private void initialize(final ScreenBuilder builder) {
         this.paymentRepositoryProvider = new PaymentRepositoryProvider(builder.appComponent);
@@ -98,9 +98,9 @@ public final class ScreenComponent implements HistoryPayInjector {
         this.transactionCheckerProvider = new TransactionCheckerProvider(builder.appComponent);
         this.transactionCheckLoaderProvider = TransactionCheckLoaderProvider.create(transactionCheckerProvider);
 
-        this.payCheckLoaderProvider = PayCheckLoaderProvider.create(paymentRepositoryProvider);
+        this.payRemoveLoaderProvider = PayRemoveLoaderProvider.create(paymentRepositoryProvider);
         this.historyDetailPresenterProvider =
-                DoubleCheck.provider(HistoryDetailPresenterFactory.create(builder.historyModule, transactionCheckLoaderProvider, payCheckLoaderProvider));
+                DoubleCheck.provider(HistoryDetailPresenterFactory.create(builder.historyModule, transactionCheckLoaderProvider, payRemoveLoaderProvider));
 
         // ScreenBuilder has no setter for checkLinkSourceModule, so this always uses the default
         // CheckLinkSourceModule created in build.

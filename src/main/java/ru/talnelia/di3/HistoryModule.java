@@ -1,6 +1,6 @@
 package ru.talnelia.di3;
 
-import ru.talnelia.payment.PayCheckLoader;
+import ru.talnelia.payment.PayRemoveLoader;
 import ru.talnelia.payment.PayListLoader;
 import ru.talnelia.payment.PaymentPresenter;
 import ru.talnelia.payment.TransactionCheckLoader;
@@ -10,9 +10,9 @@ import ru.talnelia.ui.history.HistoryDetailPresenter;
 public class HistoryModule
 {
 	/**
-	 * Each call builds a new HistoryDetailPresenter from the two check loaders.
+	 * Each call builds a new HistoryDetailPresenter from the transaction-check and pay-remove loaders.
 	 */
-	HistoryDetailPresenter provideHistoryDetailPresenter(TransactionCheckLoader txLoader, PayCheckLoader payLoader)
+	HistoryDetailPresenter provideHistoryDetailPresenter(TransactionCheckLoader txLoader, PayRemoveLoader payLoader)
 	{
 		return new HistoryDetailPresenter(txLoader, payLoader);
 	}

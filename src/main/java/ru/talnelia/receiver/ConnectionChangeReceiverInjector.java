@@ -6,7 +6,7 @@ public final class ConnectionChangeReceiverInjector {
     /**
      * Writes the field directly, so garageService must stay visible within this package.
      */
-    public static void injectDependency(ConnectionChangeReceiver connectionChangeReceiver, GarageService garageService) {
+    public static void injectGarageService(ConnectionChangeReceiver connectionChangeReceiver, GarageService garageService) {
         connectionChangeReceiver.garageService = garageService;
     }
 }

@@ -41,9 +41,9 @@ public class InstanceIdUpdateService extends JobIntentService {
         return intent;
     }
 
-    GarageService tokenApi;
-    AutoPayRunner subscriber;
-    PromoChanceController promoLoader;
+    GarageService garageService;
+    AutoPayRunner autoPayRunner;
+    PromoChanceController promoChanceController;
 
     // Requests the token again while it is one of the ignored values
     private static void fetchTokenWithRetry(int retryCount, OnSuccessListener<String> callback) {
@@ -64,16 +64,16 @@ public class InstanceIdUpdateService extends JobIntentService {
     private void subscribeToken(String newToken, String oldToken) {
         // Both sent flags are set only on result "ok". optString yields "" when the key is
         // missing, so equals cannot hit null there.
-        tokenApi.syncTokens(newToken, oldToken, response -> {
+        garageService.syncTokens(newToken, oldToken, response -> {
             String status = response.optString("result");
             JSONObject data = response.optJSONObject("data");
             if (status.equals("ok")) {
                 Preferences.setTokenSentToServer(true);
                 Preferences.setGarageSentToServer(true);
-                // The subscriber runs here only when token sync is off, matching the no-subscribe
+                // The autoPayRunner runs here only when token sync is off, matching the no-subscribe
                 // branch in handleToken.
                 if (!BuildFlags.isTokenSyncEnabled()) {
-                    subscriber.run();
+                    autoPayRunner.run();
                 }
             } else if (status.equals("error") && data == null) {
                 new JSONObject();
@@ -111,7 +111,7 @@ public class InstanceIdUpdateService extends JobIntentService {
             // Promo lookup needs a non-empty new token. Its show rule (code present, not yet
             // shown, status "1") matches PromoService.loadPromoCodeByUser.
             if (BuildFlags.isPromoEnabled() && !TextUtils.isEmpty(newToken)) {
-                promoLoader.fetchPromoChance(newToken, oldToken,
+                promoChanceController.fetchPromoChance(newToken, oldToken,
                         item -> {
                             if (item != null && !TextUtils.isEmpty(item.getCode())) {
                                 Preferences.savePromoChance(item);
@@ -125,7 +125,7 @@ public class InstanceIdUpdateService extends JobIntentService {
                         });
             }
         } else if (!BuildFlags.isTokenSyncEnabled()) {
-            subscriber.run();
+            autoPayRunner.run();
         }
         // Runs as soon as the calls are issued and is not chained to their callbacks.
         onComplete.run();
@@ -153,7 +153,7 @@ public class InstanceIdUpdateService extends JobIntentService {
                     // The garage is only synced once the token is marked sent but the garage is
                     // not.
                     if (Preferences.isTokenSentToServer() && !Preferences.isGarageSentToServer()) {
-                        tokenApi.syncGarage();
+                        garageService.syncGarage();
                     }
                 });
     }

@@ -10,15 +10,15 @@ import ru.talnelia.account.PromoChanceController;
  */
 public final class InstanceIdUpdateServiceMembersInjector {
 
-    public static void injectTokenApi(InstanceIdUpdateService instance, GarageService tokenApi) {
-        instance.tokenApi = tokenApi;
+    public static void injectGarageService(InstanceIdUpdateService instance, GarageService garageService) {
+        instance.garageService = garageService;
     }
 
-    public static void injectSubscriber(InstanceIdUpdateService instance, AutoPayRunner subscriber) {
-        instance.subscriber = subscriber;
+    public static void injectAutoPayRunner(InstanceIdUpdateService instance, AutoPayRunner autoPayRunner) {
+        instance.autoPayRunner = autoPayRunner;
     }
 
-    public static void injectPromoLoader(InstanceIdUpdateService instance, PromoChanceController promoLoader) {
-        instance.promoLoader = promoLoader;
+    public static void injectPromoChanceController(InstanceIdUpdateService instance, PromoChanceController promoChanceController) {
+        instance.promoChanceController = promoChanceController;
     }
 }

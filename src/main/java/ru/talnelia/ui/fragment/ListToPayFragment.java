@@ -240,7 +240,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 		// Assumes the application supplies an AppComponent; otherwise the cast
 		// throws.
 		AppComponent appComponent = getAppComponent().get();
-		appComponent.injectHomeFragment(this);
+		appComponent.injectListToPayFragment(this);
 	}
 
 	@Override

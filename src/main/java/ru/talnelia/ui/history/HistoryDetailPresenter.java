@@ -2,7 +2,7 @@ package ru.talnelia.ui.history;
 
 import ru.talnelia.db.table.PayObject;
 import ru.talnelia.mvp.BasePresenter;
-import ru.talnelia.payment.PayCheckLoader;
+import ru.talnelia.payment.PayRemoveLoader;
 import ru.talnelia.payment.TransactionCheckLoader;
 
 /**
@@ -11,11 +11,11 @@ import ru.talnelia.payment.TransactionCheckLoader;
 public class HistoryDetailPresenter extends BasePresenter<HistoryDetailView, PayClickListener> {
 
     private final TransactionCheckLoader transactionCheckLoader;
-    private final PayCheckLoader payCheckLoader;
+    private final PayRemoveLoader payRemoveLoader;
 
-    public HistoryDetailPresenter(TransactionCheckLoader transactionCheckLoader, PayCheckLoader payCheckLoader){
+    public HistoryDetailPresenter(TransactionCheckLoader transactionCheckLoader, PayRemoveLoader payRemoveLoader){
         this.transactionCheckLoader = transactionCheckLoader;
-        this.payCheckLoader = payCheckLoader;
+        this.payRemoveLoader = payRemoveLoader;
     }
 
     public void deletePayment(PayObject item) {
@@ -26,7 +26,7 @@ public class HistoryDetailPresenter extends BasePresenter<HistoryDetailView, Pay
 
         // Progress is hidden again in both the success and error callbacks.
         getView().showProgress();
-        payCheckLoader.execute(item,
+        payRemoveLoader.execute(item,
             deletedCount -> {
                 getView().hideProgress();
                 getView().showDeleteResult(deletedCount);
@@ -65,6 +65,6 @@ public class HistoryDetailPresenter extends BasePresenter<HistoryDetailView, Pay
     @Override
     public void stop() {
         transactionCheckLoader.dispose();
-        payCheckLoader.dispose();
+        payRemoveLoader.dispose();
     }
 }

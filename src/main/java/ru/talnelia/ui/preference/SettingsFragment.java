@@ -329,7 +329,7 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
 
         // garageService is null until this injection runs.
         AppComponent component = getAppComponent().get();
-        component.injectPreferenceView(this);
+        component.injectSettingsFragment(this);
     }
 
     @Override

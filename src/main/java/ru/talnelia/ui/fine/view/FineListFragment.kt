@@ -438,7 +438,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run before anything reads garageHelper or fineFactory.
-        appComponent.get().injectFineView(this)
+        appComponent.get().injectFineListFragment(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -67,7 +67,7 @@ public class GarageListActivity extends BaseNavigationActivity implements Observ
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getAppComponent().get().injectGarageList(this);
+        getAppComponent().get().injectGarageListActivity(this);
 
         listType = getIntent().getStringExtra("extra_f");
         showList(savedInstanceState, null);

@@ -259,7 +259,7 @@ class GarageListFragment : BaseGarageFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection happens here, before onResume and loadPage use mGarageHelper.
-        appComponent.get().injectGarageItemView(this)
+        appComponent.get().injectGarageListFragment(this)
     }
 
     fun onSelectClick(garageObject: GarageObject) {

@@ -7,11 +7,11 @@ import ru.talnelia.db.table.PayObject;
 /**
  * Takes a PayObject and emits the Integer produced by the repository's removePayment.
  */
-public class PayCheckLoader extends RxTask<Integer, PayObject> {
+public class PayRemoveLoader extends RxTask<Integer, PayObject> {
 
     private PaymentRepository repository;
 
-    public PayCheckLoader(PaymentRepository repository) {
+    public PayRemoveLoader(PaymentRepository repository) {
         this.repository = repository;
     }
 
