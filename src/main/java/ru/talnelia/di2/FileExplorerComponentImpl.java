@@ -35,9 +35,9 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
         // Order matters: fileImportPresenterFactory is built from fileManagerProvider, and the presenter from
         // fileImportPresenterFactory. Only the presenter is cached, so one FileExplorerPresenter is shared per
         // component instance.
-        this.fileManagerProvider = FileManagerProvider.create(builder.fileExplorerBindingModule);
+        this.fileManagerProvider = FileManagerProvider.create(builder.fileManagerModule);
         this.fileImportPresenterFactory = FileImportPresenter_Factory.create(this.fileManagerProvider);
-        this.fileExplorerPresenter = DoubleCheck.provider(FileExplorerProvider.create(builder.fileExplorerScreenModule, this.fileImportPresenterFactory));
+        this.fileExplorerPresenter = DoubleCheck.provider(FileExplorerProvider.create(builder.fileExplorerModule, this.fileImportPresenterFactory));
     }
 
     private FileExplorerFragment injectFileExplorerViewDependencies(FileExplorerFragment fileExplorerFragment) {
@@ -56,12 +56,12 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
     }
 
     /**
-     * fileExplorerScreenModule has no setter, so it is always the default instance. The binding
+     * fileExplorerModule has no setter, so it is always the default instance. The file manager
      * module defaults only when it is unset.
      */
     public static final class FileExplorerComponentBuilder {
-        private FileExplorerModule fileExplorerScreenModule;
-        private FileManagerModule fileExplorerBindingModule;
+        private FileExplorerModule fileExplorerModule;
+        private FileManagerModule fileManagerModule;
         private AppComponent appComponent;
 
         private FileExplorerComponentBuilder() {
@@ -73,18 +73,18 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
             return this;
         }
 
-        public FileExplorerComponentBuilder setFileExplorerBindingModule(FileManagerModule fileExplorerBindingModule) {
-            Preconditions.checkNotNull(fileExplorerBindingModule);
-            this.fileExplorerBindingModule = fileExplorerBindingModule;
+        public FileExplorerComponentBuilder setFileManagerModule(FileManagerModule fileManagerModule) {
+            Preconditions.checkNotNull(fileManagerModule);
+            this.fileManagerModule = fileManagerModule;
             return this;
         }
 
         public FileExplorerInjector build() {
-            if (fileExplorerScreenModule == null) {
-                fileExplorerScreenModule = new FileExplorerModule();
+            if (fileExplorerModule == null) {
+                fileExplorerModule = new FileExplorerModule();
             }
-            if (fileExplorerBindingModule == null) {
-                fileExplorerBindingModule = new FileManagerModule();
+            if (fileManagerModule == null) {
+                fileManagerModule = new FileManagerModule();
             }
             // Throws IllegalStateException unless setAppComponent was called before build.
             Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);

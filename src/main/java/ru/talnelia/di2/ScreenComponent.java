@@ -186,7 +186,7 @@ public final class ScreenComponent implements HistoryPayInjector {
         /**
          * A null argument is rejected right away with NullPointerException, not later in build.
          */
-        public ScreenBuilder initialize(AppComponent appComponent) {
+        public ScreenBuilder appComponent(AppComponent appComponent) {
             this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }

@@ -20,7 +20,7 @@ import ru.talnelia.share.ShareTargetTaskFactory;
 public final class ShareComponent implements ShareInjector {
     private Provider<SharePresenter> sharePresenterProvider;
 
-    private ShareTargetTaskFactory shareTargetSourceFactory;
+    private ShareTargetTaskFactory shareTargetTaskFactory;
 
     private Provider<ShareTargetSource> shareTargetSourceProvider;
 
@@ -39,9 +39,9 @@ public final class ShareComponent implements ShareInjector {
     private void initialize(final ShareBuilder builder) {
         this.shareTargetSourceProvider =
                 DoubleCheck.provider(ShareTargetSourceProvider.create(builder.shareTargetSourceModule));
-        this.shareTargetSourceFactory = ShareTargetTaskFactory.create(shareTargetSourceProvider);
+        this.shareTargetTaskFactory = ShareTargetTaskFactory.create(shareTargetSourceProvider);
         this.sharePresenterProvider =
-                DoubleCheck.provider(SharePresenterProvider.create(builder.sharePresenterModule, shareTargetSourceFactory));
+                DoubleCheck.provider(SharePresenterProvider.create(builder.sharePresenterModule, shareTargetTaskFactory));
     }
 
     private ShareDialogFragment injectShareDialogFragment(ShareDialogFragment instance) {

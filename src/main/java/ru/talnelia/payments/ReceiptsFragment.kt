@@ -131,7 +131,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
 
     private fun injectDependencies() {
         val component = ScreenComponent.builder()
-            .initialize(getAppComponent().get())
+            .appComponent(getAppComponent().get())
             .historyModule(HistoryModule())
             .paymentsPresenterModule(PaymentsPresenterModule())
             .build()

@@ -191,7 +191,7 @@ class FileExplorerActivity : BaseNavigationActivity(), FileExplorerRouter,
         // The component must exist before injection and setupDrawer. Until then get() returns
         // null.
         component = FileExplorerComponentImpl.builder().setAppComponent(getAppComponent().get())
-            .setFileExplorerBindingModule(FileManagerModule()).build()
+            .setFileManagerModule(FileManagerModule()).build()
         component!!.injectFileExplorerActivity(this)
         setupDrawer()
 

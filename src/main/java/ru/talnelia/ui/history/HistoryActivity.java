@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseNavigationActivity implements Navigatio
         // Built on every create, including recreation, so restored fragments can still inject
         // themselves from the host.
         ScreenComponent.ScreenBuilder builder = ScreenComponent.builder();
-        builder.initialize(getAppComponent().get());
+        builder.appComponent(getAppComponent().get());
         builder.historyModule(new HistoryModule());
         builder.paymentsPresenterModule(new PaymentsPresenterModule());
         component = builder.build();

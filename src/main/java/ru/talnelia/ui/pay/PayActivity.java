@@ -534,7 +534,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
         // The component must be built and injected before payHistoryHelper is used, and
         // paymentsClient must be created before checkGooglePayAvailable.
         ScreenComponent.ScreenBuilder screenBuilder = ScreenComponent.builder();
-        screenBuilder.initialize(getAppComponent().get());
+        screenBuilder.appComponent(getAppComponent().get());
         screenBuilder.historyModule(new HistoryModule());
         screenBuilder.paymentsPresenterModule(new PaymentsPresenterModule());
         component = screenBuilder.build();
