@@ -21,8 +21,7 @@ public class PaymentGatewayImpl implements PaymentGateway {
     static {
         final Map<String, Integer> jsonData = new HashMap<>(1);
         jsonData.put("error", 3);
-        final JSONObject jsonObject = new JSONObject(jsonData);
-        errorJson = jsonObject.toString();
+        errorJson = new JSONObject(jsonData).toString();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class TransactionCheckerImpl implements TransactionChecker {
     static {
         final Map<String, Integer> jsonData = new HashMap<>(1);
         jsonData.put("error", 3);
-        final JSONObject jsonObject = new JSONObject(jsonData);
-        errorJson = jsonObject.toString();
+        errorJson = new JSONObject(jsonData).toString();
     }
 
     @Override

@@ -25,9 +25,9 @@ public class FineImageRemoteSource implements FineImageSource {
      */
     private static final String errorParams;
     static {
-        HashMap<String, Object> errPar = new HashMap<>(1);
-        errPar.put("error", 3);
-        errorParams = new JSONObject(errPar).toString();
+        HashMap<String, Object> errorMap = new HashMap<>(1);
+        errorMap.put("error", 3);
+        errorParams = new JSONObject(errorMap).toString();
     }
 
     @Override

@@ -34,6 +34,6 @@ class FineLookupRemoteSource implements FineLookupSource {
         return Single.fromCallable(() -> FineHttpClient.INSTANCE.request(param, new HashMap<>(), errorParams))
                 .timeout(180L, TimeUnit.SECONDS)
                 .retry(0L)
-                .map(j -> FineParser2.parseFine(new JSONObject(j)));
+                .map(json -> FineParser2.parseFine(new JSONObject(json)));
     }
 }
