@@ -101,7 +101,7 @@ public class FcmHelper {
         return pay;
     }
 
-    private void showFineDetails(Context context, Map<String, String> map) {
+    private void handleAutoPayError(Context context, Map<String, String> map) {
         String url = map.get("dataUrl");
         Notifier.notifyAutoPayError(context, buildGarage(map), buildFine(map), url);
     }
@@ -209,7 +209,7 @@ public class FcmHelper {
         } else if (pushKind == 2) {
             handlePayment(context, map);
         } else if (pushKind == 3) {
-            showFineDetails(context, map);
+            handleAutoPayError(context, map);
         } else if (pushKind == 4 && BuildFlags.isPromoEnabled()) {
             handlePromo(context, map);
         }
