@@ -115,7 +115,7 @@ public final class ScreenComponent implements HistoryPayInjector {
      * NullPointerException before the field is set.
      */
     private HistoryActivity injectHistoryActivity(HistoryActivity instance) {
-        HistoryActivityInjector.injectNavigator(
+        HistoryActivityInjector.injectPayHistoryHelper(
                 instance, Preconditions.checkNotNull(appComponent.getPayHistoryHelper(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
