@@ -5,7 +5,7 @@ import ru.talnelia.payment.PaymentPresenter;
 import ru.talnelia.prefs.Preferences;
 
 /**
- * Starts a payment check and a payment send together when pending items exist. All errors are
+ * Starts a payment check and a payment save together when pending items exist. All errors are
  * ignored.
  */
 public class AutoPayRetryer {
@@ -15,32 +15,32 @@ public class AutoPayRetryer {
         this.payService = payService;
     }
 
-    private void payItems(PaymentItems items, PaymentPresenter payService) {
-        // The result of the send is discarded.
+    private void savePayments(PaymentItems items, PaymentPresenter payService) {
+        // The result of the save is discarded.
         payService.savePayments(items, false, paymentDate -> {}, e -> {});
     }
 
     // Repeats the check once more if the first attempt reports failure
-    private void payWithRetry(final PaymentItems items, final PaymentPresenter payService, final int count) {
+    private void markHistoryReceived(final PaymentItems items, final PaymentPresenter payService, final int count) {
         payService.markHistoryReceived(Preferences.getFcmToken(), items.getMaxId(), success -> {
             // count starts at 0, so the check runs at most twice.
             if (!success && count < 1) {
-                payWithRetry(items, payService, count + 1);
+                markHistoryReceived(items, payService, count + 1);
             }
         }, e -> {});
     }
 
-    private void retryPayments() {
+    private void syncPaymentHistory() {
         payService.fetchPaymentItems(Preferences.getFcmToken(), items -> {
             if (items != null && !items.isEmpty()) {
-                // The check and the send are both started here; neither waits for the other.
-                payWithRetry(items, payService, 0);
-                payItems(items, payService);
+                // The check and the save are both started here; neither waits for the other.
+                markHistoryReceived(items, payService, 0);
+                savePayments(items, payService);
             }
         }, e -> {});
     }
 
     public void start() {
-        retryPayments();
+        syncPaymentHistory();
     }
 }

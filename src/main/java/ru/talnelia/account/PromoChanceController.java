@@ -13,9 +13,9 @@ public class PromoChanceController {
         this.repository = repository;
     }
 
-    public void fetchPromoChance(String passportSerial, String passportNum, Consumer<PromoChanceItem> success, Consumer<Throwable> error) {
+    public void fetchPromoChance(String token, String oldToken, Consumer<PromoChanceItem> success, Consumer<Throwable> error) {
         // The device id is read from preferences at call time, not when the controller is created.
-        final AuthCredentials request = new AuthCredentials(passportSerial, passportNum, Preferences.getDeviceId());
+        final AuthCredentials request = new AuthCredentials(token, oldToken, Preferences.getDeviceId());
         repository.execute(request, success, error);
     }
 }
