@@ -467,9 +467,9 @@ public class GarageHelper extends Observable implements TransferRecord {
     }
 
     /** Save myGarage */
-    @Override public boolean mergeJson(JSONArray array, boolean clearFirst, Function1<? super String, String> imageRelink) {
+    @Override public boolean mergeJson(JSONArray array, boolean append, Function1<? super String, String> imageRelink) {
         try {
-            if (!clearFirst) {
+            if (!append) {
                 garageStorage.deleteAll();
             }
 

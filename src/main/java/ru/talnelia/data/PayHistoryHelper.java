@@ -235,11 +235,11 @@ public class PayHistoryHelper implements TransferRecord {
     }
 
     @Override
-    public boolean mergeJson(JSONArray jsonArray, boolean ignoreNulls, Function1<? super String, String> imageRelink) {
+    public boolean mergeJson(JSONArray jsonArray, boolean append, Function1<? super String, String> imageRelink) {
         try {
-            // With ignoreNulls false, every stored pay is removed before merging. Each record is
+            // With append false, every stored pay is removed before merging. Each record is
             // then saved with override, so matching pays are replaced.
-            if (!ignoreNulls) {
+            if (!append) {
                 clearAll();
             }
 

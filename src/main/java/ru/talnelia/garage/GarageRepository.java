@@ -30,7 +30,7 @@ public interface GarageRepository {
 
     boolean insertIfAbsent(GarageObject garage);
 
-    boolean saveGarage(GarageObject garage, boolean withSync);
+    boolean saveGarage(GarageObject garage, boolean silent);
 
     void addObserver(Observer observer);
 

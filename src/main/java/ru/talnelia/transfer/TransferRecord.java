@@ -20,7 +20,7 @@ public interface TransferRecord {
      */
     boolean isSameVersion(long version);
 
-    boolean mergeJson(JSONArray jsonArray, boolean overwriteExisting, Function1<? super String, String> translator);
+    boolean mergeJson(JSONArray jsonArray, boolean append, Function1<? super String, String> translator);
 
     JSONArray toJson();
 }
