@@ -59,11 +59,11 @@ public class GarageHelper extends Observable implements TransferRecord {
     }
 
     /** Car number only */
-    public static String formatCarNumber(GarageObject garage, boolean capitalized) {
+    public static String formatCarNumber(GarageObject garage, boolean cyrillicLowerCase) {
         String carNumber = garage.getCarNumber();
 
-        if (capitalized) {
-            // With capitalized true, the number goes through FieldValidator.toCyrillicLowerCase.
+        if (cyrillicLowerCase) {
+            // With cyrillicLowerCase true, the number goes through FieldValidator.toCyrillicLowerCase.
             carNumber = FieldValidator.toCyrillicLowerCase(carNumber);
         }
 
@@ -195,12 +195,12 @@ public class GarageHelper extends Observable implements TransferRecord {
     /**
      * Combines car number and region into a single string chunk.
      */
-    public static String formatCarKey(GarageObject garage, boolean capitalized) {
+    public static String formatCarKey(GarageObject garage, boolean cyrillicLowerCase) {
         // No separator: number "A123BC" and region "77" give "A123BC77". A null part appears as
         // "null".
         String carKey = garage.getCarNumber() + garage.getCarRegion();
 
-        if (capitalized) {
+        if (cyrillicLowerCase) {
             carKey = FieldValidator.toCyrillicLowerCase(carKey);
         }
 
@@ -263,11 +263,11 @@ public class GarageHelper extends Observable implements TransferRecord {
      * Combines car number and region into a single string chunk
      * with a space as an delimiter.
      */
-    public static String formatCarFull(GarageObject garage, boolean capitalized) {
+    public static String formatCarFull(GarageObject garage, boolean cyrillicLowerCase) {
         // Number "A123BC" and region "77" give "A123BC 77".
         String carFull = garage.getCarNumber() + " " + garage.getCarRegion();
 
-        if (capitalized) {
+        if (cyrillicLowerCase) {
             carFull = FieldValidator.toCyrillicLowerCase(carFull);
         }
 

@@ -6,8 +6,8 @@ import ru.talnelia.data.GarageHelper;
 import ru.talnelia.db.table.GarageObject;
 
 public class GarageMapper {
-    public static GarageObject toGarageObject(Map<String, Object> map, String accountUniqueId) {
-        // Delegates to GarageHelper.fromMap, passing the account unique id through unchanged.
-        return GarageHelper.fromMap(map, accountUniqueId);
+    public static GarageObject toGarageObject(Map<String, Object> map, String type) {
+        // Delegates to GarageHelper.fromMap, passing the type through unchanged.
+        return GarageHelper.fromMap(map, type);
     }
 }
