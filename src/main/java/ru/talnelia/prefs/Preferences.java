@@ -128,16 +128,16 @@ public class Preferences implements Store {
                 // A payer whose value is not a JSON object throws here and ends parsing.
                 JSONObject value = json.getJSONObject(key);
                 Map<String, String> fields = new LinkedHashMap<>();
-                Iterator<String> iter1 = value.keys();
-                while (iter1.hasNext()) {
-                    String key1 = iter1.next();
-                    String field = value.getString(key1);
+                Iterator<String> fieldNames = value.keys();
+                while (fieldNames.hasNext()) {
+                    String fieldName = fieldNames.next();
+                    String field = value.getString(fieldName);
                     // getString turns a JSON null into the text "null", so map it back to Java
                     // null. A stored literal "null" string becomes null too.
                     if (JSONObject.NULL.toString().equals(field)) {
                         field = null;
                     }
-                    fields.put(key1, field);
+                    fields.put(fieldName, field);
                 }
                 result.put(key, fields);
             }

@@ -50,7 +50,7 @@ public class StorageFileManager implements FileManager {
     Scanner scanner = null;
     File externalStorage = Environment.getExternalStorageDirectory();
     String externalStoragePublicPath = externalStorage.getAbsolutePath();
-    String externalStoragePrivatePath = externalStorage.getParent();
+    String externalStorageParentPath = externalStorage.getParent();
     // The primary external storage is always the first entry.
     mountPoints.add(externalStoragePublicPath);
     try {
@@ -68,7 +68,7 @@ public class StorageFileManager implements FileManager {
           String mountPoint = lineElements[1];
           // Skips duplicates and anything under the parent of the primary path. With a parent of
           // "/storage/emulated", the path "/storage/emulated/0" is dropped.
-          if (!mountPoints.contains(mountPoint) && !mountPoint.startsWith(externalStoragePrivatePath)) {
+          if (!mountPoints.contains(mountPoint) && !mountPoint.startsWith(externalStorageParentPath)) {
             mountPoints.add(mountPoint);
           }
         }
