@@ -27,8 +27,6 @@ object BuildFlags {
     @JvmStatic fun isInnBuild() = taxBuild
     @JvmStatic fun isInnMode() = taxBuild
     @JvmStatic fun isAlternateMode() = taxBuild
-    @JvmStatic fun isPaymentEnabled() = taxBuild
-    @JvmStatic fun isEnabled() = taxBuild
     @JvmStatic fun useDriverDocument() = taxBuild
 
     @JvmStatic fun isAutoPayAvailable() = autopayAvailable

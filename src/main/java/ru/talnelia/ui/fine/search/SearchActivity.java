@@ -118,8 +118,8 @@ public class SearchActivity extends BaseNavigationActivity implements FragmentLi
 
         boolean payPostSection = false;
         // && binds tighter than ||, so "post" always selects the pay-post section, while "uin" and
-        // "inn" select it only when payments are enabled.
-        if (BuildFlags.isPaymentEnabled() && "uin".equals(type) || BuildFlags.isPaymentEnabled() && "inn".equals(type) || "post".equals(type)) {
+        // "inn" select it only in tax builds.
+        if (BuildFlags.isTaxBuild() && "uin".equals(type) || BuildFlags.isTaxBuild() && "inn".equals(type) || "post".equals(type)) {
             payPostSection = true;
         }
 

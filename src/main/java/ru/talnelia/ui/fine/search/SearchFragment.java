@@ -106,7 +106,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     }
 
     /**
-     * With no stored type the default is "car", or "inn" in payment builds. "driver" and "inn" use
+     * With no stored type the default is "car", or "inn" in tax builds. "driver" and "inn" use
      * the last driver id, vehicle types use the last car id, and other types keep id 0.
      */
     private GarageObject findCurrentGarage() {
@@ -117,7 +117,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         if (TextUtils.isEmpty(selectedType)) {
             selectedType = "car";
 
-            if (BuildFlags.isPaymentEnabled()) {
+            if (BuildFlags.isTaxBuild()) {
                 selectedType = "inn";
             }
         }
@@ -165,14 +165,14 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     }
 
     /**
-     * On the blank page this clears the fields, except in payment builds with a "uin" form, where
+     * On the blank page this clears the fields, except in tax builds with a "uin" form, where
      * the garage opens instead. On any other page it goes back to page 0 and focuses it.
      */
     private void onNewClick() {
         if (viewPager.getCurrentItem() == 0) {
             SearchItemFragment searchItemFragment = getPage(0);
             if (searchItemFragment != null) {
-                if (BuildFlags.isPaymentEnabled() && searchItemFragment.getGarageObject() != null && "uin".equals(searchItemFragment.getGarageObject().getType())) {
+                if (BuildFlags.isTaxBuild() && searchItemFragment.getGarageObject() != null && "uin".equals(searchItemFragment.getGarageObject().getType())) {
                     session.openGarageList(getActivity(), null);
                 } else {
                     searchItemFragment.clearFieldsForType();
@@ -188,7 +188,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     }
 
     /**
-     * Tabs exist only in non-payment builds, with "car" and "driver" values, so in payment builds
+     * Tabs exist only in non-tax builds, with "car" and "driver" values, so in tax builds
      * nothing is selected here.
      */
     private void selectTabByType() {
@@ -303,7 +303,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     }
 
     /**
-     * Null falls back to the first page. In payment builds an "inn" entry that lands on page 0 has
+     * Null falls back to the first page. In tax builds an "inn" entry that lands on page 0 has
      * its document filled in and the search started at once through refreshData.
      */
     private void selectGarage(GarageObject data) {
@@ -318,7 +318,7 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
             applyGarage(null, data);
 
-            if (BuildFlags.isPaymentEnabled() && pageIndex == 0) {
+            if (BuildFlags.isTaxBuild() && pageIndex == 0) {
                 if ("inn".equals(data.getType())) {
                     getCurrentPage().fillDocument(data.getDriverDocument());
 
@@ -354,8 +354,8 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
         savedInstanceState.putInt("id", 0);
 
-        if (BuildFlags.isPaymentEnabled()) {
-            // This flag is copied to the blank form only in payment builds.
+        if (BuildFlags.isTaxBuild()) {
+            // This flag is copied to the blank form only in tax builds.
             savedInstanceState.putBoolean("fucked_info", getArguments().getBoolean("fucked_info"));
         }
 
@@ -566,15 +566,15 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         if (TextUtils.isEmpty(selectedType)) {
             selectedType = "car";
 
-            if (BuildFlags.isPaymentEnabled()) {
+            if (BuildFlags.isTaxBuild()) {
                 selectedType = "inn";
             }
         }
 
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 
-        // Payment builds hide the tab bar and add no tabs.
-        if (BuildFlags.isPaymentEnabled()) {
+        // Tax builds hide the tab bar and add no tabs.
+        if (BuildFlags.isTaxBuild()) {
             tabLayout.setVisibility(View.GONE);
         } else {
 

@@ -371,7 +371,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         emptyView.setType(EmptyView.FI_EMPTY_VIEW)
         emptyView.visibility = View.GONE
         emptyView.setOnButtonOneClickListener(View.OnClickListener { onRefresh() })
-        if (BuildFlags.isEnabled())
+        if (BuildFlags.isTaxBuild())
             emptyView.setOnButtonTwoClickListener(View.OnClickListener {
                 session.openSearch(activity!!, GarageHelper.createWithType("uin"))
             })
@@ -410,7 +410,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
             } else {
                 if ("post" != GarageHelper.typeOf(initParams!!)) {
                     // An empty result for "inn" with the flag on also opens the "uin" search.
-                    if (BuildFlags.isEnabled() && "inn" == GarageHelper.typeOf(initParams!!)) {
+                    if (BuildFlags.isTaxBuild() && "inn" == GarageHelper.typeOf(initParams!!)) {
                         emptyView.setType(EmptyView.INN_VIEW)
                         session.openFineSearch(activity!!, GarageHelper.createWithType("uin"))
                     } else {
@@ -621,7 +621,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         }
         val map = GarageHelper.normalizeMap(initParams!!)
         // Load data
-        if (BuildFlags.isEnabled()) {
+        if (BuildFlags.isTaxBuild()) {
             // When the flag is on, "vu" is sent as null.
             map["vu"] = null
         }
