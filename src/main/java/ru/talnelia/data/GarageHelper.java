@@ -365,7 +365,7 @@ public class GarageHelper extends Observable implements TransferRecord {
         boolean isCar = true;
 
         // docType is 0 for vehicle types and "inn", 1 for all others.
-        if (!hasCarDocument(garage)) {
+        if (!isCarGarage(garage)) {
             if (!"inn".equals(garage.getType())) {
                 isCar = false;
             }
@@ -375,7 +375,7 @@ public class GarageHelper extends Observable implements TransferRecord {
         jsonGarage.put("docType", isCar ? 0 : 1);
 
         /* Either driver's or vehicle document number */
-        jsonGarage.put("docNumber", TextFormat.nullToEmpty(hasCarDocument(garage)
+        jsonGarage.put("docNumber", TextFormat.nullToEmpty(isCarGarage(garage)
                 ? garage.getCarDocument()
                 : "inn".equals(garage.getType()) ? garage.getDriverDocument()
                     : garage.getDriverDocument()));
@@ -397,7 +397,7 @@ public class GarageHelper extends Observable implements TransferRecord {
     }
 
     /** Whether the garage record is of a vehicle type */
-    public static boolean hasCarDocument(GarageObject garage) {
+    public static boolean isCarGarage(GarageObject garage) {
         return isCarType(garage.getType());
     }
 

@@ -89,13 +89,13 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
 
     /**
      * Nothing is stored unless garageObject is non-null and findSubId returns a value above 0. A
-     * car document selects the car id and anything else the driver id.
+     * vehicle type selects the car id and anything else the driver id.
      */
     protected void updateFineStatus(GarageHelper helper, GarageObject garageObject) {
         if (garageObject != null) {
             int garageSubId = helper.findSubId(garageObject);
             if (garageSubId > 0) {
-                if (GarageHelper.hasCarDocument(garageObject)) {
+                if (GarageHelper.isCarGarage(garageObject)) {
                     Preferences.setLastSearchCarId(garageSubId);
 
                 } else {
