@@ -40,7 +40,7 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
         this.fileExplorerPresenter = DoubleCheck.provider(FileExplorerProvider.create(builder.fileExplorerModule, this.fileImportPresenterFactory));
     }
 
-    private FileExplorerFragment injectFileExplorerViewDependencies(FileExplorerFragment fileExplorerFragment) {
+    private FileExplorerFragment injectFileExplorerFragmentDependencies(FileExplorerFragment fileExplorerFragment) {
         // Every fragment injected by the same component receives the same presenter instance.
         FileExplorerFragmentMembersInjector.injectPresenter(fileExplorerFragment, fileExplorerPresenter.get());
         return fileExplorerFragment;
@@ -52,7 +52,7 @@ public final class FileExplorerComponentImpl implements FileExplorerInjector {
 
     @Override
     public void injectFileExplorerFragment(FileExplorerFragment fileExplorerFragment) {
-        injectFileExplorerViewDependencies(fileExplorerFragment);
+        injectFileExplorerFragmentDependencies(fileExplorerFragment);
     }
 
     /**

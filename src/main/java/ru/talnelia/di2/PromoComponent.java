@@ -53,7 +53,7 @@ public final class PromoComponent implements PromoInjector {
         return instance;
     }
 
-    private EnterPromoCodeFragment injectPromoFragment(EnterPromoCodeFragment instance) {
+    private EnterPromoCodeFragment injectEnterPromoCodeFragment(EnterPromoCodeFragment instance) {
         EnterPromoCodeFragmentMembersInjector.injectPresenter(instance, enterPromoCodePresenter());
         return instance;
     }
@@ -62,7 +62,7 @@ public final class PromoComponent implements PromoInjector {
      * providePromoPresenter is called twice, so both fields refer to one object only if the module returns
      * the same one each time.
      */
-    private PromoFragment injectPromoPageFragment(PromoFragment instance) {
+    private PromoFragment injectPromoFragment(PromoFragment instance) {
         AbsPromoFragmentMembersInjector.injectPresenter(instance, PromoPresenterFactory.providePromoPresenter(promoModule));
         PromoFragmentMembersInjector.injectPresenter(instance, PromoPresenterFactory.providePromoPresenter(promoModule));
         return instance;
@@ -113,12 +113,12 @@ public final class PromoComponent implements PromoInjector {
 
     @Override
     public void inject(EnterPromoCodeFragment instance) {
-        injectPromoFragment(instance);
+        injectEnterPromoCodeFragment(instance);
     }
 
     @Override
     public void inject(PromoFragment instance) {
-        injectPromoPageFragment(instance);
+        injectPromoFragment(instance);
 
     }
 

@@ -49,7 +49,7 @@ public final class ReceiverComponent implements ReceiverInjector {
         return instance;
     }
 
-    private FinesFirebaseMessagingService injectMessageHandler(FinesFirebaseMessagingService instance) {
+    private FinesFirebaseMessagingService injectMessagingService(FinesFirebaseMessagingService instance) {
         FinesFirebaseMessagingServiceMembersInjector.injectMessageHandler(
                 instance,
                 Preconditions.checkNotNull(appComponent.getFcmHelper(), "Cannot return null from a non-@Nullable component method"));
@@ -87,7 +87,7 @@ public final class ReceiverComponent implements ReceiverInjector {
 
     @Override
     public void inject(FinesFirebaseMessagingService instance) {
-        injectMessageHandler(instance);
+        injectMessagingService(instance);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class CheckLinkSourceProvider implements Factory<CheckLinkSource> {
 	}
 
 	public static CheckLinkSource provideCheckLinkSourceInstance(CheckLinkSourceModule module) {
-		// Guards against a null client with a NullPointerException.
+		// Guards against a null CheckLinkSource with a NullPointerException.
 		return Preconditions.checkNotNull(module.provideCheckLinkSource(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 

@@ -29,7 +29,7 @@ public final class FcmHelperProvider implements Factory<FcmHelper> {
 	}
 
 	public static FcmHelper provideFcmHelperFromProvider(FcmModule module, Provider<PayHistoryHelper> payHistoryHelperProvider) {
-		// Storage is resolved before the module is called, so its failures surface first.
+		// The PayHistoryHelper is resolved before the module is called, so its failures surface first.
 		return provideFcmHelperInstance(module, payHistoryHelperProvider.get());
 	}
 

@@ -40,7 +40,7 @@ public final class GarageSyncerFactory implements Factory<GarageSyncer> {
 
   public static GarageSyncer proxyProvideGarageSyncer(AccountModule instance,
       Provider<GarageInteractor> interactorProvider, Provider<GarageSender> senderProvider) {
-    // Every get() repeats both lookups, interactor interactor and then sender.
+    // Every get() repeats both lookups, interactor first and then sender.
     return provideGarageSyncer(instance, interactorProvider.get(), senderProvider.get());
   }
 }

@@ -13,8 +13,8 @@ import ru.talnelia.payment.TransactionCheckerImpl;
  * the results.
  */
 public class PaymentModule {
-    PaymentRepository providePaymentRepository(PayHistoryHelper storeHelper) {
-        return new PaymentRepositoryImpl(storeHelper);
+    PaymentRepository providePaymentRepository(PayHistoryHelper payHistoryHelper) {
+        return new PaymentRepositoryImpl(payHistoryHelper);
     }
 
     PaymentGateway providePaymentGateway() {

@@ -24,7 +24,7 @@ public final class ShareTargetSourceProvider implements Factory<ShareTargetSourc
 	}
 
 	public static ShareTargetSource provideShareTargetSourceInstance(ShareTargetSourceModule module) {
-		// A null repository from the module fails here with a NullPointerException.
+		// A null ShareTargetSource from the module fails here with a NullPointerException.
 		return Preconditions.checkNotNull(module.provideShareTargetSource(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
