@@ -29,9 +29,9 @@ class FineQueryManager private constructor() : Marker {
 
         fun onRetry(params: Map<String, Any?>, retryCount: Int): JSONObject
 
-        fun onSuccess(params: Map<String, Any?>, state: JSONObject?)
+        fun onSuccess(params: Map<String, Any?>, data: JSONObject?)
 
-        fun onComplete(params: Map<String, Any?>, state: JSONObject?)
+        fun onComplete(params: Map<String, Any?>, data: JSONObject?)
 
         fun onError(params: Map<String, Any?>, e: Throwable)
     }

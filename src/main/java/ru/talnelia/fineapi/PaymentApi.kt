@@ -16,7 +16,7 @@ import ru.talnelia.parser.ResultParser
 object PaymentApi {
 
     interface SendEmailObserver {
-        fun onEmailSent(email: String, sent: Boolean)
+        fun onEmailSent(url: String, sent: Boolean)
     }
 
     interface PayFineObserver {
@@ -133,10 +133,10 @@ object PaymentApi {
                 })
     }
 
-    fun sendEmail(email: String, sendEmailObserver: SendEmailObserver) {
+    fun sendEmail(url: String, sendEmailObserver: SendEmailObserver) {
         Single.fromCallable(Callable {
             val urlMap = HashMap<String, Any?>()
-            FineHttpClient.request(email, urlMap, defaultErrorString)
+            FineHttpClient.request(url, urlMap, defaultErrorString)
         })
             .timeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
             .retry(retryCount.toLong())
@@ -146,7 +146,7 @@ object PaymentApi {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { result ->
-                sendEmailObserver.onEmailSent(email, result!!)
-            }, Consumer<Throwable> { sendEmailObserver.onEmailSent(email, false) })
+                sendEmailObserver.onEmailSent(url, result!!)
+            }, Consumer<Throwable> { sendEmailObserver.onEmailSent(url, false) })
     }
 }

@@ -251,12 +251,12 @@ public class Notifier {
      * Reports a failed auto-payment using the summary layout in error mode. A tap opens the fine's
      * details.
      */
-    public static void notifyAutoPayError(Context context, GarageObject go, FineItem fi, String uin) {
+    public static void notifyAutoPayError(Context context, GarageObject go, FineItem fi, String uri) {
         if (Preferences.isNotificationsNewEvent()) {
             final Intent intent = new Intent(context, FineDetailActivity.class);
             intent.putExtra("extra_fi", fi);
             intent.putExtra("extra_go", go);
-            intent.putExtra("extra_uri", uin);
+            intent.putExtra("extra_uri", uri);
 
             final String sum = fi.getSum();
             final String date = fi.getFineDate();
@@ -274,8 +274,8 @@ public class Notifier {
             notificationInfo.vehicleData = new LinkedHashMap<>();
             notificationInfo.vehicleData.putAll(GarageHelper.toFullMap(go));
             // Int addition wraps on overflow, so any three hashes give a usable id. The same fine,
-            // vehicle and uin always give the same id. A null uin throws.
-            notificationInfo.notificationId = fi.hashCode() + go.hashCode() + uin.hashCode();
+            // vehicle and uri always give the same id. A null uri throws.
+            notificationInfo.notificationId = fi.hashCode() + go.hashCode() + uri.hashCode();
             getInstance().showFinesSummary(context, context.getString(R.string.error_auto_pay_caption), context.getString(R.string.error_auto_pay_caption), intent, notificationInfo);
         }
     }

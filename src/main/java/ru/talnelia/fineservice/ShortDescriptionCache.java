@@ -20,12 +20,12 @@ public class ShortDescriptionCache {
      * Returns null until load() has added at least one entry. The key is lower-cased before
      * lookup.
      */
-    public static String findDescription(String koApSt) {
+    public static String findDescription(String koapSt) {
         if (cache.isEmpty()) {
             return null;
         }
 
-        return cache.get(koApSt.toLowerCase());
+        return cache.get(koapSt.toLowerCase());
     }
 
     public static void load(Context context) {
@@ -54,11 +54,11 @@ public class ShortDescriptionCache {
             JSONArray entries = new JSONArray(new String(buffer));
             for (int i = 0, len = entries.length(); i < len; i++) {
                 JSONObject entry = entries.getJSONObject(i);
-                String koAp = entry.getString("koapSt");
+                String koapSt = entry.getString("koapSt");
                 String descr = entry.getString("shortDescr");
                 // Keys are stored lower-cased, as findDescription looks them up. Any error stops
                 // loading and keeps the entries added so far.
-                cache.put(koAp.toLowerCase(), descr);
+                cache.put(koapSt.toLowerCase(), descr);
             }
         } catch (Throwable ignored) { }
     }

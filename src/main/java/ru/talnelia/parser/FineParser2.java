@@ -26,8 +26,7 @@ public class FineParser2 {
                 // list.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject json = jsonArray.getJSONObject(i);
-                    FineItem currentItem = parseFine(json);
-                    items.add(currentItem);
+                    items.add(parseFine(json));
                 }
             } catch (Exception e) {
             }
@@ -39,11 +38,11 @@ public class FineParser2 {
     /**
      * The map keeps the insertion order: act, then key.
      */
-    public static Map<String, Object> buildGetParams(String billId) {
+    public static Map<String, Object> buildGetParams(String key) {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
 
         params.put("act", "get");
-        params.put("key", billId);
+        params.put("key", key);
 
         return params;
     }

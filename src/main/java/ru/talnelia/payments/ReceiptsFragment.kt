@@ -379,7 +379,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         // The progress dialog is dismissed before the toast. Success gets a short toast and
         // failure a long one.
         PaymentApi.sendEmail(url, object : PaymentApi.SendEmailObserver {
-            override fun onEmailSent(email: String, emailSent: Boolean) {
+            override fun onEmailSent(url: String, emailSent: Boolean) {
                 progress.dismiss()
                 val message = if (emailSent) R.string.success_send_email else R.string.error_send_email
                 Toast.makeText(context, message, if (emailSent) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()

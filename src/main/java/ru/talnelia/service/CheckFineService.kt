@@ -92,8 +92,8 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
     /**
      * The returned object has error 4. Any later optInt("error") > 0 check counts it as an error.
      */
-    override fun onRetry(params: Map<String, Any?>, errorType: Int): JSONObject {
-        if (DEBUG) Timber.e("onParseException errorType:${errorType}")
+    override fun onRetry(params: Map<String, Any?>, retryCount: Int): JSONObject {
+        if (DEBUG) Timber.e("onParseException retryCount:${retryCount}")
         val map = HashMap<String, Any>(1)
         map["error"] = 4
         return JSONObject(map as Map<*, *>)

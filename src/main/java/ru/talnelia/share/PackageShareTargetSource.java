@@ -80,10 +80,10 @@ public class PackageShareTargetSource implements ShareTargetSource {
         Collections.sort(result, new Comparator<ShareTarget>() {
             @Override
             public int compare(ShareTarget o1, ShareTarget o2) {
-                int idx1 = preferredPackages.indexOf(o2.resolveInfo.activityInfo.packageName);
-                int idx2 = preferredPackages.indexOf(o1.resolveInfo.activityInfo.packageName);
-                if(idx1 < idx2) return 1;
-                if(idx1 > idx2) return -1;
+                int idx2 = preferredPackages.indexOf(o2.resolveInfo.activityInfo.packageName);
+                int idx1 = preferredPackages.indexOf(o1.resolveInfo.activityInfo.packageName);
+                if(idx2 < idx1) return 1;
+                if(idx2 > idx1) return -1;
                 return 0;
             }
         });

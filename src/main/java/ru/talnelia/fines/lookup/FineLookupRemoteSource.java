@@ -12,7 +12,7 @@ import ru.talnelia.fineapi.FineHttpClient;
 import ru.talnelia.parser.FineParser2;
 
 /**
- * param goes where FineImageRemoteSource passes the endpoint, with an empty parameter map.
+ * uri goes where FineImageRemoteSource passes the endpoint, with an empty parameter map.
  */
 class FineLookupRemoteSource implements FineLookupSource {
 
@@ -28,10 +28,10 @@ class FineLookupRemoteSource implements FineLookupSource {
     }
 
     @Override
-    public Single<FineItem> fetchFine(String param) {
+    public Single<FineItem> fetchFine(String uri) {
         // The reply must be a JSON object. Otherwise new JSONObject throws JSONException before
         // FineParser2 runs.
-        return Single.fromCallable(() -> FineHttpClient.INSTANCE.request(param, new HashMap<>(), errorParams))
+        return Single.fromCallable(() -> FineHttpClient.INSTANCE.request(uri, new HashMap<>(), errorParams))
                 .timeout(180L, TimeUnit.SECONDS)
                 .retry(0L)
                 .map(json -> FineParser2.parseFine(new JSONObject(json)));

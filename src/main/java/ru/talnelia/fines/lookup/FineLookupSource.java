@@ -5,8 +5,8 @@ import io.reactivex.Single;
 import ru.talnelia.api.model.FineItem;
 
 /**
- * Returns the fine for one lookup parameter.
+ * Returns the fine read from one uri.
  */
 public interface FineLookupSource {
-    Single<FineItem> fetchFine(String param);
+    Single<FineItem> fetchFine(String uri);
 }

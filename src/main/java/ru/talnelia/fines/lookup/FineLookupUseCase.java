@@ -6,7 +6,7 @@ import ru.talnelia.api.model.FineItem;
 import ru.talnelia.task.RxTask;
 
 /**
- * Looks up a single fine from a string parameter.
+ * Looks up a single fine from a uri.
  */
 public class FineLookupUseCase extends RxTask<FineItem, String> {
     private FineLookupSource source;
@@ -24,7 +24,7 @@ public class FineLookupUseCase extends RxTask<FineItem, String> {
     }
 
     @Override
-    protected Single<FineItem> buildObservable(String param) {
-        return source.fetchFine(param);
+    protected Single<FineItem> buildObservable(String uri) {
+        return source.fetchFine(uri);
     }
 }
