@@ -1,7 +1,7 @@
 package ru.talnelia.account;
 
 import ru.talnelia.api.model.PaymentItems;
-import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.PayHistoryService;
 import ru.talnelia.prefs.Preferences;
 
 /**
@@ -9,19 +9,19 @@ import ru.talnelia.prefs.Preferences;
  * ignored.
  */
 public class AutoPayRetryer {
-    private PaymentPresenter payService;
+    private PayHistoryService payService;
 
-    public AutoPayRetryer(PaymentPresenter payService) {
+    public AutoPayRetryer(PayHistoryService payService) {
         this.payService = payService;
     }
 
-    private void savePayments(PaymentItems items, PaymentPresenter payService) {
+    private void savePayments(PaymentItems items, PayHistoryService payService) {
         // The result of the save is discarded.
         payService.savePayments(items, false, paymentDate -> {}, e -> {});
     }
 
     // Repeats the check once more if the first attempt reports failure
-    private void markHistoryReceived(final PaymentItems items, final PaymentPresenter payService, final int count) {
+    private void markHistoryReceived(final PaymentItems items, final PayHistoryService payService, final int count) {
         payService.markHistoryReceived(Preferences.getFcmToken(), items.getMaxId(), success -> {
             // count starts at 0, so the check runs at most twice.
             if (!success && count < 1) {

@@ -1,12 +1,12 @@
 package ru.talnelia.account;
 
-import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.PayHistoryService;
 
 public final class AutoPayRetryerFactory {
     /**
-     * Builds a retryer around the given payment presenter.
+     * Builds a retryer around the given pay history service.
      */
-    public static AutoPayRetryer create(PaymentPresenter service) {
+    public static AutoPayRetryer create(PayHistoryService service) {
         return new AutoPayRetryer(service);
     }
 }

@@ -48,7 +48,7 @@ import ru.talnelia.garage.GarageRepository;
 import ru.talnelia.garage.GarageInteractorFactory;
 import ru.talnelia.garage.GarageSenderFactory;
 import ru.talnelia.payment.PaymentGateway;
-import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.PayHistoryService;
 import ru.talnelia.payment.PaymentRepository;
 import ru.talnelia.payment.TransactionChecker;
 import ru.talnelia.promo.PromoApi;
@@ -154,7 +154,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private AutoPayRunner injectAutoPayRunnerDependencies(AutoPayRunner autoPayRunner) {
-        // A new retryer is built on every injection, around a new PaymentPresenter. The gateway
+        // A new retryer is built on every injection, around a new PayHistoryService. The gateway
         // and repository passed into that presenter are the cached instances.
         AutoPayRunnerMembersInjector.injectRetryer(autoPayRunner, createAutoPayRetryer());
         return autoPayRunner;
@@ -165,14 +165,14 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Not cached: each call constructs a new presenter.
+     * Not cached: each call constructs a new service.
      */
-    private PaymentPresenter createPaymentPresenter() {
-        return new PaymentPresenter(paymentGatewayProvider.get(), paymentRepositoryProvider.get());
+    private PayHistoryService createPayHistoryService() {
+        return new PayHistoryService(paymentGatewayProvider.get(), paymentRepositoryProvider.get());
     }
 
     private Object createAutoPayRetryer() {
-        return AutoPayRetryerFactory.create(createPaymentPresenter());
+        return AutoPayRetryerFactory.create(createPayHistoryService());
     }
 
     @Override

@@ -17,7 +17,7 @@ import ru.talnelia.payments.PaymentsPresenterInjector;
 import ru.talnelia.payment.PayRemoveLoaderProvider;
 import ru.talnelia.payment.PayListLoaderProvider;
 import ru.talnelia.payment.PaymentGateway;
-import ru.talnelia.payment.PaymentPresenterProvider;
+import ru.talnelia.payment.PayHistoryServiceProvider;
 import ru.talnelia.payment.PaymentRepository;
 import ru.talnelia.payment.TransactionCheckLoaderProvider;
 import ru.talnelia.payment.TransactionChecker;
@@ -50,7 +50,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     private PaymentRepositoryProvider paymentRepositoryProvider;
 
-    private PaymentPresenterProvider paymentPresenterProvider;
+    private PayHistoryServiceProvider payHistoryServiceProvider;
 
     private PaymentGatewayProvider paymentGatewayProvider;
 
@@ -81,7 +81,7 @@ public final class ScreenComponent implements HistoryPayInjector {
 
     /**
      * Order matters here. Each provider is created after the ones passed into it; for example,
-     * paymentRepositoryProvider comes before payListLoaderProvider, paymentPresenterProvider and
+     * paymentRepositoryProvider comes before payListLoaderProvider, payHistoryServiceProvider and
      * payRemoveLoaderProvider. Moving a line above its inputs would pass null into the factory.
      */
     private void initialize(final ScreenBuilder builder) {
@@ -89,11 +89,11 @@ public final class ScreenComponent implements HistoryPayInjector {
         this.payListLoaderProvider = PayListLoaderProvider.create(paymentRepositoryProvider);
 
         this.paymentGatewayProvider = new PaymentGatewayProvider(builder.appComponent);
-        this.paymentPresenterProvider = PaymentPresenterProvider.create(paymentGatewayProvider, paymentRepositoryProvider);
+        this.payHistoryServiceProvider = PayHistoryServiceProvider.create(paymentGatewayProvider, paymentRepositoryProvider);
         // DoubleCheck keeps the result of the first get(), so every HistoryFragment injected by
         // this component receives the same HistoryListPresenter.
         this.historyPresenterProvider =
-                DoubleCheck.provider(HistoryListPresenterFactory.create(builder.historyModule, payListLoaderProvider, paymentPresenterProvider));
+                DoubleCheck.provider(HistoryListPresenterFactory.create(builder.historyModule, payListLoaderProvider, payHistoryServiceProvider));
 
         this.transactionCheckerProvider = new TransactionCheckerProvider(builder.appComponent);
         this.transactionCheckLoaderProvider = TransactionCheckLoaderProvider.create(transactionCheckerProvider);

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import ru.talnelia.payment.PayListLoader;
-import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.PayHistoryService;
 import ru.talnelia.ui.history.HistoryListPresenter;
 
 /**
@@ -14,33 +14,33 @@ import ru.talnelia.ui.history.HistoryListPresenter;
 public final class HistoryListPresenterFactory implements Factory<HistoryListPresenter> {
   private final HistoryModule module;
   private final Provider<PayListLoader> payListLoaderProvider;
-  private final Provider<PaymentPresenter> paymentPresenterProvider;
+  private final Provider<PayHistoryService> payHistoryServiceProvider;
 
   public HistoryListPresenterFactory(HistoryModule module, Provider<PayListLoader> payListLoaderProvider,
-      Provider<PaymentPresenter> paymentPresenterProvider) {
+      Provider<PayHistoryService> payHistoryServiceProvider) {
     this.module = module;
     this.payListLoaderProvider = payListLoaderProvider;
-    this.paymentPresenterProvider = paymentPresenterProvider;
+    this.payHistoryServiceProvider = payHistoryServiceProvider;
   }
 
   @Override
   public HistoryListPresenter get() {
-    return proxyProvideHistoryListPresenter(module, payListLoaderProvider, paymentPresenterProvider);
+    return proxyProvideHistoryListPresenter(module, payListLoaderProvider, payHistoryServiceProvider);
   }
 
   public static HistoryListPresenterFactory create(HistoryModule module,
-      Provider<PayListLoader> payListLoaderProvider, Provider<PaymentPresenter> paymentPresenterProvider) {
-    return new HistoryListPresenterFactory(module, payListLoaderProvider, paymentPresenterProvider);
+      Provider<PayListLoader> payListLoaderProvider, Provider<PayHistoryService> payHistoryServiceProvider) {
+    return new HistoryListPresenterFactory(module, payListLoaderProvider, payHistoryServiceProvider);
   }
 
-  public static HistoryListPresenter provideHistoryListPresenter(HistoryModule instance, PayListLoader payListLoader, PaymentPresenter paymentPresenter) {
+  public static HistoryListPresenter provideHistoryListPresenter(HistoryModule instance, PayListLoader payListLoader, PayHistoryService payHistoryService) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // always receive a non-null presenter.
-    return Preconditions.checkNotNull(instance.provideHistoryListPresenter(payListLoader, paymentPresenter), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideHistoryListPresenter(payListLoader, payHistoryService), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static HistoryListPresenter proxyProvideHistoryListPresenter(HistoryModule instance, Provider<PayListLoader> payListLoaderProvider, Provider<PaymentPresenter> paymentPresenterProvider) {
-    // The list loader is requested before the payment presenter, on every call.
-    return provideHistoryListPresenter(instance, payListLoaderProvider.get(), paymentPresenterProvider.get());
+  public static HistoryListPresenter proxyProvideHistoryListPresenter(HistoryModule instance, Provider<PayListLoader> payListLoaderProvider, Provider<PayHistoryService> payHistoryServiceProvider) {
+    // The list loader is requested before the pay history service, on every call.
+    return provideHistoryListPresenter(instance, payListLoaderProvider.get(), payHistoryServiceProvider.get());
   }
 }

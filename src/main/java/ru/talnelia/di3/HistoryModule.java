@@ -2,7 +2,7 @@ package ru.talnelia.di3;
 
 import ru.talnelia.payment.PayRemoveLoader;
 import ru.talnelia.payment.PayListLoader;
-import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.PayHistoryService;
 import ru.talnelia.payment.TransactionCheckLoader;
 import ru.talnelia.ui.history.HistoryListPresenter;
 import ru.talnelia.ui.history.HistoryDetailPresenter;
@@ -18,10 +18,10 @@ public class HistoryModule
 	}
 
 	/**
-	 * Each call builds a new HistoryListPresenter from the list loader and payment presenter.
+	 * Each call builds a new HistoryListPresenter from the list loader and pay history service.
 	 */
-	HistoryListPresenter provideHistoryListPresenter(PayListLoader listLoader, PaymentPresenter payPresenter)
+	HistoryListPresenter provideHistoryListPresenter(PayListLoader listLoader, PayHistoryService payHistoryService)
 	{
-		return new HistoryListPresenter(listLoader, payPresenter);
+		return new HistoryListPresenter(listLoader, payHistoryService);
 	}
 }

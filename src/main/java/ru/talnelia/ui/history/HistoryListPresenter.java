@@ -3,7 +3,7 @@ package ru.talnelia.ui.history;
 import ru.talnelia.api.model.PaymentItems;
 import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.payment.PayListLoader;
-import ru.talnelia.payment.PaymentPresenter;
+import ru.talnelia.payment.PayHistoryService;
 import ru.talnelia.prefs.Preferences;
 
 /**
@@ -12,9 +12,9 @@ import ru.talnelia.prefs.Preferences;
 public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickListener> {
 
     private final PayListLoader historyRepository;
-    private final PaymentPresenter paymentService;
+    private final PayHistoryService paymentService;
 
-    public HistoryListPresenter(PayListLoader historyRepository, PaymentPresenter paymentService){
+    public HistoryListPresenter(PayListLoader historyRepository, PayHistoryService paymentService){
         this.historyRepository = historyRepository;
         this.paymentService = paymentService;
     }
@@ -52,7 +52,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
         );
     }
 
-    private void payItems(final PaymentItems paymentItems, final PaymentPresenter paymentService) {
+    private void payItems(final PaymentItems paymentItems, final PayHistoryService paymentService) {
         paymentService.savePayments(paymentItems, false,
             amount -> {
                 // Only a positive sent amount reloads the list; zero or less leaves it as it is.
@@ -72,7 +72,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
      * The check uses the highest item id and the current user id. tryCount starts at 0 from
      * payAll.
      */
-    private void retryPayment(final PaymentItems paymentItems, final PaymentPresenter paymentService, final int tryCount){
+    private void retryPayment(final PaymentItems paymentItems, final PayHistoryService paymentService, final int tryCount){
 
         paymentService.markHistoryReceived(Preferences.getFcmToken(), paymentItems.getMaxId(),
             result -> {

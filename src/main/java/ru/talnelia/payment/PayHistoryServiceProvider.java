@@ -5,35 +5,35 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Every get() builds a new PaymentPresenter from a freshly fetched gateway and repository. No
+ * Every get() builds a new PayHistoryService from a freshly fetched gateway and repository. No
  * presenter is shared, so each owner disposes its own.
  */
-public final class PaymentPresenterProvider implements Factory<PaymentPresenter> {
+public final class PayHistoryServiceProvider implements Factory<PayHistoryService> {
   private final Provider<PaymentGateway> gatewayProvider;
 
   private final Provider<PaymentRepository> repositoryProvider;
 
-  public PaymentPresenterProvider(Provider<PaymentGateway> gatewayProvider,
+  public PayHistoryServiceProvider(Provider<PaymentGateway> gatewayProvider,
       Provider<PaymentRepository> repositoryProvider) {
     this.gatewayProvider = gatewayProvider;
     this.repositoryProvider = repositoryProvider;
   }
 
   @Override
-  public PaymentPresenter get() {
+  public PayHistoryService get() {
     return provide(gatewayProvider, repositoryProvider);
   }
 
-  public static PaymentPresenterProvider create(Provider<PaymentGateway> gatewayProvider,
+  public static PayHistoryServiceProvider create(Provider<PaymentGateway> gatewayProvider,
       Provider<PaymentRepository> repositoryProvider) {
-    return new PaymentPresenterProvider(gatewayProvider, repositoryProvider);
+    return new PayHistoryServiceProvider(gatewayProvider, repositoryProvider);
   }
 
   /**
    * Static form of get(), usable without a provider instance.
    */
-  public static PaymentPresenter provide(Provider<PaymentGateway> gatewayProvider,
+  public static PayHistoryService provide(Provider<PaymentGateway> gatewayProvider,
       Provider<PaymentRepository> repositoryProvider) {
-    return new PaymentPresenter(gatewayProvider.get(), repositoryProvider.get());
+    return new PayHistoryService(gatewayProvider.get(), repositoryProvider.get());
   }
 }

@@ -11,7 +11,7 @@ import ru.talnelia.api.model.PaymentItems;
  * Runs gateway and repository calls and delivers the results to the given callbacks. Every
  * subscription is passed to disposables, so the owner must call dispose() as the single teardown.
  */
-public class PaymentPresenter {
+public class PayHistoryService {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -19,7 +19,7 @@ public class PaymentPresenter {
 
     private final PaymentRepository repository;
 
-    public PaymentPresenter(PaymentGateway gateway, PaymentRepository repository) {
+    public PayHistoryService(PaymentGateway gateway, PaymentRepository repository) {
         this.gateway = gateway;
         this.repository = repository;
     }
