@@ -9,11 +9,11 @@ import ru.talnelia.di3.CheckLinkSourceProvider;
 import ru.talnelia.di3.HistoryDetailPresenterFactory;
 import ru.talnelia.di3.HistoryListPresenterFactory;
 import ru.talnelia.di3.HistoryModule;
-import ru.talnelia.di3.PaymentsPresenterModule;
-import ru.talnelia.di3.PaymentsPresenterProvider;
-import ru.talnelia.payments.PaymentsPresenter;
+import ru.talnelia.di3.ReceiptsPresenterModule;
+import ru.talnelia.di3.ReceiptsPresenterProvider;
+import ru.talnelia.payments.ReceiptsPresenter;
 import ru.talnelia.payments.ReceiptsFragment;
-import ru.talnelia.payments.PaymentsPresenterInjector;
+import ru.talnelia.payments.ReceiptsPresenterInjector;
 import ru.talnelia.payment.PayRemoveLoaderProvider;
 import ru.talnelia.payment.PayListLoaderProvider;
 import ru.talnelia.payment.PaymentGateway;
@@ -40,7 +40,7 @@ import ru.talnelia.ui.pay.PayActivityMembersInjector;
 public final class ScreenComponent implements HistoryPayInjector {
     private Provider<HistoryListPresenter> historyPresenterProvider;
     private Provider<HistoryDetailPresenter> historyDetailPresenterProvider;
-    private Provider<PaymentsPresenter> paymentsPresenterProvider;
+    private Provider<ReceiptsPresenter> receiptsPresenterProvider;
 
     private PayListLoaderProvider payListLoaderProvider;
 
@@ -106,8 +106,8 @@ public final class ScreenComponent implements HistoryPayInjector {
         // CheckLinkSourceModule created in build.
         this.checkLinkSourceProvider = CheckLinkSourceProvider.create(builder.checkLinkSourceModule);
         this.checkLinkTaskFactory = CheckLinkTaskFactory.create(checkLinkSourceProvider);
-        this.paymentsPresenterProvider =
-                DoubleCheck.provider(PaymentsPresenterProvider.create(builder.paymentsPresenterModule, checkLinkTaskFactory));
+        this.receiptsPresenterProvider =
+                DoubleCheck.provider(ReceiptsPresenterProvider.create(builder.receiptsPresenterModule, checkLinkTaskFactory));
     }
 
     /**
@@ -138,7 +138,7 @@ public final class ScreenComponent implements HistoryPayInjector {
     }
 
     private ReceiptsFragment injectReceiptsFragment(ReceiptsFragment instance) {
-        PaymentsPresenterInjector.injectPresenter(instance, paymentsPresenterProvider.get());
+        ReceiptsPresenterInjector.injectPresenter(instance, receiptsPresenterProvider.get());
         return instance;
     }
 
@@ -168,13 +168,13 @@ public final class ScreenComponent implements HistoryPayInjector {
     }
 
     /**
-     * historyModule and paymentsPresenterModule are optional and default to new instances. appComponent
+     * historyModule and receiptsPresenterModule are optional and default to new instances. appComponent
      * is required.
      */
     public static final class ScreenBuilder {
         private HistoryModule historyModule;
 
-        private PaymentsPresenterModule paymentsPresenterModule;
+        private ReceiptsPresenterModule receiptsPresenterModule;
 
         private CheckLinkSourceModule checkLinkSourceModule;
 
@@ -191,8 +191,8 @@ public final class ScreenComponent implements HistoryPayInjector {
             return this;
         }
 
-        public ScreenBuilder paymentsPresenterModule(PaymentsPresenterModule paymentsPresenterModule) {
-            this.paymentsPresenterModule = Preconditions.checkNotNull(paymentsPresenterModule);
+        public ScreenBuilder receiptsPresenterModule(ReceiptsPresenterModule receiptsPresenterModule) {
+            this.receiptsPresenterModule = Preconditions.checkNotNull(receiptsPresenterModule);
             return this;
         }
 
@@ -209,8 +209,8 @@ public final class ScreenComponent implements HistoryPayInjector {
             if (historyModule == null) {
                 this.historyModule = new HistoryModule();
             }
-            if (paymentsPresenterModule == null) {
-                this.paymentsPresenterModule = new PaymentsPresenterModule();
+            if (receiptsPresenterModule == null) {
+                this.receiptsPresenterModule = new ReceiptsPresenterModule();
             }
             if (checkLinkSourceModule == null) {
                 this.checkLinkSourceModule = new CheckLinkSourceModule();

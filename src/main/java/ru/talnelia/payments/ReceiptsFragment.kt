@@ -33,7 +33,7 @@ import ru.talnelia.db.table.GarageObject
 import ru.talnelia.db.table.PayObject
 import ru.talnelia.di2.ScreenComponent
 import ru.talnelia.di3.HistoryModule
-import ru.talnelia.di3.PaymentsPresenterModule
+import ru.talnelia.di3.ReceiptsPresenterModule
 import ru.talnelia.fineapi.PaymentApi
 import ru.talnelia.mvp.BasePresenter
 import ru.talnelia.ui.fragment.BaseGarageFragment
@@ -44,8 +44,8 @@ import ru.talnelia.ui.widget.ReceiptFrame
  * receipt if there is one. Otherwise it shows the receipt whose postNumber matches
  * payObject.billId.
  */
-class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.ReceiptFrameListener {
-    @Inject lateinit var mReceiptPresenter: PaymentsPresenter
+class ReceiptsFragment : BaseGarageFragment(), ReceiptsView, ReceiptFrame.ReceiptFrameListener {
+    @Inject lateinit var mReceiptPresenter: ReceiptsPresenter
     private lateinit var mReceiptsFrame: LinearLayout
     private lateinit var mProgressBar: ProgressBar
     private var receiptFrame: ReceiptFrame? = null
@@ -133,7 +133,7 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         val component = ScreenComponent.builder()
             .appComponent(getAppComponent().get())
             .historyModule(HistoryModule())
-            .paymentsPresenterModule(PaymentsPresenterModule())
+            .receiptsPresenterModule(ReceiptsPresenterModule())
             .build()
         component.inject(this)
     }
@@ -201,8 +201,8 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
         request.setMimeType("application/pdf")
         // From KitKat on the file goes to the public Documents directory, and before that to
         // Downloads.
-        val albumDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-        val destination = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(if (albumDir) Environment.DIRECTORY_DOCUMENTS else Environment.DIRECTORY_DOWNLOADS)), fileName)
+        val useDocumentsDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        val destination = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(if (useDocumentsDir) Environment.DIRECTORY_DOCUMENTS else Environment.DIRECTORY_DOWNLOADS)), fileName)
         request.setDestinationUri(destination)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner()
@@ -268,24 +268,24 @@ class ReceiptsFragment : BaseGarageFragment(), PaymentsView, ReceiptFrame.Receip
      * Clearing first means repeated calls never stack frames. A null or empty list leaves the
      * frame empty, and so does a list with no matching receipt.
      */
-    override fun showPayments(payments: List<CheckItem>?) {
+    override fun showReceipts(receipts: List<CheckItem>?) {
         mReceiptsFrame.removeAllViews()
-        if (payments == null) return
-        if (payments.isNotEmpty()) {
+        if (receipts == null) return
+        if (receipts.isNotEmpty()) {
             // A general receipt may not exist, (receipt on single payment)
-            val generalReceipt =  findGroupItem(payments)
+            val generalReceipt =  findGroupItem(receipts)
             // When groupOnly is set but no general receipt exists, this falls through to the
             // postNumber match below.
             if (groupOnly && generalReceipt != null) {
                 addReceiptFrame(generalReceipt)
                 return
             }
-            // Look for the payment with the right postNumber
-            for (payment in payments) {
+            // Look for the receipt with the right postNumber
+            for (receipt in receipts) {
                 // payObject must be set here, normally by newInstance. Only the first matching
                 // non-general receipt is shown.
-                if (!payment.isGeneral && payment.postNumber == payObject!!.billId) {
-                    addReceiptFrame(payment)
+                if (!receipt.isGeneral && receipt.postNumber == payObject!!.billId) {
+                    addReceiptFrame(receipt)
                     return
                 }
             }

@@ -13,7 +13,7 @@ import ru.talnelia.di.Supplier;
 import ru.talnelia.di2.HistoryPayInjector;
 import ru.talnelia.di2.ScreenComponent;
 import ru.talnelia.di3.HistoryModule;
-import ru.talnelia.di3.PaymentsPresenterModule;
+import ru.talnelia.di3.ReceiptsPresenterModule;
 import ru.talnelia.ui.activity.BaseNavigationActivity;
 
 /**
@@ -58,7 +58,7 @@ public class HistoryActivity extends BaseNavigationActivity implements Navigatio
         ScreenComponent.ScreenBuilder builder = ScreenComponent.builder();
         builder.appComponent(getAppComponent().get());
         builder.historyModule(new HistoryModule());
-        builder.paymentsPresenterModule(new PaymentsPresenterModule());
+        builder.receiptsPresenterModule(new ReceiptsPresenterModule());
         component = builder.build();
         component.inject(this);
 

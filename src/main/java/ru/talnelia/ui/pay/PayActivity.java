@@ -37,7 +37,7 @@ import ru.talnelia.di.Supplier;
 import ru.talnelia.di2.HistoryPayInjector;
 import ru.talnelia.di2.ScreenComponent;
 import ru.talnelia.di3.HistoryModule;
-import ru.talnelia.di3.PaymentsPresenterModule;
+import ru.talnelia.di3.ReceiptsPresenterModule;
 import ru.talnelia.fineapi.PaymentApi;
 import ru.talnelia.fineservice.FineServiceLauncher;
 import ru.talnelia.fineservice.FineUtils;
@@ -536,7 +536,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
         ScreenComponent.ScreenBuilder screenBuilder = ScreenComponent.builder();
         screenBuilder.appComponent(getAppComponent().get());
         screenBuilder.historyModule(new HistoryModule());
-        screenBuilder.paymentsPresenterModule(new PaymentsPresenterModule());
+        screenBuilder.receiptsPresenterModule(new ReceiptsPresenterModule());
         component = screenBuilder.build();
         component.inject(PayActivity.this);
 

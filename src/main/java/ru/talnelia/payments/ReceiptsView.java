@@ -8,10 +8,10 @@ import ru.talnelia.mvp.MessageView;
 /**
  * View for check items. showLoading and hideLoading bracket each load.
  */
-public interface PaymentsView extends MessageView {
+public interface ReceiptsView extends MessageView {
     void showLoading();
 
-    void showPayments(List<CheckItem> checkItems);
+    void showReceipts(List<CheckItem> checkItems);
 
     void hideLoading();
 }

@@ -7,12 +7,12 @@ import ru.talnelia.mvp.BasePresenter;
 /**
  * Loads check items for the PayObject stored by setPayObject.
  */
-public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
+public class ReceiptsPresenter extends BasePresenter<ReceiptsView, Void> {
 
     private final CheckLinkTask interactor;
     private PayObject payObject;
 
-    public PaymentsPresenter(CheckLinkTask interactor) {
+    public ReceiptsPresenter(CheckLinkTask interactor) {
         this.interactor = interactor;
     }
 
@@ -20,7 +20,7 @@ public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
     public void start() {
         // Uses whatever setPayObject stored. If nothing was set, the call returns early and
         // nothing is shown.
-        loadPayments(payObject);
+        loadReceipts(payObject);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
         interactor.dispose();
     }
 
-    public void loadPayments(PayObject payObject) {
+    public void loadReceipts(PayObject payObject) {
         if (payObject == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class PaymentsPresenter extends BasePresenter<PaymentsView, Void> {
         interactor.execute(payObject,
                 checkItems -> {
                     getView().hideLoading();
-                    getView().showPayments(checkItems);
+                    getView().showReceipts(checkItems);
                 },
 
                 throwable -> {

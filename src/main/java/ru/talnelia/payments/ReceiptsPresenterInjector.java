@@ -1,10 +1,10 @@
 package ru.talnelia.payments;
 
-public final class PaymentsPresenterInjector {
+public final class ReceiptsPresenterInjector {
     /**
      * Assigns the field directly, so mReceiptPresenter must stay visible within the package.
      */
-    public static void injectPresenter(ReceiptsFragment instance, PaymentsPresenter presenter) {
+    public static void injectPresenter(ReceiptsFragment instance, ReceiptsPresenter presenter) {
         instance.mReceiptPresenter = presenter;
     }
 }
