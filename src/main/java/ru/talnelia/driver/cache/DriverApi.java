@@ -2,11 +2,11 @@ package ru.talnelia.driver.cache;
 
 import io.reactivex.Single;
 
-import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.api.model.DriverDetails;
 
 /**
  * Contract for fetching fine details from an array of string parameters.
  */
 public interface DriverApi {
-    Single<FineDetails> loadDriver(String[] params);
+    Single<DriverDetails> loadDriver(String[] params);
 }

@@ -8,9 +8,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.api.model.DriverDetails;
 import ru.talnelia.fineapi.FineHttpClient;
-import ru.talnelia.parser.FineParser;
+import ru.talnelia.parser.DriverParser;
 
 public class DriverFetcher implements DriverApi {
     /**
@@ -24,14 +24,14 @@ public class DriverFetcher implements DriverApi {
     }
 
     @Override
-    public Single<FineDetails> loadDriver(String[] params) {
+    public Single<DriverDetails> loadDriver(String[] params) {
         // params needs at least two entries, or this throws ArrayIndexOutOfBoundsException. The
         // map is built when this method is called and is reused by the parser below.
-        final HashMap pairs = FineParser.buildFineParams(params[0], params[1]);
+        final HashMap pairs = DriverParser.buildDriverParams(params[0], params[1]);
         return Single.fromCallable(() -> FineHttpClient.INSTANCE.fetchWithRetries("https://lookup.example/api/driver.php", pairs, errorQuery))
                   .timeout(180L, TimeUnit.SECONDS)
                   .retry(0L)
-                  .map(response -> FineParser.parseFineDetails(pairs, response));
+                  .map(response -> DriverParser.parseDriverDetails(pairs, response));
     }
 
 }

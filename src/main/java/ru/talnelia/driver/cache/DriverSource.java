@@ -2,13 +2,13 @@ package ru.talnelia.driver.cache;
 
 import io.reactivex.Single;
 
-import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.api.model.DriverDetails;
 import ru.talnelia.task.RxTask;
 
 /**
  * Task wrapper that passes its varargs straight through as the driver parameters.
  */
-public class DriverSource extends RxTask<FineDetails, String[]> {
+public class DriverSource extends RxTask<DriverDetails, String[]> {
     private final DriverApi fetcher;
 
     public DriverSource(DriverApi fetcher) {
@@ -16,7 +16,7 @@ public class DriverSource extends RxTask<FineDetails, String[]> {
     }
 
     @Override
-    protected Single<FineDetails> buildObservable(final String... args) {
+    protected Single<DriverDetails> buildObservable(final String... args) {
         return fetcher.loadDriver(args);
     }
 }

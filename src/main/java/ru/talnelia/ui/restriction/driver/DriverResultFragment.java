@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import ru.gibddrus.R;
-import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.api.model.DriverDetails;
 import ru.talnelia.ui.adapter.SpacingItemDecoration;
 import ru.talnelia.db.table.GarageObject;
 import ru.talnelia.mvp.BasePresenter;
@@ -135,12 +135,12 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     }
 
     @Override
-    public void showResult(FineDetails fineDetails) {
+    public void showResult(DriverDetails driverDetails) {
         // Error codes: 1 maps to check_error_1, 2 to check_error_2, and any other positive code to
         // check_error_3. Zero or below counts as success.
-        if(fineDetails.getErrorCode() > 0) {
+        if(driverDetails.getErrorCode() > 0) {
             int msgId;
-            switch (fineDetails.getErrorCode()) {
+            switch (driverDetails.getErrorCode()) {
                 case 1: msgId = R.string.check_error_1;
                     break;
                 case 2: msgId = R.string.check_error_2;
@@ -152,16 +152,16 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
         } else {
             infoView.setVisibility(View.VISIBLE);
             // wantedText is shown only here. showLoading hides it again before the next check.
-            if(fineDetails.isWanted()) {
+            if(driverDetails.isWanted()) {
                 wantedText.setVisibility(View.VISIBLE);
             }
 
-            categoryText.setText(fineDetails.getCategory());
-            untilText.setText(fineDetails.getUntil());
-            birthDateText.setText(fineDetails.getBdate());
+            categoryText.setText(driverDetails.getCategory());
+            untilText.setText(driverDetails.getUntil());
+            birthDateText.setText(driverDetails.getBdate());
 
             // The new adapter replaces any list left from a previous check.
-            DriverDecisAdapter adapter = new DriverDecisAdapter(fineDetails.getDecisions());
+            DriverDecisAdapter adapter = new DriverDecisAdapter(driverDetails.getDecisions());
             recyclerView.setAdapter(adapter);
         }
     }

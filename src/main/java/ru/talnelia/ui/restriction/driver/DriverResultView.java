@@ -1,6 +1,6 @@
 package ru.talnelia.ui.restriction.driver;
 
-import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.api.model.DriverDetails;
 import ru.talnelia.mvp.MessageView;
 
 /**
@@ -10,7 +10,7 @@ public interface DriverResultView extends MessageView {
 
     void showLoading();
 
-    void showResult(FineDetails fineObject);
+    void showResult(DriverDetails driverDetails);
 
     void hideLoading();
 }

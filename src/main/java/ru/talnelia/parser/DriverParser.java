@@ -8,18 +8,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.talnelia.api.model.DecisionItem;
-import ru.talnelia.api.model.FineDetails;
+import ru.talnelia.api.model.DriverDetails;
 
-public class FineParser {
-    public static HashMap<String, Object> buildFineParams(String vu, String date) {
+public class DriverParser {
+    public static HashMap<String, Object> buildDriverParams(String vu, String date) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("vu", vu);
         params.put("date", date);
         return params;
     }
 
-    public static FineDetails parseFineDetails(HashMap<String, Object> requestParams, String rawData) {
-        FineDetails details = new FineDetails();
+    public static DriverDetails parseDriverDetails(HashMap<String, Object> requestParams, String rawData) {
+        DriverDetails details = new DriverDetails();
 
         details.setRequestParams(requestParams);
 

@@ -3,7 +3,7 @@ package ru.talnelia.api.model;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FineDetails {
+public class DriverDetails {
     private boolean wanted;
 
     private String category;
