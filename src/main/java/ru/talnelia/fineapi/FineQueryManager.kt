@@ -13,7 +13,7 @@ import org.json.JSONObject
 import ru.talnelia.api.model.ErrorResponse
 import ru.talnelia.data.GarageHelper
 import ru.talnelia.parser.ErrorParser
-import ru.talnelia.parser.FineParser2
+import ru.talnelia.parser.FineParser
 
 /**
  * Lookup runs in two steps: the first request returns a key, then the key is polled until state 1.
@@ -121,7 +121,7 @@ class FineQueryManager private constructor() : Marker {
             return
         }
 
-        val getParams = FineParser2.buildGetParams(key)
+        val getParams = FineParser.buildGetParams(key)
         Single.fromCallable<JSONObject> {
             val type = GarageHelper.typeOf(params)
             val url = resolveUrl(type)

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.data.FineFactory;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.parser.FineParser2;
+import ru.talnelia.parser.FineParser;
 import ru.talnelia.text.TextFormat;
 
 public class FineUtils {
@@ -74,8 +74,8 @@ public class FineUtils {
     // Items of the first response that have no match in the second one; items with visibility 1 are skipped
     private static List<FineItem> diffFines(FineFactory factory, JSONObject oldFine, JSONObject newFine) {
         List<FineItem> items = new ArrayList<>();
-        List<FineItem> oldItems = FineParser2.parseFines(oldFine);
-        List<FineItem> newItems = FineParser2.parseFines(newFine);
+        List<FineItem> oldItems = FineParser.parseFines(oldFine);
+        List<FineItem> newItems = FineParser.parseFines(newFine);
 
         for (int i = 0, oItems = oldItems.size(); i < oItems; i++) {
             FineItem oldItem = oldItems.get(i);

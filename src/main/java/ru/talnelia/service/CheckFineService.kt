@@ -20,7 +20,7 @@ import ru.talnelia.fineservice.Notifier
 import ru.talnelia.garage.sync.GarageSyncPresenter
 import ru.talnelia.mapper.FineMapper
 import ru.talnelia.mapper.GarageMapper
-import ru.talnelia.parser.FineParser2
+import ru.talnelia.parser.FineParser
 import ru.talnelia.prefs.Preferences
 import timber.log.Timber
 
@@ -183,7 +183,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         // Does nothing until DateUtils.isHourPassed(8) holds, so earlier calls neither remove
         // fines nor send reminders.
         if (!DateUtils.isHourPassed(8)) return
-        val results = FineUtils.filterDiscounted(FineParser2.parseFines(json))
+        val results = FineUtils.filterDiscounted(FineParser.parseFines(json))
         if (results.isNotEmpty()) {
             var i = 0
             while (i < results.size) {

@@ -307,7 +307,7 @@ public final class StubServer {
         modelOfFine.put(fine.getString("billId"), model);
     }
 
-    /** A fine in FineParser2's fields, dates computed from today. */
+    /** A fine in FineParser's fields, dates computed from today. */
     JSONObject fineJson(String billId) throws JSONException {
         JSONObject d = fineById.get(billId);
         int ago = d.optInt("daysAgo");

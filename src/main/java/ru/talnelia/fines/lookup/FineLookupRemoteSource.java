@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import ru.talnelia.api.model.FineItem;
 import ru.talnelia.fineapi.FineHttpClient;
-import ru.talnelia.parser.FineParser2;
+import ru.talnelia.parser.FineParser;
 
 /**
  * uri goes where FineImageRemoteSource passes the endpoint, with an empty parameter map.
@@ -30,10 +30,10 @@ class FineLookupRemoteSource implements FineLookupSource {
     @Override
     public Single<FineItem> fetchFine(String uri) {
         // The reply must be a JSON object. Otherwise new JSONObject throws JSONException before
-        // FineParser2 runs.
+        // FineParser runs.
         return Single.fromCallable(() -> FineHttpClient.INSTANCE.request(uri, new HashMap<>(), errorParams))
                 .timeout(180L, TimeUnit.SECONDS)
                 .retry(0L)
-                .map(json -> FineParser2.parseFine(new JSONObject(json)));
+                .map(json -> FineParser.parseFine(new JSONObject(json)));
     }
 }

@@ -36,7 +36,7 @@ import ru.talnelia.fineapi.FineQueryManager
 import ru.talnelia.fineservice.FineUtils
 import ru.talnelia.garage.sync.GarageSyncPresenter
 import ru.talnelia.mvp.BasePresenter
-import ru.talnelia.parser.FineParser2
+import ru.talnelia.parser.FineParser
 import ru.talnelia.prefs.Preferences
 import ru.talnelia.typography.RubleFormatter
 import ru.talnelia.ui.adapter.SpacingItemDecoration
@@ -391,7 +391,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         var errorCode = 5
         if (jsonObject != null)
             errorCode = jsonObject.optInt("error")
-        val list = FineParser2.parseFines(jsonObject)
+        val list = FineParser.parseFines(jsonObject)
 
         // убираем скрытые штрафы
         val itr = list.iterator()

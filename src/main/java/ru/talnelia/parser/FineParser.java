@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import ru.talnelia.api.model.FineItem;
 
-public class FineParser2 {
+public class FineParser {
 
     /**
      * Never returns null. A null object, or one without "count", gives an empty list.
