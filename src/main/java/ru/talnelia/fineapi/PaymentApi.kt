@@ -21,8 +21,8 @@ object PaymentApi {
 
     interface PayFineObserver {
         fun onPayFineResult(
-            params: Map<String, Any>?, fineItem: Map<String, Any>,
-            jsonObject: JSONObject, isPaymentFlow: Boolean, resultMap: Map<String, Any>?)
+            params: Map<String, Any>?, payer: Map<String, Any>,
+            data: JSONObject, isMobilePay: Boolean, resultMap: Map<String, Any>?)
     }
 
     interface CheckPaymentObserver {
@@ -74,12 +74,12 @@ object PaymentApi {
     }
 
     fun payFine(context: Context?, params: Map<String, Any>?, payer: Map<String, Any>,
-                data: JSONObject, isPaymentFlow: Boolean, payFineObserver: PayFineObserver) {
+                data: JSONObject, isMobilePay: Boolean, payFineObserver: PayFineObserver) {
         // With no context or params, nothing is sent and the observer is called at once with a
         // null resultMap. This is the same signal the Throwable callback gives, so observers must
         // read null as failure.
         if (context == null || params == null) {
-            payFineObserver.onPayFineResult(params, payer, data, isPaymentFlow, resultMap = null)
+            payFineObserver.onPayFineResult(params, payer, data, isMobilePay, resultMap = null)
             return
         }
 
@@ -93,7 +93,7 @@ object PaymentApi {
             FineHttpClient.requestWithBody(
                 url,
                 params,
-                if (isPaymentFlow) data.toString() else null,
+                if (isMobilePay) data.toString() else null,
                 defaultErrorString
             )
         })
@@ -126,10 +126,10 @@ object PaymentApi {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<HashMap<String, Any>> { resultMap ->
-                payFineObserver.onPayFineResult(params, payer, data, isPaymentFlow, resultMap)
+                payFineObserver.onPayFineResult(params, payer, data, isMobilePay, resultMap)
             }, Consumer<Throwable> {
                     // Parse and request failures both end here with a null resultMap.
-                    payFineObserver.onPayFineResult(params, payer, data, isPaymentFlow, resultMap = null)
+                    payFineObserver.onPayFineResult(params, payer, data, isMobilePay, resultMap = null)
                 })
     }
 
