@@ -16,25 +16,25 @@ object FineHttpClient {
     private val loggingInterceptor = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE }
     private val jsonMediaType: MediaType? = MediaType.parse("application/json; charset=utf-8")
 
-    fun request(host: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
-        return requestWithBody(host, getValues, body = null, defaultErrorString = defaultErrorString)
+    fun request(url: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
+        return requestWithBody(url, getValues, body = null, defaultErrorString = defaultErrorString)
     }
 
     /** The request is sent up to three times while it answers defaultErrorString. */
-    fun fetchWithRetries(host: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
+    fun fetchWithRetries(url: String, getValues: Map<String, Any?>, defaultErrorString: String): String {
         var jsonString = defaultErrorString
         for (attempt in 0 until 3) {
-            jsonString = request(host, getValues, defaultErrorString)
+            jsonString = request(url, getValues, defaultErrorString)
             if (jsonString != defaultErrorString) break
         }
         return jsonString
     }
 
     /**
-     * IOException is never thrown: a bad host, a failed call or a non-2xx status all return
+     * IOException is never thrown: a bad url, a failed call or a non-2xx status all return
      * defaultErrorString, and a 2xx with no body returns "{}".
      */
-    fun requestWithBody(host: String, getValues: Map<String, Any?>, body: String?, defaultErrorString: String): String {
+    fun requestWithBody(url: String, getValues: Map<String, Any?>, body: String?, defaultErrorString: String): String {
         var jsonString: String = defaultErrorString
         // A new client is built on each call; connects time out after 30 s and reads after 180 s.
         val okHttpClient = OkHttpClient.Builder()
@@ -43,7 +43,7 @@ object FineHttpClient {
             .readTimeout(180000, TimeUnit.MILLISECONDS)
             .build()
 
-        val httpBuilder = HttpUrl.parse(host)?.newBuilder()
+        val httpBuilder = HttpUrl.parse(url)?.newBuilder()
         // The setting "fines.api.base" (a system property, e.g. http://127.0.0.1:8089) sends every
         // request to that server instead, keeping the path and query: the local stand-in server.
         HttpUrl.parse(System.getProperty("fines.api.base", ""))?.let { httpBuilder?.scheme(it.scheme())?.host(it.host())?.port(it.port()) }
@@ -61,8 +61,7 @@ object FineHttpClient {
             httpBuilder.addQueryParameter(key, getValues[key].toString())
         }
 
-        val url = httpBuilder.build()
-        val requestBuilder = Request.Builder().url(url)
+        val requestBuilder = Request.Builder().url(httpBuilder.build())
         // With a body the request is a JSON POST; without one it is a GET.
         if (body != null) {
             requestBuilder.post(RequestBody.create(jsonMediaType, body))
