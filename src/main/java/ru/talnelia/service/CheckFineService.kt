@@ -96,7 +96,7 @@ class CheckFineService : JobIntentService(), FineQueryManager.FineObserver {
         if (DEBUG) Timber.e("onParseException retryCount:${retryCount}")
         val map = HashMap<String, Any>(1)
         map["error"] = 4
-        return JSONObject(map as Map<*, *>)
+        return JSONObject(map)
     }
 
     override fun onSuccess(params: Map<String, Any?>, jsonObject: JSONObject?) {
