@@ -27,7 +27,7 @@ public final class ReceiverComponent implements ReceiverInjector {
         return new ReceiverBuilder();
     }
 
-    private ConnectionChangeReceiver injectConnectionReceiver(ConnectionChangeReceiver instance) {
+    private ConnectionChangeReceiver injectConnectionChangeReceiver(ConnectionChangeReceiver instance) {
         ConnectionChangeReceiverInjector.injectGarageService(
                 instance,
                 Preconditions.checkNotNull(appComponent.getGarageService(), "Cannot return null from a non-@Nullable component method"));
@@ -49,7 +49,7 @@ public final class ReceiverComponent implements ReceiverInjector {
         return instance;
     }
 
-    private FinesFirebaseMessagingService injectMessagingService(FinesFirebaseMessagingService instance) {
+    private FinesFirebaseMessagingService injectFinesFirebaseMessagingService(FinesFirebaseMessagingService instance) {
         FinesFirebaseMessagingServiceMembersInjector.injectMessageHandler(
                 instance,
                 Preconditions.checkNotNull(appComponent.getFcmHelper(), "Cannot return null from a non-@Nullable component method"));
@@ -60,7 +60,7 @@ public final class ReceiverComponent implements ReceiverInjector {
      * Fields are set in this order. A null from getAutoPayRunner or getGarageService throws and stops
      * before the remaining fields are set.
      */
-    private InstanceIdUpdateService injectInstanceIdService(InstanceIdUpdateService instance) {
+    private InstanceIdUpdateService injectInstanceIdUpdateService(InstanceIdUpdateService instance) {
         InstanceIdUpdateServiceMembersInjector.injectAutoPayRunner(
                 instance,
                 Preconditions.checkNotNull(appComponent.getAutoPayRunner(), "Cannot return null from a non-@Nullable component method"));
@@ -77,7 +77,7 @@ public final class ReceiverComponent implements ReceiverInjector {
 
     @Override
     public void inject(ConnectionChangeReceiver instance) {
-        injectConnectionReceiver(instance);
+        injectConnectionChangeReceiver(instance);
     }
 
     @Override
@@ -87,12 +87,12 @@ public final class ReceiverComponent implements ReceiverInjector {
 
     @Override
     public void inject(FinesFirebaseMessagingService instance) {
-        injectMessagingService(instance);
+        injectFinesFirebaseMessagingService(instance);
     }
 
     @Override
     public void inject(InstanceIdUpdateService instance) {
-        injectInstanceIdService(instance);
+        injectInstanceIdUpdateService(instance);
     }
 
     /**
