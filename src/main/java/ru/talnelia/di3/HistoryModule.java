@@ -12,9 +12,9 @@ public class HistoryModule
 	/**
 	 * Each call builds a new HistoryDetailPresenter from the transaction-check and pay-remove loaders.
 	 */
-	HistoryDetailPresenter provideHistoryDetailPresenter(TransactionCheckLoader txLoader, PayRemoveLoader payLoader)
+	HistoryDetailPresenter provideHistoryDetailPresenter(TransactionCheckLoader txLoader, PayRemoveLoader payRemoveLoader)
 	{
-		return new HistoryDetailPresenter(txLoader, payLoader);
+		return new HistoryDetailPresenter(txLoader, payRemoveLoader);
 	}
 
 	/**
