@@ -32,7 +32,7 @@ import ru.talnelia.dateutil.DateUtils;
 import ru.talnelia.typography.RubleFormatter;
 
 /**
- * Rows come from getVisibleItems(), which returns visibleItems when showHidden is set and items
+ * Rows come from getVisibleItems(), which returns visibleItems when filterHidden is set and items
  * otherwise. Counting, binding, clicks and swipes all index into that same list, so positions stay
  * consistent.
  */
@@ -45,7 +45,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
     private FineActionListener actionListener;
     private float startMargin;
     private float endMargin;
-    private boolean showHidden;
+    private boolean filterHidden;
     FineFactory fineStore;
 
     /**
@@ -120,10 +120,10 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
         }
     }
 
-    public FineListAdapter(Context context, ArrayList<FineItem> objects, FineActionListener fineActionListener, boolean showHidden, FineFactory fineFactory) {
+    public FineListAdapter(Context context, ArrayList<FineItem> objects, FineActionListener fineActionListener, boolean filterHidden, FineFactory fineFactory) {
         this.swipeTextPaint = new Paint();
         this.context = context;
-        this.showHidden = showHidden;
+        this.filterHidden = filterHidden;
         this.items = objects;
         this.fineStore = fineFactory;
         // Must come after items and fineStore are assigned, because buildVisibleItems reads both.
@@ -233,23 +233,23 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
         if (dX < 0 && isCurrentlyActive) {
             View itemView = viewHolder.itemView;
             // Division happens in int before widening, so an odd height rounds down: 101 gives 50.
-            float height = itemView.getHeight() / 2;
+            float halfHeight = itemView.getHeight() / 2;
             float halfWidth = recyclerView.getWidth() / 2;
             float x = itemView.getRight() + startMargin + dX;
             // Keeps the hint from moving left of the list's middle. With width 1080, right 1080,
             // startMargin 32 and dX -300, x is 812; with dX -700 it would be 412, so it is clamped
             // to 540.
             x = Math.max(halfWidth, x);
-            float y = itemView.getTop() + height;
+            float y = itemView.getTop() + halfHeight;
 
             c.drawText(viewHolder.leftSwipeText, x, y, swipeTextPaint);
         } else if (dX > 0 && isCurrentlyActive) {
             View itemView = viewHolder.itemView;
-            float height = itemView.getHeight() / 2;
+            float halfHeight = itemView.getHeight() / 2;
             // Places the text's right edge endMargin left of the row's moved left edge. With left
             // 0, endMargin 32, dX 300 and text width 150, x is 118 and the text ends at 268.
             float x = itemView.getLeft() - endMargin + dX - swipeTextPaint.measureText(viewHolder.rightSwipeText);
-            float y = itemView.getTop() + height;
+            float y = itemView.getTop() + halfHeight;
 
             c.drawText(viewHolder.rightSwipeText, x, y, swipeTextPaint);
         }
@@ -257,7 +257,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
 
     /**
      * Returns {result, position}. The result is 1 when a record built with createFine(item, 2) was
-     * added, 2 when one was removed, and 3 for any direction other than 4, in which case nothing
+     * added, 2 when one was removed, and 3 for any direction other than LEFT, in which case nothing
      * changes.
      */
     public int[] handleSwipe(int direction, int position) {
@@ -272,7 +272,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
         if (direction == ItemTouchHelper.LEFT) { // swipe to the left
             // Here the row leaves visibleItems before the record is added, so the row disappears
             // from the list.
-            if (this.showHidden) {
+            if (this.filterHidden) {
                 visibleItems.remove(position);
 
                 fineStore.addFine(fineStore.createFine(fineItem, 2));
@@ -326,7 +326,7 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
      * both the count and the lookups.
      */
     public ArrayList<FineItem> getVisibleItems() {
-        if (this.showHidden) {
+        if (this.filterHidden) {
             return this.visibleItems;
         }
 
@@ -347,9 +347,9 @@ public class FineListAdapter extends RecyclerView.Adapter<FineListAdapter.FineVi
 
         fineStore.addFine(fineStore.createFine(fineItem, 1));
 
-        // Without showHidden the row is removed from the caller's items list, and visibleItems is
+        // Without filterHidden the row is removed from the caller's items list, and visibleItems is
         // rebuilt to match.
-        if (this.showHidden) {
+        if (this.filterHidden) {
             this.visibleItems.remove(position);
         } else {
             this.items.remove(position);

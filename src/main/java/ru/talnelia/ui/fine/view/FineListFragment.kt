@@ -90,7 +90,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     private var initParams: Map<String, Any>? = null
     private var cachedJson:JSONObject? = null
     private var cachedTime: Long = 0
-    private var showHidden: Boolean = false
+    private var filterHidden: Boolean = false
     private val touchHelper by lazy { ItemTouchHelper(createItemTouchCallback()) }
 
     init {
@@ -379,8 +379,8 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         amountView = view.findViewById(R.id.tv_amount)!!
         payAllButton = view.findViewById(R.id.btn_pay_all)!!
         subButtonsView = view.findViewById(R.id.ll_fines_sub_buttons)!!
-        // The show-hidden choice is read from preferences here and written back in onDestroyView.
-        showHidden = Preferences.isFilter()
+        // The filter-hidden choice is read from preferences here and written back in onDestroyView.
+        filterHidden = Preferences.isFilter()
     }
 
     private fun fillData(jsonObject: JSONObject?) {
@@ -426,7 +426,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
         }
         // A new adapter is made on every fill, so hidden-state changes from earlier swipes are
         // read again from fineFactory.
-        adapter = FineListAdapter(context!!, list, adapterListener, showHidden, fineFactory)
+        adapter = FineListAdapter(context!!, list, adapterListener, filterHidden, fineFactory)
         recyclerView.adapter = adapter
         // attach swipe helper (one per fragment: attaching it to the same list again does nothing)
         touchHelper.attachToRecyclerView(recyclerView)
@@ -484,7 +484,7 @@ class FineListFragment : BaseGarageFragment(), FineQueryManager.FineObserver,
     override fun onDestroyView() {
         super.onDestroyView()
         progressBar = null
-        Preferences.setFilter(showHidden)
+        Preferences.setFilter(filterHidden)
     }
 
     override fun onError(params: Map<String, Any?>, throwable: Throwable) {
