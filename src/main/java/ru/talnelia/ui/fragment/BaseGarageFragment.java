@@ -91,7 +91,7 @@ public abstract class BaseGarageFragment extends Fragment implements MessageView
      * Nothing is stored unless garageObject is non-null and findSubId returns a value above 0. A
      * vehicle type selects the car id and anything else the driver id.
      */
-    protected void updateFineStatus(GarageHelper helper, GarageObject garageObject) {
+    protected void saveLastSearch(GarageHelper helper, GarageObject garageObject) {
         if (garageObject != null) {
             int garageSubId = helper.findSubId(garageObject);
             if (garageSubId > 0) {

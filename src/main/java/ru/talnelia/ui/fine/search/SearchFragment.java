@@ -131,8 +131,8 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
         } else {
             id = Preferences.getLastSearchDriverId();
         }
-        // Id 0 means nothing is remembered, so the last entry of that type is taken and its status
-        // applied here. An entry found by id is applied later, in selectGarage.
+        // Id 0 means nothing is remembered, so the last entry of that type is taken and saved as
+        // the last search here. An entry found by id is saved later, in selectGarage.
         if (id == 0) {
             List<GarageObject> list = garageHelper.getByType(type);
             if (list != null && !list.isEmpty()) {
@@ -293,13 +293,13 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
 
     /**
      * An entry not yet saved (sub_id 0) is rebuilt from the form data, with the type taken from
-     * that data, before its fine status is updated.
+     * that data, before it is saved as the last search.
      */
     private void applyGarage(HashMap<String, Object> data, GarageObject garageObject) {
         if (garageObject.getSub_id() == 0 && data != null) {
             garageObject = GarageMapper.toGarageObject(data, GarageHelper.typeOf(data));
         }
-        updateFineStatus(garageHelper, garageObject);
+        saveLastSearch(garageHelper, garageObject);
     }
 
     /**
@@ -403,8 +403,8 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     }
 
     /**
-     * Runs on a search click. A failed cache save disables search. For "post" and "uin" nothing
-     * more happens here.
+     * Runs on a search click. When the fine list cannot be opened, search is disabled. For "post"
+     * and "uin" nothing more happens here.
      */
     @Override
     public void refreshData() {
@@ -654,9 +654,9 @@ public class SearchFragment extends BaseGarageFragment implements GarageItemFrag
     @Override
     public void onPause() {
         super.onPause();
-        // Refreshes the fine status of the current page's entry, or of null when no page exists.
+        // Saves the current page's entry as the last search, or nothing when no page exists.
         GarageObject garageObject = findSelectedGarage();
-        updateFineStatus(garageHelper, garageObject);
+        saveLastSearch(garageHelper, garageObject);
     }
 
     @Override

@@ -193,12 +193,12 @@ class GarageListFragment : BaseGarageFragment() {
         saveToGarage(mGarageHelper, searchParams, filterType!!)
 
         if (DEBUG) Timber.w("search garageObject:$garageObject")
-        // A sub_id of 0 makes the status update use an object rebuilt from the search parameters
-        // instead of the stored one.
+        // A sub_id of 0 makes the saved last search use an object rebuilt from the search
+        // parameters instead of the stored one.
         if (garageObject.sub_id == 0) {
             garageObject = GarageMapper.toGarageObject(searchParams, filterType)
         }
-        updateFineStatus(mGarageHelper, garageObject)
+        saveLastSearch(mGarageHelper, garageObject)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
