@@ -208,10 +208,10 @@ public class HistoryFragment extends BaseGarageFragment implements HistoryView {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Refresh runs the payAll flow rather than a plain reload. Other items go to the host
+        // Refresh runs the history sync rather than a plain reload. Other items go to the host
         // activity.
         if (id == R.id.action_refresh) {
-            presenter.payAll();
+            presenter.syncHistory();
             return true;
         } else {
             return getActivity().onOptionsItemSelected(item);

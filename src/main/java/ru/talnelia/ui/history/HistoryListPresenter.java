@@ -7,7 +7,7 @@ import ru.talnelia.payment.PayHistoryService;
 import ru.talnelia.prefs.Preferences;
 
 /**
- * Loads the payment history and runs the payAll flow triggered from the refresh action.
+ * Loads the payment history and runs the history sync triggered from the refresh action.
  */
 public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickListener> {
 
@@ -34,15 +34,15 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
     /**
      * Fetches the current user's payment items. A null or empty result only hides the progress.
      */
-    public void payAll() {
+    public void syncHistory() {
         getView().showProgress();
         paymentService.fetchPaymentItems(Preferences.getFcmToken(),
             paymentItems -> {
                 getView().hideProgress();
                 // The check and the send both start here without waiting for each other.
                 if (paymentItems != null && !paymentItems.isEmpty()) {
-                    retryPayment(paymentItems, paymentService, 0);
-                    payItems(paymentItems, paymentService);
+                    markReceived(paymentItems, paymentService, 0);
+                    saveItems(paymentItems, paymentService);
                 }
             },
             e -> {
@@ -52,11 +52,11 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
         );
     }
 
-    private void payItems(final PaymentItems paymentItems, final PayHistoryService paymentService) {
+    private void saveItems(final PaymentItems paymentItems, final PayHistoryService paymentService) {
         paymentService.savePayments(paymentItems, false,
-            amount -> {
-                // Only a positive sent amount reloads the list; zero or less leaves it as it is.
-                if (amount > 0) {
+            savedCount -> {
+                // Only a positive saved count reloads the list; zero or less leaves it as it is.
+                if (savedCount > 0) {
                     getView().showProgress();
                     loadHistory();
                 }
@@ -70,15 +70,15 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
 
     /**
      * The check uses the highest item id and the current user id. tryCount starts at 0 from
-     * payAll.
+     * syncHistory.
      */
-    private void retryPayment(final PaymentItems paymentItems, final PayHistoryService paymentService, final int tryCount){
+    private void markReceived(final PaymentItems paymentItems, final PayHistoryService paymentService, final int tryCount){
 
         paymentService.markHistoryReceived(Preferences.getFcmToken(), paymentItems.getMaxId(),
             result -> {
                 // a failed check is retried once
                 if (!result && tryCount < 1) {
-                    retryPayment(paymentItems, paymentService, tryCount + 1);
+                    markReceived(paymentItems, paymentService, tryCount + 1);
                 }
             },
             e -> {
