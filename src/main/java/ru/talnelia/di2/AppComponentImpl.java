@@ -134,7 +134,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     private ListToPayFragment injectListToPayFragmentDependencies(ListToPayFragment listToPayFragment) {
-        ListToPayFragmentMembersInjector.injectAutoPayController(listToPayFragment, garageServiceProvider.get());
+        ListToPayFragmentMembersInjector.injectGarageService(listToPayFragment, garageServiceProvider.get());
         return listToPayFragment;
     }
 

@@ -40,7 +40,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 	 * Package-private so ListToPayFragmentMembersInjector can assign it. It is filled during
 	 * injection in onCreate() and used when the auto-pay checkbox is applied.
 	 */
-	ru.talnelia.account.GarageService autoPayController;
+	ru.talnelia.account.GarageService garageService;
 
 	private TextView postNumberTextView, documentTextView, carNumberTextView, carRegionTextView, totalAmountTextView;
 	private View amountContainer, carNumberContainer, documentContainer, postNumberContainer;
@@ -210,7 +210,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 								&& autoPayCheckBox.isChecked()) {
 							Preferences.setAutopayEnabled(true);
 							Preferences.setAutopaySuggestionDisabled(true);
-							autoPayController.syncGarage();
+							garageService.syncGarage();
 						}
 					}
 				}
@@ -228,7 +228,7 @@ public class ListToPayFragment extends BaseGarageFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					Preferences.setAutopayEnabled(isChecked);
-					autoPayController.syncGarage();
+					garageService.syncGarage();
 				}
 			});
 		}

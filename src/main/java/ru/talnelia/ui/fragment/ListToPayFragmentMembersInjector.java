@@ -4,8 +4,8 @@ public final class ListToPayFragmentMembersInjector {
   /**
    * Writes the package-private field directly, with no check for null.
    */
-  public static void injectAutoPayController(
-      ListToPayFragment instance, ru.talnelia.account.GarageService autoPayController) {
-    instance.autoPayController = autoPayController;
+  public static void injectGarageService(
+      ListToPayFragment instance, ru.talnelia.account.GarageService garageService) {
+    instance.garageService = garageService;
   }
 }
