@@ -150,7 +150,7 @@ public class PaymentTest {
         ActivityController<PayActivity> controller = checkScreen(doc, last, first, middle, leaveOut);
         PayActivity pay = controller.get();
         view(fragment(pay, VerifyPayInfoFragment.Companion.getFragmentTag()), R.id.btn_pay_card).performClick();
-        TestProcess.await(() -> fragment(pay, PaymentWebFragment.TAG2) != null);
+        TestProcess.await(() -> fragment(pay, PaymentWebFragment.TAG) != null);
         return controller;
     }
 
@@ -169,7 +169,7 @@ public class PaymentTest {
 
     /** Opens the stand-in's payment page as the WebView would and follows it to its result URL. */
     static String followPaymentPage(PayActivity pay) throws Exception {
-        WebView web = (WebView) view(fragment(pay, PaymentWebFragment.TAG2), R.id.webView);
+        WebView web = (WebView) view(fragment(pay, PaymentWebFragment.TAG), R.id.webView);
         String page;
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -205,7 +205,7 @@ public class PaymentTest {
         String result = followPaymentPage(pay);
         assertTrue(result, result.startsWith("http://p0.payresult.example/result/ok.php"));
 
-        Fragment web = fragment(pay, PaymentWebFragment.TAG2);
+        Fragment web = fragment(pay, PaymentWebFragment.TAG);
         TestProcess.await(() -> web.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag()) != null);
         Fragment receipts = web.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag());
         ViewGroup frames = (ViewGroup) view(receipts, R.id.receipts_frame);
@@ -242,7 +242,7 @@ public class PaymentTest {
         // Killed on the result screen and restored: the form loads its page again and ends on the ok page.
         pay = restoredAfterProcessDeath(controller);
         assertEquals(result, followPaymentPage(pay));
-        Fragment restoredWeb = fragment(pay, PaymentWebFragment.TAG2);
+        Fragment restoredWeb = fragment(pay, PaymentWebFragment.TAG);
         TestProcess.await(() -> {
             Fragment shown = restoredWeb.getChildFragmentManager().findFragmentByTag(ReceiptsFragment.Companion.getFragmentTag());
             return shown.getView() != null && ((ViewGroup) view(shown, R.id.receipts_frame)).getChildCount() == 1;
@@ -269,7 +269,7 @@ public class PaymentTest {
         view(verify, R.id.btn_pay_google).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the sheet ends cancelled: nothing is sent", sent, server.transactions().length());
-        assertNull(fragment(pay, PaymentWebFragment.TAG2));
+        assertNull(fragment(pay, PaymentWebFragment.TAG));
     }
 
     @Test

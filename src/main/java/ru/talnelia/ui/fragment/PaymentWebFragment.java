@@ -27,7 +27,7 @@ import ru.talnelia.ui.web.WebViewFragment;
  */
 public class PaymentWebFragment extends WebViewFragment {
 
-	public static final String TAG2 = PaymentWebFragment.class.getSimpleName();
+	public static final String TAG = PaymentWebFragment.class.getSimpleName();
 	private IPayFragmentsController paymentController;
 
 	/**

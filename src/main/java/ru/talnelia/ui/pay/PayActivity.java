@@ -230,7 +230,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     private void showResultFragment(String formUrl, ArrayList<PayObject> items) {
         Fragment f = PaymentWebFragment.newInstance(formUrl, items, "http://p0.payresult.example/result/ok.php", "http://p0.payresult.example/result/error.php");
 
-        showFragment(f, f.getArguments(), PaymentWebFragment.TAG2, false);
+        showFragment(f, f.getArguments(), PaymentWebFragment.TAG, false);
     }
 
     private void showPaymentDataError(int code) {
