@@ -134,7 +134,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * Uses the "extra_go" garage object from the launching intent. If that extra is absent, null
      * is passed on.
      */
-    private void sendCheckFineBroadcast() {
+    private void startFineCheck() {
         Intent i = this.getIntent();
         GarageObject go = i.getParcelableExtra("extra_go");
 
@@ -227,7 +227,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     /**
      * The two fixed addresses are passed as the success and error result pages for the form.
      */
-    private void showResultFragment(String formUrl, ArrayList<PayObject> items) {
+    private void showPaymentForm(String formUrl, ArrayList<PayObject> items) {
         Fragment f = PaymentWebFragment.newInstance(formUrl, items, "http://p0.payresult.example/result/ok.php", "http://p0.payresult.example/result/error.php");
 
         showFragment(f, f.getArguments(), PaymentWebFragment.TAG, false);
@@ -258,7 +258,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
     @Override
     public void onPaymentResultUrl(String resultUrl, ArrayList<PayObject> items) {
         saveResultUrl(resultUrl, items);
-        sendCheckFineBroadcast();
+        startFineCheck();
     }
 
     /**
@@ -280,7 +280,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
             final JSONObject data = response.getJSONObject("data");
 
             if (result.equals("ok")) {
-                showPaymentResult((Map) params, data);
+                showPaymentSummary((Map) params, data);
 
             } else if (result.equals("error")) {
 
@@ -351,7 +351,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
                     // Saved before the form opens, so the attempt is in history even if the form
                     // never reports back.
                     saveResultUrl("", history);
-                    showResultFragment(url, history);
+                    showPaymentForm(url, history);
                     return;
                 }
 
@@ -362,7 +362,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
             } else if ("1".equals(errorCode)) {
                 errorId = R.string.error_in_progress;
 
-            } else if (String.valueOf(3).equals(errorCode)) {
+            } else if ("3".equals(errorCode)) {
                 errorId = R.string.error_3;
 
             } else {
@@ -377,7 +377,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
      * Passes results through this activity's intent ("extra_p", "extra_d") rather than fragment
      * arguments. params must be Serializable, or the cast throws.
      */
-    public void showPaymentResult(Map<String, Object> params, JSONObject data) {
+    public void showPaymentSummary(Map<String, Object> params, JSONObject data) {
         getIntent().putExtra("extra_p", (Serializable) params);
         getIntent().putExtra("extra_d", data.toString());
 
@@ -389,7 +389,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
         final Bundle bundle = new Bundle();
         bundle.putParcelable("extra_go", go);
         bundle.putParcelableArrayList("extra_l", fines);
-        // showPaymentResult hands the intent's extras on, so the summary gets the chosen fines.
+        // showPaymentSummary hands the intent's extras on, so the summary gets the chosen fines.
         getIntent().putExtra("extra_l", fines);
         this.showFragment(BillingAddressFragment.newInstance(), bundle, BillingAddressFragment.TAG, false);
     }
@@ -417,8 +417,7 @@ public class PayActivity extends BaseNavigationActivity implements IPayFragments
                 pendingPayment.put("payer", payer);
                 pendingPayment.put("data", data);
 
-                String sumStr = data.optString("sumWithFee");
-                requestGooglePayment(sumStr);
+                requestGooglePayment(data.optString("sumWithFee"));
             }
             break;
 
