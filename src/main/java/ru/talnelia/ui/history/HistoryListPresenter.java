@@ -39,7 +39,7 @@ public class HistoryListPresenter extends BasePresenter<HistoryView, PayClickLis
         paymentService.fetchPaymentItems(Preferences.getFcmToken(),
             paymentItems -> {
                 getView().hideProgress();
-                // The check and the send both start here without waiting for each other.
+                // The check and the save both start here without waiting for each other.
                 if (paymentItems != null && !paymentItems.isEmpty()) {
                     markReceived(paymentItems, paymentService, 0);
                     saveItems(paymentItems, paymentService);
