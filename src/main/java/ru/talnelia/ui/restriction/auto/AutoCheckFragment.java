@@ -33,13 +33,13 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
      * Passes this fragment as the ToggleView, so the result screen can disable the check button
      * while loading and re-enable it afterwards.
      */
-    private void showResult(String plate) {
+    private void showResult(String vin) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit,
                 R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit);
-        fragmentTransaction.replace(R.id.result_fragment, AutoResultFragment.newInstance(plate, this), AutoResultFragment.TAG);
+        fragmentTransaction.replace(R.id.result_fragment, AutoResultFragment.newInstance(vin, this), AutoResultFragment.TAG);
         fragmentTransaction.commit();
     }
 
@@ -63,7 +63,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
 
     @Override
     public void refreshData() {
-        showResult(getPlate());
+        showResult(getVin());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
     protected void refreshValidation() {
         // The button is enabled only from five raw characters up: 4 characters disable it, 5
         // enable it.
-        boolean filled = getPlate().length() >= 5;
+        boolean filled = getVin().length() >= 5;
         setChecked(filled);
     }
 
@@ -108,9 +108,9 @@ public class AutoCheckFragment extends GarageItemFragment implements ToggleView 
     }
 
     /**
-     * Raw text of vinEdit. This is also the plate handed to the result screen.
+     * Raw text of vinEdit. This is also the VIN handed to the result screen.
      */
-    public String getPlate() {
+    public String getVin() {
         return vinEdit.getTextWithoutSpaces();
     }
 }

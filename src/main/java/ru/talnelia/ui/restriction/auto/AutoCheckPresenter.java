@@ -5,7 +5,7 @@ import ru.talnelia.auto.cache.AutoSource;
 
 public class AutoCheckPresenter extends BasePresenter<AutoResultView, Object> {
 
-    private String plate;
+    private String vin;
 
     private final AutoSource service;
 
@@ -13,18 +13,18 @@ public class AutoCheckPresenter extends BasePresenter<AutoResultView, Object> {
         this.service = service;
     }
 
-    public void setPlate(String plate) {
-        this.plate = plate;
+    public void setVin(String vin) {
+        this.vin = vin;
     }
 
     @Override
     public void start() {
-        // Without a plate nothing is fetched and the loading state is never shown.
-        if(plate == null) return;
+        // Without a VIN nothing is fetched and the loading state is never shown.
+        if(vin == null) return;
         getView().showLoading();
         // Both callbacks hide loading before reporting, so the check button comes back after a
         // success and after an error.
-        service.execute(plate, response -> {
+        service.execute(vin, response -> {
             getView().hideLoading();
             getView().showResult(response);
         }, error -> {

@@ -22,14 +22,14 @@ import ru.talnelia.ui.fragment.BaseGarageFragment;
 import ru.talnelia.ui.widget.MyRecyclerView;
 
 /**
- * Shows one plate check: a progress bar while fetching, then an error toast, an empty notice or
+ * Shows one VIN check: a progress bar while fetching, then an error toast, an empty notice or
  * the list of items.
  */
 public class AutoResultFragment extends BaseGarageFragment implements AutoResultView {
 
     public static final String TAG = AutoResultFragment.class.getSimpleName();
 
-    private String plate;
+    private String vin;
     private ToggleView listener;
 
     private TextView attentionText;
@@ -45,12 +45,12 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
     }
 
     /**
-     * Sets the plate to check and the view whose button is toggled during loading. The listener
+     * Sets the VIN to check and the view whose button is toggled during loading. The listener
      * may be null.
      */
-    public static AutoResultFragment newInstance(String plate, ToggleView listener) {
+    public static AutoResultFragment newInstance(String vin, ToggleView listener) {
         AutoResultFragment resultFragment = new AutoResultFragment();
-        resultFragment.plate = plate;
+        resultFragment.vin = vin;
         resultFragment.listener = listener;
         return resultFragment;
     }
@@ -162,7 +162,7 @@ public class AutoResultFragment extends BaseGarageFragment implements AutoResult
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A null plate makes the presenter's start return without fetching.
-        presenter.setPlate(plate);
+        // A null VIN makes the presenter's start return without fetching.
+        presenter.setVin(vin);
     }
 }
