@@ -37,13 +37,13 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
      * Passes this fragment as the ToggleView, so the result screen can disable the check button
      * during a fetch.
      */
-    private void showResult(String series, String number) {
+    private void showResult(String document, String date) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit,
                 R.anim.slide_bottom_enter,
                 R.anim.slide_bottom_exit);
-        fragmentTransaction.replace(R.id.result_fragment, DriverResultFragment.newInstance(series, number, this), DriverResultFragment.TAG);
+        fragmentTransaction.replace(R.id.result_fragment, DriverResultFragment.newInstance(document, date, this), DriverResultFragment.TAG);
         fragmentTransaction.commit();
     }
 
@@ -68,7 +68,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
     }
 
     private String getIsoDate() {
-        // The same date as year-month-day, e.g. "1990-03-05". This is the form sent as the number
+        // The same date as year-month-day, e.g. "1990-03-05". This is the form sent as the date
         // credential.
         return String.format("%s-%s-%s", yearEdit.getTextWithoutSpaces(), monthEdit.getTextWithoutSpaces(), dateEdit.getTextWithoutSpaces());
     }
@@ -99,7 +99,7 @@ public class DriverCheckFragment extends GarageItemFragment implements DatePicke
 
     @Override
     public void refreshData() {
-        // The raw document becomes the series and the year-month-day date becomes the number.
+        // The raw document and the year-month-day date are the two credentials.
         showResult(getDriverDocument(), getIsoDate());
     }
 

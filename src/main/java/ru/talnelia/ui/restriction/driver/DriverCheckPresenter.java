@@ -6,28 +6,28 @@ import ru.talnelia.driver.cache.DriverSource;
 public class DriverCheckPresenter extends BasePresenter<DriverResultView, Object> {
 
     private final DriverSource service;
-    private String series;
-    private String number;
+    private String document;
+    private String date;
 
     public DriverCheckPresenter(DriverSource service) {
         this.service = service;
     }
 
-    public void setCredentials(String series, String number) {
-        this.series = series;
-        this.number = number;
+    public void setCredentials(String document, String date) {
+        this.document = document;
+        this.date = date;
     }
 
     @Override
     public void start() {
         // Both credentials are required. If either is null, nothing is fetched and loading is
         // never shown.
-        if(series == null || number == null) return;
+        if(document == null || date == null) return;
 
         getView().showLoading();
-        // Series and number go in that order. Both callbacks call hideLoading before reporting the
+        // Document and date go in that order. Both callbacks call hideLoading before reporting the
         // result or the error.
-        service.execute(new String[]{series, number}, response -> {
+        service.execute(new String[]{document, date}, response -> {
             getView().hideLoading();
             getView().showResult(response);
         }, error -> {

@@ -29,8 +29,8 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
 
     public static final String TAG = DriverResultFragment.class.getSimpleName();
 
-    private String series;
-    private String number;
+    private String document;
+    private String date;
     private ToggleView listener;
 
     private View infoView;
@@ -49,13 +49,13 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     }
 
     /**
-     * series and number are the credentials later handed to the presenter. The listener may be
+     * document and date are the credentials later handed to the presenter. The listener may be
      * null.
      */
-    public static DriverResultFragment newInstance(String series, String number, ToggleView listener) {
+    public static DriverResultFragment newInstance(String document, String date, ToggleView listener) {
         DriverResultFragment resultFragment = new DriverResultFragment();
-        resultFragment.series = series;
-        resultFragment.number = number;
+        resultFragment.document = document;
+        resultFragment.date = date;
         resultFragment.listener = listener;
         return resultFragment;
     }
@@ -177,7 +177,7 @@ public class DriverResultFragment extends BaseGarageFragment implements DriverRe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A null series or number makes the presenter's start return without fetching.
-        presenter.setCredentials(series, number);
+        // A null document or date makes the presenter's start return without fetching.
+        presenter.setCredentials(document, date);
     }
 }
