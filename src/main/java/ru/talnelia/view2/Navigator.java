@@ -142,7 +142,7 @@ public class Navigator {
      * Null paths, directories and unreadable files are rejected before any read starts. The data
      * types found in the file decide whether the selection dialog is shown at all.
      */
-    private void importFile(final AppCompatActivity activity, final File filePath, final String filterMimeType) {
+    private void importFile(final AppCompatActivity activity, final File filePath, final String mediaDirPathname) {
 
         if (filePath == null || filePath.isDirectory() || !filePath.canRead()) {
             showMessageOnCurrentFragment(activity, R.string.error_import_bad_file);
@@ -159,7 +159,7 @@ public class Navigator {
                     if (dataTypes.isEmpty()) {
                         showMessageOnCurrentFragment(activity, R.string.error_import_no_items);
                     } else {
-                        importSelectedTypes(activity, dataTypes, filePath, filterMimeType);
+                        importSelectedTypes(activity, dataTypes, filePath, mediaDirPathname);
                     }
                 }, e -> showMessageOnCurrentFragment(activity, R.string.error_import));
     }
@@ -183,7 +183,7 @@ public class Navigator {
     }
 
     private void importSelectedTypes(final AppCompatActivity activity, Set<DataType> dataTypes,
-                                     final File file, final String mimeFilter) {
+                                     final File file, final String mediaDirPathname) {
 
         // The read in importFile finishes later, so the activity may be finishing by then. In that
         // case no dialog is shown.
@@ -208,8 +208,8 @@ public class Navigator {
                         }
 
                         // Only the types the user picked are imported, from the same file and with
-                        // the same mime filter.
-                        DataCache.importFromFile((Set<DataType>) arg, file, mimeFilter)
+                        // the same media directory.
+                        DataCache.importFromFile((Set<DataType>) arg, file, mediaDirPathname)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(importedDataTypes -> {
@@ -251,13 +251,11 @@ public class Navigator {
         // then ".jpg". Two captures in the same second therefore still get distinct files.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName, /* prefix */
                 ".jpg", /* suffix */
                 new File(context.getExternalCacheDir(), "")
         );
-
-        return image;
     }
 
     /**
@@ -419,7 +417,7 @@ public class Navigator {
                 (FileExplorerType) data.getSerializableExtra("extra_fe");
         Set<DataType> dataTypes = (Set<DataType>) data.getSerializableExtra("extra_d");
         File filePath = (File) data.getSerializableExtra("extra_fp");
-        String filterMimeType = data.getStringExtra("extra_mp");
+        String mediaDirPathname = data.getStringExtra("extra_mp");
 
         switch (explorerType) {
             case EXPORT:
@@ -427,18 +425,18 @@ public class Navigator {
                 break;
 
             case IMPORT:
-                importFile(activity, filePath, filterMimeType);
+                importFile(activity, filePath, mediaDirPathname);
                 break;
         }
     }
 
-    public void openFileExplorer(AppCompatActivity activity, String filterMimeType) {
+    public void openFileExplorer(AppCompatActivity activity, String mediaDirPathname) {
         activity.startActivityForResult(
-                FileExplorerActivity.Companion.createImportIntent(activity, null, filterMimeType),
+                FileExplorerActivity.Companion.createImportIntent(activity, null, mediaDirPathname),
                 209);
     }
 
-    public void showMessageDialog(
+    public void showShareDialog(
             FragmentTransaction transaction, String message) {
 
         ShareDialogFragment.newInstance(message).show(transaction, ShareDialogFragment.TAG);

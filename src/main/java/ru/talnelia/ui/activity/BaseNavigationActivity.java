@@ -243,7 +243,7 @@ public abstract class BaseNavigationActivity extends BaseFragmentActivity
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.addToBackStack(null);
 
-                    navigator.showMessageDialog(transaction, text);
+                    navigator.showShareDialog(transaction, text);
                     break;
                 }
                 case R.id.nav_rate: {

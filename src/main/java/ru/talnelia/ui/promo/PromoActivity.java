@@ -85,7 +85,7 @@ public class PromoActivity extends BaseNavigationActivity implements PromoRouter
 					String shareText = String.format(getString(R.string.share_text), text);
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 					transaction.addToBackStack(null);
-					navigator.showMessageDialog(transaction, shareText);
+					navigator.showShareDialog(transaction, shareText);
 				}
 			}
 		}
