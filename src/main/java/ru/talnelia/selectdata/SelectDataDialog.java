@@ -79,10 +79,10 @@ public class SelectDataDialog extends BaseDialog {
      * Serializable fails with ClassCastException. showMerge decides whether the append row is
      * shown.
      */
-    public static Bundle newArguments(Serializable selection, boolean readOnly, boolean showMerge) {
+    public static Bundle newArguments(Serializable selection, boolean lockUnselected, boolean showMerge) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXTRA_D, selection);
-        bundle.putBoolean(EXTRA_F, readOnly);
+        bundle.putBoolean(EXTRA_F, lockUnselected);
         bundle.putBoolean(EXTRA_SA, showMerge);
         return bundle;
     }
@@ -100,11 +100,11 @@ public class SelectDataDialog extends BaseDialog {
 
     /**
      * Clears all three switches first, so only the types in selection end up checked. A row is
-     * hidden when DataCache has no handler for its type. With readOnly, the unchecked switches are
+     * hidden when DataCache has no handler for its type. With lockUnselected, the unchecked switches are
      * disabled and the checked ones stay enabled. Each setChecked fires checkedChangeListener,
      * which refreshes Next.
      */
-    private void applySelection(Set<DataType> selection, boolean readOnly) {
+    private void applySelection(Set<DataType> selection, boolean lockUnselected) {
         cbPreferences.setChecked(false);
         rlPreferences.setVisibility(DataCache.hasHandler(DataType.PREFERENCES) ? View.VISIBLE : View.GONE);
         cbGarage.setChecked(false);
@@ -114,19 +114,19 @@ public class SelectDataDialog extends BaseDialog {
 
         if (selection.contains(DataType.PREFERENCES)) {
             cbPreferences.setChecked(true);
-        } else if (readOnly) {
+        } else if (lockUnselected) {
             cbPreferences.setEnabled(false);
         }
 
         if (selection.contains(DataType.GARAGE)) {
             cbGarage.setChecked(true);
-        } else if (readOnly) {
+        } else if (lockUnselected) {
             cbGarage.setEnabled(false);
         }
 
         if (selection.contains(DataType.PAY_HISTORY)) {
             cbPayments.setChecked(true);
-        } else if (readOnly) {
+        } else if (lockUnselected) {
             cbPayments.setEnabled(false);
         }
     }
@@ -186,12 +186,12 @@ public class SelectDataDialog extends BaseDialog {
         // Null when no selection was passed; the switches then keep their defaults. Reading
         // rlAppendPayments below relies on onViewCreated having already found the views.
         Set<DataType> selection = (Set<DataType>) getArguments().getSerializable(EXTRA_D);
-        boolean readOnly = getArguments().getBoolean(EXTRA_F);
+        boolean lockUnselected = getArguments().getBoolean(EXTRA_F);
         boolean showMerge = getArguments().getBoolean(EXTRA_SA);
 
         rlAppendPayments.setVisibility(showMerge ? View.VISIBLE : View.GONE);
         if (selection != null) {
-            applySelection(selection, readOnly);
+            applySelection(selection, lockUnselected);
         }
     }
 }
