@@ -162,7 +162,7 @@ class GarageEditFragment : GarageItemFragment(),
         materialDialog.cancelable(true)
         materialDialog.title(res = R.string.close_label)
         materialDialog.message(res = R.string.close_without_saving_content)
-        materialDialog.positiveButton(res = R.string.yes, click = { presenter!!.cancelEdit() })
+        materialDialog.positiveButton(res = R.string.yes, click = { presenter!!.closeEditor() })
         materialDialog.negativeButton(res = R.string.no, click = EmptyDialogAction)
         materialDialog.show()
     }

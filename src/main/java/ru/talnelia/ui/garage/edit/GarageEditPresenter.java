@@ -126,7 +126,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 		addPendingPath(currentPath);
 		currentPath = null;
 		removePendingPath(record);
-		cancelEdit();
+		closeEditor();
 	}
 
 	private void removePendingPath(GarageObject record) {
@@ -154,7 +154,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 		pendingPaths.remove(currentPath);
 	}
 
-	public void cancelEdit() {
+	public void closeEditor() {
 		getView().discardChanges();
 		cleanPendingPaths();
 		getRouter().finishEditing();
@@ -162,7 +162,7 @@ public class GarageEditPresenter extends BasePresenter<GarageEditView, GarageEdi
 
 	public void handleCancel(boolean isModified) {
 		if (!isModified) {
-			cancelEdit();
+			closeEditor();
 		} else {
 			getView().showCloseDialog();
 		}
