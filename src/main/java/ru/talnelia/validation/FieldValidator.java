@@ -243,7 +243,7 @@ public class FieldValidator {
      * 5 to 17 upper-case Latin letters or digits. I, O and Q are not in the set, and lower case
      * does not match.
      */
-    public static final Pattern codePattern = Pattern.compile("[ABCDEFGHJKLMNPRSTUVWXYZ0-9]{5,17}");
+    public static final Pattern vinPattern = Pattern.compile("[ABCDEFGHJKLMNPRSTUVWXYZ0-9]{5,17}");
 
 
     /**

@@ -1333,7 +1333,7 @@ public abstract class GarageItemFragment extends BaseGarageFragment implements I
     }
 
     protected void setupVinField() {
-        final Pattern withinVinPattern = FieldValidator.codePattern;
+        final Pattern withinVinPattern = FieldValidator.vinPattern;
         vinEdit.disableSuggestions();
         vinEdit.setMaxLength(17);
         // setAllCaps needs API 14.
