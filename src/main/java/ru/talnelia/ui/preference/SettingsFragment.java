@@ -22,7 +22,6 @@ import ru.talnelia.click.ClickDelegate;
 import ru.talnelia.device.BuildFlags;
 import ru.talnelia.device.DeviceInfo;
 import ru.talnelia.db.table.GarageObject;
-import ru.talnelia.di2.AppComponent;
 import ru.talnelia.mvp.BasePresenter;
 import ru.talnelia.mvp.MessageView;
 import ru.talnelia.prefs.Preferences;
@@ -328,8 +327,7 @@ public class SettingsFragment extends BaseGarageFragment implements MessageView 
         super.onCreate(savedInstanceState);
 
         // garageService is null until this injection runs.
-        AppComponent component = getAppComponent().get();
-        component.injectSettingsFragment(this);
+        getAppComponent().get().injectSettingsFragment(this);
     }
 
     @Override
